@@ -1,0 +1,138 @@
+package app.editor.tabs;
+
+import androidx.lifecycle.ViewModel;
+
+import com.evrovex.puzzle.model.editor.TemplateModel;
+import com.evrovex.puzzle.widget.ui.BottomNavigationBar;
+
+import editor.EditorDefaults;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import r8.e_2;
+import r8.f_2;
+
+/**
+ * ViewModel holding the editor's bottom-bar state. The five tab lists are built by the factories
+ * in this package.
+ */
+public final class EditorTabsViewModel extends ViewModel {
+    public String label = "";
+
+    /**
+     * 当前选中的Tab
+     */
+    public BottomNavigationBar.Tab selectedTab;
+
+    /**
+     * Both selectedTab and template stay null until their setters run, so readers must handle
+     * null.
+     */
+    public TemplateModel template;
+
+    /**
+     * pageIndex and count both start at 1, not 0.
+     */
+    public int pageIndex = 1;
+
+    /**
+     * Defaults to the copy tool id from EditorDefaults rather than zero.
+     */
+    public int layoutMode = EditorDefaults.ToolIds.INSTANCE.getCopyTool();
+
+    /**
+     * getList returns this same instance, so a caller that changes it changes the ViewModel's
+     * state.
+     */
+    public ArrayList<String> list = new ArrayList<>();
+
+    public String title = "";
+
+    public int count = 1;
+
+    /**
+     * Each tab field wraps one factory. The getters below read the list only through getValue.
+     */
+    public final e_2<List<BottomNavigationBar.Tab>> simpleTabs = f_2.a(SimpleTabsFactory.INSTANCE);
+
+    public final e_2<List<BottomNavigationBar.Tab>> basicTabs = f_2.a(BasicTabsFactory.INSTANCE);
+
+    public final e_2<List<BottomNavigationBar.Tab>> fullTabs = f_2.a(FullTabsFactory.INSTANCE);
+
+    public final e_2<List<BottomNavigationBar.Tab>> ratioTabs = f_2.a(RatioTabsFactory.INSTANCE);
+
+    public final e_2<List<BottomNavigationBar.Tab>> borderTabs = f_2.a(BorderTabsFactory.INSTANCE);
+
+    public final String getLabel() {
+        return label;
+    }
+
+    public final BottomNavigationBar.Tab getSelectedTab() {
+        return selectedTab;
+    }
+
+    public final TemplateModel getTemplate() {
+        return template;
+    }
+
+    public final ArrayList<String> getList() {
+        return list;
+    }
+
+    public final int getLayoutMode() {
+        return layoutMode;
+    }
+
+    public final String getTitle() {
+        return title;
+    }
+
+    public final List<BottomNavigationBar.Tab> getFullTabs() {
+        return fullTabs.getValue();
+    }
+
+    public final List<BottomNavigationBar.Tab> getRatioTabs() {
+        return ratioTabs.getValue();
+    }
+
+    public final int getCount() {
+        return count;
+    }
+
+    public final List<BottomNavigationBar.Tab> getBorderTabs() {
+        return borderTabs.getValue();
+    }
+
+    public final List<BottomNavigationBar.Tab> getSimpleTabs() {
+        return simpleTabs.getValue();
+    }
+
+    public final List<BottomNavigationBar.Tab> getBasicTabs() {
+        return basicTabs.getValue();
+    }
+
+    public final void setLabel(String label) {
+        this.label = label;
+    }
+
+    public final void setSelectedTab(BottomNavigationBar.Tab selectedTab) {
+        this.selectedTab = selectedTab;
+    }
+
+    public final void setTemplate(TemplateModel template) {
+        this.template = template;
+    }
+
+    public final void setLayoutMode(int layoutMode) {
+        this.layoutMode = layoutMode;
+    }
+
+    public final void setTitle(String title) {
+        this.title = title;
+    }
+
+    public final void setCount(int count) {
+        this.count = count;
+    }
+}

@@ -1,0 +1,450 @@
+package app.layout;
+
+import android.annotation.SuppressLint;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.grzegorzojdana.spacingitemdecoration.Spacing;
+import com.grzegorzojdana.spacingitemdecoration.SpacingItemDecoration;
+import com.kuxin.pintushouzhang.R;
+import com.evrovex.puzzle.helper.net.dto.LayoutListDto;
+import com.evrovex.puzzle.model.editor.AspectRatio;
+import com.evrovex.puzzle.model.editor.Layout;
+
+import b7.LayoutSelectionHelper;
+import d9.l_2;
+import d9.m_2;
+import app.editor.viewmodel.AspectRatioViewModel;
+import l6.AspectRatioAdapter;
+import l6.LayoutListAdapter;
+import app.calratro.ResourceIds;
+import o5.BaseFragment;
+import app.ui.base.Logs;
+import app.media.FeatureFlags;
+import r8.e_2;
+import r8.s_2;
+import t5.DensityUtil;
+import t5.ErrorLogger;
+import y2.f_2;
+import y6.LayoutCallbacks;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Two horizontal pickers, one for aspect ratio and one for layout template. Choices are reported
+ * through the callbacks held by the Builder this fragment was created from.
+ */
+public final class LayoutPickerFragment extends BaseFragment implements LayoutCallbacks {
+
+    public static final class Builder {
+        public c9.l_2<? super List<LayoutListDto.LayoutInfoDto>, s_2> layoutsCallback;
+        public c9.l_2<? super AspectRatio, s_2> ratioCallback;
+        public c9.l_2<? super LayoutListDto.LayoutInfoDto, s_2> layoutCallback;
+        public int containerId;
+        public FragmentManager fragmentManager;
+        /**
+         * Passed unchanged to loadLayouts when the view is created. It stays 1 unless setMode is
+         * called.
+         */
+        public int mode = 1;
+
+        public final void setFragmentManager(FragmentManager fragmentManager) {
+            l_2.f(fragmentManager, "<set-?>");
+            this.fragmentManager = fragmentManager;
+        }
+
+        public final Builder setRatioCallback(c9.l_2<? super AspectRatio, s_2> callback) {
+            l_2.f(callback, "callback");
+            this.ratioCallback = callback;
+            return this;
+        }
+
+        public final Builder setMode(int mode) {
+            this.mode = mode;
+            return this;
+        }
+
+        /**
+         * The constructor commits the new fragment into containerId straight away. So the manager
+         * and the container must be ready when build runs.
+         */
+        public final LayoutPickerFragment build(FragmentManager fragmentManager, int containerId) {
+            l_2.f(fragmentManager, "fragmentManager");
+            this.setFragmentManager(fragmentManager);
+            this.containerId = containerId;
+            return new LayoutPickerFragment(this);
+        }
+
+        public final int getContainerId() {
+            return containerId;
+        }
+
+        public final int getMode() {
+            return mode;
+        }
+
+        public final Builder setLayoutsCallback(c9.l_2<? super List<LayoutListDto.LayoutInfoDto>, s_2> callback) {
+            Builder current = this;
+            current.layoutsCallback = callback;
+            return current;
+        }
+
+        public final Builder setLayoutCallback(c9.l_2<? super LayoutListDto.LayoutInfoDto, s_2> callback) {
+            Builder current = this;
+            current.layoutCallback = callback;
+            return current;
+        }
+
+        /**
+         * Set only by setFragmentManager, which build calls. Before that, the l_2.s branch is
+         * taken and no manager is returned.
+         */
+        public final FragmentManager getFragmentManager() {
+            FragmentManager manager = this.fragmentManager;
+            if (manager != null) {
+                return manager;
+            }
+            l_2.s("_fragmentManager");
+            return null;
+        }
+
+        public final c9.l_2<List<LayoutListDto.LayoutInfoDto>, s_2> getLayoutsCallback() {
+            return (c9.l_2<List<LayoutListDto.LayoutInfoDto>, s_2>) (c9.l_2) this.layoutsCallback;
+        }
+
+        public final c9.l_2<LayoutListDto.LayoutInfoDto, s_2> getLayoutCallback() {
+            return (c9.l_2<LayoutListDto.LayoutInfoDto, s_2>) this.layoutCallback;
+        }
+
+        public final c9.l_2<AspectRatio, s_2> getRatioCallback() {
+            return (c9.l_2<AspectRatio, s_2>) this.ratioCallback;
+        }
+    }
+
+    public final Builder builder;
+    public final e_2 selectionHelper;
+    public final e_2 ratioAdapter;
+    public final e_2 layoutAdapter;
+    public AspectRatioViewModel viewModel;
+    public Map<Integer, View> viewCache;
+
+    public LayoutPickerFragment() {
+        this(new Builder());
+    }
+
+    public LayoutPickerFragment(Builder builder) {
+        super();
+        l_2.f(builder, "builder");
+        viewCache = new LinkedHashMap<>();
+        this.builder = builder;
+
+        // Reads viewModel when the provider runs. viewModel is assigned only in onCreate, so the
+        // adapters must not be requested before then.
+        final class RatioAdapterProvider extends m_2<AspectRatioAdapter> implements c9.a_2<AspectRatioAdapter> {
+            public RatioAdapterProvider() {
+                super(0);
+            }
+
+            @Override
+            public final AspectRatioAdapter invoke() {
+                AspectRatioViewModel vm = LayoutPickerFragment.this.viewModel;
+                if (vm == null) {
+                    l_2.s("viewModel");
+                    vm = null;
+                }
+                List<AspectRatio> aspectRatios = vm.getAspectRatios();
+                return new AspectRatioAdapter(R.layout.rv_item_wh_ratio, aspectRatios);
+            }
+        }
+        this.ratioAdapter = r8.f_2.a(new RatioAdapterProvider());
+
+        final class LayoutAdapterProvider extends m_2<LayoutListAdapter> implements c9.a_2<LayoutListAdapter> {
+            public LayoutAdapterProvider() {
+                super(0);
+            }
+
+            @Override
+            public final LayoutListAdapter invoke() {
+                AspectRatioViewModel vm = LayoutPickerFragment.this.viewModel;
+                if (vm == null) {
+                    l_2.s("viewModel");
+                    vm = null;
+                }
+                List<LayoutListDto.LayoutInfoDto> layouts = vm.getLayouts();
+                return new LayoutListAdapter(R.layout.rv_item_layout_template, layouts);
+            }
+        }
+        this.layoutAdapter = r8.f_2.a(new LayoutAdapterProvider());
+
+        final class SelectionHelperProvider extends m_2<LayoutSelectionHelper> implements c9.a_2<LayoutSelectionHelper> {
+            public SelectionHelperProvider() {
+                super(0);
+            }
+
+            @Override
+            public final LayoutSelectionHelper invoke() {
+                return new LayoutSelectionHelper(LayoutPickerFragment.this);
+            }
+        }
+        this.selectionHelper = r8.f_2.a(new SelectionHelperProvider());
+        // Adding itself to the container is the last step of construction, after every field has
+        // been set.
+        this.addFragment();
+    }
+
+    public final LayoutSelectionHelper getSelectionHelper() {
+        return (LayoutSelectionHelper) this.selectionHelper.getValue();
+    }
+
+    public final AspectRatioAdapter getRatioAdapter() {
+        return (AspectRatioAdapter) this.ratioAdapter.getValue();
+    }
+
+    public final LayoutListAdapter getLayoutAdapter() {
+        return (LayoutListAdapter) this.layoutAdapter.getValue();
+    }
+
+    public final void addFragment() {
+        FragmentManager fragmentManager = this.builder.getFragmentManager();
+        FragmentTransaction transaction = fragmentManager.p();
+        transaction.b(this.builder.getContainerId(), this);
+        transaction.h();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_layout;
+    }
+
+    @Override
+    public void injectDependencies() {
+        Logs.logStart(this);
+    }
+
+    @Override
+    public void onCreate() {
+        LayoutSelectionHelper helper = this.getSelectionHelper();
+        helper.attachView(this);
+        AspectRatioViewModel vm = this.getSelectionHelper().getViewModel();
+        Builder config = this.builder;
+        // The builder becomes the view model's layout listener. The click handlers reach the
+        // callbacks through it, not through the builder field.
+        vm.setLayoutListener(config);
+        // Assigned before super.onCreate, so anything reached from the superclass already finds
+        // viewModel set.
+        this.viewModel = vm;
+        super.onCreate();
+    }
+
+    public final void setupRatioList() {
+        RecyclerView recycler = (RecyclerView) this.getCachedView(ResourceIds.rvRatio);
+        // Orientation 0 is horizontal, with the order not reversed.
+        recycler.setLayoutManager(new LinearLayoutManager(s(), 0, false));
+        RecyclerView recyclerDecorated = (RecyclerView) this.getCachedView(ResourceIds.rvRatio);
+        DensityUtil densityUtilInstance = DensityUtil.INSTANCE;
+        int padding = densityUtilInstance.dpToPx(17);
+        // Adds 17dp between items and 17dp at the left and right ends of the list.
+        Rect lineOfSeparate = new Rect(densityUtilInstance.dpToPx(17), 0, densityUtilInstance.dpToPx(17), 0);
+        Spacing spacing = new Spacing(padding, 0, lineOfSeparate, null, 10, null);
+        recyclerDecorated.h(new SpacingItemDecoration(spacing));
+        RecyclerView recyclerWithAdapter = (RecyclerView) this.getCachedView(ResourceIds.rvRatio);
+        AspectRatioAdapter adapter = this.getRatioAdapter();
+        recyclerWithAdapter.setAdapter(adapter);
+        // Runs on every onStart, so returning to the screen selects the first ratio again.
+        this.getRatioAdapter().setSelectedPosition(0);
+    }
+
+    public final void setupLayoutList() {
+        RecyclerView recycler = (RecyclerView) this.getCachedView(ResourceIds.rvLayoutTemplate);
+        recycler.setLayoutManager(new LinearLayoutManager(s(), 0, false));
+        RecyclerView recyclerDecorated = (RecyclerView) this.getCachedView(ResourceIds.rvLayoutTemplate);
+        DensityUtil densityUtilInstance = DensityUtil.INSTANCE;
+        int padding = densityUtilInstance.dpToPx(12);
+        // Layout thumbnails get 12dp between items and 10dp at each end.
+        Rect lineOfSeparate = new Rect(densityUtilInstance.dpToPx(10), 0, densityUtilInstance.dpToPx(10), 0);
+        Spacing spacing = new Spacing(padding, 0, lineOfSeparate, null, 10, null);
+        recyclerDecorated.h(new SpacingItemDecoration(spacing));
+        RecyclerView recyclerWithAdapter = (RecyclerView) this.getCachedView(ResourceIds.rvLayoutTemplate);
+        LayoutListAdapter adapter = this.getLayoutAdapter();
+        recyclerWithAdapter.setAdapter(adapter);
+        // Like the ratio list, this resets to the first template on every start.
+        this.getLayoutAdapter().setSelectedPosition(0);
+    }
+
+    @Override
+    @SuppressLint("NotifyDataSetChanged")
+    public void onViewCreated() {
+        super.onViewCreated();
+        AspectRatioViewModel vm = this.viewModel;
+        if (vm == null) {
+            l_2.s("viewModel");
+            vm = null;
+        }
+        // Handlers are attached before loadLayouts runs, so whatever the load delivers finds them
+        // already in place.
+        vm.getLayoutsLiveData().e(this, list -> onLayoutsChanged(this, list));
+        this.getRatioAdapter().y0((adapter, itemView, position) -> onRatioItemClick(this, adapter, itemView, position));
+        this.getLayoutAdapter().y0((adapter, itemView, position) -> onLayoutItemClick(this, adapter, itemView, position));
+        LayoutSelectionHelper helper = this.getSelectionHelper();
+        int mode = this.builder.getMode();
+        helper.loadLayouts(mode);
+    }
+
+    public static final void onLayoutsChanged(LayoutPickerFragment fragment, List layouts) {
+        l_2.f(fragment, "this$0");
+        c9.l_2 callback = fragment.builder.getLayoutsCallback();
+        if (callback != null) {
+            l_2.e(layouts, "it");
+            callback.invoke(layouts);
+        }
+        // Runs whether or not a layouts callback is set, so the list refreshes either way.
+        fragment.getLayoutAdapter().l();
+    }
+
+    public static final void onRatioItemClick(LayoutPickerFragment fragment, f_2 adapter, View view, int position) {
+        l_2.f(fragment, "this$0");
+        l_2.f(adapter, "<anonymous parameter 0>");
+        l_2.f(view, "<anonymous parameter 1>");
+        // When FeatureFlags refuses the click, it is dropped entirely, including the selection
+        // change.
+        if (!FeatureFlags.INSTANCE.isClickAllowed()) {
+            return;
+        }
+        fragment.getRatioAdapter().setSelectedPosition(position);
+        AspectRatioViewModel vm = fragment.viewModel;
+        AspectRatioViewModel current = null;
+        if (vm == null) {
+            l_2.s("viewModel");
+            vm = null;
+        }
+        Builder listener = vm.getLayoutListener();
+        if (listener != null) {
+            c9.l_2 callback = listener.getRatioCallback();
+            if (callback != null) {
+                AspectRatioViewModel source = fragment.viewModel;
+                if (source == null) {
+                    l_2.s("viewModel");
+                } else {
+                    current = source;
+                }
+                // position indexes the view model's list directly, so the adapter must show
+                // getAspectRatios in the same order. A position past the end of that list throws.
+                AspectRatio aspectRatio = (AspectRatio) current.getAspectRatios().get(position);
+                callback.invoke(aspectRatio);
+            }
+        }
+    }
+
+    public static final void onLayoutItemClick(LayoutPickerFragment fragment, f_2 adapter, View view, int position) {
+        l_2.f(fragment, "this$0");
+        l_2.f(adapter, "<anonymous parameter 0>");
+        l_2.f(view, "<anonymous parameter 1>");
+        if (!FeatureFlags.INSTANCE.isClickAllowed()) {
+            return;
+        }
+        AspectRatioViewModel vm = fragment.viewModel;
+        if (vm == null) {
+            l_2.s("viewModel");
+            vm = null;
+        }
+        List<LayoutListDto.LayoutInfoDto> it = vm.getLayouts();
+        // Clears the selected flag on every Layout in every group. This handler sets none back, so
+        // the adapter's selected position is the only mark of the choice.
+        fragment.clearLayoutSelection(it);
+        fragment.getLayoutAdapter().setSelectedPosition(position);
+        AspectRatioViewModel helper = fragment.viewModel;
+        AspectRatioViewModel current = null;
+        if (helper == null) {
+            l_2.s("viewModel");
+            helper = null;
+        }
+        Builder listener = helper.getLayoutListener();
+        if (listener != null) {
+            c9.l_2 callback = listener.getLayoutCallback();
+            if (callback != null) {
+                AspectRatioViewModel source = fragment.viewModel;
+                if (source == null) {
+                    l_2.s("viewModel");
+                } else {
+                    current = source;
+                }
+                // Same rule as ratios: position must index getLayouts in the order the adapter
+                // shows.
+                LayoutListDto.LayoutInfoDto item = (LayoutListDto.LayoutInfoDto) current.getLayouts().get(position);
+                callback.invoke(item);
+            }
+        }
+    }
+
+    /**
+     * Walks every group's layouts. An empty list changes nothing.
+     */
+    public final void clearLayoutSelection(List<LayoutListDto.LayoutInfoDto> layouts) {
+        for (LayoutListDto.LayoutInfoDto dto : layouts) {
+            List<Layout> layoutList = dto.getLayoutList();
+            for (Layout layout : layoutList) {
+                layout.setSelected(false);
+            }
+        }
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+        // Drops cached views after the superclass step, so the next getCachedView looks them up
+        // again.
+        this.clearViewCache();
+    }
+
+    @Override
+    public void showMessage(String message) {
+        l_2.f(message, "message");
+        // Goes only to the error log, and nothing is shown on screen.
+        ErrorLogger.INSTANCE.log(message);
+    }
+
+    @Override
+    public void clearViewCache() {
+        viewCache.clear();
+    }
+
+    @Override
+    public void showToast(String message) {
+        // Only logged. Despite the name, no toast appears.
+        Logs.logInfo(this, message);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Both lists are configured on every start, after the view exists.
+        this.setupRatioList();
+        this.setupLayoutList();
+    }
+
+    /**
+     * Caches only views that were actually found. With no root view yet, it returns null and
+     * stores nothing, so a later call tries again.
+     */
+    public View getCachedView(int viewId) {
+        View cachedView = viewCache.get(viewId);
+        if (cachedView == null) {
+            View rootView = j0();
+            if (rootView != null) {
+                cachedView = rootView.findViewById(viewId);
+            }
+            if (cachedView != null) {
+                viewCache.put(viewId, cachedView);
+            }
+        }
+
+        return cachedView;
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.base;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Holds one Reporter; getView returns null until a view is assigned.
+ */
+public class ViewRef<T extends Reporter> {
+
+    public T view;
+
+    public void setView(T view) {
+        Intrinsics.f(view, "view");
+        this.view = view;
+    }
+
+    public final T getView() {
+        return this.view;
+    }
+
+}

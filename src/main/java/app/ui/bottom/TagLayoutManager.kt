@@ -1,0 +1,15 @@
+package app.ui.bottom
+
+import android.content.Context
+import androidx.recyclerview.widget.LinearSmoothScroller
+
+/**
+ * One instance serves every programmatic scroll of tagList. Each call retargets it before
+ * starting.
+ */
+class TagLayoutManager(context: Context) :
+    LinearSmoothScroller(context) {
+    override fun z(): Int {
+        return -1
+    }
+}

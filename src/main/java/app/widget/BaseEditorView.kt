@@ -1,0 +1,48 @@
+package app.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.CoroutineContext
+
+abstract class BaseEditorView(context: Context, attributeSet: AttributeSet?) :
+    FrameLayout(context, attributeSet), CoroutineScope {
+
+    //存储 View以便取出
+    private val viewCache = mutableMapOf<Int, View>()
+    private var job = Job()
+
+    abstract fun onEditorReady()
+
+    /**
+     * Main dispatcher plus this view's job, so launched coroutines run on the UI thread under one
+     * shared parent job.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + job
+
+    // Busy-waits off the main thread until this view has been laid out
+    suspend fun getEditorViewSize(): android.util.Size = withContext(Dispatchers.Default) {
+        // Width and height stay zero until the first layout pass; the loop returns once both are
+        // nonzero.
+        while (width == 0 || height == 0) {
+        }
+        android.util.Size(width, height)
+    }
+
+    // Busy-waits off the main thread until the parent view has been laid out
+    suspend fun getEditorParentViewSize(): android.util.Size = withContext(Dispatchers.Default) {
+        // Throws ClassCastException if the view has no parent or the parent is not a ViewGroup.
+        val p = parent as ViewGroup
+        while (p.width == 0 || p.height == 0) {
+        }
+        android.util.Size(p.width, p.height)
+    }
+
+}

@@ -1,0 +1,706 @@
+package com.evrovex.puzzle.widget.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ComposeShader;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+
+import d9.g_2;
+import d9.l_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import util.DensityUtil;
+
+/**
+ * Saturation/value picker drawn from a cached bitmap. Hue is kept in degrees (0–360), saturation
+ * and value in 0–1, and alpha in 0–255. The hue slider area sits at the right edge, hueWidth wide,
+ * after sliderSpacing.
+ */
+public final class ColorPanelView extends View {
+    public static final Companion COMPANION = new Companion(null);
+
+    public int sliderSpacing;
+    public int hueWidth;
+    public int trackerRadius;
+
+    public int borderWidth;
+    public int minPadding;
+
+    public int sliderTrackerColor;
+
+    public String alphaSliderText;
+    public OnColorChangedListener colorListener;
+    public Paint panelPaint;
+    public Paint trackerPaint;
+    public Paint sliderTrackerPaint;
+
+    public final Path clipPath;
+
+    public float hue;
+    public float saturation;
+    public float value;
+
+    public Rect bounds;
+    public Rect panelRect;
+    public Shader valueShader;
+    public Shader hueShader;
+    /**
+     * Rebuilt on the next draw whenever hue differs from the hue stored in it. It is cleared on
+     * every size change so the bitmap always matches the current panel size.
+     */
+    public PanelCache cache;
+    public PanelCache spareCache;
+
+    public Map<Integer, View> viewCache;
+
+    public interface OnColorChangedListener {
+        void onColorChanged(int color);
+    }
+
+    /** Panel bitmap and the hue it was last drawn with. */
+    public final class PanelCache {
+        public Canvas canvas;
+        public Bitmap bitmap;
+        public float hue;
+
+        public final Bitmap getBitmap()
+        {
+           return bitmap;
+        }
+
+        public final Canvas getCanvas()
+        {
+            return canvas;
+        }
+
+        public final float getHue()
+        {
+            return hue;
+        }
+
+        public final void setBitmap(Bitmap bitmap)
+        {
+            this.bitmap = bitmap;
+        }
+
+        public final void setCanvas(Canvas canvas)
+        {
+            this.canvas = canvas;
+        }
+
+        public final void setHue(float hue)
+        {
+            this.hue = hue;
+        }
+    }
+
+    public int alpha;
+    public int trackerMargin;
+    /**
+     * Holds raw touch coordinates until clampPointerToPanel runs. After that it holds offsets
+     * inside panelRect, from 0 to the panel width or height.
+     */
+    public float pointerX;
+    public float pointerY;
+    public Rect hueRect;
+    public int gap;
+    public Point touchPoint;
+
+    public final void loadSliderTrackerColor(Context context) {
+        TypedArray c = context.obtainStyledAttributes(new TypedValue().data, new int[]{android.R.attr.textColorSecondary});
+        l_2.e(c, "c.obtainStyledAttributes…attr.textColorSecondary))");
+        // The default also marks "not set yet": the theme's textColorSecondary replaces it only
+        // while nothing else has changed the colour.
+        if (sliderTrackerColor == -4342339) {
+            sliderTrackerColor = c.getColor(0, -4342339);
+        }
+        c.recycle();
+    }
+
+    private final int getPreferredHeight() {
+        Context context = getContext();
+        l_2.e(context, "context");
+        return dpToPx(context, 200.0f);
+    }
+
+    private final int getPreferredWidth() {
+        Context context = getContext();
+        l_2.e(context, "context");
+        return dpToPx(context, 200.0f) + hueWidth + sliderSpacing;
+    }
+
+    /** Turns the pointer into coordinates relative to the panel, clamped to its size. */
+    public final void clampPointerToPanel() {
+        Rect rect = panelRect;
+        l_2.c(rect);
+        float x = rect.width();
+        float y = rect.height();
+        float pointerX = this.pointerX;
+        int left = rect.left;
+        if (pointerX < left) {
+            x = 0.0f;
+        } else if (!(pointerX > rect.right)) {
+            x = pointerX - left;
+        }
+        this.pointerX = x;
+        float pointerY = this.pointerY;
+        int top = rect.top;
+        if (pointerY < top) {
+            y = 0.0f;
+        } else if (!(pointerY > rect.bottom)) {
+            y = pointerY - top;
+        }
+        this.pointerY = y;
+    }
+
+    public final int dpToPx(Context context, float dp) {
+        l_2.f(context, "context");
+        // Adding 0.5 before truncating rounds to the nearest pixel. At density 2.75, 7 dp gives
+        // 19.25 + 0.5 = 19.75, so 19 px.
+        return (int) ((context.getResources().getDisplayMetrics().density * dp) + 0.5f);
+    }
+
+    /**
+     * Draws the cached panel clipped to 5 dp rounded corners, then the tracker ring at the
+     * pointer.
+     */
+    public final void drawPanel(Canvas canvas) {
+        Rect rect = panelRect;
+        if (this.valueShader == null) {
+            l_2.c(rect);
+            int left = rect.left;
+            float top = rect.top;
+            float bottom = rect.bottom;
+            // Vertical gradient from white (-1) at the top to opaque black at the bottom. It
+            // depends only on panelRect, so it is kept until onSizeChanged clears it.
+            this.valueShader = new LinearGradient(left, top, left, bottom, -1, -16777216, Shader.TileMode.CLAMP);
+        }
+        // Redraw the cached panel only when the hue has changed
+        if (this.cache == null || this.cache.getHue() != hue) {
+            if (this.cache == null) {
+                this.cache = new PanelCache();
+            }
+            PanelCache panelCache = this.cache;
+            l_2.c(panelCache);
+            if (panelCache.getBitmap() == null) {
+                l_2.c(rect);
+                // The bitmap is sized once from panelRect. A new size takes effect only because
+                // onSizeChanged drops the whole cache.
+                panelCache.setBitmap(Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888));
+            }
+            if (panelCache.getCanvas() == null) {
+                Bitmap cacheBitmap = panelCache.getBitmap();
+                l_2.c(cacheBitmap);
+                panelCache.setCanvas(new Canvas(cacheBitmap));
+            }
+            int pureHue = Color.HSVToColor(new float[]{hue, 1.0f, 1.0f});
+            l_2.c(rect);
+            float left = rect.left;
+            int top = rect.top;
+            float right = rect.right;
+            // Horizontal gradient from white to the pure hue. Multiplied with the vertical
+            // gradient, it makes the top-left corner white, the top-right the pure hue, and the
+            // bottom row black.
+            this.hueShader = new LinearGradient(left, top, right, top, -1, pureHue, Shader.TileMode.CLAMP);
+            Shader value = this.valueShader;
+            l_2.c(value);
+            Shader hueGradient = this.hueShader;
+            l_2.c(hueGradient);
+            ComposeShader shader = new ComposeShader(value, hueGradient, PorterDuff.Mode.MULTIPLY);
+            Paint paint = this.panelPaint;
+            l_2.c(paint);
+            paint.setShader(shader);
+            Canvas cacheCanvas = panelCache.getCanvas();
+            l_2.c(cacheCanvas);
+            Bitmap cacheBitmap = panelCache.getBitmap();
+            l_2.c(cacheBitmap);
+            cacheCanvas.drawRect(0.0f, 0.0f, cacheBitmap.getWidth(), cacheBitmap.getHeight(), paint);
+            // Storing the hue here lets later draws skip the redraw above.
+            panelCache.setHue(hue);
+        }
+        canvas.save();
+        clipPath.reset();
+        Path path = clipPath;
+        RectF roundRect = new RectF(rect);
+        DensityUtil density = DensityUtil.INSTANCE;
+        path.addRoundRect(roundRect, density.dp(5.0f), density.dp(5.0f), Path.Direction.CCW);
+        canvas.clipPath(clipPath);
+        PanelCache panelCache = this.cache;
+        l_2.c(panelCache);
+        Bitmap bitmap = panelCache.getBitmap();
+        l_2.c(bitmap);
+        l_2.c(rect);
+        // A null source rect draws the whole bitmap, scaled into rect.
+        canvas.drawBitmap(bitmap, null, rect, null);
+        canvas.restore();
+        Paint paint = this.trackerPaint;
+        l_2.c(paint);
+        paint.setColor(-1);
+        canvas.drawCircle(this.pointerX, this.pointerY, trackerRadius, paint);
+    }
+
+    /**
+     * sliderTrackerColor is set to its default first so the theme colour can replace it. hueWidth
+     * and sliderSpacing are 0 dp, so the panel fills the bounds and hueRect has zero width;
+     * Rect.contains is false for an empty rect.
+     */
+    public final void init(Context context, AttributeSet attrs) {
+        sliderTrackerColor = -4342339;
+        loadSliderTrackerColor(context);
+        Context ctx = getContext();
+        l_2.e(ctx, "getContext()");
+        hueWidth = dpToPx(ctx, 0.0f);
+        Context ctx2 = getContext();
+        l_2.e(ctx2, "getContext()");
+        sliderSpacing = dpToPx(ctx2, 0.0f);
+        Context ctx3 = getContext();
+        l_2.e(ctx3, "getContext()");
+        trackerRadius = dpToPx(ctx3, 7.0f);
+        Context ctx4 = getContext();
+        l_2.e(ctx4, "getContext()");
+        gap = dpToPx(ctx4, 3.0f);
+        Context ctx5 = getContext();
+        l_2.e(ctx5, "getContext()");
+        trackerMargin = dpToPx(ctx5, 4.0f);
+        Context ctx6 = getContext();
+        l_2.e(ctx6, "getContext()");
+        borderWidth = dpToPx(ctx6, 2.0f);
+        minPadding = 0;
+        // initPaints reads sliderTrackerColor, so it must run after loadSliderTrackerColor.
+        initPaints();
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+    }
+
+    public final void initPaints() {
+        this.panelPaint = new Paint();
+        this.trackerPaint = new Paint();
+        this.sliderTrackerPaint = new Paint();
+        Paint paint = this.trackerPaint;
+        l_2.c(paint);
+        paint.setStyle(Paint.Style.STROKE);
+        Paint paint2 = this.trackerPaint;
+        l_2.c(paint2);
+        paint2.setAntiAlias(true);
+        Paint paint3 = this.trackerPaint;
+        l_2.c(paint3);
+        paint3.setStrokeWidth(DensityUtil.INSTANCE.dp(7.0f));
+        Paint paint4 = this.sliderTrackerPaint;
+        l_2.c(paint4);
+        paint4.setColor(this.sliderTrackerColor);
+        Paint paint5 = this.sliderTrackerPaint;
+        l_2.c(paint5);
+        paint5.setStyle(Paint.Style.STROKE);
+        Paint paint6 = this.sliderTrackerPaint;
+        l_2.c(paint6);
+        Context context = getContext();
+        l_2.e(context, "context");
+        paint6.setStrokeWidth(dpToPx(context, 2.0f));
+        Paint paint7 = this.sliderTrackerPaint;
+        l_2.c(paint7);
+        paint7.setAntiAlias(true);
+    }
+
+    /**
+     * The region is picked from touchPoint, where the gesture started, not from the current
+     * pointer. A drag that leaves the panel therefore keeps editing the panel. Returns false when
+     * there is no touchPoint or it lies outside both rects.
+     */
+    public final boolean updateFromPoint() {
+        Point point = this.touchPoint;
+        if (point == null) {
+            return false;
+        }
+        l_2.c(point);
+        int x = point.x;
+        Point point2 = this.touchPoint;
+        l_2.c(point2);
+        int y = point2.y;
+        Rect rect = this.hueRect;
+        l_2.c(rect);
+        if (rect.contains(x, y)) {
+            this.hue = hueFromY(this.pointerY);
+            return true;
+        }
+        Rect rect2 = panelRect;
+        l_2.c(rect2);
+        if (!rect2.contains(x, y)) {
+            return false;
+        }
+        float[] fArr = svFromPoint(this.pointerX, this.pointerY);
+        saturation = fArr[0];
+        value = fArr[1];
+        return true;
+    }
+
+    public final String getAlphaSliderText() {
+        return this.alphaSliderText;
+    }
+
+    public final int getColor() {
+        return Color.HSVToColor(alpha, new float[]{hue, saturation, value});
+    }
+
+    @Override
+    public int getPaddingBottom() {
+        return Math.max(super.getPaddingBottom(), minPadding);
+    }
+
+    @Override
+    public int getPaddingLeft() {
+        return Math.max(super.getPaddingLeft(), minPadding);
+    }
+
+    @Override
+    public int getPaddingRight() {
+        return Math.max(super.getPaddingRight(), minPadding);
+    }
+
+    @Override
+    public int getPaddingTop() {
+        return Math.max(super.getPaddingTop(), minPadding);
+    }
+
+    public final int getSliderTrackerColor() {
+        return this.sliderTrackerColor;
+    }
+
+    /**
+     * The top of hueRect maps to 360 and the bottom to 0, with y clamped to the rect. Example:
+     * height 400, top 0, y 100 gives 360 - 90 = 270.
+     */
+    public final float hueFromY(float y) {
+        Rect rect = this.hueRect;
+        l_2.c(rect);
+        float height = rect.height();
+        int top = rect.top;
+        float f = 0.0f;
+        if (!(y < top)) {
+            if (y > rect.bottom) {
+                f = height;
+            } else {
+                f = y - top;
+            }
+        }
+        return 360.0f - ((f * 360.0f) / height);
+    }
+
+    /**
+     * Expects panel-relative coordinates, as clampPointerToPanel produces. Saturation rises left
+     * to right and value falls top to bottom. A 400 × 400 panel with x 100, y 100 gives saturation
+     * 0.25 and value 0.75.
+     */
+    public final float[] svFromPoint(float x, float y) {
+        float[] result = new float[2];
+        Rect rect = panelRect;
+        l_2.c(rect);
+        float width = rect.width();
+        Rect rect2 = panelRect;
+        l_2.c(rect2);
+        float height = rect2.height();
+        result[0] = (1.0f / width) * x;
+        result[1] = 1.0f - ((1.0f / height) * y);
+        return result;
+    }
+
+    /**
+     * Does nothing before the first onSizeChanged, because computePanelRect needs bounds.
+     * Otherwise it restores opaque full hue, saturation and value, and puts the pointer back at
+     * the panel's bottom-left corner.
+     */
+    public final void reset() {
+        if (this.bounds != null) {
+            this.alpha = 255;
+            this.hue = 360.0f;
+            this.saturation = 1.0f;
+            this.value = 1.0f;
+            computePanelRect();
+            invalidate();
+        }
+    }
+
+    /**
+     * emit decides whether the listener is told. setColor passes false, so colours set from code
+     * do not call the listener.
+     */
+    public final void applyColor(int color, boolean emit) {
+        int alphaValue = Color.alpha(color);
+        int red = Color.red(color);
+        int blue = Color.blue(color);
+        int green = Color.green(color);
+        float[] out = new float[3];
+        Color.RGBToHSV(red, green, blue, out);
+        this.alpha = alphaValue;
+        float[] svFromPoint = svFromPoint(this.pointerX, this.pointerY);
+        this.hue = out[0];
+        this.saturation = svFromPoint[0];
+        this.value = svFromPoint[1];
+        if (emit && this.colorListener != null) {
+            OnColorChangedListener onColorChangedListener = this.colorListener;
+            l_2.c(onColorChangedListener);
+            onColorChangedListener.onColorChanged(Color.HSVToColor(this.alpha, new float[]{this.hue, this.saturation, this.value}));
+        }
+        invalidate();
+    }
+
+    public final void computeHueRect() {
+        Rect rect = this.bounds;
+        l_2.c(rect);
+        int right = rect.right;
+        this.hueRect = new Rect(right - this.hueWidth, rect.top, right, rect.bottom);
+    }
+
+    /**
+     * The panel spans bounds minus the slider and spacing on the right. The pointer starts at its
+     * bottom-left corner.
+     */
+    public final void computePanelRect() {
+        Rect rect = this.bounds;
+        l_2.c(rect);
+        int left = rect.left;
+        int top = rect.top;
+        int bottom = rect.bottom;
+        int right = rect.right;
+        int i = this.sliderSpacing;
+        panelRect = new Rect(left, top, (right - i) - this.hueWidth, bottom);
+        Rect rect2 = panelRect;
+        l_2.c(rect2);
+        this.pointerX = rect2.left;
+        Rect rect3 = panelRect;
+        l_2.c(rect3);
+        this.pointerY = rect3.bottom;
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        l_2.f(canvas, "canvas");
+        // bounds is first set in onSizeChanged. A zero width or height skips drawing, since
+        // Bitmap.createBitmap rejects zero sizes.
+        Rect rect = this.bounds;
+        l_2.c(rect);
+        if (rect.width() > 0) {
+            Rect rect2 = this.bounds;
+            l_2.c(rect2);
+            if (rect2.height() > 0) {
+                drawPanel(canvas);
+            }
+        }
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int widthAllowed = View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        int heightAllowed = View.MeasureSpec.getSize(heightMeasureSpec) - getPaddingBottom() - getPaddingTop();
+        // 1073741824 is MeasureSpec.EXACTLY.
+        if (widthMode != 1073741824 && heightMode != 1073741824) {
+            // Neither side is exact: fit the panel plus the hue slider into the allowed space
+            int widthNeeded = heightAllowed + this.sliderSpacing + this.hueWidth;
+            int heightNeeded = widthAllowed - this.sliderSpacing - this.hueWidth;
+            boolean fitsWidth = widthNeeded <= widthAllowed;
+            boolean fitsHeight = heightNeeded <= heightAllowed;
+            if (fitsWidth && fitsHeight) {
+                heightAllowed = heightNeeded;
+            } else if (!fitsHeight && fitsWidth) {
+                widthAllowed = widthNeeded;
+            } else if (!fitsWidth && fitsHeight) {
+                heightAllowed = heightNeeded;
+            }
+        } else if (widthMode == 1073741824 && heightMode != 1073741824) {
+            int heightNeeded = widthAllowed - this.sliderSpacing - this.hueWidth;
+            if (heightNeeded <= heightAllowed) {
+                heightAllowed = heightNeeded;
+            }
+        } else if (heightMode == 1073741824 && widthMode != 1073741824) {
+            int widthNeeded = this.sliderSpacing + heightAllowed + this.hueWidth;
+            if (widthNeeded <= widthAllowed) {
+                widthAllowed = widthNeeded;
+            }
+        }
+        // Padding comes from the overridden getters, so it is never below minPadding.
+        setMeasuredDimension(widthAllowed + getPaddingLeft() + getPaddingRight(), heightAllowed + getPaddingTop() + getPaddingBottom());
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        l_2.f(state, "state");
+        // Only a Bundle is unpacked, and the wrapped super state is handed back to View. The keys
+        // must match onSaveInstanceState.
+        if (state instanceof Bundle) {
+            Bundle basket = (Bundle) state;
+            this.alpha = basket.getInt("alpha");
+            this.hue = basket.getFloat("hue");
+            this.saturation = basket.getFloat("sat");
+            this.value = basket.getFloat("val");
+            this.alphaSliderText = basket.getString("alpha_text");
+            state = basket.getParcelable("instanceState");
+        }
+        super.onRestoreInstanceState(state);
+    }
+
+    @Override
+    public Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("instanceState", super.onSaveInstanceState());
+        state.putInt("alpha", this.alpha);
+        state.putFloat("hue", this.hue);
+        state.putFloat("sat", this.saturation);
+        state.putFloat("val", this.value);
+        state.putString("alpha_text", this.alphaSliderText);
+        return state;
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // bounds is the view minus padding. Shaders and caches are dropped here so drawPanel
+        // rebuilds them at the new size.
+        this.bounds = new Rect();
+        Rect rect = this.bounds;
+        l_2.c(rect);
+        rect.left = getPaddingLeft();
+        Rect rect2 = this.bounds;
+        l_2.c(rect2);
+        rect2.right = w - getPaddingRight();
+        Rect rect3 = this.bounds;
+        l_2.c(rect3);
+        rect3.top = getPaddingTop();
+        Rect rect4 = this.bounds;
+        l_2.c(rect4);
+        rect4.bottom = h - getPaddingBottom();
+        this.valueShader = null;
+        this.hueShader = null;
+        this.cache = null;
+        this.spareCache = null;
+        // computePanelRect also moves the pointer back to the panel's bottom-left corner.
+        computePanelRect();
+        computeHueRect();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        l_2.f(event, "event");
+        this.pointerX = event.getX();
+        this.pointerY = event.getY();
+        clampPointerToPanel();
+        int action = event.getAction();
+        boolean needsUpdate = false;
+        // Actions 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Down only records the
+        // start point. Move and up report a fully opaque colour (255), not the stored alpha.
+        if (action != 0) {
+            if (action != 1) {
+                if (action == 2) {
+                    needsUpdate = updateFromPoint();
+                    if (this.colorListener != null) {
+                        OnColorChangedListener onColorChangedListener = this.colorListener;
+                        l_2.c(onColorChangedListener);
+                        onColorChangedListener.onColorChanged(Color.HSVToColor(255, new float[]{this.hue, this.saturation, this.value}));
+                    }
+                }
+            } else {
+                this.touchPoint = null;
+                needsUpdate = updateFromPoint();
+                if (this.colorListener != null) {
+                    OnColorChangedListener onColorChangedListener2 = this.colorListener;
+                    l_2.c(onColorChangedListener2);
+                    onColorChangedListener2.onColorChanged(Color.HSVToColor(255, new float[]{this.hue, this.saturation, this.value}));
+                }
+            }
+        } else {
+            this.touchPoint = new Point((int) this.pointerX, (int) this.pointerY);
+            needsUpdate = updateFromPoint();
+        }
+        if (needsUpdate) {
+            invalidate();
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    public final void setAlphaSliderText(int res) {
+        String string = getContext().getString(res);
+        l_2.e(string, "context.getString(res)");
+        setAlphaSliderText(string);
+    }
+
+    public final void setAlphaSliderText(String alphaSliderText) {
+        this.alphaSliderText = alphaSliderText;
+        invalidate();
+    }
+
+    public final void setColor(int paramInt) {
+        applyColor(paramInt, false);
+    }
+
+    public final void setOnColorChangedListener(OnColorChangedListener listener) {
+        this.colorListener = listener;
+    }
+
+    /**
+     * The paint is updated too, because initPaints copied the colour only once.
+     */
+    public final void setSliderTrackerColor(int sliderTrackerColor) {
+        this.sliderTrackerColor = sliderTrackerColor;
+        Paint paint = this.sliderTrackerPaint;
+        l_2.c(paint);
+        paint.setColor(this.sliderTrackerColor);
+        invalidate();
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+    }
+
+    /**
+     * Goes through the mask constructor with mask 4, so defStyle becomes 0.
+     */
+    public ColorPanelView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0, 4, null);
+        l_2.f(context, "context");
+    }
+
+    public ColorPanelView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        l_2.f(context, "context");
+        this.viewCache = new LinkedHashMap();
+        this.alpha = 255;
+        this.hue = 360.0f;
+        this.saturation = 1.0f;
+        this.value = 1.0f;
+        // Set before init so loadSliderTrackerColor sees the default and can replace it.
+        this.sliderTrackerColor = -4342339;
+        this.clipPath = new Path();
+        init(context, attrs);
+    }
+
+    /**
+     * Set bits in mask replace arguments with defaults: 2 drops attrs, 4 sets defStyle to 0.
+     */
+    public ColorPanelView(Context context, AttributeSet attrs, int defStyle, int mask, g_2 marker) {
+        this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyle);
+    }
+}
