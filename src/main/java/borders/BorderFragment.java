@@ -68,8 +68,8 @@ public final class BorderFragment extends BaseFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
         syncTextWidths();
     }
 
@@ -83,9 +83,9 @@ public final class BorderFragment extends BaseFragment {
         super.initViews();
         ((IndicatorSeekBar) findViewCached(ViewIds.sbOuterBorder)).setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void c(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 if (seekParams != null) {
-                    ((TextView) findViewCached(ViewIds.tvOuterBorderValue)).setText(String.valueOf(seekParams.b));
+                    ((TextView) findViewCached(ViewIds.tvOuterBorderValue)).setText(String.valueOf(seekParams.progress));
                     // The listener is read from the builder on every event, so it may be set or
                     // replaced after the view is built. When it is null, only the label changes.
                     SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
@@ -96,7 +96,7 @@ public final class BorderFragment extends BaseFragment {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekParams) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekParams) {
                 if (seekParams != null) {
                     ((TextView) findViewCached(ViewIds.tvOuterBorderValue)).setText(String.valueOf(seekParams.getProgress()));
                     SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
@@ -107,7 +107,7 @@ public final class BorderFragment extends BaseFragment {
             }
 
             @Override
-            public void a(IndicatorSeekBar seekParams) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekParams) {
                 if (seekParams != null) {
                     ((TextView) findViewCached(ViewIds.tvOuterBorderValue)).setText(String.valueOf(seekParams.getProgress()));
                     SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
@@ -119,9 +119,9 @@ public final class BorderFragment extends BaseFragment {
         });
         ((IndicatorSeekBar) findViewCached(ViewIds.sbInnerBorder)).setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void c(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 if (seekParams != null) {
-                    ((TextView) findViewCached(ViewIds.tvInnerBorderValue)).setText(String.valueOf(seekParams.b));
+                    ((TextView) findViewCached(ViewIds.tvInnerBorderValue)).setText(String.valueOf(seekParams.progress));
                     SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
                     if (listener != null) {
                         listener.onStopTracking(seekParams, BorderType.InnerBorder);
@@ -130,7 +130,7 @@ public final class BorderFragment extends BaseFragment {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekParams) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekParams) {
                 if (seekParams != null) {
                     ((TextView) findViewCached(ViewIds.tvInnerBorderValue)).setText(String.valueOf(seekParams.getProgress()));
                     SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
@@ -141,7 +141,7 @@ public final class BorderFragment extends BaseFragment {
             }
 
             @Override
-            public void a(IndicatorSeekBar seekParams) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekParams) {
                 if (seekParams != null) {
                     ((TextView) findViewCached(ViewIds.tvInnerBorderValue)).setText(String.valueOf(seekParams.getProgress()));
                     SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
@@ -153,9 +153,9 @@ public final class BorderFragment extends BaseFragment {
         });
         ((IndicatorSeekBar) findViewCached(ViewIds.sbRadius)).setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void c(SeekParams seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 if (seekParams != null) {
-                    ((TextView) findViewCached(ViewIds.tvRadiusValue)).setText(String.valueOf(seekParams.b));
+                    ((TextView) findViewCached(ViewIds.tvRadiusValue)).setText(String.valueOf(seekParams.progress));
                     SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
                     if (listener != null) {
                         listener.onStopTracking(seekParams, BorderType.Radius);
@@ -164,7 +164,7 @@ public final class BorderFragment extends BaseFragment {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekParams) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekParams) {
                 if (seekParams != null) {
                     ((TextView) findViewCached(ViewIds.tvRadiusValue)).setText(String.valueOf(seekParams.getProgress()));
                     SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
@@ -175,7 +175,7 @@ public final class BorderFragment extends BaseFragment {
             }
 
             @Override
-            public void a(IndicatorSeekBar seekParams) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekParams) {
                 if (seekParams != null) {
                     ((TextView) findViewCached(ViewIds.tvRadiusValue)).setText(String.valueOf(seekParams.getProgress()));
                     SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
@@ -209,9 +209,9 @@ public final class BorderFragment extends BaseFragment {
      */
     public final void attachToContainer(int i) {
         FragmentManager fragmentManager = this.builder.getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.p();
-        fragmentTransaction.b(i, this);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(i, this);
+        fragmentTransaction.commit();
     }
 
     // Gives the three labels the width of the widest one once they have been laid out
@@ -229,7 +229,7 @@ public final class BorderFragment extends BaseFragment {
                 TextView tvInnerBorder = (TextView) findViewCached(ViewIds.tvInnerBorder);
                 TextView tvOuterBorder = (TextView) findViewCached(ViewIds.tvOuterBorder);
                 TextView tvRadius = (TextView) findViewCached(ViewIds.tvRadius);
-                List listOfNotNull = CollectionsKt.l(new TextView[]{tvInnerBorder, tvOuterBorder, tvRadius});
+                List listOfNotNull = CollectionsKt.listOf(new TextView[]{tvInnerBorder, tvOuterBorder, tvRadius});
                 Iterator it = listOfNotNull.iterator();
                 if (!it.hasNext()) {
                     throw new NoSuchElementException();

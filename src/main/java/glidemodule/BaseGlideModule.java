@@ -2,16 +2,16 @@ package glidemodule;
 
 import android.content.Context;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
 
-import glidemodule.f_2;
+import q2.f_2;
 
 /**
  * Supplies an empty b, so subclasses override only what they need.
  */
 public abstract class BaseGlideModule implements f_2 {
     @Override
-    public void b(Context context, b_2 glide, i_2 registry) {
+    public void b(Context context, Glide glide, Registry registry) {
     }
 }

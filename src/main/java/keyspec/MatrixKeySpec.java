@@ -2,7 +2,7 @@ package keyspec;
 
 import java.security.spec.KeySpec;
 
-import math.Polynomial;
+import org.bouncycastle.math.field.Polynomial;
 
 /**
  * Fields are public and hold the caller's arrays directly, so a change through any reference is

@@ -2,13 +2,13 @@ package q2;
 
 import android.content.Context;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
 
 @Deprecated
 public interface f_2 {
     /**
      * Implementers receive a context together with both collaborators in one call.
      */
-    void b(Context context, b_2 glide, i_2 registry);
+    void b(Context context, Glide glide, Registry registry);
 }

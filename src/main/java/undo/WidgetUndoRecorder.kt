@@ -14,7 +14,7 @@ import command.ReorderCommand
 import app.widget.InteractiveWidget
 import app.history.HistoryManager
 import app.editor.history.PuzzleEditorHistory
-import l4.f_2
+import com.google.gson.GsonBuilder
 import app.sticker.controller.StickerPairController
 import app.sticker.controller.StickerPlacementController
 import app.sticker.controller.StickerRemovalController
@@ -77,8 +77,8 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
                 StickerPlacementController(editorView).apply {
                     prepare(view)
                     setPendingSticker(
-                        view, f_2().f().d().h(
-                            f_2().f().d().q(view.widgetData as StickerWidgetModel),
+                        view, GsonBuilder().disableHtmlEscaping().create().fromJson(
+                            GsonBuilder().disableHtmlEscaping().create().toJson(view.widgetData as StickerWidgetModel),
                             StickerWidgetModel::class.java
                         )
                     )
@@ -89,8 +89,8 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
                 TextPlacementController(editorView).apply {
                     prepare(view)
                     setPendingText(
-                        view, f_2().f().d().h(
-                            f_2().f().d().q(view.widgetData as TextWidgetModel),
+                        view, GsonBuilder().disableHtmlEscaping().create().fromJson(
+                            GsonBuilder().disableHtmlEscaping().create().toJson(view.widgetData as TextWidgetModel),
                             TextWidgetModel::class.java
                         )
                     )
@@ -107,8 +107,8 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
             is StickerView -> {
                 StickerRemovalController(editorView).apply {
                     setAttachedSticker(
-                        view, f_2().f().d().h(
-                            f_2().f().d().q(view.widgetData as StickerWidgetModel),
+                        view, GsonBuilder().disableHtmlEscaping().create().fromJson(
+                            GsonBuilder().disableHtmlEscaping().create().toJson(view.widgetData as StickerWidgetModel),
                             StickerWidgetModel::class.java
                         )
                     )
@@ -119,8 +119,8 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
             is TextWidgetView -> {
                 TextRemovalController(editorView).apply {
                     setAttachedText(
-                        view, f_2().f().d().h(
-                            f_2().f().d().q(view.widgetData as TextWidgetModel),
+                        view, GsonBuilder().disableHtmlEscaping().create().fromJson(
+                            GsonBuilder().disableHtmlEscaping().create().toJson(view.widgetData as TextWidgetModel),
                             TextWidgetModel::class.java
                         )
                     )
@@ -135,9 +135,9 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
 
     fun saveSnapshot(image: PuzzleImageView? = null, background: BackgroundView, container: PuzzleEditorView? = null) {
         // A null image leaves any earlier image snapshot in place rather than clearing it.
-        image?.let { previousImageModel = f_2().f().d().h(f_2().f().d().q(it.widgetData as ImageWidgetModel), ImageWidgetModel::class.java) }
-        previousBackgroundModel = f_2().f().d().h(
-            f_2().f().d().q(background.widgetData as BackgroundWidgetModel),
+        image?.let { previousImageModel = GsonBuilder().disableHtmlEscaping().create().fromJson(GsonBuilder().disableHtmlEscaping().create().toJson(it.widgetData as ImageWidgetModel), ImageWidgetModel::class.java) }
+        previousBackgroundModel = GsonBuilder().disableHtmlEscaping().create().fromJson(
+            GsonBuilder().disableHtmlEscaping().create().toJson(background.widgetData as BackgroundWidgetModel),
             BackgroundWidgetModel::class.java
         )
         // Records the requested layout size, which can be the MATCH_PARENT or WRAP_CONTENT
@@ -153,8 +153,8 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
             command.setPreviousImage(it, previousImageModel!!)
             command.setImage(
                 it,
-                f_2().f().d().h(
-                    f_2().f().d().q(it.widgetData as ImageWidgetModel),
+                GsonBuilder().disableHtmlEscaping().create().fromJson(
+                    GsonBuilder().disableHtmlEscaping().create().toJson(it.widgetData as ImageWidgetModel),
                     ImageWidgetModel::class.java
                 )
             )
@@ -163,8 +163,8 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
         command.setPreviousBackground(background, previousBackgroundModel!!)
         command.setBackground(
             background,
-            f_2().f().d().h(
-                f_2().f().d().q(background.widgetData as BackgroundWidgetModel),
+            GsonBuilder().disableHtmlEscaping().create().fromJson(
+                GsonBuilder().disableHtmlEscaping().create().toJson(background.widgetData as BackgroundWidgetModel),
                 BackgroundWidgetModel::class.java
             )
         )
@@ -204,18 +204,18 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
     fun rememberWidget(view: InteractiveWidget) {
         // For any other view type the method returns early, so an earlier snapshot stays stored.
         previousModel = when (view) {
-            is StickerView -> f_2().f().d().h(
-                f_2().f().d().q(view.widgetData as StickerWidgetModel),
+            is StickerView -> GsonBuilder().disableHtmlEscaping().create().fromJson(
+                GsonBuilder().disableHtmlEscaping().create().toJson(view.widgetData as StickerWidgetModel),
                 StickerWidgetModel::class.java
             )
 
-            is TextWidgetView -> f_2().f().d().h(
-                f_2().f().d().q(view.widgetData as TextWidgetModel),
+            is TextWidgetView -> GsonBuilder().disableHtmlEscaping().create().fromJson(
+                GsonBuilder().disableHtmlEscaping().create().toJson(view.widgetData as TextWidgetModel),
                 TextWidgetModel::class.java
             )
 
-            is PuzzleImageView -> f_2().f().d().h(
-                f_2().f().d().q(view.widgetData as ImageWidgetModel),
+            is PuzzleImageView -> GsonBuilder().disableHtmlEscaping().create().fromJson(
+                GsonBuilder().disableHtmlEscaping().create().toJson(view.widgetData as ImageWidgetModel),
                 ImageWidgetModel::class.java
             )
 
@@ -230,8 +230,8 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
             is StickerView -> {
                 // A missing snapshot or one of another model type records nothing for this edit.
                 if (oldModel is StickerWidgetModel) {
-                    val newModel = f_2().f().d().h(
-                        f_2().f().d().q(view.widgetData as StickerWidgetModel),
+                    val newModel = GsonBuilder().disableHtmlEscaping().create().fromJson(
+                        GsonBuilder().disableHtmlEscaping().create().toJson(view.widgetData as StickerWidgetModel),
                         StickerWidgetModel::class.java
                     )
                     val command = StickerPairController(editorView).apply {
@@ -244,8 +244,8 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
 
             is TextWidgetView -> {
                 if (oldModel is TextWidgetModel) {
-                    val newModel = f_2().f().d().h(
-                        f_2().f().d().q(view.widgetData as TextWidgetModel),
+                    val newModel = GsonBuilder().disableHtmlEscaping().create().fromJson(
+                        GsonBuilder().disableHtmlEscaping().create().toJson(view.widgetData as TextWidgetModel),
                         TextWidgetModel::class.java
                     )
                     val command = TextPairController(editorView).apply {
@@ -258,8 +258,8 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
 
             is PuzzleImageView -> {
                 if (oldModel is ImageWidgetModel) {
-                    val newModel = f_2().f().d().h(
-                        f_2().f().d().q(view.widgetData as ImageWidgetModel),
+                    val newModel = GsonBuilder().disableHtmlEscaping().create().fromJson(
+                        GsonBuilder().disableHtmlEscaping().create().toJson(view.widgetData as ImageWidgetModel),
                         ImageWidgetModel::class.java
                     )
                     val command = PuzzleEditorHistory(editorView).apply {

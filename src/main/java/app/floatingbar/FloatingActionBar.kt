@@ -16,7 +16,7 @@ import app.util.ColorHelper
 import app.util.DensityUtil
 import com.kuxin.pintushouzhang.R
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView
-import g3.d_2
+import com.github.florent37.viewanimator.ViewAnimator
 
 class FloatingActionBar : LinearLayout {
 
@@ -196,12 +196,12 @@ class FloatingActionBar : LinearLayout {
             }).toInt()
             floatingActionBar.layoutParams = it
         }
-        d_2.h(floatingActionBar)
-            .h { onShowStart(floatingActionBar) }
-            .i { onShowEnd(floatingActionBar) }
-            .a(0f, 1f)
-            .c(200)
-            .n()
+        ViewAnimator.animate(floatingActionBar)
+            .onStart { onShowStart(floatingActionBar) }
+            .onStop { onShowEnd(floatingActionBar) }
+            .alpha(0f, 1f)
+            .duration(200)
+            .start()
     }
 
     private fun onShowStart(floatingBar: FloatingActionBar) {
@@ -222,12 +222,12 @@ class FloatingActionBar : LinearLayout {
         if (hiding)
             return
 
-        d_2.h(this)
-            .h { onHideStart(this) }
-            .i { onHideEnd(this) }
-            .a(1f, 0f)
-            .c(200)
-            .n()
+        ViewAnimator.animate(this)
+            .onStart { onHideStart(this) }
+            .onStop { onHideEnd(this) }
+            .alpha(1f, 0f)
+            .duration(200)
+            .start()
     }
 
     private fun onHideStart(floatingBar: FloatingActionBar) {

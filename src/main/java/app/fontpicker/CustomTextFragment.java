@@ -195,8 +195,8 @@ public final class CustomTextFragment extends BaseFragment {
         // BottomSheetBehavior.from throws unless the layout sits in a CoordinatorLayout with a
         // bottom sheet behavior. The cast also needs that behavior to be a BottomSheetBehaviorFix.
         BottomSheetBehaviorFix<ViewGroup> sheetBehavior = (BottomSheetBehaviorFix<ViewGroup>) BottomSheetBehavior.from(this.builder.getBottomSheetLayout());
-        sheetBehavior.k0(false);
-        sheetBehavior.p0(true);
+        sheetBehavior.setDraggable(false);
+        sheetBehavior.setHideable(true);
         // Starting hidden makes the expand in showSheet the first visible state.
         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         this.behavior = sheetBehavior;
@@ -216,13 +216,13 @@ public final class CustomTextFragment extends BaseFragment {
             this.updateTabIcon(firstTab, true);
         }
 
-        ((TabLayout) this.findViewCached(ResourceIds.tabLayout)).addOnTabSelectedListener(new TabLayout.d_2() {
+        ((TabLayout) this.findViewCached(ResourceIds.tabLayout)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 if (tab != null) {
                     // False swaps this tab back to its normal icon.
                     CustomTextFragment.onTabSelectionChanged(CustomTextFragment.this, tab, false);
@@ -230,7 +230,7 @@ public final class CustomTextFragment extends BaseFragment {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tab != null) {
                     // True swaps this tab to its selected icon.
                     CustomTextFragment.onTabSelectionChanged(CustomTextFragment.this, tab, true);
@@ -244,7 +244,7 @@ public final class CustomTextFragment extends BaseFragment {
      * least as many entries as there are pages.
      */
     public static final void bindTabIcon(CustomTextFragment fragment, TabLayout.Tab tab, int position) {
-        ImageView icon = new ImageView(fragment.s());
+        ImageView icon = new ImageView(fragment.getContext());
         icon.setImageResource(fragment.tabIcons.get(position).getFirst());
         icon.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.INSTANCE.dpToPx(20), DensityUtil.INSTANCE.dpToPx(20)));
         // updateTabIcon casts the custom view to ImageView, so it must stay an ImageView.
@@ -265,12 +265,12 @@ public final class CustomTextFragment extends BaseFragment {
     }
 
     /**
-     * When p0() is true, the fragment is shown through a transaction first. The sheet expands only
+     * When isHidden() is true, the fragment is shown through a transaction first. The sheet expands only
      * once that commits, so it never animates while the fragment is still hidden. Otherwise the
      * sheet just expands.
      */
     public final void showSheet() {
-        if (this.p0()) {
+        if (this.isHidden()) {
             FragmentTransaction transaction = this.builder.getFragmentManager().beginTransaction();
             transaction.show(this);
             transaction.runOnCommit(() -> CustomTextFragment.expandSheet(this));
@@ -290,7 +290,7 @@ public final class CustomTextFragment extends BaseFragment {
         // below waits for it in the callback.
         if (this.behavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             this.behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
-            this.behavior.S(new BottomSheetBehavior.BottomSheetCallback() {
+            this.behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onSlide(View bottomSheet, float slideOffset) {
                 }

@@ -2,7 +2,7 @@ package app.history;
 
 import command.EditCommand;
 
-import d9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs undo and redo on the commands held in a HistoryStack and reports each change to the
@@ -14,13 +14,13 @@ public final class HistoryManager<T extends EditCommand> {
     public final HistoryStack<T> history;
 
     public HistoryManager(HistoryListener<T> listener) {
-        l_2.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         history = new HistoryStack<T>();
         this.listener = listener;
     }
 
     public final void push(T value) {
-        l_2.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         history.push(value);
         notifyListener();
     }

@@ -17,8 +17,8 @@ import com.evrovex.puzzle.model.editor.AspectRatio;
 import com.evrovex.puzzle.model.editor.Layout;
 
 import b7.LayoutSelectionHelper;
-import d9.l_2;
-import d9.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import app.editor.viewmodel.AspectRatioViewModel;
 import l6.AspectRatioAdapter;
 import l6.LayoutListAdapter;
@@ -26,11 +26,11 @@ import app.calratro.ResourceIds;
 import o5.BaseFragment;
 import app.ui.base.Logs;
 import app.media.FeatureFlags;
-import r8.e_2;
-import r8.s_2;
+import kotlin.Lazy;
+import kotlin.Unit;
 import t5.DensityUtil;
 import t5.ErrorLogger;
-import y2.f_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import y6.LayoutCallbacks;
 
 import java.util.LinkedHashMap;
@@ -44,9 +44,9 @@ import java.util.Map;
 public final class LayoutPickerFragment extends BaseFragment implements LayoutCallbacks {
 
     public static final class Builder {
-        public c9.l_2<? super List<LayoutListDto.LayoutInfoDto>, s_2> layoutsCallback;
-        public c9.l_2<? super AspectRatio, s_2> ratioCallback;
-        public c9.l_2<? super LayoutListDto.LayoutInfoDto, s_2> layoutCallback;
+        public kotlin.jvm.functions.Function1<? super List<LayoutListDto.LayoutInfoDto>, Unit> layoutsCallback;
+        public kotlin.jvm.functions.Function1<? super AspectRatio, Unit> ratioCallback;
+        public kotlin.jvm.functions.Function1<? super LayoutListDto.LayoutInfoDto, Unit> layoutCallback;
         public int containerId;
         public FragmentManager fragmentManager;
         /**
@@ -56,12 +56,12 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
         public int mode = 1;
 
         public final void setFragmentManager(FragmentManager fragmentManager) {
-            l_2.f(fragmentManager, "<set-?>");
+            Intrinsics.checkNotNullParameter(fragmentManager, "<set-?>");
             this.fragmentManager = fragmentManager;
         }
 
-        public final Builder setRatioCallback(c9.l_2<? super AspectRatio, s_2> callback) {
-            l_2.f(callback, "callback");
+        public final Builder setRatioCallback(kotlin.jvm.functions.Function1<? super AspectRatio, Unit> callback) {
+            Intrinsics.checkNotNullParameter(callback, "callback");
             this.ratioCallback = callback;
             return this;
         }
@@ -76,7 +76,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
          * and the container must be ready when build runs.
          */
         public final LayoutPickerFragment build(FragmentManager fragmentManager, int containerId) {
-            l_2.f(fragmentManager, "fragmentManager");
+            Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
             this.setFragmentManager(fragmentManager);
             this.containerId = containerId;
             return new LayoutPickerFragment(this);
@@ -90,20 +90,20 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
             return mode;
         }
 
-        public final Builder setLayoutsCallback(c9.l_2<? super List<LayoutListDto.LayoutInfoDto>, s_2> callback) {
+        public final Builder setLayoutsCallback(kotlin.jvm.functions.Function1<? super List<LayoutListDto.LayoutInfoDto>, Unit> callback) {
             Builder current = this;
             current.layoutsCallback = callback;
             return current;
         }
 
-        public final Builder setLayoutCallback(c9.l_2<? super LayoutListDto.LayoutInfoDto, s_2> callback) {
+        public final Builder setLayoutCallback(kotlin.jvm.functions.Function1<? super LayoutListDto.LayoutInfoDto, Unit> callback) {
             Builder current = this;
             current.layoutCallback = callback;
             return current;
         }
 
         /**
-         * Set only by setFragmentManager, which build calls. Before that, the l_2.s branch is
+         * Set only by setFragmentManager, which build calls. Before that, the Intrinsics.throwUninitializedPropertyAccessException branch is
          * taken and no manager is returned.
          */
         public final FragmentManager getFragmentManager() {
@@ -111,27 +111,27 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
             if (manager != null) {
                 return manager;
             }
-            l_2.s("_fragmentManager");
+            Intrinsics.throwUninitializedPropertyAccessException("_fragmentManager");
             return null;
         }
 
-        public final c9.l_2<List<LayoutListDto.LayoutInfoDto>, s_2> getLayoutsCallback() {
-            return (c9.l_2<List<LayoutListDto.LayoutInfoDto>, s_2>) (c9.l_2) this.layoutsCallback;
+        public final kotlin.jvm.functions.Function1<List<LayoutListDto.LayoutInfoDto>, Unit> getLayoutsCallback() {
+            return (kotlin.jvm.functions.Function1<List<LayoutListDto.LayoutInfoDto>, Unit>) (kotlin.jvm.functions.Function1) this.layoutsCallback;
         }
 
-        public final c9.l_2<LayoutListDto.LayoutInfoDto, s_2> getLayoutCallback() {
-            return (c9.l_2<LayoutListDto.LayoutInfoDto, s_2>) this.layoutCallback;
+        public final kotlin.jvm.functions.Function1<LayoutListDto.LayoutInfoDto, Unit> getLayoutCallback() {
+            return (kotlin.jvm.functions.Function1<LayoutListDto.LayoutInfoDto, Unit>) this.layoutCallback;
         }
 
-        public final c9.l_2<AspectRatio, s_2> getRatioCallback() {
-            return (c9.l_2<AspectRatio, s_2>) this.ratioCallback;
+        public final kotlin.jvm.functions.Function1<AspectRatio, Unit> getRatioCallback() {
+            return (kotlin.jvm.functions.Function1<AspectRatio, Unit>) this.ratioCallback;
         }
     }
 
     public final Builder builder;
-    public final e_2 selectionHelper;
-    public final e_2 ratioAdapter;
-    public final e_2 layoutAdapter;
+    public final Lazy selectionHelper;
+    public final Lazy ratioAdapter;
+    public final Lazy layoutAdapter;
     public AspectRatioViewModel viewModel;
     public Map<Integer, View> viewCache;
 
@@ -141,13 +141,13 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
 
     public LayoutPickerFragment(Builder builder) {
         super();
-        l_2.f(builder, "builder");
+        Intrinsics.checkNotNullParameter(builder, "builder");
         viewCache = new LinkedHashMap<>();
         this.builder = builder;
 
         // Reads viewModel when the provider runs. viewModel is assigned only in onCreate, so the
         // adapters must not be requested before then.
-        final class RatioAdapterProvider extends m_2<AspectRatioAdapter> implements c9.a_2<AspectRatioAdapter> {
+        final class RatioAdapterProvider extends Lambda<AspectRatioAdapter> implements kotlin.jvm.functions.Function0<AspectRatioAdapter> {
             public RatioAdapterProvider() {
                 super(0);
             }
@@ -156,16 +156,16 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
             public final AspectRatioAdapter invoke() {
                 AspectRatioViewModel vm = LayoutPickerFragment.this.viewModel;
                 if (vm == null) {
-                    l_2.s("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     vm = null;
                 }
                 List<AspectRatio> aspectRatios = vm.getAspectRatios();
                 return new AspectRatioAdapter(R.layout.rv_item_wh_ratio, aspectRatios);
             }
         }
-        this.ratioAdapter = r8.f_2.a(new RatioAdapterProvider());
+        this.ratioAdapter = kotlin.LazyKt.lazy(new RatioAdapterProvider());
 
-        final class LayoutAdapterProvider extends m_2<LayoutListAdapter> implements c9.a_2<LayoutListAdapter> {
+        final class LayoutAdapterProvider extends Lambda<LayoutListAdapter> implements kotlin.jvm.functions.Function0<LayoutListAdapter> {
             public LayoutAdapterProvider() {
                 super(0);
             }
@@ -174,16 +174,16 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
             public final LayoutListAdapter invoke() {
                 AspectRatioViewModel vm = LayoutPickerFragment.this.viewModel;
                 if (vm == null) {
-                    l_2.s("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                     vm = null;
                 }
                 List<LayoutListDto.LayoutInfoDto> layouts = vm.getLayouts();
                 return new LayoutListAdapter(R.layout.rv_item_layout_template, layouts);
             }
         }
-        this.layoutAdapter = r8.f_2.a(new LayoutAdapterProvider());
+        this.layoutAdapter = kotlin.LazyKt.lazy(new LayoutAdapterProvider());
 
-        final class SelectionHelperProvider extends m_2<LayoutSelectionHelper> implements c9.a_2<LayoutSelectionHelper> {
+        final class SelectionHelperProvider extends Lambda<LayoutSelectionHelper> implements kotlin.jvm.functions.Function0<LayoutSelectionHelper> {
             public SelectionHelperProvider() {
                 super(0);
             }
@@ -193,7 +193,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
                 return new LayoutSelectionHelper(LayoutPickerFragment.this);
             }
         }
-        this.selectionHelper = r8.f_2.a(new SelectionHelperProvider());
+        this.selectionHelper = kotlin.LazyKt.lazy(new SelectionHelperProvider());
         // Adding itself to the container is the last step of construction, after every field has
         // been set.
         this.addFragment();
@@ -213,9 +213,9 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
 
     public final void addFragment() {
         FragmentManager fragmentManager = this.builder.getFragmentManager();
-        FragmentTransaction transaction = fragmentManager.p();
-        transaction.b(this.builder.getContainerId(), this);
-        transaction.h();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(this.builder.getContainerId(), this);
+        transaction.commit();
     }
 
     @Override
@@ -246,14 +246,14 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
     public final void setupRatioList() {
         RecyclerView recycler = (RecyclerView) this.getCachedView(ResourceIds.rvRatio);
         // Orientation 0 is horizontal, with the order not reversed.
-        recycler.setLayoutManager(new LinearLayoutManager(s(), 0, false));
+        recycler.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         RecyclerView recyclerDecorated = (RecyclerView) this.getCachedView(ResourceIds.rvRatio);
         DensityUtil densityUtilInstance = DensityUtil.INSTANCE;
         int padding = densityUtilInstance.dpToPx(17);
         // Adds 17dp between items and 17dp at the left and right ends of the list.
         Rect lineOfSeparate = new Rect(densityUtilInstance.dpToPx(17), 0, densityUtilInstance.dpToPx(17), 0);
         Spacing spacing = new Spacing(padding, 0, lineOfSeparate, null, 10, null);
-        recyclerDecorated.h(new SpacingItemDecoration(spacing));
+        recyclerDecorated.addItemDecoration(new SpacingItemDecoration(spacing));
         RecyclerView recyclerWithAdapter = (RecyclerView) this.getCachedView(ResourceIds.rvRatio);
         AspectRatioAdapter adapter = this.getRatioAdapter();
         recyclerWithAdapter.setAdapter(adapter);
@@ -263,14 +263,14 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
 
     public final void setupLayoutList() {
         RecyclerView recycler = (RecyclerView) this.getCachedView(ResourceIds.rvLayoutTemplate);
-        recycler.setLayoutManager(new LinearLayoutManager(s(), 0, false));
+        recycler.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
         RecyclerView recyclerDecorated = (RecyclerView) this.getCachedView(ResourceIds.rvLayoutTemplate);
         DensityUtil densityUtilInstance = DensityUtil.INSTANCE;
         int padding = densityUtilInstance.dpToPx(12);
         // Layout thumbnails get 12dp between items and 10dp at each end.
         Rect lineOfSeparate = new Rect(densityUtilInstance.dpToPx(10), 0, densityUtilInstance.dpToPx(10), 0);
         Spacing spacing = new Spacing(padding, 0, lineOfSeparate, null, 10, null);
-        recyclerDecorated.h(new SpacingItemDecoration(spacing));
+        recyclerDecorated.addItemDecoration(new SpacingItemDecoration(spacing));
         RecyclerView recyclerWithAdapter = (RecyclerView) this.getCachedView(ResourceIds.rvLayoutTemplate);
         LayoutListAdapter adapter = this.getLayoutAdapter();
         recyclerWithAdapter.setAdapter(adapter);
@@ -284,34 +284,34 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
         super.onViewCreated();
         AspectRatioViewModel vm = this.viewModel;
         if (vm == null) {
-            l_2.s("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             vm = null;
         }
         // Handlers are attached before loadLayouts runs, so whatever the load delivers finds them
         // already in place.
-        vm.getLayoutsLiveData().e(this, list -> onLayoutsChanged(this, list));
-        this.getRatioAdapter().y0((adapter, itemView, position) -> onRatioItemClick(this, adapter, itemView, position));
-        this.getLayoutAdapter().y0((adapter, itemView, position) -> onLayoutItemClick(this, adapter, itemView, position));
+        vm.getLayoutsLiveData().observe(this, list -> onLayoutsChanged(this, list));
+        this.getRatioAdapter().setOnItemClickListener((adapter, itemView, position) -> onRatioItemClick(this, adapter, itemView, position));
+        this.getLayoutAdapter().setOnItemClickListener((adapter, itemView, position) -> onLayoutItemClick(this, adapter, itemView, position));
         LayoutSelectionHelper helper = this.getSelectionHelper();
         int mode = this.builder.getMode();
         helper.loadLayouts(mode);
     }
 
     public static final void onLayoutsChanged(LayoutPickerFragment fragment, List layouts) {
-        l_2.f(fragment, "this$0");
-        c9.l_2 callback = fragment.builder.getLayoutsCallback();
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        kotlin.jvm.functions.Function1 callback = fragment.builder.getLayoutsCallback();
         if (callback != null) {
-            l_2.e(layouts, "it");
+            Intrinsics.checkNotNullExpressionValue(layouts, "it");
             callback.invoke(layouts);
         }
         // Runs whether or not a layouts callback is set, so the list refreshes either way.
-        fragment.getLayoutAdapter().l();
+        fragment.getLayoutAdapter().notifyDataSetChanged();
     }
 
-    public static final void onRatioItemClick(LayoutPickerFragment fragment, f_2 adapter, View view, int position) {
-        l_2.f(fragment, "this$0");
-        l_2.f(adapter, "<anonymous parameter 0>");
-        l_2.f(view, "<anonymous parameter 1>");
+    public static final void onRatioItemClick(LayoutPickerFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(adapter, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
         // When FeatureFlags refuses the click, it is dropped entirely, including the selection
         // change.
         if (!FeatureFlags.INSTANCE.isClickAllowed()) {
@@ -321,16 +321,16 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
         AspectRatioViewModel vm = fragment.viewModel;
         AspectRatioViewModel current = null;
         if (vm == null) {
-            l_2.s("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             vm = null;
         }
         Builder listener = vm.getLayoutListener();
         if (listener != null) {
-            c9.l_2 callback = listener.getRatioCallback();
+            kotlin.jvm.functions.Function1 callback = listener.getRatioCallback();
             if (callback != null) {
                 AspectRatioViewModel source = fragment.viewModel;
                 if (source == null) {
-                    l_2.s("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 } else {
                     current = source;
                 }
@@ -342,16 +342,16 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
         }
     }
 
-    public static final void onLayoutItemClick(LayoutPickerFragment fragment, f_2 adapter, View view, int position) {
-        l_2.f(fragment, "this$0");
-        l_2.f(adapter, "<anonymous parameter 0>");
-        l_2.f(view, "<anonymous parameter 1>");
+    public static final void onLayoutItemClick(LayoutPickerFragment fragment, BaseQuickAdapter adapter, View view, int position) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(adapter, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
         if (!FeatureFlags.INSTANCE.isClickAllowed()) {
             return;
         }
         AspectRatioViewModel vm = fragment.viewModel;
         if (vm == null) {
-            l_2.s("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             vm = null;
         }
         List<LayoutListDto.LayoutInfoDto> it = vm.getLayouts();
@@ -362,16 +362,16 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
         AspectRatioViewModel helper = fragment.viewModel;
         AspectRatioViewModel current = null;
         if (helper == null) {
-            l_2.s("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             helper = null;
         }
         Builder listener = helper.getLayoutListener();
         if (listener != null) {
-            c9.l_2 callback = listener.getLayoutCallback();
+            kotlin.jvm.functions.Function1 callback = listener.getLayoutCallback();
             if (callback != null) {
                 AspectRatioViewModel source = fragment.viewModel;
                 if (source == null) {
-                    l_2.s("viewModel");
+                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                 } else {
                     current = source;
                 }
@@ -396,8 +396,8 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops cached views after the superclass step, so the next getCachedView looks them up
         // again.
         this.clearViewCache();
@@ -405,7 +405,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
 
     @Override
     public void showMessage(String message) {
-        l_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // Goes only to the error log, and nothing is shown on screen.
         ErrorLogger.INSTANCE.log(message);
     }
@@ -436,7 +436,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
     public View getCachedView(int viewId) {
         View cachedView = viewCache.get(viewId);
         if (cachedView == null) {
-            View rootView = j0();
+            View rootView = getView();
             if (rootView != null) {
                 cachedView = rootView.findViewById(viewId);
             }

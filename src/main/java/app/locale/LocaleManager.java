@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.LocaleList;
 
-import f8.f_2;
+import io.flutter.embedding.engine.systemchannels.LocalizationChannel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,15 +20,15 @@ import java.util.Locale;
 public class LocaleManager {
 
     public final Context context;
-    public final f_2 listener;
+    public final LocalizationChannel listener;
 
-    public LocaleManager(Context context, f_2 listener) {
+    public LocaleManager(Context context, LocalizationChannel listener) {
         this.context = context;
         this.listener = listener;
 
         // Field initializers run before this constructor body, so stringLookup is already assigned
         // when it is registered here.
-        listener.c(stringLookup);
+        listener.setLocalizationMessageHandler(stringLookup);
     }
 
     // Returns null only for a null or empty list. Otherwise it always returns a locale, falling
@@ -107,7 +107,7 @@ public class LocaleManager {
         return supportedLocales.get(0);
     }
 
-    // Forwards the device's locales in preference order to listener.b, or just the one locale
+    // Forwards the device's locales in preference order to listener.sendLocales, or just the one locale
     // before Android 7.0.
     public void onConfigurationChanged(Configuration newConfig) {
         List<Locale> supportedLocales = new ArrayList<Locale>();
@@ -119,16 +119,16 @@ public class LocaleManager {
         } else {
             supportedLocales.add(newConfig.locale);
         }
-        listener.b(supportedLocales);
+        listener.sendLocales(supportedLocales);
     }
 
     @SuppressLint({"DiscouragedApi"})
-    public final f_2.b_2 stringLookup = new f_2.b_2() {
+    public final LocalizationChannel.LocalizationMessageHandler stringLookup = new LocalizationChannel.LocalizationMessageHandler() {
 
         // If a language is given, resources come from a context configured for that locale.
         // Returns null when no string resource has that name.
         @Override
-        public String a(String key, String language) {
+        public String getStringResource(String key, String language) {
             Context context = LocaleManager.this.context;
             if (language != null) {
                 Locale locale = parseLocale(language);

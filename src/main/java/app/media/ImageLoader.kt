@@ -17,6 +17,7 @@ object ImageLoader {
                 .asBitmap()
                 .load(path)
                 .override(size.width, size.height)
+                .submit()
                 .get()
         }
     }

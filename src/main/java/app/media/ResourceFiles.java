@@ -10,13 +10,13 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import a9.f_2;
-import d9.l_2;
-import k9.o_2;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Maps editor resources to files in one folder per kind, next to the app cache directory. Every
- * *File method picks a name the same way: it uses the model's id when o_2.t is false for it, and
+ * *File method picks a name the same way: it uses the model's id when StringsKt.isBlank is false for it, and
  * otherwise takes a name from the resource URL.
  */
 public final class ResourceFiles {
@@ -24,11 +24,11 @@ public final class ResourceFiles {
     /**
      * A single shared instance, created when the class loads. The class keeps no state.
      */
-    public static final ResourceFiles instance;
+    public static final ResourceFiles INSTANCE;
 
     static {
         ResourceFiles resourceFiles = new ResourceFiles();
-        instance = resourceFiles;
+        INSTANCE = resourceFiles;
     }
 
     /**
@@ -46,19 +46,19 @@ public final class ResourceFiles {
     public final File getBackgroundFile(Context context, BackgroundWidgetModel bgModel) {
         try {
             String exists;
-            l_2.f(context, "context");
-            l_2.f(bgModel, "bgModel");
-            // The id always wins when o_2.t is false for it. The image URL is read only as a
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(bgModel, "bgModel");
+            // The id always wins when StringsKt.isBlank is false for it. The image URL is read only as a
             // fallback.
-            if (!o_2.t(bgModel.getBgId())) {
+            if (!StringsKt.isBlank(bgModel.getBgId())) {
                 exists = bgModel.getBgId();
             } else {
-                // When o_2.t holds for both the id and the image, there is no name to use, so null
+                // When StringsKt.isBlank holds for both the id and the image, there is no name to use, so null
                 // is returned instead of a file.
-                if (!!o_2.t(bgModel.getImage())) {
+                if (!!StringsKt.isBlank(bgModel.getImage())) {
                     return null;
                 }
-                exists = f_2.b(new File((new URL(bgModel.getImage())).getFile()));
+                exists = FilesKt.getNameWithoutExtension(new File((new URL(bgModel.getImage())).getFile()));
             }
             return getBackgroundFileById(context, exists);
         } catch (MalformedURLException e) {
@@ -69,8 +69,8 @@ public final class ResourceFiles {
     }
 
     public final File getBackgroundFileById(Context context, String backgroundId) {
-        l_2.f(context, "context");
-        l_2.f(backgroundId, "backgroundId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(backgroundId, "backgroundId");
         // Resolving a path by id also creates the background folder, through getBackgroundDir.
         return new File(getBackgroundDir(context), backgroundId);
     }
@@ -86,17 +86,17 @@ public final class ResourceFiles {
     public final File getFilterFile(Context context, String filterId, String filter) {
         try {
             String exists;
-            l_2.f(context, "context");
-            l_2.f(filterId, "filterId");
-            l_2.f(filter, "filter");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(filterId, "filterId");
+            Intrinsics.checkNotNullParameter(filter, "filter");
             // Same rule as backgrounds: filterId first, and the filter URL only as a fallback.
-            if (!o_2.t(filterId)) {
+            if (!StringsKt.isBlank(filterId)) {
                 exists = filterId;
             } else {
-                if (!!o_2.t(filter)) {
+                if (!!StringsKt.isBlank(filter)) {
                     return null;
                 }
-                exists = f_2.b(new File((new URL(filter)).getFile()));
+                exists = FilesKt.getNameWithoutExtension(new File((new URL(filter)).getFile()));
             }
             return getFilterFileById(context, exists);
         } catch (MalformedURLException e) {
@@ -105,8 +105,8 @@ public final class ResourceFiles {
     }
 
     public final File getFilterFileById(Context context, String filterId) {
-        l_2.f(context, "context");
-        l_2.f(filterId, "filterId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(filterId, "filterId");
         return new File(getFilterDir(context), filterId);
     }
 
@@ -121,16 +121,16 @@ public final class ResourceFiles {
     public final File getFontFile(Context context, String fontId, String font) {
         try {
             String exists;
-            l_2.f(context, "context");
-            l_2.f(fontId, "fontId");
-            l_2.f(font, "font");
-            if (!o_2.t(fontId)) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(fontId, "fontId");
+            Intrinsics.checkNotNullParameter(font, "font");
+            if (!StringsKt.isBlank(fontId)) {
                 exists = fontId;
             } else {
-                if (!!o_2.t(font)) {
+                if (!!StringsKt.isBlank(font)) {
                     return null;
                 }
-                exists = f_2.b(new File((new URL(font)).getFile()));
+                exists = FilesKt.getNameWithoutExtension(new File((new URL(font)).getFile()));
             }
             return getFontFileById(context, exists);
         } catch (MalformedURLException e) {
@@ -139,8 +139,8 @@ public final class ResourceFiles {
     }
 
     public final File getFontFileById(Context context, String fontId) {
-        l_2.f(context, "context");
-        l_2.f(fontId, "fontId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(fontId, "fontId");
         return new File(getFontDir(context), fontId);
     }
 
@@ -155,15 +155,15 @@ public final class ResourceFiles {
     public final File getImageFile(Context context, ImageWidgetModel model) {
         try {
             String exists;
-            l_2.f(context, "context");
-            l_2.f(model, "model");
-            if (!o_2.t(model.getImageId())) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(model, "model");
+            if (!StringsKt.isBlank(model.getImageId())) {
                 exists = model.getImageId();
             } else {
-                if (!!o_2.t(model.getImage())) {
+                if (!!StringsKt.isBlank(model.getImage())) {
                     return null;
                 }
-                exists = f_2.b(new File((new URL(model.getImage())).getFile()));
+                exists = FilesKt.getNameWithoutExtension(new File((new URL(model.getImage())).getFile()));
             }
             return getImageFileById(context, exists);
         } catch (MalformedURLException e) {
@@ -172,8 +172,8 @@ public final class ResourceFiles {
     }
 
     public final File getImageFileById(Context context, String imageId) {
-        l_2.f(context, "context");
-        l_2.f(imageId, "imageId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(imageId, "imageId");
         return new File(getImageDir(context), imageId);
     }
 
@@ -188,15 +188,15 @@ public final class ResourceFiles {
     public final File getStickerFile(Context context, StickerWidgetModel stickerModel) {
         try {
             String exists;
-            l_2.f(context, "context");
-            l_2.f(stickerModel, "stickerModel");
-            if (!o_2.t(stickerModel.getStickerId())) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(stickerModel, "stickerModel");
+            if (!StringsKt.isBlank(stickerModel.getStickerId())) {
                 exists = stickerModel.getStickerId();
             } else {
-                if (!!o_2.t(stickerModel.getImage())) {
+                if (!!StringsKt.isBlank(stickerModel.getImage())) {
                     return null;
                 }
-                exists = f_2.b(new File((new URL(stickerModel.getImage())).getFile()));
+                exists = FilesKt.getNameWithoutExtension(new File((new URL(stickerModel.getImage())).getFile()));
             }
             return getStickerFileById(context, exists);
         } catch (MalformedURLException e) {
@@ -205,8 +205,8 @@ public final class ResourceFiles {
     }
 
     public final File getStickerFileById(Context context, String stickerId) {
-        l_2.f(context, "context");
-        l_2.f(stickerId, "stickerId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(stickerId, "stickerId");
         return new File(getStickerDir(context), stickerId);
     }
 
@@ -217,16 +217,16 @@ public final class ResourceFiles {
     public final File getFontZipFile(Context context, String fontId, String font) {
         try {
             String exists;
-            l_2.f(context, "context");
-            l_2.f(fontId, "fontId");
-            l_2.f(font, "font");
-            if (!o_2.t(fontId)) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(fontId, "fontId");
+            Intrinsics.checkNotNullParameter(font, "font");
+            if (!StringsKt.isBlank(fontId)) {
                 exists = fontId + ".zip";
             } else {
-                if (!!o_2.t(font)) {
+                if (!!StringsKt.isBlank(font)) {
                     return null;
                 }
-                exists = f_2.b(new File((new URL(font)).getFile())) + ".zip";
+                exists = FilesKt.getNameWithoutExtension(new File((new URL(font)).getFile())) + ".zip";
             }
             return getFontFileById(context, exists);
         } catch (MalformedURLException e) {

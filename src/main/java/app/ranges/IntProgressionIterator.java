@@ -2,13 +2,13 @@ package app.ranges;
 
 import java.util.NoSuchElementException;
 
-import s8.w_2;
+import kotlin.collections.IntIterator;
 
 /**
  * Yields first, first+step, and so on, stopping exactly at last. The caller must pass a last that
  * the step actually reaches: 1, 7, step 3 yields 1, 4, 7.
  */
-public final class IntProgressionIterator extends w_2 {
+public final class IntProgressionIterator extends IntIterator {
 
     public final int step;
     public final int last;

@@ -1,13 +1,13 @@
 package app.ranges;
 
-import d9.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import app.ranges.a_2;
+import kotlin.ranges.IntProgression;
 
 /**
  * Inclusive range with step 1. A start greater than the end means the range is empty.
  */
-public final class IntRange extends a_2 {
+public final class IntRange extends IntProgression {
 
     public static final Companion Companion = new Companion(null);
 
@@ -31,36 +31,36 @@ public final class IntRange extends a_2 {
     public boolean equals(Object other) {
         // All empty ranges are equal whatever their bounds, so 5..2 equals 1..0. Non-empty ranges
         // compare both bounds.
-        return other instanceof IntRange && (isEmpty() && ((IntRange) other).isEmpty() || (a() == ((IntRange) other).a() && b() == ((IntRange) other).b()));
+        return other instanceof IntRange && (isEmpty() && ((IntRange) other).isEmpty() || (getFirst() == ((IntRange) other).getFirst() && getLast() == ((IntRange) other).getLast()));
     }
 
     public boolean contains(int value) {
-        return a() <= value && value <= b();
+        return getFirst() <= value && value <= getLast();
     }
 
     public Integer getEndInclusive() {
-        return b();
+        return getLast();
     }
 
     public Integer getStart() {
-        return a();
+        return getFirst();
     }
 
     @Override
     public int hashCode() {
         // Every empty range hashes to -1, which keeps hashCode consistent with equals.
-        return isEmpty() ? -1 : (31 * a() + b());
+        return isEmpty() ? -1 : (31 * getFirst() + getLast());
     }
 
     @Override
     public boolean isEmpty() {
-        return a() > b();
+        return getFirst() > getLast();
     }
 
     @Override
     public String toString() {
         // Prints the stored bounds even when the range is empty, for example 1..0.
-        return a() + ".." + b();
+        return getFirst() + ".." + getLast();
     }
 
     /**
@@ -71,7 +71,7 @@ public final class IntRange extends a_2 {
         public Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

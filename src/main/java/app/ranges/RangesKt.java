@@ -1,12 +1,11 @@
 package app.ranges;
 
-import d9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.ranges.a_2;
-import app.ranges.d_2;
+import kotlin.ranges.IntProgression;
 
 @SuppressWarnings("WeakerAccess")
-public class RangesKt extends d_2 {
+public class RangesKt {
 
     // min and max
 
@@ -59,8 +58,8 @@ public class RangesKt extends d_2 {
     /**
      * Returns a progression from this value down to the specified [to] value with step -1.
      */
-    public static final a_2 downTo(int a, int b) {
-        return a_2.i.a(a, b, -1);
+    public static final IntProgression downTo(int a, int b) {
+        return IntProgression.Companion.fromClosedRange(a, b, -1);
     }
 
     // step
@@ -68,12 +67,12 @@ public class RangesKt extends d_2 {
     /**
      * Returns a progression that goes over the same range with the given step.
      * */
-    public static final a_2 step(a_2 progression, int step) {
-        l_2.f(progression, "<this>");
-        d_2.a(step > 0, step);
-        // The step must be positive here. Its sign is flipped when progression.c() is not
+    public static final IntProgression step(IntProgression progression, int step) {
+        Intrinsics.checkNotNullParameter(progression, "<this>");
+        if (!(step > 0)) throw new IllegalArgumentException("Step must be positive, was: " + step + ".");
+        // The step must be positive here. Its sign is flipped when progression.getStep() is not
         // positive, so the new progression runs in the same direction as the original.
-        return a_2.i.a(progression.a(), progression.b(), progression.c() > 0 ? step : -step);
+        return IntProgression.Companion.fromClosedRange(progression.getFirst(), progression.getLast(), progression.getStep() > 0 ? step : -step);
     }
 
     /**

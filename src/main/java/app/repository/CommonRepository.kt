@@ -5,9 +5,9 @@ import net.api.ApiClient
 import app.media.StickerPagerAdapter
 import net.service.CommonApi
 import net.service.UploadApi
-import v9.d0_2
-import v9.f0_2
-import v9.y_2
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import java.io.File
 
 class CommonRepository {
@@ -35,8 +35,8 @@ class CommonRepository {
     val uploadApi: UploadApi by uploadApiLazy
 
     //上传文件
-    suspend fun uploadFile(url: String, headers: Map<String, String>, file: File): f0_2 {
-        val requestFile = d0_2.a.c(y_2.e.b("image/*"), file)
+    suspend fun uploadFile(url: String, headers: Map<String, String>, file: File): ResponseBody {
+        val requestFile = RequestBody.create("image/*".toMediaTypeOrNull(), file)
         return uploadApi.upload(url, headers, requestFile)
     }
 }

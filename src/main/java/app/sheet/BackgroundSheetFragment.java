@@ -226,26 +226,26 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
 
     // Adds this fragment to the container and starts with the sheet hidden (state 5)
     public final void setupBehavior() {
-        FragmentTransaction transaction = builder.getFragmentManager().p();
-        transaction.b(builder.getContainerId(), this);
-        transaction.h();
+        FragmentTransaction transaction = builder.getFragmentManager().beginTransaction();
+        transaction.add(builder.getContainerId(), this);
+        transaction.commit();
         BottomSheetBehaviorFix bottomSheetBehavior = (BottomSheetBehaviorFix) BottomSheetBehavior.from(builder.getBottomSheetLayout());
-        bottomSheetBehavior.k0(false);
-        bottomSheetBehavior.p0(true);
-        bottomSheetBehavior.v0(5);
+        bottomSheetBehavior.setDraggable(false);
+        bottomSheetBehavior.setHideable(true);
+        bottomSheetBehavior.setState(5);
         behavior = bottomSheetBehavior;
     }
 
     public static final void expandBottomSheet(BackgroundSheetFragment fragment) {
         BottomSheetBehavior bottomSheetBehavior = fragment.behavior;
-        bottomSheetBehavior.v0(3);
+        bottomSheetBehavior.setState(3);
     }
 
     // A hidden fragment is shown again first; the sheet expands once that transaction is committed
     public final void showSheet() {
         // Both branches end with the sheet expanded. The hidden branch waits for the show
         // transaction to commit first.
-        boolean hidden = p0();
+        boolean hidden = isHidden();
         if (hidden) {
             AspectRatioViewModel viewModel = this.viewModel;
             // The fragment manager comes from the builder stored as the view model's listener in
@@ -255,30 +255,30 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
             if (builder != null) {
                 FragmentManager fragmentManager = builder.getFragmentManager();
                 if (fragmentManager != null) {
-                    FragmentTransaction transaction = fragmentManager.p();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     if (transaction != null) {
-                        transaction.w(this);
+                        transaction.show(this);
                         transaction.runOnCommit(new Runnable() {
                             @Override
                             public void run() {
                                 expandBottomSheet(BackgroundSheetFragment.this);
                             }
                         });
-                        transaction.h();
+                        transaction.commit();
                     }
                 }
             }
             return;
         }
-        behavior.v0(3);
+        behavior.setState(3);
     }
 
     // Hides the sheet, then hides this fragment once the sheet reports the hidden state (5)
     public final void hideSheet() {
         // The fragment is hidden only after the sheet reports state 5. A state-5 transition
         // triggered elsewhere also runs this callback once it has been registered.
-        behavior.v0(5);
-        behavior.S(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setState(5);
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
             }
@@ -291,10 +291,10 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
                     if (builder != null) {
                         FragmentManager fragmentManager = builder.getFragmentManager();
                         if (fragmentManager != null) {
-                            FragmentTransaction transaction = fragmentManager.p();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
                             if (transaction != null) {
-                                transaction.o(BackgroundSheetFragment.this);
-                                transaction.h();
+                                transaction.hide(BackgroundSheetFragment.this);
+                                transaction.commit();
                             }
                         }
                     }
@@ -304,8 +304,8 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops cached views so that later lookups resolve against the current root view.
         clearViewCache();
     }
@@ -343,12 +343,12 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
         rlBackground2.setOnClickListener(view -> onSecondTabClick(this, view));
         AspectRatioAdapter adapter = this.getAspectRatioAdapter();
         // Clicks go through onAspectRatioClick, which also checks the global click gate.
-        adapter.y0((itemAdapter, view, position) -> onAspectRatioClick(this, itemAdapter, view, position));
+        adapter.setOnItemClickListener((itemAdapter, view, position) -> onAspectRatioClick(this, itemAdapter, view, position));
         ViewPager2 viewPager1 = (ViewPager2)this.findCachedView(ResourceIds.vpBackground);
-        viewPager1.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager1.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             // Keeps the tab indicators in sync with the current page
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Page 0 (textures) highlights the texture tab and page 1 (colors) the color tab.
                 // Any other position leaves the tabs as they are.
                 switch(position) {
@@ -373,12 +373,12 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
             rvBottomSheetAspectRatioList.setVisibility(0);
             rvBottomSheetAspectRatioList = (RecyclerView)this.findCachedView(ResourceIds.rvAspectRatioList);
             // Horizontal row (orientation 0) in normal order.
-            rvBottomSheetAspectRatioList.setLayoutManager(new LinearLayoutManager(this.s(), 0, false));
+            rvBottomSheetAspectRatioList.setLayoutManager(new LinearLayoutManager(this.getContext(), 0, false));
 
             RecyclerView rvBottomSheetAspectRatioList2 = (RecyclerView)this.findCachedView(ResourceIds.rvAspectRatioList);
             // The Rect gives 26dp left and right edges and 10dp top and bottom edges, all
             // converted to pixels for the current density.
-            rvBottomSheetAspectRatioList2.h(
+            rvBottomSheetAspectRatioList2.addItemDecoration(
                     new SpacingItemDecoration(
                             new Spacing(DensityUtil.INSTANCE.dpToPx(33), 0, new Rect(DensityUtil.INSTANCE.dpToPx(26), DensityUtil.INSTANCE.dpToPx(10), DensityUtil.INSTANCE.dpToPx(26), DensityUtil.INSTANCE.dpToPx(10)), null, 10, null)));
             rvBottomSheetAspectRatioList = (RecyclerView)this.findCachedView(ResourceIds.rvAspectRatioList);
@@ -457,13 +457,13 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
     }
 
     /**
-     * Returns null while j0() gives no root or the id is absent. Only views that were found are
+     * Returns null while getView() gives no root or the id is absent. Only views that were found are
      * cached, so a miss is looked up again next time.
      */
     public View findCachedView(int index) {
         View v = (View)this.viewCache.get(index);
         if (v == null) {
-            View root = this.j0();
+            View root = this.getView();
             v = root != null ? root.findViewById(index) : null;
             if(v != null) {
                 this.viewCache.put(index, v);
@@ -491,7 +491,7 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
         Reporter.DefaultImpls.logInfo(this, warning);
     }
 
-    public static final void onAspectRatioClick(BackgroundSheetFragment fragment, y2.f_2 adapter, View view, int position) {
+    public static final void onAspectRatioClick(BackgroundSheetFragment fragment, com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         // Clicks are ignored when the global gate refuses them. Selection and callback then stay
         // unchanged.
         if (FeatureFlags.INSTANCE.isClickAllowed()) {

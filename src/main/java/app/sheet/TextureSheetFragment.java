@@ -92,7 +92,7 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
         // The observer and the click handler are registered before loading starts, so the first
         // result is not missed.
         viewModel.getBackgroundsLiveData().observe(this, list -> onTexturesChanged(this, list));
-        getTextureAdapter().y0((adapter, view, position) -> onTextureClick(this, adapter, view, position));
+        getTextureAdapter().setOnItemClickListener((adapter, view, position) -> onTextureClick(this, adapter, view, position));
         getPresenter().loadBackgroundList();
     }
 
@@ -130,9 +130,9 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
 
     @Override
     public void onBackgroundReady(Background background) {
-        // Forwards the background only when N() is a BackgroundSheetFragment; otherwise it is
+        // Forwards the background only when getParentFragment() is a BackgroundSheetFragment; otherwise it is
         // dropped.
-        Fragment parentFragment = this.N();
+        Fragment parentFragment = this.getParentFragment();
         BackgroundSheetFragment backgroundSheetFragment = parentFragment instanceof BackgroundSheetFragment ? ((BackgroundSheetFragment)parentFragment) : null;
         if(backgroundSheetFragment != null) {
             backgroundSheetFragment.onBackgroundSelected(background);
@@ -148,7 +148,7 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
     public void onWarning(String warning) {
         // Keeps the dialog so onFinish can dismiss it. A second call replaces the reference and
         // leaves the earlier dialog open.
-        dialog = DialogUtil.INSTANCE.showLoadingDialog(C1(), warning);
+        dialog = DialogUtil.INSTANCE.showLoadingDialog(requireContext(), warning);
     }
 
     @Override
@@ -168,12 +168,12 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
     public final void setupRecyclerView() {
         RecyclerView rvTextureList1 = (RecyclerView)this.findCachedView(ResourceIds.rvTextureList);
         // 5 columns, vertical (orientation 1), in normal order.
-        rvTextureList1.setLayoutManager(new GridLayoutManager(this.s(), 5, 1, false));
+        rvTextureList1.setLayoutManager(new GridLayoutManager(this.getContext(), 5, 1, false));
         rvTextureList1 = (RecyclerView)this.findCachedView(ResourceIds.rvTextureList);
         rvTextureList1.setAdapter(getTextureAdapter());
         rvTextureList1 = (RecyclerView)this.findCachedView(ResourceIds.rvTextureList);
         // The Rect gives 10dp left and right edges and 12dp top and bottom edges.
-        rvTextureList1.h(
+        rvTextureList1.addItemDecoration(
                 new SpacingItemDecoration(
                         new Spacing(DensityUtil.INSTANCE.dpToPx(8), DensityUtil.INSTANCE.dpToPx(9), new Rect(DensityUtil.INSTANCE.dpToPx(10), DensityUtil.INSTANCE.dpToPx(12), DensityUtil.INSTANCE.dpToPx(10), DensityUtil.INSTANCE.dpToPx(12)), null, 8, null)));
     }
@@ -181,7 +181,7 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
     public View findCachedView(int index) {
         View v = (View)this.viewCache.get(index);
         if (v == null) {
-            View root = this.j0();
+            View root = this.getView();
             v = root != null ? root.findViewById(index) : null;
             if(v != null) {
                 this.viewCache.put(index, v);
@@ -208,9 +208,9 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
     }
 
     public final void clearSelection() {
-        // getTextureAdapter builds the adapter on first use, and that reads viewModel; o0()
+        // getTextureAdapter builds the adapter on first use, and that reads viewModel; isAdded()
         // decides whether it is touched at all.
-        if (this.o0()) {
+        if (this.isAdded()) {
             this.getTextureAdapter().setSelectedPosition(-1);
         }
     }
@@ -219,8 +219,8 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
     public final Lazy textureAdapter;
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -229,10 +229,10 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
      * adapter is told to refresh.
      */
     public static final void onTexturesChanged(TextureSheetFragment fragment, List backgrounds) {
-        fragment.getTextureAdapter().l();
+        fragment.getTextureAdapter().notifyDataSetChanged();
     }
 
-    public static final void onTextureClick(TextureSheetFragment fragment, y2.f_2 adapter, View view, int position) {
+    public static final void onTextureClick(TextureSheetFragment fragment, com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         if (FeatureFlags.INSTANCE.isClickAllowed()) {
             ((TextureAdapter) adapter).setSelectedPosition(position);
 

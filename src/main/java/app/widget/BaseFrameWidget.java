@@ -8,26 +8,26 @@ import android.widget.FrameLayout;
 
 import com.evrovex.puzzle.model.editor.base.WidgetBaseModel;
 
-import d9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import puzzle.widget.WidgetEventListener;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import l9.i0_2;
-import l9.p1_2;
-import l9.t1_2;
-import l9.x0_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.Dispatchers;
 
-import u8.g_2;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Base for container widgets. Editing starts enabled. childViews keeps insertion order. Each
- * instance creates its own job, which getCoroutineContext combines with x0_2.c() and which
- * onDetachedFromWindow hands to p1_2.a_2.a.
+ * instance creates its own job, which getCoroutineContext combines with Dispatchers.getMain() and which
+ * onDetachedFromWindow hands to Job.cancel.
  */
-public abstract class BaseFrameWidget extends FrameLayout implements i0_2, EditableWidget {
+public abstract class BaseFrameWidget extends FrameLayout implements CoroutineScope, EditableWidget {
     public final Point downPoint;
     public final Point upPoint;
     public final Point lastPoint;
@@ -35,17 +35,17 @@ public abstract class BaseFrameWidget extends FrameLayout implements i0_2, Edita
     public WidgetEventListener eventListener;
     public Map<Integer, View> childViews;
     public boolean editable;
-    public p1_2 job;
+    public Job job;
 
     public BaseFrameWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         downPoint = new Point();
         upPoint = new Point();
         lastPoint = new Point();
         tempPoint = new Point();
         editable = true;
-        job = t1_2.b(null, 1, null);
+        job = JobKt.Job(null);
         this.childViews = new LinkedHashMap<>();
     }
 
@@ -81,7 +81,7 @@ public abstract class BaseFrameWidget extends FrameLayout implements i0_2, Edita
 
     @Override // app.widget.InteractiveWidget
     public void bindEventListener(WidgetEventListener listener) {
-        l_2.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.eventListener = listener;
     }
 
@@ -108,11 +108,11 @@ public abstract class BaseFrameWidget extends FrameLayout implements i0_2, Edita
         return WidgetHelper.queryWidgetData(this);
     }
 
-    @Override // l9.i0_2
-    public g_2 getCoroutineContext() {
+    @Override // kotlinx.coroutines.CoroutineScope
+    public CoroutineContext getCoroutineContext() {
         // Built fresh on every call from this widget's own job. It is not shared with other
         // widgets.
-        return x0_2.c().plus(this.job);
+        return Dispatchers.getMain().plus(this.job);
     }
 
     @Override // android.view.View
@@ -120,7 +120,7 @@ public abstract class BaseFrameWidget extends FrameLayout implements i0_2, Edita
         // The call is skipped once the job reports it is cancelled, so detaching again does not
         // repeat it.
         if (!job.isCancelled()) {
-            p1_2.a_2.a(this.job, null, 1, null);
+            this.job.cancel((java.util.concurrent.CancellationException) null);
         }
         // The job is handled before the framework's own detach logic runs.
         super.onDetachedFromWindow();

@@ -7,30 +7,30 @@ import android.view.View;
 
 import com.evrovex.puzzle.model.editor.base.WidgetBaseModel;
 
-import d9.g_2;
-import d9.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import puzzle.widget.WidgetEventListener;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import l9.i0_2;
-import l9.p1_2;
-import l9.t1_2;
-import l9.x0_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Base for single-view widgets. Like BaseFrameWidget, editing starts enabled, childViews keeps
  * insertion order, and each instance owns a job that is tied into getCoroutineContext and
  * onDetachedFromWindow. This class also adds an mAlpha field and a masked constructor.
  */
-public abstract class BaseViewWidget extends View implements i0_2, EditableWidget {
+public abstract class BaseViewWidget extends View implements CoroutineScope, EditableWidget {
     public final Point downPoint;
     public final Point upPoint;
     public final Point lastPoint;
     public final Point tempPoint;
-    public p1_2 job;
+    public Job job;
     public Map<Integer, View> childViews;
     public boolean editable;
     public WidgetEventListener eventListener;
@@ -42,19 +42,19 @@ public abstract class BaseViewWidget extends View implements i0_2, EditableWidge
 
     public BaseViewWidget(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         downPoint = new Point();
         upPoint = new Point();
         lastPoint = new Point();
         tempPoint = new Point();
         editable = true;
         mAlpha = 1.0f;
-        job = t1_2.b(null, 1, null);
+        job = JobKt.Job(null);
         this.childViews = new LinkedHashMap<>();
     }
 
     // Default-argument variant: bit 2 drops attrs, bit 4 drops defStyle.
-    public BaseViewWidget(Context context, AttributeSet attrs, int defStyle, int mask, g_2 marker) {
+    public BaseViewWidget(Context context, AttributeSet attrs, int defStyle, int mask, DefaultConstructorMarker marker) {
         // Example: mask 6 passes null attrs and defStyle 0. Mask 2 passes null attrs but keeps the
         // given defStyle. Mask 0 passes both unchanged.
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyle);
@@ -100,7 +100,7 @@ public abstract class BaseViewWidget extends View implements i0_2, EditableWidge
 
     @Override // app.widget.InteractiveWidget
     public void bindEventListener(WidgetEventListener listener) {
-        l_2.f(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.eventListener = listener;
     }
 
@@ -127,10 +127,10 @@ public abstract class BaseViewWidget extends View implements i0_2, EditableWidge
         return WidgetHelper.queryWidgetData(this);
     }
 
-    @Override // l9.i0_2
-    public u8.g_2 getCoroutineContext() {
+    @Override // kotlinx.coroutines.CoroutineScope
+    public kotlin.coroutines.CoroutineContext getCoroutineContext() {
         // Built fresh on every call from this widget's own job.
-        return x0_2.c().plus(job);
+        return Dispatchers.getMain().plus(job);
     }
 
     @Override // android.view.View
@@ -138,7 +138,7 @@ public abstract class BaseViewWidget extends View implements i0_2, EditableWidge
         // Skips the call once the job reports it is cancelled, so a repeated detach does not
         // repeat it.
         if (!job.isCancelled()) {
-            p1_2.a_2.a(this.job, null, 1, null);
+            this.job.cancel((java.util.concurrent.CancellationException) null);
         }
         // The job is handled before the framework's own detach logic runs.
         super.onDetachedFromWindow();

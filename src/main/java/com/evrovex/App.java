@@ -32,7 +32,7 @@ public final class App extends Application{
     public WeakReference<Activity> activityRef;
     public static App instance;
 
-    public static final Companion companion = new Companion();
+    public static final Companion Companion = new Companion();
 
     public static final class Companion {
         public Companion(){}
@@ -76,7 +76,7 @@ public final class App extends Application{
     public void onCreate() {
         // Set before super.onCreate and AppInitializer.init so that code run from them can already
         // call getInstance.
-        companion.setInstance(this);
+        Companion.setInstance(this);
         super.onCreate();
         AppInitializer.init(this);
         registerActivityTracker();

@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import l4.f_2
+import com.google.gson.GsonBuilder
 import util.ErrorLogger
 import util.ZIndexHelper
 import util.getString
@@ -72,8 +72,8 @@ class BackgroundView : FrameLayout, CoroutineScope, InteractiveWidget {
     override val widgetData: WidgetBaseModel
         get() {
             // Deep copy of the model through a JSON round trip
-            val copyObject = f_2().f().d()
-            return copyObject.h(copyObject.q(model), BackgroundWidgetModel::class.java)
+            val copyObject = GsonBuilder().disableHtmlEscaping().create()
+            return copyObject.fromJson(copyObject.toJson(model), BackgroundWidgetModel::class.java)
         }
 
     fun hasAspectRatio(): Boolean {

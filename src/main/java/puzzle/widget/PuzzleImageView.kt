@@ -217,7 +217,7 @@ class PuzzleImageView(
     }
 
     override fun getWidgetData(): WidgetBaseModel {
-        return l4.f_2().f().d().h(l4.f_2().f().d().q(imageModel), ImageWidgetModel::class.java)
+        return com.google.gson.GsonBuilder().disableHtmlEscaping().create().fromJson(com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(imageModel), ImageWidgetModel::class.java)
     }
 
     fun previewUnfiltered() {
@@ -634,7 +634,7 @@ class PuzzleImageView(
     }
 
     fun copy(): PuzzleImageView {
-        val clonedModel = l4.f_2().f().d().h(l4.f_2().f().d().q(imageModel), ImageWidgetModel::class.java)
+        val clonedModel = com.google.gson.GsonBuilder().disableHtmlEscaping().create().fromJson(com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(imageModel), ImageWidgetModel::class.java)
         // The clone is offset 30 px on each axis from the source. It stays unattached, and
         // initializes when it is added to a window.
         clonedModel.centerX += 30.0f
@@ -811,7 +811,7 @@ class PuzzleImageView(
         // On the first call the view is added at zIndex and the method recurses once, taking this
         // branch. zIndex must be -1 or no more than the parent's child count.
         if (viewGroup.indexOfChild(this) != -1) {
-            imageModel = l4.f_2().f().d().h(l4.f_2().f().d().q(model), ImageWidgetModel::class.java)
+            imageModel = com.google.gson.GsonBuilder().disableHtmlEscaping().create().fromJson(com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(model), ImageWidgetModel::class.java)
             // This also resets scale to 1, because setImageSize does.
             if (preserveSize) setImageSize(Size(model.width.toInt(), model.height.toInt()))
             updateLayout()

@@ -27,7 +27,7 @@ import com.evrovex.puzzle.model.editor.FrameButton
 import com.evrovex.puzzle.model.editor.TextWidgetModel
 import com.evrovex.puzzle.model.editor.base.WidgetBaseModel
 import app.media.FeatureFlags
-import l4.f_2
+import com.google.gson.GsonBuilder
 import util.ColorAlphaUtil
 import util.ColorHelper
 import util.ColorParser
@@ -82,7 +82,7 @@ class TextWidgetView(
 
 
     fun duplicate(): TextWidgetView {
-        val model = f_2().f().d().h(f_2().f().d().q(textModel), TextWidgetModel::class.java)
+        val model = GsonBuilder().disableHtmlEscaping().create().fromJson(GsonBuilder().disableHtmlEscaping().create().toJson(textModel), TextWidgetModel::class.java)
         // Offsets the copy by 30 on each axis, so it does not exactly cover the original.
         model.centerX = model.centerX + 30
         model.centerY = model.centerY + 30
@@ -735,7 +735,7 @@ class TextWidgetView(
         }
 
     override fun getWidgetData(): WidgetBaseModel {
-        return f_2().f().d().h(f_2().f().d().q(textModel), TextWidgetModel::class.java)
+        return GsonBuilder().disableHtmlEscaping().create().fromJson(GsonBuilder().disableHtmlEscaping().create().toJson(textModel), TextWidgetModel::class.java)
     }
 
     /**
@@ -953,7 +953,7 @@ class TextWidgetView(
 
     fun attachTo(viewGroup: ViewGroup, model: TextWidgetModel) {
         if (viewGroup.indexOfChild(this) != -1) {
-            textModel = f_2().f().d().h(f_2().f().d().q(model), TextWidgetModel::class.java)
+            textModel = GsonBuilder().disableHtmlEscaping().create().fromJson(GsonBuilder().disableHtmlEscaping().create().toJson(model), TextWidgetModel::class.java)
             applyModel()
         } else {
             // Inserted at the model's stored z index, which must be a valid child index. The

@@ -533,8 +533,8 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
         // This cast holds only if the layout's behavior is a BottomSheetBehaviorFix. from() throws
         // if the view has no BottomSheetBehavior at all.
         BottomSheetBehaviorFix<android.view.ViewGroup> b = (BottomSheetBehaviorFix<android.view.ViewGroup>) BottomSheetBehavior.from(this.builder.getBottomSheetLayout());
-        b.k0(false);
-        b.p0(true);
+        b.setDraggable(false);
+        b.setHideable(true);
         // The sheet always starts hidden. updateSheetState() is what expands it.
         b.setState(BottomSheetBehavior.STATE_HIDDEN);
         this.behavior = b;
@@ -642,7 +642,7 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
 
         // In this branch the fragment is shown through a transaction first. The other branch
         // expands the sheet straight away.
-        if (p0()) {
+        if (isHidden()) {
             BrandViewModel vm = this.viewModel;
             Builder listener = vm.getListener();
             if (listener != null) {

@@ -1,6 +1,6 @@
 package app.editor.tabs;
 
-import c9.a_2;
+import kotlin.jvm.functions.Function0;
 
 import com.kuxin.pintushouzhang.R;
 import com.evrovex.App;
@@ -8,13 +8,13 @@ import com.evrovex.puzzle.widget.ui.BottomNavigationBar;
 
 import java.util.List;
 
-import s8.j_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Builds the same five tabs, in the same order, as SimpleTabsFactory: template, photo filter,
  * text, sticker, background.
  */
-public final class BasicTabsFactory implements a_2<List<BottomNavigationBar.Tab>> {
+public final class BasicTabsFactory implements Function0<List<BottomNavigationBar.Tab>> {
     public static final BasicTabsFactory INSTANCE = new BasicTabsFactory();
 
     public BasicTabsFactory() {
@@ -30,40 +30,40 @@ public final class BasicTabsFactory implements a_2<List<BottomNavigationBar.Tab>
         BottomNavigationBar.Tab template = new BottomNavigationBar.Tab();
         // Titles are resolved from the app resources each time invoke runs. Every tab starts
         // unselected.
-        template.setTitle(companion.getApp().getString(R.string.template));
+        template.setTitle(companion.getInstance().getString(R.string.template));
         template.setSelected(false);
         template.setSelectedIconRes(R.drawable.ic_template_selected);
-        template.setUnSelectedIconRes(R.drawable.ic_template_un_select);
+        template.setUnselectedIconRes(R.drawable.ic_template_un_select);
         tabs[0] = template;
 
         // Photo filter is at index 1 here, where the seven-tab lists put layout or ratio.
         BottomNavigationBar.Tab photoFilter = new BottomNavigationBar.Tab();
-        photoFilter.setTitle(companion.getApp().getString(R.string.photo_filter));
+        photoFilter.setTitle(companion.getInstance().getString(R.string.photo_filter));
         photoFilter.setSelected(false);
         photoFilter.setSelectedIconRes(R.drawable.ic_photo_filter_selected);
-        photoFilter.setUnSelectedIconRes(R.drawable.ic_photo_filter_un_select);
+        photoFilter.setUnselectedIconRes(R.drawable.ic_photo_filter_un_select);
         tabs[1] = photoFilter;
 
         BottomNavigationBar.Tab text = new BottomNavigationBar.Tab();
-        text.setTitle(companion.getApp().getString(R.string.text));
+        text.setTitle(companion.getInstance().getString(R.string.text));
         text.setSelected(false);
         text.setSelectedIconRes(R.drawable.ic_font_selected);
-        text.setUnSelectedIconRes(R.drawable.ic_font_un_select);
+        text.setUnselectedIconRes(R.drawable.ic_font_un_select);
         tabs[2] = text;
 
         BottomNavigationBar.Tab sticker = new BottomNavigationBar.Tab();
-        sticker.setTitle(companion.getApp().getString(R.string.sticker));
+        sticker.setTitle(companion.getInstance().getString(R.string.sticker));
         sticker.setSelected(false);
         sticker.setSelectedIconRes(R.drawable.ic_sticker_selected);
-        sticker.setUnSelectedIconRes(R.drawable.ic_sticker_un_select);
+        sticker.setUnselectedIconRes(R.drawable.ic_sticker_un_select);
         tabs[3] = sticker;
 
         BottomNavigationBar.Tab background = new BottomNavigationBar.Tab();
-        background.setTitle(companion.getApp().getString(R.string.background));
+        background.setTitle(companion.getInstance().getString(R.string.background));
         background.setSelected(false);
         background.setSelectedIconRes(R.drawable.ic_bg_selected);
-        background.setUnSelectedIconRes(R.drawable.ic_bg_un_select);
+        background.setUnselectedIconRes(R.drawable.ic_bg_un_select);
         tabs[4] = background;
-        return j_2.l(tabs);
+        return CollectionsKt.listOf(tabs);
     }
 }

@@ -10,8 +10,8 @@ import editor.EditorDefaults;
 import java.util.ArrayList;
 import java.util.List;
 
-import r8.e_2;
-import r8.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * ViewModel holding the editor's bottom-bar state. The five tab lists are built by the factories
@@ -39,7 +39,7 @@ public final class EditorTabsViewModel extends ViewModel {
     /**
      * Defaults to the copy tool id from EditorDefaults rather than zero.
      */
-    public int layoutMode = EditorDefaults.ToolIds.INSTANCE.getCopyTool();
+    public int layoutMode = EditorDefaults.ToolIds.getCopyTool();
 
     /**
      * getList returns this same instance, so a caller that changes it changes the ViewModel's
@@ -54,15 +54,15 @@ public final class EditorTabsViewModel extends ViewModel {
     /**
      * Each tab field wraps one factory. The getters below read the list only through getValue.
      */
-    public final e_2<List<BottomNavigationBar.Tab>> simpleTabs = f_2.a(SimpleTabsFactory.INSTANCE);
+    public final Lazy<List<BottomNavigationBar.Tab>> simpleTabs = LazyKt.lazy(SimpleTabsFactory.INSTANCE);
 
-    public final e_2<List<BottomNavigationBar.Tab>> basicTabs = f_2.a(BasicTabsFactory.INSTANCE);
+    public final Lazy<List<BottomNavigationBar.Tab>> basicTabs = LazyKt.lazy(BasicTabsFactory.INSTANCE);
 
-    public final e_2<List<BottomNavigationBar.Tab>> fullTabs = f_2.a(FullTabsFactory.INSTANCE);
+    public final Lazy<List<BottomNavigationBar.Tab>> fullTabs = LazyKt.lazy(FullTabsFactory.INSTANCE);
 
-    public final e_2<List<BottomNavigationBar.Tab>> ratioTabs = f_2.a(RatioTabsFactory.INSTANCE);
+    public final Lazy<List<BottomNavigationBar.Tab>> ratioTabs = LazyKt.lazy(RatioTabsFactory.INSTANCE);
 
-    public final e_2<List<BottomNavigationBar.Tab>> borderTabs = f_2.a(BorderTabsFactory.INSTANCE);
+    public final Lazy<List<BottomNavigationBar.Tab>> borderTabs = LazyKt.lazy(BorderTabsFactory.INSTANCE);
 
     public final String getLabel() {
         return label;

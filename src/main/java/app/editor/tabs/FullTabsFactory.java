@@ -1,6 +1,6 @@
 package app.editor.tabs;
 
-import c9.a_2;
+import kotlin.jvm.functions.Function0;
 
 import com.kuxin.pintushouzhang.R;
 import com.evrovex.App;
@@ -13,7 +13,7 @@ import java.util.List;
  * Builds seven tabs in order: template, layout, border, photo filter, text, sticker, background.
  * It matches RatioTabsFactory except for the second tab.
  */
-public final class FullTabsFactory implements a_2<List<BottomNavigationBar.Tab>> {
+public final class FullTabsFactory implements Function0<List<BottomNavigationBar.Tab>> {
     public static final FullTabsFactory INSTANCE = new FullTabsFactory();
 
     public FullTabsFactory() {
@@ -29,55 +29,55 @@ public final class FullTabsFactory implements a_2<List<BottomNavigationBar.Tab>>
         BottomNavigationBar.Tab template = new BottomNavigationBar.Tab();
         // Titles are read from the app resources when invoke runs, so they follow the locale
         // active at that moment.
-        template.setTitle(companion.getApp().getString(R.string.template));
+        template.setTitle(companion.getInstance().getString(R.string.template));
         // No tab in the returned list is marked selected.
         template.setSelected(false);
         template.setSelectedIconRes(R.drawable.ic_template_selected);
-        template.setUnSelectedIconRes(R.drawable.ic_template_un_select);
+        template.setUnselectedIconRes(R.drawable.ic_template_un_select);
         list.add(template);
 
         // List position follows add order. Moving a block changes the index of that tab and of
         // every tab after it.
         BottomNavigationBar.Tab layout = new BottomNavigationBar.Tab();
-        layout.setTitle(companion.getApp().getString(R.string.layout));
+        layout.setTitle(companion.getInstance().getString(R.string.layout));
         layout.setSelected(false);
         layout.setSelectedIconRes(R.drawable.ic_layout_selected);
-        layout.setUnSelectedIconRes(R.drawable.ic_layout_un_select);
+        layout.setUnselectedIconRes(R.drawable.ic_layout_un_select);
         list.add(layout);
 
         BottomNavigationBar.Tab border = new BottomNavigationBar.Tab();
-        border.setTitle(companion.getApp().getString(R.string.border));
+        border.setTitle(companion.getInstance().getString(R.string.border));
         border.setSelected(false);
         border.setSelectedIconRes(R.drawable.ic_border_selected);
-        border.setUnSelectedIconRes(R.drawable.ic_border_un_select);
+        border.setUnselectedIconRes(R.drawable.ic_border_un_select);
         list.add(border);
 
         BottomNavigationBar.Tab photoFilter = new BottomNavigationBar.Tab();
-        photoFilter.setTitle(companion.getApp().getString(R.string.photo_filter));
+        photoFilter.setTitle(companion.getInstance().getString(R.string.photo_filter));
         photoFilter.setSelected(false);
         photoFilter.setSelectedIconRes(R.drawable.ic_photo_filter_selected);
-        photoFilter.setUnSelectedIconRes(R.drawable.ic_photo_filter_un_select);
+        photoFilter.setUnselectedIconRes(R.drawable.ic_photo_filter_un_select);
         list.add(photoFilter);
 
         BottomNavigationBar.Tab text = new BottomNavigationBar.Tab();
-        text.setTitle(companion.getApp().getString(R.string.text));
+        text.setTitle(companion.getInstance().getString(R.string.text));
         text.setSelected(false);
         text.setSelectedIconRes(R.drawable.ic_font_selected);
-        text.setUnSelectedIconRes(R.drawable.ic_font_un_select);
+        text.setUnselectedIconRes(R.drawable.ic_font_un_select);
         list.add(text);
 
         BottomNavigationBar.Tab sticker = new BottomNavigationBar.Tab();
-        sticker.setTitle(companion.getApp().getString(R.string.sticker));
+        sticker.setTitle(companion.getInstance().getString(R.string.sticker));
         sticker.setSelected(false);
         sticker.setSelectedIconRes(R.drawable.ic_sticker_selected);
-        sticker.setUnSelectedIconRes(R.drawable.ic_sticker_un_select);
+        sticker.setUnselectedIconRes(R.drawable.ic_sticker_un_select);
         list.add(sticker);
 
         BottomNavigationBar.Tab background = new BottomNavigationBar.Tab();
-        background.setTitle(companion.getApp().getString(R.string.background));
+        background.setTitle(companion.getInstance().getString(R.string.background));
         background.setSelected(false);
         background.setSelectedIconRes(R.drawable.ic_bg_selected);
-        background.setUnSelectedIconRes(R.drawable.ic_bg_un_select);
+        background.setUnselectedIconRes(R.drawable.ic_bg_un_select);
         list.add(background);
         return list;
     }

@@ -1,6 +1,6 @@
 package app.editor.tabs;
 
-import c9.a_2;
+import kotlin.jvm.functions.Function0;
 
 import com.kuxin.pintushouzhang.R;
 import com.evrovex.App;
@@ -13,7 +13,7 @@ import java.util.List;
  * Builds seven tabs: template, ratio, border, photo filter, text, sticker, background. It matches
  * FullTabsFactory except that the second slot is ratio, with aspect icons, instead of layout.
  */
-public final class RatioTabsFactory implements a_2<List<BottomNavigationBar.Tab>> {
+public final class RatioTabsFactory implements Function0<List<BottomNavigationBar.Tab>> {
     public static final RatioTabsFactory INSTANCE = new RatioTabsFactory();
 
     public RatioTabsFactory() {
@@ -28,55 +28,55 @@ public final class RatioTabsFactory implements a_2<List<BottomNavigationBar.Tab>
         BottomNavigationBar.Tab template = new BottomNavigationBar.Tab();
         // Titles are resolved from the app resources at call time, so they follow the current
         // locale.
-        template.setTitle(companion.getApp().getString(R.string.template));
+        template.setTitle(companion.getInstance().getString(R.string.template));
         // Every tab in the returned list starts unselected.
         template.setSelected(false);
         template.setSelectedIconRes(R.drawable.ic_template_selected);
-        template.setUnSelectedIconRes(R.drawable.ic_template_un_select);
+        template.setUnselectedIconRes(R.drawable.ic_template_un_select);
         list.add(template);
 
         // Ratio sits at index 1, where FullTabsFactory puts layout. Code that picks tabs by
         // position sees a different tab here.
         BottomNavigationBar.Tab ratio = new BottomNavigationBar.Tab();
-        ratio.setTitle(companion.getApp().getString(R.string.ratio));
+        ratio.setTitle(companion.getInstance().getString(R.string.ratio));
         ratio.setSelected(false);
         ratio.setSelectedIconRes(R.drawable.ic_aspect_selected);
-        ratio.setUnSelectedIconRes(R.drawable.ic_aspect_un_select);
+        ratio.setUnselectedIconRes(R.drawable.ic_aspect_un_select);
         list.add(ratio);
 
         BottomNavigationBar.Tab border = new BottomNavigationBar.Tab();
-        border.setTitle(companion.getApp().getString(R.string.border));
+        border.setTitle(companion.getInstance().getString(R.string.border));
         border.setSelected(false);
         border.setSelectedIconRes(R.drawable.ic_border_selected);
-        border.setUnSelectedIconRes(R.drawable.ic_border_un_select);
+        border.setUnselectedIconRes(R.drawable.ic_border_un_select);
         list.add(border);
 
         BottomNavigationBar.Tab photoFilter = new BottomNavigationBar.Tab();
-        photoFilter.setTitle(companion.getApp().getString(R.string.photo_filter));
+        photoFilter.setTitle(companion.getInstance().getString(R.string.photo_filter));
         photoFilter.setSelected(false);
         photoFilter.setSelectedIconRes(R.drawable.ic_photo_filter_selected);
-        photoFilter.setUnSelectedIconRes(R.drawable.ic_photo_filter_un_select);
+        photoFilter.setUnselectedIconRes(R.drawable.ic_photo_filter_un_select);
         list.add(photoFilter);
 
         BottomNavigationBar.Tab text = new BottomNavigationBar.Tab();
-        text.setTitle(companion.getApp().getString(R.string.text));
+        text.setTitle(companion.getInstance().getString(R.string.text));
         text.setSelected(false);
         text.setSelectedIconRes(R.drawable.ic_font_selected);
-        text.setUnSelectedIconRes(R.drawable.ic_font_un_select);
+        text.setUnselectedIconRes(R.drawable.ic_font_un_select);
         list.add(text);
 
         BottomNavigationBar.Tab sticker = new BottomNavigationBar.Tab();
-        sticker.setTitle(companion.getApp().getString(R.string.sticker));
+        sticker.setTitle(companion.getInstance().getString(R.string.sticker));
         sticker.setSelected(false);
         sticker.setSelectedIconRes(R.drawable.ic_sticker_selected);
-        sticker.setUnSelectedIconRes(R.drawable.ic_sticker_un_select);
+        sticker.setUnselectedIconRes(R.drawable.ic_sticker_un_select);
         list.add(sticker);
 
         BottomNavigationBar.Tab background = new BottomNavigationBar.Tab();
-        background.setTitle(companion.getApp().getString(R.string.background));
+        background.setTitle(companion.getInstance().getString(R.string.background));
         background.setSelected(false);
         background.setSelectedIconRes(R.drawable.ic_bg_selected);
-        background.setUnSelectedIconRes(R.drawable.ic_bg_un_select);
+        background.setUnselectedIconRes(R.drawable.ic_bg_un_select);
         list.add(background);
         return list;
     }

@@ -1,22 +1,22 @@
 package app.editor.viewmodel;
 
-import androidx.lifecycle.h0_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.kuxin.pintushouzhang.R;
 import com.evrovex.puzzle.helper.net.dto.LayoutListDto;
 import com.evrovex.puzzle.model.editor.AspectRatio;
 
-import d9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.layout.LayoutPickerFragment;
 
-import r8.f_2;
+import kotlin.LazyKt;
 
-import s8.j_2;
+import kotlin.collections.CollectionsKt;
 
 import util.ColorAlphaUtil;
 
@@ -25,10 +25,10 @@ import util.ColorAlphaUtil;
  * eight ratios are built once per instance, and the last label is read from R.string.wallpaper
  * when the instance is created.
  */
-public final class AspectRatioViewModel extends h0_2 {
+public final class AspectRatioViewModel extends ViewModel {
 
     // 比例列表数据，无数据同步
-    public final List<AspectRatio> aspectRatios = j_2.l(
+    public final List<AspectRatio> aspectRatios = CollectionsKt.listOf(
             new AspectRatio("1:1", R.drawable.ic_1_1_ratio_selected, R.drawable.ic_1_1_ratio_unselected),
             new AspectRatio("2:3", R.drawable.ic_2_3_ratio_selected, R.drawable.ic_2_3_ratio_unselected),
             new AspectRatio("3:2", R.drawable.ic_3_2_ratio_selected, R.drawable.ic_3_2_ratio_unselected),
@@ -43,7 +43,7 @@ public final class AspectRatioViewModel extends h0_2 {
     public final List<LayoutListDto.LayoutInfoDto> layouts = new ArrayList<>();
 
     // 布局列表数据同步
-    public final r8.e_2 layoutsLiveData = f_2.a(LayoutLiveDataInit.INSTANCE);
+    public final kotlin.Lazy layoutsLiveData = LazyKt.lazy(LayoutLiveDataInit.INSTANCE);
 
     // 结果监听器
     public LayoutPickerFragment.Builder layoutListener;
@@ -81,8 +81,8 @@ public final class AspectRatioViewModel extends h0_2 {
      *
      * @return 布局列表数据同步
      */
-    public final u_2<List<LayoutListDto.LayoutInfoDto>> getLayoutsLiveData() {
-        return (u_2) this.layoutsLiveData.getValue();
+    public final MutableLiveData<List<LayoutListDto.LayoutInfoDto>> getLayoutsLiveData() {
+        return (MutableLiveData) this.layoutsLiveData.getValue();
     }
 
     /**
@@ -100,12 +100,12 @@ public final class AspectRatioViewModel extends h0_2 {
      * @param list 布局列表
      */
     public final void setLayouts(List<LayoutListDto.LayoutInfoDto> list) {
-        l_2.f(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         // list must not be the list from getLayouts, or clear empties it before addAll copies.
         this.layouts.clear();
         this.layouts.addAll(list);
         // Observers get this same list object, and later setLayouts calls change it in place.
-        getLayoutsLiveData().j(this.layouts);
+        getLayoutsLiveData().setValue(this.layouts);
     }
 
 }

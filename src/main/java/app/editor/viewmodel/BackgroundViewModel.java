@@ -1,21 +1,21 @@
 package app.editor.viewmodel;
 
-import androidx.lifecycle.h0_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evrovex.puzzle.model.Background;
 
-import d9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r8.f_2;
+import kotlin.LazyKt;
 
 /**
  * 背景视图模型
  */
-public final class BackgroundViewModel extends h0_2 {
+public final class BackgroundViewModel extends ViewModel {
 
     // 是否是编辑界面模式
     public boolean editing;
@@ -24,7 +24,7 @@ public final class BackgroundViewModel extends h0_2 {
     public final List<Background> backgrounds = new ArrayList<>();
 
     // 背景模型同步
-    public final r8.e_2 backgroundsLiveData = f_2.a(BackgroundLiveDataInit.INSTANCE);
+    public final kotlin.Lazy backgroundsLiveData = LazyKt.lazy(BackgroundLiveDataInit.INSTANCE);
 
     /**
      * 获取背景模型列表
@@ -41,8 +41,8 @@ public final class BackgroundViewModel extends h0_2 {
      *
      * @return 背景模型同步
      */
-    public final u_2<List<Background>> getBackgroundsLiveData() {
-        return (u_2) this.backgroundsLiveData.getValue();
+    public final MutableLiveData<List<Background>> getBackgroundsLiveData() {
+        return (MutableLiveData) this.backgroundsLiveData.getValue();
     }
 
     public final boolean isEditing() {
@@ -67,13 +67,13 @@ public final class BackgroundViewModel extends h0_2 {
      * @param backgroundList 背景模型列表
      */
     public final void setBackgrounds(List<Background> backgroundList) {
-        l_2.f(backgroundList, "backgroundList");
+        Intrinsics.checkNotNullParameter(backgroundList, "backgroundList");
         // backgroundList must not be the list from getBackgrounds, or clear empties it before the
         // copy.
         this.backgrounds.clear();
         this.backgrounds.addAll(backgroundList);
         // Observers get this same list object, refilled in place by later calls.
-        getBackgroundsLiveData().j(this.backgrounds);
+        getBackgroundsLiveData().setValue(this.backgrounds);
     }
 
 }

@@ -1,23 +1,23 @@
 package app.editor.viewmodel;
 
-import androidx.lifecycle.h0_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evrovex.puzzle.model.FilterTag;
 
-import d9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import filter.FilterItem;
+import adapter.FilterItem;
 
-import r8.f_2;
+import kotlin.LazyKt;
 
 /**
  * 滤镜视图模型
  */
-public final class FilterViewModel extends h0_2 {
+public final class FilterViewModel extends ViewModel {
 
     // 是否使能滤镜
     public boolean filterEnabled;
@@ -29,13 +29,13 @@ public final class FilterViewModel extends h0_2 {
     public final List<FilterTag> tags = new ArrayList<>();
 
     // 标签列表数据同步
-    public final r8.e_2 tagsLiveData = f_2.a(FilterTagLiveDataInit.INSTANCE);
+    public final kotlin.Lazy tagsLiveData = LazyKt.lazy(FilterTagLiveDataInit.INSTANCE);
 
     // 滤镜列表数据
     public final List<FilterItem> filters = new ArrayList<>();
 
     // 滤镜列表数据同步
-    public final r8.e_2 filtersLiveData = f_2.a(FilterPhotoLiveDataInit.INSTANCE);
+    public final kotlin.Lazy filtersLiveData = LazyKt.lazy(FilterPhotoLiveDataInit.INSTANCE);
 
     /**
      * 获取选择的标签
@@ -61,8 +61,8 @@ public final class FilterViewModel extends h0_2 {
      *
      * @return 滤镜列表数据同步
      */
-    public final u_2<List<FilterItem>> getFiltersLiveData() {
-        return (u_2) filtersLiveData.getValue();
+    public final MutableLiveData<List<FilterItem>> getFiltersLiveData() {
+        return (MutableLiveData) filtersLiveData.getValue();
     }
 
     /**
@@ -79,8 +79,8 @@ public final class FilterViewModel extends h0_2 {
      *
      * @return 标签条目数据同步
      */
-    public final u_2<List<FilterTag>> getTagsLiveData() {
-        return (u_2) tagsLiveData.getValue();
+    public final MutableLiveData<List<FilterTag>> getTagsLiveData() {
+        return (MutableLiveData) tagsLiveData.getValue();
     }
 
     /**
@@ -96,7 +96,7 @@ public final class FilterViewModel extends h0_2 {
      * @param selectedTag 选择的标签
      */
     public final void setSelectedTag(final String selectedTag) {
-        l_2.f(selectedTag, "<set-?>");
+        Intrinsics.checkNotNullParameter(selectedTag, "<set-?>");
         this.selectedTag = selectedTag;
     }
 
@@ -112,14 +112,14 @@ public final class FilterViewModel extends h0_2 {
      * @param photoFilterList 滤镜列表
      */
     public final void setFilters(List<? extends FilterItem> photoFilterList) {
-        l_2.f(photoFilterList, "photoFilterList");
+        Intrinsics.checkNotNullParameter(photoFilterList, "photoFilterList");
         // photoFilterList must not be the list from getFilters, because clear would empty it
         // before addAll copies.
         this.filters.clear();
         this.filters.addAll(photoFilterList);
         // Observers get this same list object, which later setFilters calls clear and refill in
         // place.
-        getFiltersLiveData().j(this.filters);
+        getFiltersLiveData().setValue(this.filters);
     }
 
     /**
@@ -130,12 +130,12 @@ public final class FilterViewModel extends h0_2 {
      * @param tagList 标签条目列表
      */
     public final void setTags(List<FilterTag> tagList) {
-        l_2.f(tagList, "tagList");
+        Intrinsics.checkNotNullParameter(tagList, "tagList");
         // tagList must not be the list from getTags, or clear empties it first.
         this.tags.clear();
         this.tags.addAll(tagList);
         // Observers receive the tags list itself, changed in place by later calls.
-        getTagsLiveData().j(this.tags);
+        getTagsLiveData().setValue(this.tags);
     }
 
 }

@@ -1,21 +1,21 @@
 package app.editor.viewmodel;
 
-import androidx.lifecycle.h0_2;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.evrovex.puzzle.helper.net.dto.TemplateListDto;
 
-import d9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import r8.f_2;
+import kotlin.LazyKt;
 
 /**
  * 模板视图模型
  */
-public final class TemplateViewModel extends h0_2 {
+public final class TemplateViewModel extends ViewModel {
 
     // 数据获取页码
     public int page = 1;
@@ -27,7 +27,7 @@ public final class TemplateViewModel extends h0_2 {
     public final List<TemplateListDto.Template> templates = new ArrayList<>();
 
     // 模板列表数据同步
-    public final r8.e_2 templatesLiveData = f_2.a(TemplateLiveDataInit.INSTANCE);
+    public final kotlin.Lazy templatesLiveData = LazyKt.lazy(TemplateLiveDataInit.INSTANCE);
 
     /**
      * 获取是否有更多数据
@@ -63,8 +63,8 @@ public final class TemplateViewModel extends h0_2 {
      *
      * @return 模板列表同步
      */
-    public final u_2<List<TemplateListDto.Template>> getTemplatesLiveData() {
-        return (u_2) templatesLiveData.getValue();
+    public final MutableLiveData<List<TemplateListDto.Template>> getTemplatesLiveData() {
+        return (MutableLiveData) templatesLiveData.getValue();
     }
 
     /**
@@ -93,13 +93,13 @@ public final class TemplateViewModel extends h0_2 {
      * @param templateList 模板列表
      */
     public final void setTemplates(List<TemplateListDto.Template> templateList) {
-        l_2.f(templateList, "templateList");
+        Intrinsics.checkNotNullParameter(templateList, "templateList");
         // Replaces the whole list instead of appending. templateList must not be the list from
         // getTemplates.
         this.templates.clear();
         this.templates.addAll(templateList);
         // Observers get this same list object, which each later call refills in place.
-        getTemplatesLiveData().j(this.templates);
+        getTemplatesLiveData().setValue(this.templates);
     }
 
 }

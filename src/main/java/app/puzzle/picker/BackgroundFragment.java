@@ -52,12 +52,12 @@ public final class BackgroundFragment extends BaseFragment {
      * nothing and every notify call does nothing.
      */
     public BackgroundFragment(BackgroundFragmentBuilder backgroundFragmentBuilder) {
-        Intrinsics.f(backgroundFragmentBuilder, "builder");
+        Intrinsics.checkNotNullParameter(backgroundFragmentBuilder, "builder");
         this.fragmentViews = new LinkedHashMap();
         this.builder = backgroundFragmentBuilder;
         // Order matters: page 0 is the color list, page 1 the texture list. Tab clicks, the page
         // listener and notifyChildFragments all index by it.
-        this.fragments = CollectionsKt.l(ColorListFragment.Companion.newInstance(), TextureListFragment.Companion.newInstance(backgroundFragmentBuilder.isEnabled()));
+        this.fragments = CollectionsKt.listOf(ColorListFragment.Companion.newInstance(), TextureListFragment.Companion.newInstance(backgroundFragmentBuilder.isEnabled()));
         // Built on the first getPagerAdapter call, from setupPager, not here; later calls return
         // that same adapter.
         this.pagerAdapterLazy = LazyKt.lazy(new PagerAdapterFactory());
@@ -74,7 +74,7 @@ public final class BackgroundFragment extends BaseFragment {
      * The confirm callback runs first, then both lists drop their selection.
      */
     public static final void onConfirmClicked(BackgroundFragment backgroundFragment, View view) {
-        Intrinsics.f(backgroundFragment, "this$0");
+        Intrinsics.checkNotNullParameter(backgroundFragment, "this$0");
         Function0<Unit> confirmCallback = backgroundFragment.builder.getConfirmCallback();
         if (confirmCallback != null) {
             confirmCallback.invoke();
@@ -86,7 +86,7 @@ public final class BackgroundFragment extends BaseFragment {
      * Page 0 is the color list.
      */
     public static final void onColorTabClicked(BackgroundFragment backgroundFragment, View view) {
-        Intrinsics.f(backgroundFragment, "this$0");
+        Intrinsics.checkNotNullParameter(backgroundFragment, "this$0");
         ((ViewPager) backgroundFragment.findCachedView(ResourceIds.viewPager)).setCurrentItem(0);
     }
 
@@ -94,13 +94,13 @@ public final class BackgroundFragment extends BaseFragment {
      * Page 1 is the texture list.
      */
     public static final void onTextureTabClicked(BackgroundFragment backgroundFragment, View view) {
-        Intrinsics.f(backgroundFragment, "this$0");
+        Intrinsics.checkNotNullParameter(backgroundFragment, "this$0");
         ((ViewPager) backgroundFragment.findCachedView(ResourceIds.viewPager)).setCurrentItem(1);
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this, findCachedView searches the root view again instead of returning views found
         // earlier.
         clearFragmentViews();
@@ -140,9 +140,9 @@ public final class BackgroundFragment extends BaseFragment {
                 BackgroundFragment.onTextureTabClicked(BackgroundFragment.this, view);
             }
         });
-        ((ViewPager) findCachedView(ResourceIds.viewPager)).c(new PageChangeAdapter() {
+        ((ViewPager) findCachedView(ResourceIds.viewPager)).addOnPageChangeListener(new PageChangeAdapter() {
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Only pages 0 and 1 change the highlight; any other position is ignored.
                 if (i != 0) {
                     if (i == 1) {
@@ -167,7 +167,7 @@ public final class BackgroundFragment extends BaseFragment {
         // A miss is not cached: with no root view or no such id this returns null, and the next
         // call looks again.
         if (view == null) {
-            View rootView = j0();
+            View rootView = getView();
             if (rootView == null || (view = rootView.findViewById(id)) == null) {
                 return null;
             }
@@ -179,9 +179,9 @@ public final class BackgroundFragment extends BaseFragment {
     public final void addFragmentAt(int id) {
         // Uses the manager given to build(); if none was set, this fails before any transaction is
         // made.
-        FragmentTransaction transaction = this.builder.getFragmentManager().p();
-        transaction.b(id, this);
-        transaction.h();
+        FragmentTransaction transaction = this.builder.getFragmentManager().beginTransaction();
+        transaction.add(id, this);
+        transaction.commit();
     }
 
     /**
@@ -221,7 +221,7 @@ public final class BackgroundFragment extends BaseFragment {
      * With no color callback set, the pick is dropped.
      */
     public final void notifyColorPicked(ColorModel colorModel) {
-        Intrinsics.f(colorModel, "color");
+        Intrinsics.checkNotNullParameter(colorModel, "color");
         Function1<ColorModel, Unit> colorCallback = this.builder.getColorCallback();
         if (colorCallback != null) {
             colorCallback.invoke(colorModel);
@@ -239,7 +239,7 @@ public final class BackgroundFragment extends BaseFragment {
      * With no background callback set, the selection is dropped.
      */
     public final void notifyBackgroundSelected(Background background) {
-        Intrinsics.f(background, "background");
+        Intrinsics.checkNotNullParameter(background, "background");
         Function1<Background, Unit> backgroundCallback = this.builder.getBackgroundCallback();
         if (backgroundCallback != null) {
             backgroundCallback.invoke(background);
@@ -273,8 +273,8 @@ public final class BackgroundFragment extends BaseFragment {
 
         @Override
         public final FragmentListAdapter invoke() {
-            FragmentManager childFragmentManager = BackgroundFragment.this.r();
-            Intrinsics.e(childFragmentManager, "childFragmentManager");
+            FragmentManager childFragmentManager = BackgroundFragment.this.getChildFragmentManager();
+            Intrinsics.checkNotNullExpressionValue(childFragmentManager, "childFragmentManager");
             // The adapter gets this same list, so its pages follow the order set in the
             // constructor.
             List list = BackgroundFragment.this.fragments;
@@ -292,25 +292,25 @@ public final class BackgroundFragment extends BaseFragment {
         public boolean enabled;
 
         public final BackgroundFragmentBuilder setConfirmCallback(Function0<Unit> callback) {
-            Intrinsics.f(callback, "callback");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             this.confirmCallback = callback;
             return this;
         }
 
         public final BackgroundFragmentBuilder setColorCallback(Function1<? super ColorModel, Unit> callback) {
-            Intrinsics.f(callback, "callback");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             this.colorCallback = callback;
             return this;
         }
 
         public final BackgroundFragmentBuilder setResetCallback(Function0<Unit> callback) {
-            Intrinsics.f(callback, "callback");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             this.resetCallback = callback;
             return this;
         }
 
         public final BackgroundFragmentBuilder setBackgroundCallback(Function1<? super Background, Unit> callback) {
-            Intrinsics.f(callback, "callback");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             this.backgroundCallback = callback;
             return this;
         }
@@ -338,7 +338,7 @@ public final class BackgroundFragment extends BaseFragment {
          * right away.
          */
         public final BackgroundFragment build(FragmentManager fragmentManager) {
-            Intrinsics.f(fragmentManager, "fragmentManager");
+            Intrinsics.checkNotNullParameter(fragmentManager, "fragmentManager");
             setFragmentManager(fragmentManager);
             return new BackgroundFragment(this);
         }
@@ -356,7 +356,7 @@ public final class BackgroundFragment extends BaseFragment {
             if (fragmentManager != null) {
                 return fragmentManager;
             }
-            Intrinsics.s("_fragmentManager");
+            Intrinsics.throwUninitializedPropertyAccessException("_fragmentManager");
             return null;
         }
 
@@ -385,7 +385,7 @@ public final class BackgroundFragment extends BaseFragment {
         }
 
         public final void setFragmentManager(FragmentManager fragmentManager) {
-            Intrinsics.f(fragmentManager, "<set-?>");
+            Intrinsics.checkNotNullParameter(fragmentManager, "<set-?>");
             this._fragmentManager = fragmentManager;
         }
     }

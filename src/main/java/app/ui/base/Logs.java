@@ -21,7 +21,7 @@ public final class Logs {
     }
 
     public static void logError(Reporter reporter, Exception e) {
-        Intrinsics.f(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
     }
 
     public static void logFlush(Reporter reporter) {
@@ -29,11 +29,11 @@ public final class Logs {
     }
 
     public static void logInfo(Reporter reporter, String msg) {
-        Intrinsics.f(msg, "message");
+        Intrinsics.checkNotNullParameter(msg, "message");
     }
 
     public static void logWarning(Reporter reporter, String msg) {
-        Intrinsics.f(msg, "message");
+        Intrinsics.checkNotNullParameter(msg, "message");
     }
 
 }

@@ -10,7 +10,7 @@ public class ViewRef<T extends Reporter> {
     public T view;
 
     public void setView(T view) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         this.view = view;
     }
 

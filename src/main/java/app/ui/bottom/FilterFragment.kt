@@ -129,7 +129,7 @@ class FilterFragment : BaseFragment(), FilterView {
             selectionHelper.applyFilter(item as Filter)
         }
 
-        tagList.l(object : RecyclerView.OnScrollListener() {
+        tagList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // The tab is only synced once scrolling has stopped, not while the list is moving.
@@ -163,7 +163,7 @@ class FilterFragment : BaseFragment(), FilterView {
         tagList.apply {
             layoutManager = LinearLayoutManager(this@FilterFragment.context, LinearLayoutManager.HORIZONTAL, false)
             // Adds 8dp between items and 8dp after the last item only.
-            h(
+            addItemDecoration(
                 SpacingItemDecoration(
                     Spacing(
                         horizontal = DensityUtil.dp2px(8),
@@ -240,7 +240,7 @@ class FilterFragment : BaseFragment(), FilterView {
         val mgr = tagList.layoutManager as LinearLayoutManager
         // A first visible position of 0 maps straight to tab 0. A tag id that matches no tag
         // yields -1.
-        return mgr.Z1().takeIf { it != 0 }?.let { pos ->
+        return mgr.findFirstVisibleItemPosition().takeIf { it != 0 }?.let { pos ->
             val fid = viewModel.filters[pos].let {
                 // A header item carries its own id, and a filter item carries its tag's id.
                 if (it is FilterTag) it.id else (it as Filter).tagId
@@ -272,9 +272,9 @@ class FilterFragment : BaseFragment(), FilterView {
         if (tagIdx != 0) {
             val tagId = viewModel.tags[tagIdx].id
             val pos = viewModel.filters.indexOfFirst { it is FilterTag && it.id == tagId }
-            tagLayoutManager.p(pos)
+            tagLayoutManager.setTargetPosition(pos)
         } else {
-            tagLayoutManager.p(0)
+            tagLayoutManager.setTargetPosition(0)
         }
         tagList.layoutManager!!.startSmoothScroll(tagLayoutManager)
     }
@@ -291,7 +291,7 @@ class FilterFragment : BaseFragment(), FilterView {
         // Runs even when nothing matched, so an unknown id clears the current selection.
         adapter.select(filterPos)
         if (filterPos < 0) return
-        tagLayoutManager.p(filterPos)
+        tagLayoutManager.setTargetPosition(filterPos)
         tagList.layoutManager!!.startSmoothScroll(tagLayoutManager)
     }
 

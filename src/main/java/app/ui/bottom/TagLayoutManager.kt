@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
  */
 class TagLayoutManager(context: Context) :
     LinearSmoothScroller(context) {
-    override fun z(): Int {
+    override fun getHorizontalSnapPreference(): Int {
         return -1
     }
 }

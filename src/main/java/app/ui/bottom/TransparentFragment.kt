@@ -8,8 +8,8 @@ import app.calratro.ResourceIds
 import app.ui.base.BaseFragment
 import com.kuxin.pintushouzhang.R
 import com.warkiz.widget.IndicatorSeekBar
-import n7.e_2
-import n7.j_2
+import com.warkiz.widget.OnSeekChangeListener
+import com.warkiz.widget.SeekParams
 
 /**
  * Forwards the seek bar's events to the parent fragment or activity.
@@ -20,7 +20,7 @@ class TransparentFragment : BaseFragment() {
     }
 
     interface Callback {
-        fun onSeekParamsChanged(params: j_2)
+        fun onSeekParamsChanged(params: SeekParams)
         fun onSeekStart(seekBar: IndicatorSeekBar)
         fun onSeekStop(seekBar: IndicatorSeekBar)
         fun onClose()
@@ -50,16 +50,16 @@ class TransparentFragment : BaseFragment() {
 
         (findCachedView(ResourceIds.flClose) as FrameLayout).setOnClickListener { onCloseClick(it) }
         // 调节透明度
-        (findCachedView(ResourceIds.sbTransparent) as IndicatorSeekBar).setOnSeekChangeListener(object : e_2 {
-            override fun c(seekParams: j_2) {
+        (findCachedView(ResourceIds.sbTransparent) as IndicatorSeekBar).setOnSeekChangeListener(object : OnSeekChangeListener {
+            override fun onSeeking(seekParams: SeekParams) {
                 callback?.onSeekParamsChanged(seekParams)
             }
 
-            override fun a(seekBar: IndicatorSeekBar) {
+            override fun onStartTrackingTouch(seekBar: IndicatorSeekBar) {
                 callback?.onSeekStart(seekBar)
             }
 
-            override fun b(seekBar: IndicatorSeekBar) {
+            override fun onStopTrackingTouch(seekBar: IndicatorSeekBar) {
                 callback?.onSeekStop(seekBar)
             }
         })

@@ -10,7 +10,7 @@ import kotlin.text.StringsKt;
 
 import app.media.BitmapCapture;
 
-import utils.ColorAlphaUtil;
+import util.ResourceUtils;
 
 public final class AspectRatio {
     private final int unSelectIconRes;
@@ -44,7 +44,7 @@ public final class AspectRatio {
             // Infinity or NaN rather than throwing.
             float1 = Float.parseFloat(split.get(0)) / Float.parseFloat(split.get(1));
         }
-        else if (this.ratioTitle.equals(ColorAlphaUtil.getString(R.string.pic_original_ratio))) {
+        else if (this.ratioTitle.equals(ResourceUtils.getString(R.string.pic_original_ratio))) {
             // -1 cannot come out of the division branch for positive sides, so it works as a flag
             // value.
             float1 = -1.0f;

@@ -21,6 +21,6 @@ public final class CacheHolder extends Lambda<CacheStore> implements Function0<C
 
     @Override
     public final CacheStore invoke() {
-        return CacheStore.companion.get(App.companion.getInstance());
+        return CacheStore.companion.get(App.Companion.getInstance());
     }
 }

@@ -166,7 +166,7 @@ public final class PreviewSavedImageActivity extends BaseActivity {
     public final void loadSavedImage() {
         ((RequestBuilder) Glide.with(this)
                 .load(savedImagePath)
-                .e())
+                .centerCrop())
                 .into((ImageView) findViewCached(ResourceIds.ivSavedImage));
     }
 

@@ -21,6 +21,6 @@ public final class SettingsHolder extends Lambda<SettingsStore> implements Funct
 
     @Override
     public final SettingsStore invoke() {
-        return SettingsStore.companion.get(App.companion.getInstance());
+        return SettingsStore.companion.get(App.Companion.getInstance());
     }
 }

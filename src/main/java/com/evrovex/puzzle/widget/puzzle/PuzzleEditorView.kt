@@ -1644,30 +1644,30 @@ class PuzzleEditorView(
     fun fadeInPreviewToggle() {
         val previewToggle = ivPreviewToggle
         if (previewToggle != null && previewToggle.visibility == View.GONE) {
-            g3.d_2.h(previewToggle)
-                .h {
+            com.github.florent37.viewanimator.ViewAnimator.animate(previewToggle)
+                .onStart {
                     previewToggleAnimationRunning = true
                     previewToggle.visibility = View.VISIBLE
                 }
-                .i { previewToggleAnimationRunning = false }
-                .k(0f, 1f)
-                .c(200L)
-                .n()
+                .onStop { previewToggleAnimationRunning = false }
+                .alpha(0f, 1f)
+                .duration(200L)
+                .start()
         }
     }
 
     fun fadeOutPreviewToggle() {
         val previewToggle = ivPreviewToggle
         if (previewToggle != null && previewToggle.visibility == View.VISIBLE) {
-            g3.d_2.h(previewToggle)
-                .k(1f, 0f)
-                .h { previewToggleAnimationRunning = true }
-                .i {
+            com.github.florent37.viewanimator.ViewAnimator.animate(previewToggle)
+                .alpha(1f, 0f)
+                .onStart { previewToggleAnimationRunning = true }
+                .onStop {
                     previewToggleAnimationRunning = false
                     previewToggle.visibility = View.GONE
                 }
-                .c(200L)
-                .n()
+                .duration(200L)
+                .start()
         }
     }
 

@@ -21,8 +21,8 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
-import d9.g_2;
-import d9.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -126,7 +126,7 @@ public final class ColorPanelView extends View {
 
     public final void loadSliderTrackerColor(Context context) {
         TypedArray c = context.obtainStyledAttributes(new TypedValue().data, new int[]{android.R.attr.textColorSecondary});
-        l_2.e(c, "c.obtainStyledAttributes…attr.textColorSecondary))");
+        Intrinsics.checkNotNullExpressionValue(c, "c.obtainStyledAttributes…attr.textColorSecondary))");
         // The default also marks "not set yet": the theme's textColorSecondary replaces it only
         // while nothing else has changed the colour.
         if (sliderTrackerColor == -4342339) {
@@ -137,20 +137,20 @@ public final class ColorPanelView extends View {
 
     private final int getPreferredHeight() {
         Context context = getContext();
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         return dpToPx(context, 200.0f);
     }
 
     private final int getPreferredWidth() {
         Context context = getContext();
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         return dpToPx(context, 200.0f) + hueWidth + sliderSpacing;
     }
 
     /** Turns the pointer into coordinates relative to the panel, clamped to its size. */
     public final void clampPointerToPanel() {
         Rect rect = panelRect;
-        l_2.c(rect);
+        Intrinsics.checkNotNull(rect);
         float x = rect.width();
         float y = rect.height();
         float pointerX = this.pointerX;
@@ -172,7 +172,7 @@ public final class ColorPanelView extends View {
     }
 
     public final int dpToPx(Context context, float dp) {
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Adding 0.5 before truncating rounds to the nearest pixel. At density 2.75, 7 dp gives
         // 19.25 + 0.5 = 19.75, so 19 px.
         return (int) ((context.getResources().getDisplayMetrics().density * dp) + 0.5f);
@@ -185,7 +185,7 @@ public final class ColorPanelView extends View {
     public final void drawPanel(Canvas canvas) {
         Rect rect = panelRect;
         if (this.valueShader == null) {
-            l_2.c(rect);
+            Intrinsics.checkNotNull(rect);
             int left = rect.left;
             float top = rect.top;
             float bottom = rect.bottom;
@@ -199,20 +199,20 @@ public final class ColorPanelView extends View {
                 this.cache = new PanelCache();
             }
             PanelCache panelCache = this.cache;
-            l_2.c(panelCache);
+            Intrinsics.checkNotNull(panelCache);
             if (panelCache.getBitmap() == null) {
-                l_2.c(rect);
+                Intrinsics.checkNotNull(rect);
                 // The bitmap is sized once from panelRect. A new size takes effect only because
                 // onSizeChanged drops the whole cache.
                 panelCache.setBitmap(Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888));
             }
             if (panelCache.getCanvas() == null) {
                 Bitmap cacheBitmap = panelCache.getBitmap();
-                l_2.c(cacheBitmap);
+                Intrinsics.checkNotNull(cacheBitmap);
                 panelCache.setCanvas(new Canvas(cacheBitmap));
             }
             int pureHue = Color.HSVToColor(new float[]{hue, 1.0f, 1.0f});
-            l_2.c(rect);
+            Intrinsics.checkNotNull(rect);
             float left = rect.left;
             int top = rect.top;
             float right = rect.right;
@@ -221,17 +221,17 @@ public final class ColorPanelView extends View {
             // bottom row black.
             this.hueShader = new LinearGradient(left, top, right, top, -1, pureHue, Shader.TileMode.CLAMP);
             Shader value = this.valueShader;
-            l_2.c(value);
+            Intrinsics.checkNotNull(value);
             Shader hueGradient = this.hueShader;
-            l_2.c(hueGradient);
+            Intrinsics.checkNotNull(hueGradient);
             ComposeShader shader = new ComposeShader(value, hueGradient, PorterDuff.Mode.MULTIPLY);
             Paint paint = this.panelPaint;
-            l_2.c(paint);
+            Intrinsics.checkNotNull(paint);
             paint.setShader(shader);
             Canvas cacheCanvas = panelCache.getCanvas();
-            l_2.c(cacheCanvas);
+            Intrinsics.checkNotNull(cacheCanvas);
             Bitmap cacheBitmap = panelCache.getBitmap();
-            l_2.c(cacheBitmap);
+            Intrinsics.checkNotNull(cacheBitmap);
             cacheCanvas.drawRect(0.0f, 0.0f, cacheBitmap.getWidth(), cacheBitmap.getHeight(), paint);
             // Storing the hue here lets later draws skip the redraw above.
             panelCache.setHue(hue);
@@ -244,15 +244,15 @@ public final class ColorPanelView extends View {
         path.addRoundRect(roundRect, density.dp(5.0f), density.dp(5.0f), Path.Direction.CCW);
         canvas.clipPath(clipPath);
         PanelCache panelCache = this.cache;
-        l_2.c(panelCache);
+        Intrinsics.checkNotNull(panelCache);
         Bitmap bitmap = panelCache.getBitmap();
-        l_2.c(bitmap);
-        l_2.c(rect);
+        Intrinsics.checkNotNull(bitmap);
+        Intrinsics.checkNotNull(rect);
         // A null source rect draws the whole bitmap, scaled into rect.
         canvas.drawBitmap(bitmap, null, rect, null);
         canvas.restore();
         Paint paint = this.trackerPaint;
-        l_2.c(paint);
+        Intrinsics.checkNotNull(paint);
         paint.setColor(-1);
         canvas.drawCircle(this.pointerX, this.pointerY, trackerRadius, paint);
     }
@@ -266,22 +266,22 @@ public final class ColorPanelView extends View {
         sliderTrackerColor = -4342339;
         loadSliderTrackerColor(context);
         Context ctx = getContext();
-        l_2.e(ctx, "getContext()");
+        Intrinsics.checkNotNullExpressionValue(ctx, "getContext()");
         hueWidth = dpToPx(ctx, 0.0f);
         Context ctx2 = getContext();
-        l_2.e(ctx2, "getContext()");
+        Intrinsics.checkNotNullExpressionValue(ctx2, "getContext()");
         sliderSpacing = dpToPx(ctx2, 0.0f);
         Context ctx3 = getContext();
-        l_2.e(ctx3, "getContext()");
+        Intrinsics.checkNotNullExpressionValue(ctx3, "getContext()");
         trackerRadius = dpToPx(ctx3, 7.0f);
         Context ctx4 = getContext();
-        l_2.e(ctx4, "getContext()");
+        Intrinsics.checkNotNullExpressionValue(ctx4, "getContext()");
         gap = dpToPx(ctx4, 3.0f);
         Context ctx5 = getContext();
-        l_2.e(ctx5, "getContext()");
+        Intrinsics.checkNotNullExpressionValue(ctx5, "getContext()");
         trackerMargin = dpToPx(ctx5, 4.0f);
         Context ctx6 = getContext();
-        l_2.e(ctx6, "getContext()");
+        Intrinsics.checkNotNullExpressionValue(ctx6, "getContext()");
         borderWidth = dpToPx(ctx6, 2.0f);
         minPadding = 0;
         // initPaints reads sliderTrackerColor, so it must run after loadSliderTrackerColor.
@@ -295,27 +295,27 @@ public final class ColorPanelView extends View {
         this.trackerPaint = new Paint();
         this.sliderTrackerPaint = new Paint();
         Paint paint = this.trackerPaint;
-        l_2.c(paint);
+        Intrinsics.checkNotNull(paint);
         paint.setStyle(Paint.Style.STROKE);
         Paint paint2 = this.trackerPaint;
-        l_2.c(paint2);
+        Intrinsics.checkNotNull(paint2);
         paint2.setAntiAlias(true);
         Paint paint3 = this.trackerPaint;
-        l_2.c(paint3);
+        Intrinsics.checkNotNull(paint3);
         paint3.setStrokeWidth(DensityUtil.INSTANCE.dp(7.0f));
         Paint paint4 = this.sliderTrackerPaint;
-        l_2.c(paint4);
+        Intrinsics.checkNotNull(paint4);
         paint4.setColor(this.sliderTrackerColor);
         Paint paint5 = this.sliderTrackerPaint;
-        l_2.c(paint5);
+        Intrinsics.checkNotNull(paint5);
         paint5.setStyle(Paint.Style.STROKE);
         Paint paint6 = this.sliderTrackerPaint;
-        l_2.c(paint6);
+        Intrinsics.checkNotNull(paint6);
         Context context = getContext();
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullExpressionValue(context, "context");
         paint6.setStrokeWidth(dpToPx(context, 2.0f));
         Paint paint7 = this.sliderTrackerPaint;
-        l_2.c(paint7);
+        Intrinsics.checkNotNull(paint7);
         paint7.setAntiAlias(true);
     }
 
@@ -329,19 +329,19 @@ public final class ColorPanelView extends View {
         if (point == null) {
             return false;
         }
-        l_2.c(point);
+        Intrinsics.checkNotNull(point);
         int x = point.x;
         Point point2 = this.touchPoint;
-        l_2.c(point2);
+        Intrinsics.checkNotNull(point2);
         int y = point2.y;
         Rect rect = this.hueRect;
-        l_2.c(rect);
+        Intrinsics.checkNotNull(rect);
         if (rect.contains(x, y)) {
             this.hue = hueFromY(this.pointerY);
             return true;
         }
         Rect rect2 = panelRect;
-        l_2.c(rect2);
+        Intrinsics.checkNotNull(rect2);
         if (!rect2.contains(x, y)) {
             return false;
         }
@@ -389,7 +389,7 @@ public final class ColorPanelView extends View {
      */
     public final float hueFromY(float y) {
         Rect rect = this.hueRect;
-        l_2.c(rect);
+        Intrinsics.checkNotNull(rect);
         float height = rect.height();
         int top = rect.top;
         float f = 0.0f;
@@ -411,10 +411,10 @@ public final class ColorPanelView extends View {
     public final float[] svFromPoint(float x, float y) {
         float[] result = new float[2];
         Rect rect = panelRect;
-        l_2.c(rect);
+        Intrinsics.checkNotNull(rect);
         float width = rect.width();
         Rect rect2 = panelRect;
-        l_2.c(rect2);
+        Intrinsics.checkNotNull(rect2);
         float height = rect2.height();
         result[0] = (1.0f / width) * x;
         result[1] = 1.0f - ((1.0f / height) * y);
@@ -455,7 +455,7 @@ public final class ColorPanelView extends View {
         this.value = svFromPoint[1];
         if (emit && this.colorListener != null) {
             OnColorChangedListener onColorChangedListener = this.colorListener;
-            l_2.c(onColorChangedListener);
+            Intrinsics.checkNotNull(onColorChangedListener);
             onColorChangedListener.onColorChanged(Color.HSVToColor(this.alpha, new float[]{this.hue, this.saturation, this.value}));
         }
         invalidate();
@@ -463,7 +463,7 @@ public final class ColorPanelView extends View {
 
     public final void computeHueRect() {
         Rect rect = this.bounds;
-        l_2.c(rect);
+        Intrinsics.checkNotNull(rect);
         int right = rect.right;
         this.hueRect = new Rect(right - this.hueWidth, rect.top, right, rect.bottom);
     }
@@ -474,7 +474,7 @@ public final class ColorPanelView extends View {
      */
     public final void computePanelRect() {
         Rect rect = this.bounds;
-        l_2.c(rect);
+        Intrinsics.checkNotNull(rect);
         int left = rect.left;
         int top = rect.top;
         int bottom = rect.bottom;
@@ -482,23 +482,23 @@ public final class ColorPanelView extends View {
         int i = this.sliderSpacing;
         panelRect = new Rect(left, top, (right - i) - this.hueWidth, bottom);
         Rect rect2 = panelRect;
-        l_2.c(rect2);
+        Intrinsics.checkNotNull(rect2);
         this.pointerX = rect2.left;
         Rect rect3 = panelRect;
-        l_2.c(rect3);
+        Intrinsics.checkNotNull(rect3);
         this.pointerY = rect3.bottom;
     }
 
     @Override
     public void onDraw(Canvas canvas) {
-        l_2.f(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         // bounds is first set in onSizeChanged. A zero width or height skips drawing, since
         // Bitmap.createBitmap rejects zero sizes.
         Rect rect = this.bounds;
-        l_2.c(rect);
+        Intrinsics.checkNotNull(rect);
         if (rect.width() > 0) {
             Rect rect2 = this.bounds;
-            l_2.c(rect2);
+            Intrinsics.checkNotNull(rect2);
             if (rect2.height() > 0) {
                 drawPanel(canvas);
             }
@@ -542,7 +542,7 @@ public final class ColorPanelView extends View {
 
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        l_2.f(state, "state");
+        Intrinsics.checkNotNullParameter(state, "state");
         // Only a Bundle is unpacked, and the wrapped super state is handed back to View. The keys
         // must match onSaveInstanceState.
         if (state instanceof Bundle) {
@@ -576,16 +576,16 @@ public final class ColorPanelView extends View {
         // rebuilds them at the new size.
         this.bounds = new Rect();
         Rect rect = this.bounds;
-        l_2.c(rect);
+        Intrinsics.checkNotNull(rect);
         rect.left = getPaddingLeft();
         Rect rect2 = this.bounds;
-        l_2.c(rect2);
+        Intrinsics.checkNotNull(rect2);
         rect2.right = w - getPaddingRight();
         Rect rect3 = this.bounds;
-        l_2.c(rect3);
+        Intrinsics.checkNotNull(rect3);
         rect3.top = getPaddingTop();
         Rect rect4 = this.bounds;
-        l_2.c(rect4);
+        Intrinsics.checkNotNull(rect4);
         rect4.bottom = h - getPaddingBottom();
         this.valueShader = null;
         this.hueShader = null;
@@ -598,7 +598,7 @@ public final class ColorPanelView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        l_2.f(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         this.pointerX = event.getX();
         this.pointerY = event.getY();
         clampPointerToPanel();
@@ -612,7 +612,7 @@ public final class ColorPanelView extends View {
                     needsUpdate = updateFromPoint();
                     if (this.colorListener != null) {
                         OnColorChangedListener onColorChangedListener = this.colorListener;
-                        l_2.c(onColorChangedListener);
+                        Intrinsics.checkNotNull(onColorChangedListener);
                         onColorChangedListener.onColorChanged(Color.HSVToColor(255, new float[]{this.hue, this.saturation, this.value}));
                     }
                 }
@@ -621,7 +621,7 @@ public final class ColorPanelView extends View {
                 needsUpdate = updateFromPoint();
                 if (this.colorListener != null) {
                     OnColorChangedListener onColorChangedListener2 = this.colorListener;
-                    l_2.c(onColorChangedListener2);
+                    Intrinsics.checkNotNull(onColorChangedListener2);
                     onColorChangedListener2.onColorChanged(Color.HSVToColor(255, new float[]{this.hue, this.saturation, this.value}));
                 }
             }
@@ -638,7 +638,7 @@ public final class ColorPanelView extends View {
 
     public final void setAlphaSliderText(int res) {
         String string = getContext().getString(res);
-        l_2.e(string, "context.getString(res)");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(res)");
         setAlphaSliderText(string);
     }
 
@@ -661,7 +661,7 @@ public final class ColorPanelView extends View {
     public final void setSliderTrackerColor(int sliderTrackerColor) {
         this.sliderTrackerColor = sliderTrackerColor;
         Paint paint = this.sliderTrackerPaint;
-        l_2.c(paint);
+        Intrinsics.checkNotNull(paint);
         paint.setColor(this.sliderTrackerColor);
         invalidate();
     }
@@ -670,7 +670,7 @@ public final class ColorPanelView extends View {
         public Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -680,12 +680,12 @@ public final class ColorPanelView extends View {
      */
     public ColorPanelView(Context context, AttributeSet attrs) {
         this(context, attrs, 0, 4, null);
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public ColorPanelView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.viewCache = new LinkedHashMap();
         this.alpha = 255;
         this.hue = 360.0f;
@@ -700,7 +700,7 @@ public final class ColorPanelView extends View {
     /**
      * Set bits in mask replace arguments with defaults: 2 drops attrs, 4 sets defStyle to 0.
      */
-    public ColorPanelView(Context context, AttributeSet attrs, int defStyle, int mask, g_2 marker) {
+    public ColorPanelView(Context context, AttributeSet attrs, int defStyle, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyle);
     }
 }

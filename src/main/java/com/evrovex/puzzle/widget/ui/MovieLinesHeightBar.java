@@ -13,13 +13,13 @@ import app.media.ShapeHelper;
 import com.kuxin.pintushouzhang.R;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import d9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import n7.e_2;
-import n7.j_2;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 @SuppressLint("ClickableViewAccessibility")
 public final class MovieLinesHeightBar extends FrameLayout {
@@ -39,24 +39,24 @@ public final class MovieLinesHeightBar extends FrameLayout {
 
     public MovieLinesHeightBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        l_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.viewCache = new LinkedHashMap();
         LayoutInflater from = LayoutInflater.from(context);
         // With attachToRoot true the layout is added to this FrameLayout, and the seek bar and
         // container are looked up inside it.
         View inflate = from.inflate(R.layout.widget_movie_lines_height_bar, this, true);
-        l_2.e(inflate, "from(context).inflate(R.…s_height_bar, this, true)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "from(context).inflate(R.…s_height_bar, this, true)");
         this.viewLayout = inflate;
         View findViewById = inflate.findViewById(R.id.seekbarMovieLinesHeight);
-        l_2.e(findViewById, "viewLayout.findViewById(….seekbarMovieLinesHeight)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "viewLayout.findViewById(….seekbarMovieLinesHeight)");
         this.seekBar = (IndicatorSeekBar) findViewById;
         View findViewById2 = inflate.findViewById(R.id.rlMovieLinesHeight);
-        l_2.e(findViewById2, "viewLayout.findViewById(R.id.rlMovieLinesHeight)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "viewLayout.findViewById(R.id.rlMovieLinesHeight)");
         this.heightContainer = findViewById2;
         // Every callback does nothing until a listener is set with setEventListener.
-        this.seekBar.setOnSeekChangeListener(new e_2() {
+        this.seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 if (MovieLinesHeightBar.access$getSeekBar$p(MovieLinesHeightBar.this) != null) {
                     MovieLinesHeightBar movieLinesHeightBar = MovieLinesHeightBar.this;
                     HeightChangeListener eventListener = MovieLinesHeightBar.access$getEventListener$p(movieLinesHeightBar);
@@ -67,7 +67,7 @@ public final class MovieLinesHeightBar extends FrameLayout {
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 if (MovieLinesHeightBar.access$getSeekBar$p(MovieLinesHeightBar.this) != null) {
                     MovieLinesHeightBar movieLinesHeightBar = MovieLinesHeightBar.this;
                     HeightChangeListener eventListener = MovieLinesHeightBar.access$getEventListener$p(movieLinesHeightBar);
@@ -78,12 +78,12 @@ public final class MovieLinesHeightBar extends FrameLayout {
             }
 
             @Override
-            public void c(j_2 seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 if (seekParams != null) {
                     HeightChangeListener eventListener = MovieLinesHeightBar.access$getEventListener$p(MovieLinesHeightBar.this);
                     if (eventListener != null) {
-                        // The value passed on is seekParams.c divided by 1000.
-                        eventListener.onHeightChanged(seekParams.c / 1000);
+                        // The value passed on is seekParams.progressFloat divided by 1000.
+                        eventListener.onHeightChanged(seekParams.progressFloat / 1000);
                     }
                 }
             }
@@ -102,7 +102,7 @@ public final class MovieLinesHeightBar extends FrameLayout {
      * Replaces any earlier listener; only one is held.
      */
     public final void setEventListener(HeightChangeListener heightChangeListener) {
-        l_2.f(heightChangeListener, "listener");
+        Intrinsics.checkNotNullParameter(heightChangeListener, "listener");
         this.listener = heightChangeListener;
     }
 
@@ -124,7 +124,7 @@ public final class MovieLinesHeightBar extends FrameLayout {
     }
 
     public static final void updateContainerBackground(MovieLinesHeightBar this$0) {
-        l_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // A radius of half the height gives fully round ends. For example, a container 40 px tall
         // gets radius 20.
         this$0.heightContainer.setBackground(ShapeHelper.INSTANCE.roundedBackground(Color.parseColor("#56000000"), this$0.heightContainer.getHeight() / 2.0f));

@@ -147,8 +147,8 @@ class PhotoFrameView(
 
     // A deep copy of the model made through a JSON round trip
     override val widgetData: WidgetBaseModel
-        get() = l4.f_2().f().d().h(
-            l4.f_2().f().d().q(widgetModel),
+        get() = com.google.gson.GsonBuilder().disableHtmlEscaping().create().fromJson(
+            com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(widgetModel),
             PhotoFrameWidgetModel::class.java
         )
 

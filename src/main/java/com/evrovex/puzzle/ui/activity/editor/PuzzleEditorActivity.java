@@ -121,7 +121,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     public ColorPickerFragment colorPickerFragment;
     public AspectRatioFragment aspectRatioFragment;
     public PuzzleEditorViewModel viewModel;
-    public m1.c_2 loadingDialog;
+    public dialog.LoadingDialog loadingDialog;
     public BottomSheetBehaviorFix<ViewGroup> bottomSheetBehavior;
     /**
      * Zero means the baseline height has not been measured yet.
@@ -179,11 +179,11 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     }
 
     private void onUserGuideClick(View view) {
-        g3.d_2.h(findViewCached(R.id.layoutUserGuide))
-                .i(() -> findViewCached(R.id.layoutUserGuide).setVisibility(View.GONE))
-                .a(1.0F, 0.0F)
-                .c(500L)
-                .n();
+        com.github.florent37.viewanimator.ViewAnimator.animate(findViewCached(R.id.layoutUserGuide))
+                .onStop(() -> findViewCached(R.id.layoutUserGuide).setVisibility(View.GONE))
+                .alpha(1.0F, 0.0F)
+                .duration(500L)
+                .start();
     }
 
     private void selectStickerTab() {
@@ -1146,19 +1146,19 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 }
 
                 @Override
-                public void onSeeking(n7.j_2 seekParams, BorderFragment.Seekbar.Type seekbarType) {
+                public void onSeeking(com.warkiz.widget.SeekParams seekParams, BorderFragment.Seekbar.Type seekbarType) {
                     // Null seek params are ignored. Any seekbar type other than outer or inner
                     // border controls the corner radius.
                     if (seekParams != null) {
                         switch (seekbarType) {
                             case OuterBorder:
-                                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setOuterBorderSize(seekParams.b);
+                                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setOuterBorderSize(seekParams.progress);
                                 break;
                             case InnerBorder:
-                                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setInnerBorderSize(seekParams.b);
+                                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setInnerBorderSize(seekParams.progress);
                                 break;
                             default:
-                                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setRadius(seekParams.b);
+                                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setRadius(seekParams.progress);
                                 break;
                         }
                     }
@@ -1242,8 +1242,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         // The color picker sheet starts hidden, and bottomSheetBehavior stays null until this
         // point, so hideColorPicker and showColorPicker check it for null.
         BottomSheetBehaviorFix sheetBehavior = (BottomSheetBehaviorFix) BottomSheetBehavior.from((LinearLayout) findViewCached(R.id.colorPickerBottomSheet));
-        sheetBehavior.k0(false);
-        sheetBehavior.p0(true);
+        sheetBehavior.setDraggable(false);
+        sheetBehavior.setHideable(true);
         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         bottomSheetBehavior = sheetBehavior;
         colorPickerFragment = ColorPickerFragment.Companion.newInstance();
@@ -1263,7 +1263,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
     @Override
     public void dismissLoading() {
-        m1.c_2 dialog = loadingDialog;
+        dialog.LoadingDialog dialog = loadingDialog;
         // loadingDialog is null until showLoading has run at least once.
         if (dialog != null) {
             dialog.dismiss();
@@ -1435,7 +1435,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             }
 
             @Override
-            public void onSeeking(n7.j_2 seekParams) {
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
                 PhotoFilterBar.Listener.DefaultImpls.onSeeking(this, seekParams);
             }
 
@@ -1723,14 +1723,14 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     super(1);
                 }
 
-                public final void run(m1.c_2 dialog) {
+                public final void run(dialog.LoadingDialog dialog) {
                     dialog.dismiss();
                     superOnBackPressed();
                 }
 
                 @Override
                 public Object invoke(Object dialog) {
-                    run((m1.c_2) dialog);
+                    run((dialog.LoadingDialog) dialog);
                     return Unit.INSTANCE;
                 }
             }

@@ -14,13 +14,13 @@ import kotlin.jvm.internal.Lambda;
 
 import kotlin.Unit;
 
-import s8.r_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
 /**
  * Picker callback that replaces a photo in the puzzle editor with the picked items, passed through
- * r_2.A.
+ * CollectionsKt.first.
  */
 public final class UpdateItemsCallback extends Lambda<Unit> implements Function1<PhotoPicker.Result, Unit> {
     public final PuzzleEditorActivity $activity;
@@ -38,7 +38,7 @@ public final class UpdateItemsCallback extends Lambda<Unit> implements Function1
         if (items != null) {
             final PuzzleEditorActivity puzzleEditorActivity = $activity;
             PuzzleEditorView editor = (PuzzleEditorView) puzzleEditorActivity.findViewCached(ResourceIds.puzzleEditorView);
-            editor.replacePhoto(r_2.A(items));
+            editor.replacePhoto(CollectionsKt.first(items));
         }
         return Unit.INSTANCE;
     }

@@ -1,0 +1,15 @@
+package util;
+
+import com.evrovex.App;
+
+/**
+ * Resource look-ups through the application, for code that has no context at hand.
+ */
+public final class ResourceUtils {
+    private ResourceUtils() {
+    }
+
+    public static String getString(int resId) {
+        return App.Companion.getInstance().getString(resId);
+    }
+}
