@@ -189,7 +189,7 @@ public final class FontListFragment extends BaseFragment implements FontPickerVi
     @Override
     public void showLoadingDialog(String title) {
         // Only the latest dialog is kept, and only that one is reached by dismissLoadingDialog.
-        loadingDialog = DialogUtil.INSTANCE.createLoadingDialog(requireContext(), title);
+        loadingDialog = DialogUtil.INSTANCE.showLoadingDialog(requireContext(), title);
     }
 
     /**
@@ -200,7 +200,7 @@ public final class FontListFragment extends BaseFragment implements FontPickerVi
 
         ((RecyclerView) getViewById(R.id.rvFontList)).setLayoutManager(new GridLayoutManager(getContext(), 4, RecyclerView.VERTICAL, false));
 
-        ((RecyclerView) getViewById(R.id.rvFontList)).addItemDecoration(new SpacingItemDecoration(new Spacing(DensityUtil.INSTANCE.dp(7), DensityUtil.INSTANCE.dp(9), new Rect(DensityUtil.INSTANCE.dp(10), 0, DensityUtil.INSTANCE.dp(10), DensityUtil.INSTANCE.dp(10)), null, 8, null)));
+        ((RecyclerView) getViewById(R.id.rvFontList)).addItemDecoration(new SpacingItemDecoration(new Spacing(DensityUtil.INSTANCE.dp(7), DensityUtil.INSTANCE.dp(9), new Rect(DensityUtil.INSTANCE.dp(10), 0, DensityUtil.INSTANCE.dp(10), DensityUtil.INSTANCE.dp(10)))));
 
         ((RecyclerView) getViewById(R.id.rvFontList)).setAdapter(getFontAdapter());
     }

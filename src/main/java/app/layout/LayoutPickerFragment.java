@@ -252,7 +252,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
         int padding = densityUtilInstance.dpToPx(17);
         // Adds 17dp between items and 17dp at the left and right ends of the list.
         Rect lineOfSeparate = new Rect(densityUtilInstance.dpToPx(17), 0, densityUtilInstance.dpToPx(17), 0);
-        Spacing spacing = new Spacing(padding, 0, lineOfSeparate, null, 10, null);
+        Spacing spacing = new Spacing(padding, 0, lineOfSeparate);
         recyclerDecorated.addItemDecoration(new SpacingItemDecoration(spacing));
         RecyclerView recyclerWithAdapter = (RecyclerView) this.getCachedView(ResourceIds.rvRatio);
         AspectRatioAdapter adapter = this.getRatioAdapter();
@@ -269,7 +269,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
         int padding = densityUtilInstance.dpToPx(12);
         // Layout thumbnails get 12dp between items and 10dp at each end.
         Rect lineOfSeparate = new Rect(densityUtilInstance.dpToPx(10), 0, densityUtilInstance.dpToPx(10), 0);
-        Spacing spacing = new Spacing(padding, 0, lineOfSeparate, null, 10, null);
+        Spacing spacing = new Spacing(padding, 0, lineOfSeparate);
         recyclerDecorated.addItemDecoration(new SpacingItemDecoration(spacing));
         RecyclerView recyclerWithAdapter = (RecyclerView) this.getCachedView(ResourceIds.rvLayoutTemplate);
         LayoutListAdapter adapter = this.getLayoutAdapter();

@@ -380,7 +380,7 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
             // converted to pixels for the current density.
             rvBottomSheetAspectRatioList2.addItemDecoration(
                     new SpacingItemDecoration(
-                            new Spacing(DensityUtil.INSTANCE.dpToPx(33), 0, new Rect(DensityUtil.INSTANCE.dpToPx(26), DensityUtil.INSTANCE.dpToPx(10), DensityUtil.INSTANCE.dpToPx(26), DensityUtil.INSTANCE.dpToPx(10)), null, 10, null)));
+                            new Spacing(DensityUtil.INSTANCE.dpToPx(33), 0, new Rect(DensityUtil.INSTANCE.dpToPx(26), DensityUtil.INSTANCE.dpToPx(10), DensityUtil.INSTANCE.dpToPx(26), DensityUtil.INSTANCE.dpToPx(10)))));
             rvBottomSheetAspectRatioList = (RecyclerView)this.findCachedView(ResourceIds.rvAspectRatioList);
             rvBottomSheetAspectRatioList.setAdapter(getAspectRatioAdapter());
         } else {

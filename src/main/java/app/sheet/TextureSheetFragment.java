@@ -26,11 +26,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.status.StatusView;
+import status.StatusView;
 
 import app.adapter.TextureAdapter;
 
-import app.dialog.LoadingDialog;
+import dialog.LoadingDialog;
 
 import app.base.BaseFragment;
 
@@ -162,7 +162,7 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
 
     public final void setupStatusView() {
         // Binds to the grid's id and must run before setupRecyclerView in initViews.
-        statusView = StatusView.Companion.bind(this, R.id.rvTextureList);
+        statusView = StatusView.Companion.attach(this, R.id.rvTextureList);
     }
 
     public final void setupRecyclerView() {
@@ -175,7 +175,7 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
         // The Rect gives 10dp left and right edges and 12dp top and bottom edges.
         rvTextureList1.addItemDecoration(
                 new SpacingItemDecoration(
-                        new Spacing(DensityUtil.INSTANCE.dpToPx(8), DensityUtil.INSTANCE.dpToPx(9), new Rect(DensityUtil.INSTANCE.dpToPx(10), DensityUtil.INSTANCE.dpToPx(12), DensityUtil.INSTANCE.dpToPx(10), DensityUtil.INSTANCE.dpToPx(12)), null, 8, null)));
+                        new Spacing(DensityUtil.INSTANCE.dpToPx(8), DensityUtil.INSTANCE.dpToPx(9), new Rect(DensityUtil.INSTANCE.dpToPx(10), DensityUtil.INSTANCE.dpToPx(12), DensityUtil.INSTANCE.dpToPx(10), DensityUtil.INSTANCE.dpToPx(12)))));
     }
 
     public View findCachedView(int index) {

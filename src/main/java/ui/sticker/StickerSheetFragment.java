@@ -551,8 +551,7 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
                         new Spacing(
                                 DensityUtil.INSTANCE.dpToPx(19),
                                 0,
-                                new Rect(DensityUtil.INSTANCE.dpToPx(12), DensityUtil.INSTANCE.dpToPx(0), DensityUtil.INSTANCE.dpToPx(12), 0),
-                                null, 10, null
+                                new Rect(DensityUtil.INSTANCE.dpToPx(12), DensityUtil.INSTANCE.dpToPx(0), DensityUtil.INSTANCE.dpToPx(12), 0)
                         )
                 )
         );

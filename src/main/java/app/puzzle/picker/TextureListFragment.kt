@@ -16,12 +16,12 @@ import kotlinx.android.synthetic.main.fragment_texture_list.*
 import listener.BackgroundSelectListener
 import app.media.DialogUtil
 import app.media.FeatureFlags
-import popup.LoadingDialog
+import dialog.LoadingDialog
 import presenter.TexturePresenter
 import util.DensityUtil
 import util.ErrorLogger
 import app.editor.viewmodel.BackgroundViewModel
-import widget.StatusView
+import status.StatusView
 
 class TextureListFragment : BaseFragment(), BackgroundSelectListener {
 
@@ -127,7 +127,7 @@ class TextureListFragment : BaseFragment(), BackgroundSelectListener {
 
     private fun bindStatusView() {
         // The status view is tied to rvTextureList, so the layout must already be inflated here.
-        statusView = StatusView.bind(this, R.id.rvTextureList)
+        statusView = StatusView.attach(this, R.id.rvTextureList)
     }
 
     companion object {

@@ -8,7 +8,7 @@ import androidx.annotation.IdRes
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dialog.LoadingDialog
+import dialog.LoadingDialog
 import app.editor.viewmodel.TemplateViewModel
 import app.calratro.ResourceIds
 import app.media.DialogUtil
@@ -159,7 +159,7 @@ class TemplateFragment : BaseFragment(), TemplateView {
 
     private var loadingDialog: LoadingDialog? = null
     override fun showLoading(message: String) {
-        loadingDialog = DialogUtil.showLoading(requireContext(), message)
+        loadingDialog = DialogUtil.showLoadingDialog(requireContext(), message)
     }
     override fun dismissLoading() {
         // Does nothing if showLoading was never called.

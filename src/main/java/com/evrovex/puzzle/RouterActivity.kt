@@ -234,7 +234,7 @@ class RouterActivity : BaseActivity() {
 
         lifecycleScope.launch {
             val showLoading = Runnable {
-                progressDialog = DialogUtil.showLoading(
+                progressDialog = DialogUtil.showLoadingDialog(
                     this@RouterActivity,
                     getString(R.string.template_downloading)
                 )
