@@ -19,7 +19,6 @@ import com.warkiz.widget.SeekParams;
 
 import kotlin.collections.CollectionsKt;
 
-import res.ViewIds;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -81,13 +80,24 @@ public final class BorderFragment extends BaseFragment {
     @Override
     public void initViews() {
         super.initViews();
-        ((IndicatorSeekBar) findViewCached(ViewIds.sbOuterBorder)).setOnSeekChangeListener(new OnSeekChangeListener() {
+        ((IndicatorSeekBar) findViewCached(R.id.sbOuterBorder)).setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (seekParams != null) {
-                    ((TextView) findViewCached(ViewIds.tvOuterBorderValue)).setText(String.valueOf(seekParams.progress));
+                    ((TextView) findViewCached(R.id.tvOuterBorderValue)).setText(String.valueOf(seekParams.progress));
                     // The listener is read from the builder on every event, so it may be set or
                     // replaced after the view is built. When it is null, only the label changes.
+                    SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
+                    if (listener != null) {
+                        listener.onSeeking(seekParams, BorderType.OuterBorder);
+                    }
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(IndicatorSeekBar seekParams) {
+                if (seekParams != null) {
+                    ((TextView) findViewCached(R.id.tvOuterBorderValue)).setText(String.valueOf(seekParams.getProgress()));
                     SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
                     if (listener != null) {
                         listener.onStopTracking(seekParams, BorderType.OuterBorder);
@@ -96,20 +106,9 @@ public final class BorderFragment extends BaseFragment {
             }
 
             @Override
-            public void onStopTrackingTouch(IndicatorSeekBar seekParams) {
-                if (seekParams != null) {
-                    ((TextView) findViewCached(ViewIds.tvOuterBorderValue)).setText(String.valueOf(seekParams.getProgress()));
-                    SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
-                    if (listener != null) {
-                        listener.onProgressChanged(seekParams, BorderType.OuterBorder);
-                    }
-                }
-            }
-
-            @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekParams) {
                 if (seekParams != null) {
-                    ((TextView) findViewCached(ViewIds.tvOuterBorderValue)).setText(String.valueOf(seekParams.getProgress()));
+                    ((TextView) findViewCached(R.id.tvOuterBorderValue)).setText(String.valueOf(seekParams.getProgress()));
                     SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
                     if (listener != null) {
                         listener.onStartTracking(seekParams, BorderType.OuterBorder);
@@ -117,11 +116,22 @@ public final class BorderFragment extends BaseFragment {
                 }
             }
         });
-        ((IndicatorSeekBar) findViewCached(ViewIds.sbInnerBorder)).setOnSeekChangeListener(new OnSeekChangeListener() {
+        ((IndicatorSeekBar) findViewCached(R.id.sbInnerBorder)).setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (seekParams != null) {
-                    ((TextView) findViewCached(ViewIds.tvInnerBorderValue)).setText(String.valueOf(seekParams.progress));
+                    ((TextView) findViewCached(R.id.tvInnerBorderValue)).setText(String.valueOf(seekParams.progress));
+                    SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
+                    if (listener != null) {
+                        listener.onSeeking(seekParams, BorderType.InnerBorder);
+                    }
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(IndicatorSeekBar seekParams) {
+                if (seekParams != null) {
+                    ((TextView) findViewCached(R.id.tvInnerBorderValue)).setText(String.valueOf(seekParams.getProgress()));
                     SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
                     if (listener != null) {
                         listener.onStopTracking(seekParams, BorderType.InnerBorder);
@@ -130,20 +140,9 @@ public final class BorderFragment extends BaseFragment {
             }
 
             @Override
-            public void onStopTrackingTouch(IndicatorSeekBar seekParams) {
-                if (seekParams != null) {
-                    ((TextView) findViewCached(ViewIds.tvInnerBorderValue)).setText(String.valueOf(seekParams.getProgress()));
-                    SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
-                    if (listener != null) {
-                        listener.onProgressChanged(seekParams, BorderType.InnerBorder);
-                    }
-                }
-            }
-
-            @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekParams) {
                 if (seekParams != null) {
-                    ((TextView) findViewCached(ViewIds.tvInnerBorderValue)).setText(String.valueOf(seekParams.getProgress()));
+                    ((TextView) findViewCached(R.id.tvInnerBorderValue)).setText(String.valueOf(seekParams.getProgress()));
                     SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
                     if (listener != null) {
                         listener.onStartTracking(seekParams, BorderType.InnerBorder);
@@ -151,11 +150,22 @@ public final class BorderFragment extends BaseFragment {
                 }
             }
         });
-        ((IndicatorSeekBar) findViewCached(ViewIds.sbRadius)).setOnSeekChangeListener(new OnSeekChangeListener() {
+        ((IndicatorSeekBar) findViewCached(R.id.sbRadius)).setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
             public void onSeeking(SeekParams seekParams) {
                 if (seekParams != null) {
-                    ((TextView) findViewCached(ViewIds.tvRadiusValue)).setText(String.valueOf(seekParams.progress));
+                    ((TextView) findViewCached(R.id.tvRadiusValue)).setText(String.valueOf(seekParams.progress));
+                    SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
+                    if (listener != null) {
+                        listener.onSeeking(seekParams, BorderType.Radius);
+                    }
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(IndicatorSeekBar seekParams) {
+                if (seekParams != null) {
+                    ((TextView) findViewCached(R.id.tvRadiusValue)).setText(String.valueOf(seekParams.getProgress()));
                     SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
                     if (listener != null) {
                         listener.onStopTracking(seekParams, BorderType.Radius);
@@ -164,20 +174,9 @@ public final class BorderFragment extends BaseFragment {
             }
 
             @Override
-            public void onStopTrackingTouch(IndicatorSeekBar seekParams) {
-                if (seekParams != null) {
-                    ((TextView) findViewCached(ViewIds.tvRadiusValue)).setText(String.valueOf(seekParams.getProgress()));
-                    SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
-                    if (listener != null) {
-                        listener.onProgressChanged(seekParams, BorderType.Radius);
-                    }
-                }
-            }
-
-            @Override
             public void onStartTrackingTouch(IndicatorSeekBar seekParams) {
                 if (seekParams != null) {
-                    ((TextView) findViewCached(ViewIds.tvRadiusValue)).setText(String.valueOf(seekParams.getProgress()));
+                    ((TextView) findViewCached(R.id.tvRadiusValue)).setText(String.valueOf(seekParams.getProgress()));
                     SeekListener listener = BorderFragment.getBuilder(BorderFragment.this).getListener();
                     if (listener != null) {
                         listener.onStartTracking(seekParams, BorderType.Radius);
@@ -223,12 +222,12 @@ public final class BorderFragment extends BaseFragment {
             public void onGlobalLayout() {
                 // Waits until all three labels have a nonzero width; until then the listener stays
                 // registered and runs again on the next layout pass.
-                if (((TextView) findViewCached(ViewIds.tvInnerBorder)).getWidth() == 0 || ((TextView) findViewCached(ViewIds.tvOuterBorder)).getWidth() == 0 || ((TextView) findViewCached(ViewIds.tvRadius)).getWidth() == 0) {
+                if (((TextView) findViewCached(R.id.tvInnerBorder)).getWidth() == 0 || ((TextView) findViewCached(R.id.tvOuterBorder)).getWidth() == 0 || ((TextView) findViewCached(R.id.tvRadius)).getWidth() == 0) {
                     return;
                 }
-                TextView tvInnerBorder = (TextView) findViewCached(ViewIds.tvInnerBorder);
-                TextView tvOuterBorder = (TextView) findViewCached(ViewIds.tvOuterBorder);
-                TextView tvRadius = (TextView) findViewCached(ViewIds.tvRadius);
+                TextView tvInnerBorder = (TextView) findViewCached(R.id.tvInnerBorder);
+                TextView tvOuterBorder = (TextView) findViewCached(R.id.tvOuterBorder);
+                TextView tvRadius = (TextView) findViewCached(R.id.tvRadius);
                 List listOfNotNull = CollectionsKt.listOf(new TextView[]{tvInnerBorder, tvOuterBorder, tvRadius});
                 Iterator it = listOfNotNull.iterator();
                 if (!it.hasNext()) {
@@ -251,10 +250,10 @@ public final class BorderFragment extends BaseFragment {
                     layoutParams.width = width;
                     textView.setLayoutParams(layoutParams);
                 }
-                ((TextView) findViewCached(ViewIds.tvInnerBorder)).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                ((TextView) findViewCached(R.id.tvInnerBorder)).getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         };
-        ((TextView) findViewCached(ViewIds.tvInnerBorder)).getViewTreeObserver().addOnGlobalLayoutListener(viewTreeObserverOnGlobalLayoutListener);
+        ((TextView) findViewCached(R.id.tvInnerBorder)).getViewTreeObserver().addOnGlobalLayoutListener(viewTreeObserverOnGlobalLayoutListener);
     }
 
     public static final class BorderFragmentCompanion {
@@ -327,13 +326,13 @@ public final class BorderFragment extends BaseFragment {
     }
 
     public interface SeekListener {
-        void onProgressChanged(IndicatorSeekBar indicatorSeekBar, BorderType borderType);
+        void onStopTracking(IndicatorSeekBar indicatorSeekBar, BorderType borderType);
 
         void onStartTracking(IndicatorSeekBar indicatorSeekBar, BorderType borderType);
 
         /**
          * Unlike the other two callbacks, this receives SeekParams rather than the seek bar.
          */
-        void onStopTracking(SeekParams seekParams, BorderType borderType);
+        void onSeeking(SeekParams seekParams, BorderType borderType);
     }
 }

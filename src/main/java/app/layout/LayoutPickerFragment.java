@@ -20,16 +20,15 @@ import b7.LayoutSelectionHelper;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import app.editor.viewmodel.AspectRatioViewModel;
-import l6.AspectRatioAdapter;
+import app.adapter.AspectRatioAdapter;
 import l6.LayoutListAdapter;
-import app.calratro.ResourceIds;
-import o5.BaseFragment;
+import base.BaseFragment;
 import app.ui.base.Logs;
 import app.media.FeatureFlags;
 import kotlin.Lazy;
 import kotlin.Unit;
-import t5.DensityUtil;
-import t5.ErrorLogger;
+import util.DensityUtil;
+import app.util.ErrorLogger;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import y6.LayoutCallbacks;
 
@@ -50,7 +49,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
         public int containerId;
         public FragmentManager fragmentManager;
         /**
-         * Passed unchanged to loadLayouts when the view is created. It stays 1 unless setMode is
+         * Passed unchanged to loadLayouts when the view is created. It stays 1 unless setPhotoCount is
          * called.
          */
         public int mode = 1;
@@ -66,7 +65,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
             return this;
         }
 
-        public final Builder setMode(int mode) {
+        public final Builder setPhotoCount(int mode) {
             this.mode = mode;
             return this;
         }
@@ -224,12 +223,12 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
     }
 
     @Override
-    public void injectDependencies() {
+    public void initViewModel() {
         Logs.logStart(this);
     }
 
     @Override
-    public void onCreate() {
+    public void setupPresenter() {
         LayoutSelectionHelper helper = this.getSelectionHelper();
         helper.attachView(this);
         AspectRatioViewModel vm = this.getSelectionHelper().getViewModel();
@@ -237,24 +236,24 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
         // The builder becomes the view model's layout listener. The click handlers reach the
         // callbacks through it, not through the builder field.
         vm.setLayoutListener(config);
-        // Assigned before super.onCreate, so anything reached from the superclass already finds
+        // Assigned before super.setupPresenter, so anything reached from the superclass already finds
         // viewModel set.
         this.viewModel = vm;
-        super.onCreate();
+        super.setupPresenter();
     }
 
     public final void setupRatioList() {
-        RecyclerView recycler = (RecyclerView) this.getCachedView(ResourceIds.rvRatio);
+        RecyclerView recycler = (RecyclerView) this.getCachedView(R.id.rvRatio);
         // Orientation 0 is horizontal, with the order not reversed.
         recycler.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
-        RecyclerView recyclerDecorated = (RecyclerView) this.getCachedView(ResourceIds.rvRatio);
+        RecyclerView recyclerDecorated = (RecyclerView) this.getCachedView(R.id.rvRatio);
         DensityUtil densityUtilInstance = DensityUtil.INSTANCE;
         int padding = densityUtilInstance.dpToPx(17);
         // Adds 17dp between items and 17dp at the left and right ends of the list.
         Rect lineOfSeparate = new Rect(densityUtilInstance.dpToPx(17), 0, densityUtilInstance.dpToPx(17), 0);
         Spacing spacing = new Spacing(padding, 0, lineOfSeparate);
-        recyclerDecorated.addItemDecoration(new SpacingItemDecoration(spacing));
-        RecyclerView recyclerWithAdapter = (RecyclerView) this.getCachedView(ResourceIds.rvRatio);
+        if (recyclerDecorated.getItemDecorationCount() == 0) recyclerDecorated.addItemDecoration(new SpacingItemDecoration(spacing));
+        RecyclerView recyclerWithAdapter = (RecyclerView) this.getCachedView(R.id.rvRatio);
         AspectRatioAdapter adapter = this.getRatioAdapter();
         recyclerWithAdapter.setAdapter(adapter);
         // Runs on every onStart, so returning to the screen selects the first ratio again.
@@ -262,16 +261,16 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
     }
 
     public final void setupLayoutList() {
-        RecyclerView recycler = (RecyclerView) this.getCachedView(ResourceIds.rvLayoutTemplate);
+        RecyclerView recycler = (RecyclerView) this.getCachedView(R.id.rvLayoutTemplate);
         recycler.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
-        RecyclerView recyclerDecorated = (RecyclerView) this.getCachedView(ResourceIds.rvLayoutTemplate);
+        RecyclerView recyclerDecorated = (RecyclerView) this.getCachedView(R.id.rvLayoutTemplate);
         DensityUtil densityUtilInstance = DensityUtil.INSTANCE;
         int padding = densityUtilInstance.dpToPx(12);
         // Layout thumbnails get 12dp between items and 10dp at each end.
         Rect lineOfSeparate = new Rect(densityUtilInstance.dpToPx(10), 0, densityUtilInstance.dpToPx(10), 0);
         Spacing spacing = new Spacing(padding, 0, lineOfSeparate);
-        recyclerDecorated.addItemDecoration(new SpacingItemDecoration(spacing));
-        RecyclerView recyclerWithAdapter = (RecyclerView) this.getCachedView(ResourceIds.rvLayoutTemplate);
+        if (recyclerDecorated.getItemDecorationCount() == 0) recyclerDecorated.addItemDecoration(new SpacingItemDecoration(spacing));
+        RecyclerView recyclerWithAdapter = (RecyclerView) this.getCachedView(R.id.rvLayoutTemplate);
         LayoutListAdapter adapter = this.getLayoutAdapter();
         recyclerWithAdapter.setAdapter(adapter);
         // Like the ratio list, this resets to the first template on every start.
@@ -280,8 +279,8 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
 
     @Override
     @SuppressLint("NotifyDataSetChanged")
-    public void onViewCreated() {
-        super.onViewCreated();
+    public void setupListeners() {
+        super.setupListeners();
         AspectRatioViewModel vm = this.viewModel;
         if (vm == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");

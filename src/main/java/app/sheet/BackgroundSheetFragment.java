@@ -27,9 +27,9 @@ import com.evrovex.puzzle.model.ColorModel;
 import com.evrovex.puzzle.model.editor.AspectRatio;
 
 import app.editor.viewmodel2.AspectRatioViewModel;
-import app.calratro.ResourceIds;
 import app.media.FeatureFlags;
 import app.sticker.list.BackgroundPresenter;
+import app.ui.base.Logs;
 import app.ui.base.Reporter;
 
 import kotlin.Lazy;
@@ -46,11 +46,11 @@ import java.util.Map;
 import app.adapter.AspectRatioAdapter;
 import app.adapter.BackgroundAdapter;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 
-import app.color.ColorFragment;
+import app.puzzle.picker.ColorListFragment;
 
 /**
  * Bottom sheet with a texture page and a color page, plus an aspect-ratio row that is shown only
@@ -183,7 +183,7 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
         this.builder = builder;
         // Order matters: index 0 is the texture page and index 1 the color page. The pager, tab
         // clicks and resetSelection all rely on this.
-        this.fragments = CollectionsKt.listOf(new Fragment[]{TextureSheetFragment.Companion.newInstance(), ColorFragment.Companion.newInstance()});
+        this.fragments = CollectionsKt.listOf(new Fragment[]{TextureSheetFragment.Companion.newInstance(), ColorListFragment.Companion.newInstance()});
         // Built on first use and reads viewModel, so it must not be touched before initPresenter
         // has run.
         this.aspectRatioAdapter = LazyKt.lazy(new Function0<AspectRatioAdapter>() {
@@ -316,7 +316,7 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
     }
 
     @Override // o5.BaseFragment
-    public void initPresenter() {
+    public void setupPresenter() {
         BackgroundPresenter presenter = getPresenter();
         presenter.attachView(this);
         AspectRatioViewModel viewModel = getPresenter().getViewModel();
@@ -332,19 +332,19 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
     }
 
     @Override // o5.BaseFragment
-    public void initListeners() {
-        FrameLayout flBackground1 = (FrameLayout)this.findCachedView(ResourceIds.flClose);
+    public void setupListeners() {
+        FrameLayout flBackground1 = (FrameLayout)this.findCachedView(R.id.flClose);
         flBackground1.setOnClickListener(view -> onCloseClick(this, view));
-        ImageButton btnDone = (ImageButton)this.findCachedView(ResourceIds.btnDone);
+        ImageButton btnDone = (ImageButton)this.findCachedView(R.id.btnDone);
         btnDone.setOnClickListener(view -> onDoneClick(this, view));
-        RelativeLayout rlBackground1 = (RelativeLayout)this.findCachedView(ResourceIds.rlTextureTab);
+        RelativeLayout rlBackground1 = (RelativeLayout)this.findCachedView(R.id.rlTextureTab);
         rlBackground1.setOnClickListener(view -> onFirstTabClick(this, view));
-        RelativeLayout rlBackground2 = (RelativeLayout)this.findCachedView(ResourceIds.rlColorTab);
+        RelativeLayout rlBackground2 = (RelativeLayout)this.findCachedView(R.id.rlColorTab);
         rlBackground2.setOnClickListener(view -> onSecondTabClick(this, view));
         AspectRatioAdapter adapter = this.getAspectRatioAdapter();
         // Clicks go through onAspectRatioClick, which also checks the global click gate.
         adapter.setOnItemClickListener((itemAdapter, view, position) -> onAspectRatioClick(this, itemAdapter, view, position));
-        ViewPager2 viewPager1 = (ViewPager2)this.findCachedView(ResourceIds.vpBackground);
+        ViewPager2 viewPager1 = (ViewPager2)this.findCachedView(R.id.vpBackground);
         viewPager1.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             // Keeps the tab indicators in sync with the current page
             @Override
@@ -369,28 +369,28 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
         // When not expanded, the adapter is never attached, so the aspect-ratio list stays empty
         // and gone.
         if(builder.isExpanded()) {
-            RecyclerView rvBottomSheetAspectRatioList = (RecyclerView)this.findCachedView(ResourceIds.rvAspectRatioList);
+            RecyclerView rvBottomSheetAspectRatioList = (RecyclerView)this.findCachedView(R.id.rvAspectRatioList);
             rvBottomSheetAspectRatioList.setVisibility(0);
-            rvBottomSheetAspectRatioList = (RecyclerView)this.findCachedView(ResourceIds.rvAspectRatioList);
+            rvBottomSheetAspectRatioList = (RecyclerView)this.findCachedView(R.id.rvAspectRatioList);
             // Horizontal row (orientation 0) in normal order.
             rvBottomSheetAspectRatioList.setLayoutManager(new LinearLayoutManager(this.getContext(), 0, false));
 
-            RecyclerView rvBottomSheetAspectRatioList2 = (RecyclerView)this.findCachedView(ResourceIds.rvAspectRatioList);
+            RecyclerView rvBottomSheetAspectRatioList2 = (RecyclerView)this.findCachedView(R.id.rvAspectRatioList);
             // The Rect gives 26dp left and right edges and 10dp top and bottom edges, all
             // converted to pixels for the current density.
             rvBottomSheetAspectRatioList2.addItemDecoration(
                     new SpacingItemDecoration(
                             new Spacing(DensityUtil.INSTANCE.dpToPx(33), 0, new Rect(DensityUtil.INSTANCE.dpToPx(26), DensityUtil.INSTANCE.dpToPx(10), DensityUtil.INSTANCE.dpToPx(26), DensityUtil.INSTANCE.dpToPx(10)))));
-            rvBottomSheetAspectRatioList = (RecyclerView)this.findCachedView(ResourceIds.rvAspectRatioList);
+            rvBottomSheetAspectRatioList = (RecyclerView)this.findCachedView(R.id.rvAspectRatioList);
             rvBottomSheetAspectRatioList.setAdapter(getAspectRatioAdapter());
         } else {
-            RecyclerView rvBottomSheetAspectRatioList = (RecyclerView)this.findCachedView(ResourceIds.rvAspectRatioList);
+            RecyclerView rvBottomSheetAspectRatioList = (RecyclerView)this.findCachedView(R.id.rvAspectRatioList);
             rvBottomSheetAspectRatioList.setVisibility(8);
         }
     }
 
     public final void setupViewPager() {
-        ViewPager2 viewPgr = (ViewPager2)this.findCachedView(ResourceIds.vpBackground);
+        ViewPager2 viewPgr = (ViewPager2)this.findCachedView(R.id.vpBackground);
         viewPgr.setAdapter(getBackgroundAdapter());
     }
 
@@ -399,13 +399,13 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
      * and the darker label color.
      */
     public final void showFirstTab() {
-        ImageView imgBottomSheetBackgroundColorIndicator = (ImageView)this.findCachedView(ResourceIds.imgColorIndicator);
+        ImageView imgBottomSheetBackgroundColorIndicator = (ImageView)this.findCachedView(R.id.imgColorIndicator);
         imgBottomSheetBackgroundColorIndicator.setVisibility(0);
-        ImageView imgBottomSheetBackgroundTextureIndicator = (ImageView)this.findCachedView(ResourceIds.imgTextureIndicator);
+        ImageView imgBottomSheetBackgroundTextureIndicator = (ImageView)this.findCachedView(R.id.imgTextureIndicator);
         imgBottomSheetBackgroundTextureIndicator.setVisibility(8);
-        TextView tvBottomSheetBackgroundColor = (TextView)this.findCachedView(ResourceIds.tvColorTab);
+        TextView tvBottomSheetBackgroundColor = (TextView)this.findCachedView(R.id.tvColorTab);
         tvBottomSheetBackgroundColor.setTextColor(Color.parseColor("#282828"));
-        TextView tvBottomSheetBackgroundTexture = (TextView)this.findCachedView(ResourceIds.tvTextureTab);
+        TextView tvBottomSheetBackgroundTexture = (TextView)this.findCachedView(R.id.tvTextureTab);
         tvBottomSheetBackgroundTexture.setTextColor(Color.parseColor("#989898"));
     }
 
@@ -413,13 +413,13 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
      * Highlights the texture tab, the counterpart of showFirstTab.
      */
     public final void showSecondTab() {
-        ImageView imgBottomSheetBackgroundTextureIndicator = (ImageView)this.findCachedView(ResourceIds.imgTextureIndicator);
+        ImageView imgBottomSheetBackgroundTextureIndicator = (ImageView)this.findCachedView(R.id.imgTextureIndicator);
         imgBottomSheetBackgroundTextureIndicator.setVisibility(0);
-        ImageView imgBottomSheetBackgroundColorIndicator = (ImageView)this.findCachedView(ResourceIds.imgColorIndicator);
+        ImageView imgBottomSheetBackgroundColorIndicator = (ImageView)this.findCachedView(R.id.imgColorIndicator);
         imgBottomSheetBackgroundColorIndicator.setVisibility(8);
-        TextView tvBottomSheetBackgroundTexture = (TextView)this.findCachedView(ResourceIds.tvTextureTab);
+        TextView tvBottomSheetBackgroundTexture = (TextView)this.findCachedView(R.id.tvTextureTab);
         tvBottomSheetBackgroundTexture.setTextColor(Color.parseColor("#282828"));
-        TextView tvBottomSheetBackgroundColor = (TextView)this.findCachedView(ResourceIds.tvColorTab);
+        TextView tvBottomSheetBackgroundColor = (TextView)this.findCachedView(R.id.tvColorTab);
         tvBottomSheetBackgroundColor.setTextColor(Color.parseColor("#989898"));
     }
 
@@ -434,7 +434,7 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
             textureSheetFragment.clearSelection();
         }
         fragment0 = this.fragments.get(1);
-        ColorFragment colorFragment = fragment0 instanceof ColorFragment ? ((ColorFragment)fragment0) : null;
+        ColorListFragment colorFragment = fragment0 instanceof ColorListFragment ? ((ColorListFragment)fragment0) : null;
         if(colorFragment != null) {
             colorFragment.clearSelection();
         }
@@ -483,12 +483,12 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
 
     @Override // app.ui.base.Reporter
     public void onFinish() {
-        Reporter.DefaultImpls.logStart(this);
+        Logs.logStart(this);
     }
 
     @Override // app.ui.base.Reporter
     public void onWarning(String warning) {
-        Reporter.DefaultImpls.logInfo(this, warning);
+        Logs.logInfo(this, warning);
     }
 
     public static final void onAspectRatioClick(BackgroundSheetFragment fragment, com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
@@ -522,13 +522,13 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
     }
 
     public static final void onFirstTabClick(BackgroundSheetFragment fragment, View view) {
-        ViewPager2 viewPager2 = (ViewPager2) fragment.findCachedView(ResourceIds.vpBackground);
+        ViewPager2 viewPager2 = (ViewPager2) fragment.findCachedView(R.id.vpBackground);
         // Item 0 is the texture page; the page callback then updates the tab highlight.
         viewPager2.setCurrentItem(0);
     }
 
     public static final void onSecondTabClick(BackgroundSheetFragment fragment, View view) {
-        ViewPager2 viewPager2 = (ViewPager2) fragment.findCachedView(ResourceIds.vpBackground);
+        ViewPager2 viewPager2 = (ViewPager2) fragment.findCachedView(R.id.vpBackground);
         viewPager2.setCurrentItem(1);
     }
 }

@@ -13,7 +13,6 @@ import com.kuxin.pintushouzhang.R;
 import com.evrovex.puzzle.model.Background;
 
 import app.editor.viewmodel2.BackgroundViewModel;
-import app.calratro.ResourceIds;
 import app.media.DialogUtil;
 import app.media.FeatureFlags;
 import app.sticker.list.TextureListPresenter;
@@ -28,13 +27,13 @@ import java.util.Map;
 
 import status.StatusView;
 
-import app.adapter.TextureAdapter;
+import adapter.TextureAdapter;
 
 import dialog.LoadingDialog;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
-import app.util.DensityUtil;
+import util.DensityUtil;
 import app.util.ErrorLogger;
 
 import app.view.TextureListView;
@@ -88,7 +87,7 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
     }
 
     @Override // o5.BaseFragment
-    public void initListeners() {
+    public void setupListeners() {
         // The observer and the click handler are registered before loading starts, so the first
         // result is not missed.
         viewModel.getBackgroundsLiveData().observe(this, list -> onTexturesChanged(this, list));
@@ -97,7 +96,7 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
     }
 
     @Override // o5.BaseFragment
-    public void initPresenter() {
+    public void setupPresenter() {
         getPresenter().attachView(this);
         viewModel = getPresenter().getViewModel();
     }
@@ -110,6 +109,7 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
 
     @Override
     public void onStart() {
+        super.onStart();
         statusView.showLoading();
     }
 
@@ -125,6 +125,7 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
 
     @Override
     public void onStop() {
+        super.onStop();
         statusView.hide();
     }
 
@@ -166,12 +167,12 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
     }
 
     public final void setupRecyclerView() {
-        RecyclerView rvTextureList1 = (RecyclerView)this.findCachedView(ResourceIds.rvTextureList);
+        RecyclerView rvTextureList1 = (RecyclerView)this.findCachedView(R.id.rvTextureList);
         // 5 columns, vertical (orientation 1), in normal order.
         rvTextureList1.setLayoutManager(new GridLayoutManager(this.getContext(), 5, 1, false));
-        rvTextureList1 = (RecyclerView)this.findCachedView(ResourceIds.rvTextureList);
+        rvTextureList1 = (RecyclerView)this.findCachedView(R.id.rvTextureList);
         rvTextureList1.setAdapter(getTextureAdapter());
-        rvTextureList1 = (RecyclerView)this.findCachedView(ResourceIds.rvTextureList);
+        rvTextureList1 = (RecyclerView)this.findCachedView(R.id.rvTextureList);
         // The Rect gives 10dp left and right edges and 12dp top and bottom edges.
         rvTextureList1.addItemDecoration(
                 new SpacingItemDecoration(

@@ -18,7 +18,7 @@ import kotlin.LazyKt;
 
 import kotlin.collections.CollectionsKt;
 
-import util.ColorAlphaUtil;
+import util.ResourceUtils;
 
 /**
  * Holds the aspect-ratio choices plus the layout list and listener for the layout picker. The
@@ -36,7 +36,7 @@ public final class AspectRatioViewModel extends ViewModel {
             new AspectRatio("4:3", R.drawable.ic_4_3_ratio_selected, R.drawable.ic_4_3_ratio_unselected),
             new AspectRatio("9:16", R.drawable.ic_9_16_ratio_selected, R.drawable.ic_9_16_ratio_unselected),
             new AspectRatio("16:9", R.drawable.ic_16_9_ratio_selected, R.drawable.ic_16_9_ratio_unselected),
-            new AspectRatio(ColorAlphaUtil.getString(R.string.wallpaper), R.drawable.ic_phone_ratio_selected, R.drawable.ic_phone_ratio_unselected)
+            new AspectRatio(ResourceUtils.getString(R.string.wallpaper), R.drawable.ic_phone_ratio_selected, R.drawable.ic_phone_ratio_unselected)
     );
 
     // 布局列表数据

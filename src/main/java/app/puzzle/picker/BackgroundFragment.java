@@ -21,7 +21,7 @@ import java.util.Map;
 
 import adapter.FragmentListAdapter;
 
-import common.BaseFragment;
+import base.BaseFragment;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -34,7 +34,7 @@ import kotlin.jvm.internal.Lambda;
 
 import listener.PageChangeAdapter;
 
-import app.calratro.ResourceIds;
+import com.kuxin.pintushouzhang.R;
 
 public final class BackgroundFragment extends BaseFragment {
 
@@ -87,7 +87,7 @@ public final class BackgroundFragment extends BaseFragment {
      */
     public static final void onColorTabClicked(BackgroundFragment backgroundFragment, View view) {
         Intrinsics.checkNotNullParameter(backgroundFragment, "this$0");
-        ((ViewPager) backgroundFragment.findCachedView(ResourceIds.viewPager)).setCurrentItem(0);
+        ((ViewPager) backgroundFragment.findCachedView(R.id.viewPager)).setCurrentItem(0);
     }
 
     /**
@@ -95,7 +95,7 @@ public final class BackgroundFragment extends BaseFragment {
      */
     public static final void onTextureTabClicked(BackgroundFragment backgroundFragment, View view) {
         Intrinsics.checkNotNullParameter(backgroundFragment, "this$0");
-        ((ViewPager) backgroundFragment.findCachedView(ResourceIds.viewPager)).setCurrentItem(1);
+        ((ViewPager) backgroundFragment.findCachedView(R.id.viewPager)).setCurrentItem(1);
     }
 
     @Override
@@ -103,11 +103,11 @@ public final class BackgroundFragment extends BaseFragment {
         super.onDestroyView();
         // After this, findCachedView searches the root view again instead of returning views found
         // earlier.
-        clearFragmentViews();
+        clearViewCache();
     }
 
     @Override
-    public void clearFragmentViews() {
+    public void clearViewCache() {
         this.fragmentViews.clear();
     }
 
@@ -122,25 +122,25 @@ public final class BackgroundFragment extends BaseFragment {
      */
     @Override
     public void setupListeners() {
-        ((ImageButton) findCachedView(ResourceIds.confirmButton)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) findCachedView(R.id.confirmButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BackgroundFragment.onConfirmClicked(BackgroundFragment.this, view);
             }
         });
-        ((RelativeLayout) findCachedView(ResourceIds.colorTab)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) findCachedView(R.id.colorTab)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BackgroundFragment.onColorTabClicked(BackgroundFragment.this, view);
             }
         });
-        ((RelativeLayout) findCachedView(ResourceIds.textureTab)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) findCachedView(R.id.textureTab)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BackgroundFragment.onTextureTabClicked(BackgroundFragment.this, view);
             }
         });
-        ((ViewPager) findCachedView(ResourceIds.viewPager)).addOnPageChangeListener(new PageChangeAdapter() {
+        ((ViewPager) findCachedView(R.id.viewPager)).addOnPageChangeListener(new PageChangeAdapter() {
             @Override
             public void onPageSelected(int i) {
                 // Only pages 0 and 1 change the highlight; any other position is ignored.
@@ -214,7 +214,7 @@ public final class BackgroundFragment extends BaseFragment {
     }
 
     public final void setupPager() {
-        ((ViewPager) findCachedView(ResourceIds.viewPager)).setAdapter(getPagerAdapter());
+        ((ViewPager) findCachedView(R.id.viewPager)).setAdapter(getPagerAdapter());
     }
 
     /**
@@ -251,17 +251,17 @@ public final class BackgroundFragment extends BaseFragment {
      * no space, and title #989898.
      */
     public final void highlightFirstTab() {
-        ((ImageView) findCachedView(ResourceIds.colorIndicator)).setVisibility(View.VISIBLE);
-        ((ImageView) findCachedView(ResourceIds.textureIndicator)).setVisibility(View.GONE);
-        ((TextView) findCachedView(ResourceIds.colorTitle)).setTextColor(Color.parseColor("#282828"));
-        ((TextView) findCachedView(ResourceIds.textureTitle)).setTextColor(Color.parseColor("#989898"));
+        ((ImageView) findCachedView(R.id.colorIndicator)).setVisibility(View.VISIBLE);
+        ((ImageView) findCachedView(R.id.textureIndicator)).setVisibility(View.GONE);
+        ((TextView) findCachedView(R.id.colorTitle)).setTextColor(Color.parseColor("#282828"));
+        ((TextView) findCachedView(R.id.textureTitle)).setTextColor(Color.parseColor("#989898"));
     }
 
     public final void highlightSecondTab() {
-        ((ImageView) findCachedView(ResourceIds.textureIndicator)).setVisibility(View.VISIBLE);
-        ((ImageView) findCachedView(ResourceIds.colorIndicator)).setVisibility(View.GONE);
-        ((TextView) findCachedView(ResourceIds.textureTitle)).setTextColor(Color.parseColor("#282828"));
-        ((TextView) findCachedView(ResourceIds.colorTitle)).setTextColor(Color.parseColor("#989898"));
+        ((ImageView) findCachedView(R.id.textureIndicator)).setVisibility(View.VISIBLE);
+        ((ImageView) findCachedView(R.id.colorIndicator)).setVisibility(View.GONE);
+        ((TextView) findCachedView(R.id.textureTitle)).setTextColor(Color.parseColor("#282828"));
+        ((TextView) findCachedView(R.id.colorTitle)).setTextColor(Color.parseColor("#989898"));
     }
 
     // Builds the pager adapter over the child fragments on first use.
@@ -303,7 +303,7 @@ public final class BackgroundFragment extends BaseFragment {
             return this;
         }
 
-        public final BackgroundFragmentBuilder setResetCallback(Function0<Unit> callback) {
+        public final BackgroundFragmentBuilder setRemoveCallback(Function0<Unit> callback) {
             Intrinsics.checkNotNullParameter(callback, "callback");
             this.resetCallback = callback;
             return this;
@@ -319,7 +319,7 @@ public final class BackgroundFragment extends BaseFragment {
          * The stored value is used as the container id passed to addFragmentAt, not as a pager
          * page.
          */
-        public final BackgroundFragmentBuilder setDefaultIndex(int index) {
+        public final BackgroundFragmentBuilder setContainerId(int index) {
             this.defaultIndex = Integer.valueOf(index);
             return this;
         }

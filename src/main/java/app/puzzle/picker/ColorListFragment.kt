@@ -12,6 +12,7 @@ import com.grzegorzojdana.spacingitemdecoration.SpacingItemDecoration
 import com.kuxin.pintushouzhang.R
 import kotlinx.android.synthetic.main.fragment_color_list.*
 import app.media.FeatureFlags
+import app.sheet.BackgroundSheetFragment
 import presenter.ColorPresenter
 import app.ui.base.Reporter
 import util.DensityUtil
@@ -34,13 +35,14 @@ class ColorListFragment : BaseFragment(), Reporter {
     @SuppressLint("NotifyDataSetChanged")
     override fun setupListeners() {
         super.setupListeners()
-        viewModel.colorsLiveData.observe(this) { colorAdapter.notifyDataSetChanged() }
+        viewModel.getColorsLiveData().observe(this) { colorAdapter.notifyDataSetChanged() }
         // While FeatureFlags is off, taps leave both the selection and the parent fragment
         // untouched.
         colorAdapter.setOnItemClickListener { _, _, position ->
             if (!FeatureFlags.isEnabled) return@setOnItemClickListener
             colorAdapter.setSelectedPosition(position)
             (parentFragment as? BackgroundFragment)?.notifyColorPicked(colorAdapter.data[position])
+            (parentFragment as? BackgroundSheetFragment)?.onColorSelected(colorAdapter.data[position])
         }
         presenter.loadColors()
     }
@@ -70,9 +72,9 @@ class ColorListFragment : BaseFragment(), Reporter {
         rvColorList.addItemDecoration(
                 SpacingItemDecoration(
                         Spacing(
-                                horizontal = DensityUtil.dp(10),
-                                vertical = DensityUtil.dp(10),
-                                edges = Rect(DensityUtil.dp(34), 0, DensityUtil.dp(34), DensityUtil.dp(0))
+                                horizontal = DensityUtil.dpToPx(10),
+                                vertical = DensityUtil.dpToPx(10),
+                                edges = Rect(DensityUtil.dpToPx(34), 0, DensityUtil.dpToPx(34), DensityUtil.dpToPx(0))
                         )
                 )
         )

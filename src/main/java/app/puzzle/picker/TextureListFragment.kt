@@ -19,7 +19,7 @@ import app.media.FeatureFlags
 import dialog.LoadingDialog
 import presenter.TexturePresenter
 import util.DensityUtil
-import util.ErrorLogger
+import app.util.ErrorLogger
 import app.editor.viewmodel.BackgroundViewModel
 import status.StatusView
 
@@ -50,7 +50,7 @@ class TextureListFragment : BaseFragment(), BackgroundSelectListener {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun setupListeners() {
-        viewModel.backgroundsLiveData.observe(this) { textureAdapter.notifyDataSetChanged() }
+        viewModel.getBackgroundsLiveData().observe(this) { textureAdapter.notifyDataSetChanged() }
         textureAdapter.setOnItemClickListener { adapter, _, position ->
             if (!FeatureFlags.isEnabled) return@setOnItemClickListener
             val texture = viewModel.backgrounds[position]
@@ -117,8 +117,8 @@ class TextureListFragment : BaseFragment(), BackgroundSelectListener {
         rvTextureList.addItemDecoration(
                 SpacingItemDecoration(
                         Spacing(
-                                horizontal = DensityUtil.dp(17),
-                                edges = Rect(DensityUtil.dp(23), DensityUtil.dp(0), DensityUtil.dp(23), DensityUtil.dp(0))
+                                horizontal = DensityUtil.dpToPx(17),
+                                edges = Rect(DensityUtil.dpToPx(23), DensityUtil.dpToPx(0), DensityUtil.dpToPx(23), DensityUtil.dpToPx(0))
                         )
                 )
         )

@@ -6,10 +6,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.IdRes
-import app.calratro.ResourceIds
 import app.media.ShapeHelper
-import app.ui.base.BaseFragment
-import app.util.DensityUtil
+import base.BaseFragment
+import util.DensityUtil
 import com.kuxin.pintushouzhang.R
 
 /**
@@ -19,7 +18,7 @@ import com.kuxin.pintushouzhang.R
 class AspectRatioFragment : BaseFragment(), View.OnClickListener {
 
     interface Callback {
-        fun onRatioSelected(ratio: String)
+        fun onAspectRatioSelected(ratio: String)
     }
 
     /**
@@ -76,10 +75,10 @@ class AspectRatioFragment : BaseFragment(), View.OnClickListener {
      */
     private fun initRatioButtons() {
         // 添加所有按钮
-        ratioButtons.add((findCachedView(ResourceIds.flSourceRatio) as FrameLayout).apply { tag = true })
-        ratioButtons.add((findCachedView(ResourceIds.fl43Ratio) as FrameLayout).apply { tag = false })
-        ratioButtons.add((findCachedView(ResourceIds.fl11Ratio) as FrameLayout).apply { tag = false })
-        ratioButtons.add((findCachedView(ResourceIds.fl169Ratio) as FrameLayout).apply { tag = false })
+        ratioButtons.add((findCachedView(R.id.flSourceRatio) as FrameLayout).apply { tag = true })
+        ratioButtons.add((findCachedView(R.id.fl43Ratio) as FrameLayout).apply { tag = false })
+        ratioButtons.add((findCachedView(R.id.fl11Ratio) as FrameLayout).apply { tag = false })
+        ratioButtons.add((findCachedView(R.id.fl169Ratio) as FrameLayout).apply { tag = false })
     }
 
     private fun updateButtonStates() {
@@ -101,8 +100,8 @@ class AspectRatioFragment : BaseFragment(), View.OnClickListener {
         flButton.getChildAt(0).apply {
             // The stroke and the text share the colour and the fill is transparent, so only the
             // outline changes.
-            background = ShapeHelper.createRoundRect(color, DensityUtil.dpToPx(6f)).apply {
-                setStroke(DensityUtil.dpToPxInt(2), color)
+            background = ShapeHelper.roundRect(color, DensityUtil.dpToPxF(6f)).apply {
+                setStroke(DensityUtil.dpToPx(2), color)
                 setColor(Color.TRANSPARENT)
             }
         }
@@ -115,11 +114,11 @@ class AspectRatioFragment : BaseFragment(), View.OnClickListener {
         ratioButtons.forEach { it.tag = v.id == it.id }
         // The callback receives the button's displayed label text, not an id.
         val ratio = ((v as ViewGroup).getChildAt(1) as TextView).text.toString()
-        callback?.onRatioSelected(ratio)
+        callback?.onAspectRatioSelected(ratio)
         updateButtonStates()
     }
 
-    companion object Factory {
-        fun create() = AspectRatioFragment()
+    class Builder {
+        fun build() = AspectRatioFragment()
     }
 }

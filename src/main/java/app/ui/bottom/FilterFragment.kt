@@ -27,13 +27,12 @@ import com.evrovex.puzzle.model.Filter
 import com.evrovex.puzzle.model.FilterTag
 import contract.FilterView
 import dialog.LoadingDialog
-import entity.FilterItem
+import adapter.FilterItem
 import kotlinx.android.synthetic.main.fragment_filter.*
 import kotlinx.coroutines.launch
 import presenter.FilterSelectionHelper
 import util.DensityUtil
-import util.ErrorLogger
-import util.getResString
+import app.util.ErrorLogger
 
 class FilterFragment : BaseFragment(), FilterView {
 
@@ -62,7 +61,7 @@ class FilterFragment : BaseFragment(), FilterView {
     override fun getLayoutId(): Int = R.layout.fragment_filter
 
     override fun showToast(message: String) {
-        ErrorLogger.show(message)
+        ErrorLogger.log(message)
     }
 
     override fun showLoading(message: String) {
@@ -74,7 +73,7 @@ class FilterFragment : BaseFragment(), FilterView {
     }
 
     override fun onFilterSelected(filter: Filter) {
-        callback?.onFilterPicked(filter)
+        callback?.onFilterSelected(filter)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -104,7 +103,7 @@ class FilterFragment : BaseFragment(), FilterView {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun setListeners() {
-        viewModel.filtersLiveData.observe(this) {
+        viewModel.getFiltersLiveData().observe(this) {
             adapter.notifyDataSetChanged()
             // Posted so the scroll to the default filter runs after the list has had a chance to
             // lay out the new items.
@@ -113,7 +112,7 @@ class FilterFragment : BaseFragment(), FilterView {
             }
         }
 
-        viewModel.tagsLiveData.observe(this) { tags ->
+        viewModel.getTagsLiveData().observe(this) { tags ->
             buildTabs(tags)
         }
 
@@ -155,7 +154,7 @@ class FilterFragment : BaseFragment(), FilterView {
         clearLayout.setOnClickListener {
             // -1 selects no item, so the list shows nothing selected.
             adapter.select(-1)
-            callback?.onClear()
+            callback?.onFilterCleared()
         }
     }
 
@@ -166,11 +165,11 @@ class FilterFragment : BaseFragment(), FilterView {
             addItemDecoration(
                 SpacingItemDecoration(
                     Spacing(
-                        horizontal = DensityUtil.dp2px(8),
+                        horizontal = DensityUtil.dpToPx(8),
                         edges = Rect(
                             0,
                             0,
-                            DensityUtil.dp2px(8),
+                            DensityUtil.dpToPx(8),
                             0
                         )
                     )
@@ -200,9 +199,9 @@ class FilterFragment : BaseFragment(), FilterView {
                 ).apply {
                     // Tabs are spaced 16dp apart by a left margin on every tab but the first. Only
                     // the last tab gets a 16dp right margin.
-                    leftMargin = if (i == 0) 0 else DensityUtil.dp2px(16)
+                    leftMargin = if (i == 0) 0 else DensityUtil.dpToPx(16)
                     rightMargin = if (i == viewModel.tags.size - 1) {
-                        DensityUtil.dp2px(16)
+                        DensityUtil.dpToPx(16)
                     } else {
                         0
                     }
@@ -214,7 +213,7 @@ class FilterFragment : BaseFragment(), FilterView {
             ImageView(mContext).also { iv ->
                 iv.visibility = View.INVISIBLE
                 iv.setImageResource(R.drawable.ic_selected_bg)
-                val lp = FrameLayout.LayoutParams(DensityUtil.dp2px(22), DensityUtil.dp2px(15))
+                val lp = FrameLayout.LayoutParams(DensityUtil.dpToPx(22), DensityUtil.dpToPx(15))
                 lp.gravity = Gravity.CENTER
                 layout.addView(iv, lp)
             }
@@ -223,7 +222,7 @@ class FilterFragment : BaseFragment(), FilterView {
                 tv.text = viewModel.tags[i].name
                 tv.gravity = Gravity.CENTER
                 tv.setTextSize(12f)
-                val padding = DensityUtil.dp2px(6)
+                val padding = DensityUtil.dpToPx(6)
                 tv.setPadding(padding, padding, padding, padding)
                 tv.setTextColor(Color.parseColor("#989898"))
                 val lp = FrameLayout.LayoutParams(
@@ -299,10 +298,10 @@ class FilterFragment : BaseFragment(), FilterView {
         lifecycleScope.launch {
             try {
                 val (tags, filters) = fetchFilterAndTags()
-                viewModel.tags = tags
-                viewModel.filters = filters
+                viewModel.setTags(tags)
+                viewModel.setFilters(filters)
             } catch (e: Exception) {
-                ErrorLogger.show(getResString(R.string.error_message, e.message ?: ""))
+                ErrorLogger.log(getString(R.string.error_message, e.message ?: ""))
             }
         }
     }
@@ -327,10 +326,10 @@ class FilterFragment : BaseFragment(), FilterView {
     }
 
     interface Callback {
-        fun onFilterPicked(filter: Filter)
+        fun onFilterSelected(filter: Filter)
         fun onConfirm()
         fun onReset()
-        fun onClear()
+        fun onFilterCleared()
     }
 
     /**

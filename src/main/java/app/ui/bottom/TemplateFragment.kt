@@ -10,15 +10,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dialog.LoadingDialog
 import app.editor.viewmodel.TemplateViewModel
-import app.calratro.ResourceIds
 import app.media.DialogUtil
 import app.media.FeatureFlags
 import app.puzzle.presenter.TemplatePresenter
 import app.puzzle.view.TemplateView
 import app.ui.adapter.TemplateAdapter
-import app.ui.base.BaseFragment
+import base.BaseFragment
 import app.ui.diff.TemplateDiffCallback
-import app.util.DensityUtil
+import util.DensityUtil
 import com.grzegorzojdana.spacingitemdecoration.Spacing
 import com.grzegorzojdana.spacingitemdecoration.SpacingItemDecoration
 import com.kuxin.pintushouzhang.R
@@ -32,7 +31,7 @@ class TemplateFragment : BaseFragment(), TemplateView {
     private val templates = ArrayList<TemplateListDto.Template>()
 
     /**
-     * The adapter wraps viewModel.templates, so it must not be touched before initData assigns
+     * The adapter wraps viewModel.templates, so it must not be touched before setupPresenter assigns
      * viewModel. Doing so throws.
      */
     private val adapter by lazy {
@@ -44,7 +43,7 @@ class TemplateFragment : BaseFragment(), TemplateView {
         (parentFragment as? Callback) ?: (activity as? Callback)
     }
 
-    override fun initData() {
+    override fun setupPresenter() {
         presenter.attachView(this)
         viewModel = presenter.provideViewModel()
         arguments?.run {
@@ -64,7 +63,7 @@ class TemplateFragment : BaseFragment(), TemplateView {
     override fun setListeners() {
         // templates holds what the adapter last showed. It is replaced only after dispatching, so
         // the next diff compares against the displayed list.
-        viewModel.templatesLiveData.observe(this) { newTemplates ->
+        viewModel.getTemplatesLiveData().observe(this) { newTemplates ->
 
             // 计算差异
             val diffResult = DiffUtil.calculateDiff(
@@ -110,7 +109,7 @@ class TemplateFragment : BaseFragment(), TemplateView {
             presenter.loadTemplate(viewModel.templates[position].templateId)
         }
 
-        (findCachedView(ResourceIds.llCancel) as LinearLayout).setOnClickListener { onCancelClick(it) }
+        (findCachedView(R.id.llCancel) as LinearLayout).setOnClickListener { onCancelClick(it) }
     // Requested after the observer is registered. Page is 0 if the argument was absent.
     presenter.loadTemplates(viewModel.page)
     }
@@ -136,7 +135,7 @@ class TemplateFragment : BaseFragment(), TemplateView {
     }
 
     private fun setupRecycler() {
-        (findCachedView(ResourceIds.rvTemplate) as RecyclerView).run {
+        (findCachedView(R.id.rvTemplate) as RecyclerView).run {
             layoutManager = LinearLayoutManager(
                 requireContext(),
                 LinearLayoutManager.HORIZONTAL,
@@ -147,9 +146,9 @@ class TemplateFragment : BaseFragment(), TemplateView {
             addItemDecoration(
                 SpacingItemDecoration(
                     Spacing(
-                        DensityUtil.dpToPxInt(16),
+                        DensityUtil.dpToPx(16),
                         0,
-                        Rect(0, 0, DensityUtil.dpToPxInt(16), 0)
+                        Rect(0, 0, DensityUtil.dpToPx(16), 0)
                     )
                 )
             )
@@ -166,7 +165,7 @@ class TemplateFragment : BaseFragment(), TemplateView {
         loadingDialog?.dismiss()
     }
     override fun onTemplateLoaded(templateModel: TemplateModel) {
-        callbackLazy?.onTemplateChosen(templateModel)
+        callbackLazy?.onTemplateSelected(templateModel)
     }
 
     private fun onCancelClick(view: View) {
@@ -196,7 +195,7 @@ class TemplateFragment : BaseFragment(), TemplateView {
 
 
     interface Callback {
-        fun onTemplateChosen(templateModel: TemplateModel)
+        fun onTemplateSelected(templateModel: TemplateModel)
         fun onCancel()
     }
 }

@@ -4,8 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.IdRes
-import app.calratro.ResourceIds
-import app.ui.base.BaseFragment
+import base.BaseFragment
 import com.kuxin.pintushouzhang.R
 import com.warkiz.widget.IndicatorSeekBar
 import com.warkiz.widget.OnSeekChangeListener
@@ -39,7 +38,7 @@ class TransparentFragment : BaseFragment() {
      * Fake bold thickens the title text without needing a bold typeface.
      */
     override fun setupViews() {
-        (findCachedView(ResourceIds.tvTitle) as TextView).paint.isFakeBoldText = true
+        (findCachedView(R.id.tvTitle) as TextView).paint.isFakeBoldText = true
 
     }
 
@@ -48,9 +47,9 @@ class TransparentFragment : BaseFragment() {
      */
     override fun setListeners() {
 
-        (findCachedView(ResourceIds.flClose) as FrameLayout).setOnClickListener { onCloseClick(it) }
+        (findCachedView(R.id.flClose) as FrameLayout).setOnClickListener { onCloseClick(it) }
         // 调节透明度
-        (findCachedView(ResourceIds.sbTransparent) as IndicatorSeekBar).setOnSeekChangeListener(object : OnSeekChangeListener {
+        (findCachedView(R.id.sbTransparent) as IndicatorSeekBar).setOnSeekChangeListener(object : OnSeekChangeListener {
             override fun onSeeking(seekParams: SeekParams) {
                 callback?.onSeekParamsChanged(seekParams)
             }
@@ -94,6 +93,6 @@ class TransparentFragment : BaseFragment() {
      * only while the view exists, otherwise the cast of a null lookup throws.
      */
     fun setProgress2(alpha: Float) {
-        (findCachedView(ResourceIds.sbTransparent) as IndicatorSeekBar).setProgress(alpha*100f)
+        (findCachedView(R.id.sbTransparent) as IndicatorSeekBar).setProgress(alpha*100f)
     }
 }

@@ -1,0 +1,9 @@
+package kotlinx.android.synthetic.main.fragment_texture_list
+
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.kuxin.pintushouzhang.R
+
+// The views of fragment_texture_list, looked up in the fragment's view on each read.
+
+val Fragment.rvTextureList: RecyclerView get() = requireView().findViewById(R.id.rvTextureList)!!
