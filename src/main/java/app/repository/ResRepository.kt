@@ -141,10 +141,10 @@ class ResRepository {
     }
 
     suspend fun downloadRes(widgetBaseModel: WidgetBaseModel) {
-        val context = App.getInstance()
+        val context = App.instance
         when (widgetBaseModel) {
             is StickerWidgetModel -> {
-                val file = ResourceFiles.getStickerFile(context, widgetBaseModel)
+                val file = ResourceFiles.INSTANCE.getStickerFile(context, widgetBaseModel)
                 // A null file leaves the widget unchanged; the resource is skipped without error.
                 if (file != null) {
                     if (!file.exists()) {
@@ -154,7 +154,7 @@ class ResRepository {
                 }
             }
             is BackgroundWidgetModel -> {
-                val file = ResourceFiles.getBackgroundFile(context, widgetBaseModel)
+                val file = ResourceFiles.INSTANCE.getBackgroundFile(context, widgetBaseModel)
                 if (file != null) {
                     if (!file.exists()) {
                         DownloadHelper.downloadSuspend(widgetBaseModel.image, file)
@@ -163,7 +163,7 @@ class ResRepository {
                 }
             }
             is ImageWidgetModel -> {
-                val file = ResourceFiles.getImageFile(context, widgetBaseModel)
+                val file = ResourceFiles.INSTANCE.getImageFile(context, widgetBaseModel)
                 if (file != null) {
                     if (!file.exists()) {
                         DownloadHelper.downloadSuspend(widgetBaseModel.image, file)
@@ -173,7 +173,7 @@ class ResRepository {
                     widgetBaseModel.image = file.path
                 }
 
-                val filterFile = ResourceFiles.getFilterFile(context, widgetBaseModel.filterId, widgetBaseModel.filter)
+                val filterFile = ResourceFiles.INSTANCE.getFilterFile(context, widgetBaseModel.filterId, widgetBaseModel.filter)
                 if (filterFile != null){
                     if (!filterFile.exists()) {
                         DownloadHelper.downloadSuspend(widgetBaseModel.filter, filterFile)
@@ -182,7 +182,7 @@ class ResRepository {
                 }
             }
             is PhotoFrameWidgetModel -> {
-                val filterFile = ResourceFiles.getFilterFile(context, widgetBaseModel.filterId, widgetBaseModel.filter)
+                val filterFile = ResourceFiles.INSTANCE.getFilterFile(context, widgetBaseModel.filterId, widgetBaseModel.filter)
                 if (filterFile != null) {
                     if (!filterFile.exists()) {
                         DownloadHelper.downloadSuspend(widgetBaseModel.filter, filterFile)
@@ -191,9 +191,9 @@ class ResRepository {
                 }
             }
             is TextWidgetModel -> {
-                val file = ResourceFiles.getFontZipFile(context, widgetBaseModel.fontId, widgetBaseModel.font)
+                val file = ResourceFiles.INSTANCE.getFontZipFile(context, widgetBaseModel.fontId, widgetBaseModel.font)
                 if (file != null) {
-                    val destDirFile = ResourceFiles.getFontFile(App.getInstance(), widgetBaseModel.fontId, widgetBaseModel.font)
+                    val destDirFile = ResourceFiles.INSTANCE.getFontFile(App.instance, widgetBaseModel.fontId, widgetBaseModel.font)
                     if (destDirFile != null) {
                         // Only download and unzip when the unzipped font is not there yet
                         if (!destDirFile.exists()) {
