@@ -8,7 +8,7 @@ import com.evrovex.puzzle.model.editor.ImageWidgetModel
 import com.evrovex.puzzle.model.editor.StickerWidgetModel
 import com.evrovex.puzzle.model.editor.TextWidgetModel
 import com.evrovex.puzzle.model.editor.base.WidgetBaseModel
-import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView
+import app.widget.BaseEditorView
 import command.EditCommand
 import command.ReorderCommand
 import app.widget.InteractiveWidget
@@ -27,12 +27,12 @@ import puzzle.widget.StickerView
 import puzzle.widget.TextWidgetView
 
 // Records widget edits as undoable commands; model snapshots are deep copies made by a JSON round trip.
-class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
+class WidgetUndoRecorder(private val editorView: BaseEditorView) :
     HistoryManager.HistoryListener<EditCommand> {
 
     private val undoManager = HistoryManager<EditCommand>(this)
     /**
-     * Holds a snapshot from rememberWidget until recordChange consumes it; only one widget edit
+     * Holds a snapshot from recordBeforeEdit until recordAfterEdit consumes it; only one widget edit
      * can be pending at a time.
      */
     private var previousModel: WidgetBaseModel? = null
@@ -46,7 +46,7 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
     private var previousSize: Size? = null
     private var listener: ((Boolean, Boolean) -> Unit)? = null
 
-    override fun onCommandChanged(value: EditCommand, applied: Boolean) {}
+    override fun onValueApplied(value: EditCommand, undo: Boolean) {}
 
     override fun onStateChanged(undoable: Boolean, redoable: Boolean) {
         listener?.invoke(undoable, redoable)
@@ -69,13 +69,18 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
         if (undoManager.canUndo()) undoManager.undo()
     }
 
-    fun recordBeforeEdit(view: InteractiveWidget) {
+    fun clearHistory() {
+        undoManager.clear()
+    }
+
+    // An added widget: undo removes it, redo puts it back with its model as added.
+    fun recordAdd(view: InteractiveWidget) {
         // Only sticker and text views are recorded; any other view returns without pushing a
         // command.
         val command: EditCommand = when (view) {
             is StickerView -> {
                 StickerPlacementController(editorView).apply {
-                    prepare(view)
+                    setAttachedSticker(view, null)
                     setPendingSticker(
                         view, GsonBuilder().disableHtmlEscaping().create().fromJson(
                             GsonBuilder().disableHtmlEscaping().create().toJson(view.widgetData as StickerWidgetModel),
@@ -87,7 +92,7 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
 
             is TextWidgetView -> {
                 TextPlacementController(editorView).apply {
-                    prepare(view)
+                    setAttachedText(view)
                     setPendingText(
                         view, GsonBuilder().disableHtmlEscaping().create().fromJson(
                             GsonBuilder().disableHtmlEscaping().create().toJson(view.widgetData as TextWidgetModel),
@@ -102,7 +107,8 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
         undoManager.push(command)
     }
 
-    fun recordAfterEdit(view: InteractiveWidget) {
+    // A deleted widget: undo puts it back with its model as deleted, redo removes it again.
+    fun rememberWidget(view: InteractiveWidget) {
         val command: EditCommand = when (view) {
             is StickerView -> {
                 StickerRemovalController(editorView).apply {
@@ -112,7 +118,7 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
                             StickerWidgetModel::class.java
                         )
                     )
-                    finish(view)
+                    setPendingSticker(view, null)
                 }
             }
 
@@ -124,7 +130,7 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
                             TextWidgetModel::class.java
                         )
                     )
-                    finish(view)
+                    setPendingText(view)
                 }
             }
 
@@ -133,7 +139,7 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
         undoManager.push(command)
     }
 
-    fun saveSnapshot(image: PuzzleImageView? = null, background: BackgroundView, container: PuzzleEditorView? = null) {
+    fun saveSnapshot(image: PuzzleImageView? = null, background: BackgroundView, container: BaseEditorView? = null) {
         // A null image leaves any earlier image snapshot in place rather than clearing it.
         image?.let { previousImageModel = GsonBuilder().disableHtmlEscaping().create().fromJson(GsonBuilder().disableHtmlEscaping().create().toJson(it.widgetData as ImageWidgetModel), ImageWidgetModel::class.java) }
         previousBackgroundModel = GsonBuilder().disableHtmlEscaping().create().fromJson(
@@ -145,7 +151,7 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
         container?.let { previousSize = Size(it.layoutParams.width, it.layoutParams.height) }
     }
 
-    fun recordImageEdit(image: PuzzleImageView? = null, background: BackgroundView, container: PuzzleEditorView? = null) {
+    fun recordImageEdit(image: PuzzleImageView? = null, background: BackgroundView, container: BaseEditorView? = null) {
         val command = ImageEditCommand(editorView)
         image?.let {
             // Requires a prior saveSnapshot that was given an image; otherwise the !! throws
@@ -201,7 +207,8 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
         childIndex = null
     }
 
-    fun rememberWidget(view: InteractiveWidget) {
+    // The widget's state before an edit, which recordAfterEdit pairs with the state after it.
+    fun recordBeforeEdit(view: InteractiveWidget) {
         // For any other view type the method returns early, so an earlier snapshot stays stored.
         previousModel = when (view) {
             is StickerView -> GsonBuilder().disableHtmlEscaping().create().fromJson(
@@ -223,7 +230,7 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
         }
     }
 
-    fun recordChange(view: InteractiveWidget) {
+    fun recordAfterEdit(view: InteractiveWidget) {
         // Captured before the reset at the end, which runs even when nothing is pushed.
         val oldModel = previousModel
         when (view) {
@@ -270,7 +277,7 @@ class WidgetUndoRecorder(private val editorView: PuzzleEditorView) :
                 }
             }
         }
-        // Cleared on every path, so a later recordChange needs a fresh rememberWidget.
+        // Cleared on every path, so a later recordAfterEdit needs a fresh recordBeforeEdit.
         previousModel = null
     }
 }

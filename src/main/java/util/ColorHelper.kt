@@ -1,6 +1,7 @@
 package util
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 
 /**
@@ -8,4 +9,6 @@ import androidx.core.content.ContextCompat
  */
 object ColorHelper {
     fun getColor(context: Context, colorRes: Int): Int = ContextCompat.getColor(context, colorRes)
+
+    fun getDrawable(context: Context, drawableRes: Int): Drawable = ContextCompat.getDrawable(context, drawableRes)!!
 }

@@ -12,4 +12,8 @@ public final class ResourceUtils {
     public static String getString(int resId) {
         return App.Companion.getInstance().getString(resId);
     }
+
+    public static String getString(int resId, Object... formatArgs) {
+        return App.Companion.getInstance().getString(resId, formatArgs);
+    }
 }

@@ -12,10 +12,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.media.ShapeHelper
-import app.util.ColorHelper
-import app.util.DensityUtil
+import app.widget.BaseEditorView
+import util.ColorHelper
+import util.DensityUtil
 import com.kuxin.pintushouzhang.R
-import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView
 import com.github.florent37.viewanimator.ViewAnimator
 
 class FloatingActionBar : LinearLayout {
@@ -90,7 +90,7 @@ class FloatingActionBar : LinearLayout {
         super.onSizeChanged(w, h, oldw, oldh)
         // A corner radius of half the height gives a pill shape. It is rebuilt on every size
         // change because the radius depends on h.
-        background = ShapeHelper.createRoundedDrawable(
+        background = ShapeHelper.roundRect(
             ColorHelper.getColor(
                 context,
                 R.color.floatingActionBarBg
@@ -112,11 +112,11 @@ class FloatingActionBar : LinearLayout {
 
         // Position of the target inside the editor's parent, corrected for the editor's scroll offset
         val layoutX = editorView.x + (if (targetView.x < 0) 0f else targetView.x)
-        // A negative target coordinate counts as 0. For PuzzleEditorView the scroll offset is
+        // A negative target coordinate counts as 0. For an editor view the scroll offset is
         // subtracted, so layoutY is measured against the visible area rather than the scrolled
         // content.
         val layoutY =
-            editorView.y + (if (targetView.y < 0) 0f else if (editorView is PuzzleEditorView) (targetView.y - (editorView.scrollView?.scrollY
+            editorView.y + (if (targetView.y < 0) 0f else if (editorView is BaseEditorView) (targetView.y - (editorView.getScrollView()?.scrollY
                 ?: 0)) else targetView.y)
 
         // The same bar instance is reused, so it is added to the parent only once.
@@ -142,10 +142,10 @@ class FloatingActionBar : LinearLayout {
         layoutY: Float,
     ) {
         val parentWidth = parent.width
-        // For PuzzleEditorView, the height of the scroll view's parent is the vertical limit, not
+        // For an editor view in a scroller, the height of the scroll view's parent is the vertical limit, not
         // the height of the parent that holds the bar.
-        val parentHeight = if (container is PuzzleEditorView && container.scrollView != null) {
-            (container.scrollView!!.parent as ViewGroup).height
+        val parentHeight = if (container is BaseEditorView && container.getScrollView() != null) {
+            (container.getScrollView()!!.parent as ViewGroup).height
         } else {
             parent.height
         }
@@ -189,8 +189,8 @@ class FloatingActionBar : LinearLayout {
             it.marginStart = x.toInt()
             // The scroll offset removed from layoutY is added back here. Fit is tested against the
             // visible area, but the margin is stored without the scroll.
-            it.topMargin = (y + if (container is PuzzleEditorView) {
-                container.scrollView?.scrollY ?: 0
+            it.topMargin = (y + if (container is BaseEditorView) {
+                container.getScrollView()?.scrollY ?: 0
             } else {
                 0
             }).toInt()
@@ -236,9 +236,9 @@ class FloatingActionBar : LinearLayout {
 
     private fun onHideEnd(floatingBar: FloatingActionBar) {
         // Margins are reset so that the next positionAndShow starts from a clean set of layout
-        // params.
+        // params. A bar that was never shown has no parent and no layout params yet.
         floatingBar.visibility = View.INVISIBLE
-        (floatingBar.layoutParams as FrameLayout.LayoutParams).also {
+        (floatingBar.layoutParams as? FrameLayout.LayoutParams)?.also {
             it.setMargins(0, 0, 0, 0)
             floatingBar.layoutParams = it
         }

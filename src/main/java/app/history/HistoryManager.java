@@ -25,6 +25,12 @@ public final class HistoryManager<T extends EditCommand> {
         notifyListener();
     }
 
+    public final void clear() {
+        history.undoStack.clear();
+        history.redoStack.clear();
+        notifyListener();
+    }
+
     public final boolean canRedo() {
         return this.history.hasRedo();
     }

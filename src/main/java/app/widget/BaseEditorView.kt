@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import kotlinx.coroutines.CoroutineScope
+import scroll.ScrollContainerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
@@ -19,6 +20,22 @@ abstract class BaseEditorView(context: Context, attributeSet: AttributeSet?) :
     private var job = Job()
 
     abstract fun onEditorReady()
+
+    /** Leaves no widget selected. */
+    abstract fun clearSelection()
+
+    /** Makes [widget] the selected widget and returns it. */
+    abstract fun selectView(widget: InteractiveWidget): InteractiveWidget
+
+    fun getScrollView(): ScrollContainerView? {
+        var view: View? = parent as? View
+        // Walks up the ancestors to the nearest ScrollContainerView. Returns null when there is
+        // none.
+        while (view != null && view !is ScrollContainerView) {
+            view = view.parent as? View
+        }
+        return view as? ScrollContainerView
+    }
 
     /**
      * Main dispatcher plus this view's job, so launched coroutines run on the UI thread under one

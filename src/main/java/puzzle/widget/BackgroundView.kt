@@ -25,9 +25,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import com.google.gson.GsonBuilder
-import util.ErrorLogger
-import util.ZIndexHelper
-import util.getString
+import app.util.ErrorLogger
+import app.util.ViewFader
+import util.ResourceUtils.getString
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.abs
 
@@ -61,20 +61,20 @@ class BackgroundView : FrameLayout, CoroutineScope, InteractiveWidget {
     private var listener: WidgetEventListener? = null
     override fun reset() {
         // Stores the view's current stacking position in the model.
-        model.zIndex = ZIndexHelper.zIndexOf(this)
+        model.zIndex = ViewFader.getZIndex(this)
     }
 
-    override var interactiveState: Boolean
-        get() = model.isInteractive
-        set(value) {
-            model.isInteractive = value
-        }
-    override val widgetData: WidgetBaseModel
-        get() {
-            // Deep copy of the model through a JSON round trip
-            val copyObject = GsonBuilder().disableHtmlEscaping().create()
-            return copyObject.fromJson(copyObject.toJson(model), BackgroundWidgetModel::class.java)
-        }
+    override fun getInteractiveState(): Boolean = model.isInteractive
+
+    override fun setInteractiveState(value: Boolean) {
+        model.isInteractive = value
+    }
+
+    override fun getWidgetData(): WidgetBaseModel {
+        // Deep copy of the model through a JSON round trip
+        val copyObject = GsonBuilder().disableHtmlEscaping().create()
+        return copyObject.fromJson(copyObject.toJson(model), BackgroundWidgetModel::class.java)
+    }
 
     fun hasAspectRatio(): Boolean {
         return model.aspectRatio != null
@@ -98,13 +98,13 @@ class BackgroundView : FrameLayout, CoroutineScope, InteractiveWidget {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT))
         setOnClickListener {
-            listener?.onClick(this)
+            listener?.onWidgetClick(this)
         }
         setColor(model.color)
         // When repeat is set, the image is tiled as the image view's background; otherwise it is
         // shown as its bitmap.
         launch {
-            val backgroundImage = model.image
+            val backgroundImage = model.localImage
             if (!backgroundImage.isBlank()) {
                 if (model.repeat) {
                     launch {
@@ -129,6 +129,14 @@ class BackgroundView : FrameLayout, CoroutineScope, InteractiveWidget {
         )
     }
     fun bind(backgroundModel: BackgroundWidgetModel) {
+        // The model takes the given one's image as well as its colour, and the old image goes.
+        model.bgId = backgroundModel.bgId
+        model.image = backgroundModel.image
+        model.localImage = backgroundModel.localImage
+        model.repeat = backgroundModel.repeat
+        model.aspectRatio = backgroundModel.aspectRatio
+        imageView.background = null
+        imageView.setImageBitmap(null)
         setColor(backgroundModel.color)
         launch {
             val backgroundImage = backgroundModel.localImage
@@ -176,7 +184,7 @@ class BackgroundView : FrameLayout, CoroutineScope, InteractiveWidget {
                 downRawY = event.rawY
                 lastRawX = downRawX
                 lastRawY = downRawY
-                listener?.onPress(this)
+                listener?.onTouchStart(this)
             }
             MotionEvent.ACTION_MOVE -> {
                 // Dragging starts once the finger strays more than touchSlop from the down point
@@ -190,7 +198,7 @@ class BackgroundView : FrameLayout, CoroutineScope, InteractiveWidget {
                     // to 10 px, dx is 10.
                     val dx = event.rawX - lastRawX
                     val dy = event.rawY - lastRawY
-                    listener?.onDrag(this, dx, dy)
+                    listener?.onPhotoLayoutReady(this, dx, dy)
                     lastRawX = event.rawX
                     lastRawY = event.rawY
                 }
@@ -198,10 +206,10 @@ class BackgroundView : FrameLayout, CoroutineScope, InteractiveWidget {
             MotionEvent.ACTION_UP -> {
                 if (dragging) {
                     listener?.onDragEnd(this)
-                    listener?.onDragFinished(this)
+                    listener?.onTouchEnd(this)
                 } else {
                     // A release that never passed the slop counts as a click.
-                    listener?.onClick(this)
+                    listener?.onWidgetClick(this)
                 }
                 dragging = false
             }

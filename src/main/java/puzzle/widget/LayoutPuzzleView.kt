@@ -16,14 +16,15 @@ import androidx.core.view.children
 import app.media.FeatureFlags
 import app.media.ImageLoader
 import app.media.ImageSizeReader
-import app.util.ColorHelper
-import app.util.DensityUtil
+import util.ColorHelper
+import util.DensityUtil
 import app.util.FilterBlender
 import app.util.ViewFader
 import app.widget.InteractiveWidget
 import com.kuxin.pintushouzhang.R
 import com.evrovex.puzzle.model.Filter
 import com.evrovex.puzzle.model.editor.Layout
+import com.evrovex.puzzle.model.editor.base.WidgetBaseModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -76,13 +77,13 @@ class LayoutPuzzleView @JvmOverloads constructor(
             requestLayout()
         }
     private var dragBarScale = 0.25f
-    private var dragBarLength = DensityUtil.dp2px(8)
+    private var dragBarLength = DensityUtil.dpToPx(8)
     /**
      * Half the drag bar length, so 8 dp gives a 4 dp border stroke.
      */
     private var strokeWidth = dragBarLength / 2f
-    private var minLayoutWidth = DensityUtil.dp2px(40)
-    private var minLayoutHeight = DensityUtil.dp2px(40)
+    private var minLayoutWidth = DensityUtil.dpToPx(40)
+    private var minLayoutHeight = DensityUtil.dpToPx(40)
     /**
      * The value onInterceptTouchEvent returns. False lets a child take the gesture.
      */
@@ -130,6 +131,16 @@ class LayoutPuzzleView @JvmOverloads constructor(
         this.listener = listener
     }
 
+    override fun reset() {}
+
+    override fun setEditable(editable: Boolean) {}
+
+    override fun setInteractiveState(isActive: Boolean) {}
+
+    override fun getInteractiveState(): Boolean = true
+
+    override fun getWidgetData(): WidgetBaseModel? = null
+
     /**
      * 选中某个图片布局
      * @param layout 布局，为null的时候不选中
@@ -159,7 +170,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
      * Integer.MIN_VALUE for both, the same size replaceImage uses.
      */
     private fun computeImageSize(layout: Layout): Size {
-        val size = ImageSizeReader.readSize(File(layout.imagePath))
+        val size = ImageSizeReader.read(File(layout.imagePath))
         return if (size.width >= 1080 && size.height >= 1080) {
             Size(1080, 1080)
         } else {
@@ -204,7 +215,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
 
     private fun notifySelectedImage() {
         getSelectedView()?.also {
-            listener?.onImageResize(it as PuzzleImageView2)
+            listener?.onPhotoEdit(it as PuzzleImageView2)
         }
     }
 
@@ -316,7 +327,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
                             selectLayout(layout)
                             invalidate()
                             findViewAt(ev.x.toInt(), ev.y.toInt())?.also {
-                                listener?.onImageClick(it as PuzzleImageView2)
+                                listener?.onTouchStart(it as PuzzleImageView2)
                             }
                         }
                         intercepting = true
@@ -383,7 +394,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
                             // 取消选中布局
                             isSelected = false
                             findViewAt(ev.x.toInt(), ev.y.toInt())?.also {
-                                listener?.onImageClick(it as PuzzleImageView2)
+                                listener?.onTouchStart(it as PuzzleImageView2)
                             }
                             invalidate()
                         }
@@ -412,7 +423,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
                                 ?: startLayout.withoutFilterBitmap)!!.also {
                                 selectImageView?.setImageBitmapNeedResetMatrix(it)
                             }
-                            listener?.onImageSwap(selectImageView, startImageView)
+                            listener?.onScaleChange(selectImageView, startImageView)
                         }
                     }
                 }
@@ -432,7 +443,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
     @SuppressLint("DrawAllocation")
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val size = FeatureFlags.calculateSize(widthUnit, heightUnit, ratio)
+        val size = FeatureFlags.calcSize(widthUnit, heightUnit, ratio)
         // No children means setData or a ratio change just ran. One view is built per Layout,
         // reusing a loaded bitmap or loading one asynchronously. On this pass each Layout's own
         // border sizes are used. Later passes push this view's innerBorderSize and
@@ -475,6 +486,21 @@ class LayoutPuzzleView @JvmOverloads constructor(
             }
         }
         setMeasuredDimension(size.width, size.height)
+    }
+
+    /**
+     * Places each cell at its Layout's box.
+     */
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        children.forEach { view ->
+            (view.tag as? Layout)?.layoutRect?.also {
+                view.measure(
+                    MeasureSpec.makeMeasureSpec(it.width().toInt(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(it.height().toInt(), MeasureSpec.EXACTLY)
+                )
+                view.layout(it.left.toInt(), it.top.toInt(), it.right.toInt(), it.bottom.toInt())
+            }
+        }
     }
 
     /**
@@ -543,7 +569,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
                 if (!hasMoved) {
                     val layout = findLayoutAt(event.x, event.y)
                     if (layout == null) {
-                        listener?.onBlankClick()
+                        listener?.clearPreviewAnimating()
                     }
                 }
                 dragDirection = Layout.Direction.NONE

@@ -13,7 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import scroll.PuzzleScrollView
+import com.makeramen.roundedimageview.RoundedImageView
+import scroll.ScrollContainerView
 import java.io.File
 import kotlin.coroutines.CoroutineContext
 
@@ -37,13 +38,13 @@ class LinesStitchView(
 
     private val photos = ArrayList<PhotoItem>()
 
-    private fun getScrollView(): PuzzleScrollView? {
-        // Walks up the ancestors to the nearest PuzzleScrollView; null if no ancestor is one.
+    private fun getScrollView(): ScrollContainerView? {
+        // Walks up the ancestors to the nearest ScrollContainerView; null if no ancestor is one.
         var parent: View? = if (parent is View) parent as View else null
-        while (parent != null && parent !is PuzzleScrollView) {
+        while (parent != null && parent !is ScrollContainerView) {
             parent = if (parent.parent is View) parent.parent as View else null
         }
-        return if (parent is PuzzleScrollView) {
+        return if (parent is ScrollContainerView) {
             parent
         } else null
     }
@@ -103,7 +104,7 @@ class LinesStitchView(
         val ih = innerBorderSize * (photos.size - 1)
         val oh = outerBorderSize * 2
         setMeasuredDimension(
-            widthMeasureSpec,
+            MeasureSpec.getSize(widthMeasureSpec),
             (h + ih + oh - (photos.size - 1) * lineOverlap * 2).toInt()
         )
     }
@@ -120,10 +121,10 @@ class LinesStitchView(
         // view in the same order.
         launch {
             for (photo in paths) {
-                val sizePair = ImageSizeReader.execute(File(photo))
+                val sizePair = ImageSizeReader.read(File(photo))
                 val pw = (parent as View).width
                 // Keeps the image aspect ratio: a 4000x3000 image at 1080 px wide gets 810 px.
-                val phw = (width.toFloat() * sizePair.height / sizePair.width).toInt()
+                val phw = (pw.toFloat() * sizePair.height / sizePair.width).toInt()
 
                 val bitmap = ImageLoader.loadBitmapFromLocal(context, photo, Size(pw, phw))
                 val item = PhotoItem()

@@ -18,12 +18,13 @@ import android.widget.FrameLayout
 import androidx.core.view.children
 import app.media.ImageLoader
 import app.media.ImageSizeReader
-import app.scroll.ScrollContainer
-import app.util.DensityUtil
+import scroll.ScrollContainerView
+import util.DensityUtil
 import app.util.FilterBlender
 import app.util.ViewFader
-import app.util.swap
+import java.util.Collections
 import app.widget.InteractiveWidget
+import com.evrovex.puzzle.model.editor.base.WidgetBaseModel
 import com.kuxin.pintushouzhang.R
 import com.evrovex.puzzle.model.Filter
 import java.io.File
@@ -56,7 +57,7 @@ class PhotoStitchView @JvmOverloads constructor(
     private var lastRawX = 0f
     private var lastRawY = 0f
     private var interceptAllowed = true
-    private val strokeWidth = DensityUtil.dpToPx(3f)
+    private val strokeWidth = DensityUtil.dpToPxF(3f)
     private var draggingItem: PhotoItem? = null
     private val items = ArrayList<PhotoItem>()
     private val paint by lazy {
@@ -78,6 +79,16 @@ class PhotoStitchView @JvmOverloads constructor(
     override fun bindEventListener(listener: WidgetEventListener) {
         this.listener = listener
     }
+
+    override fun reset() {}
+
+    override fun setEditable(editable: Boolean) {}
+
+    override fun setInteractiveState(isActive: Boolean) {}
+
+    override fun getInteractiveState(): Boolean = true
+
+    override fun getWidgetData(): WidgetBaseModel? = null
 
     private fun selectAt(x: Float, y: Float) {
         items.forEach {
@@ -151,16 +162,16 @@ class PhotoStitchView @JvmOverloads constructor(
                     // selected image itself.
                     if (selectedImageView != touchedImageView) {
                         if (touchedView == null) {
-                            touchedImageView?.let { ViewFader.fadeIn(it) }
+                            touchedImageView?.let { with(ViewFader) { it.highlight() } }
                         } else if (touchedView != touchedImageView) {
                             if (touchedView != selectedImageView) {
-                                touchedView?.let { ViewFader.fadeOut(it) }
+                                touchedView?.let { with(ViewFader) { it.unhighlight() } }
                             }
-                            touchedImageView?.let { ViewFader.fadeIn(it) }
+                            touchedImageView?.let { with(ViewFader) { it.highlight() } }
                         }
                     } else {
                         if (touchedView != selectedImageView) {
-                            touchedView?.let { ViewFader.fadeOut(it) }
+                            touchedView?.let { with(ViewFader) { it.unhighlight() } }
                         }
                     }
                     touchedView = touchedImageView
@@ -171,7 +182,7 @@ class PhotoStitchView @JvmOverloads constructor(
                 val otherView = findChildAt(ev.x.toInt(), ev.y.toInt())
                 val selectedView = getSelectedImageView()
                 if (otherView != selectedView) {
-                    touchedView?.let { ViewFader.fadeOut(it) }
+                    touchedView?.let { with(ViewFader) { it.unhighlight() } }
                 }
                 // No movement beyond touch slop counts as a tap. Otherwise, releasing over a
                 // different image than the selected one swaps the two.
@@ -179,7 +190,7 @@ class PhotoStitchView @JvmOverloads constructor(
                     selectAt(ev.x, ev.y)
                     invalidate()
                     selectedView?.let {
-                        listener?.onItemSelected(it)
+                        listener?.onTouchStart(it)
                     }
                 } else {
                     if (ev.pointerCount == 1 && otherView != selectedView && otherView != null && selectedView != null) {
@@ -214,7 +225,7 @@ class PhotoStitchView @JvmOverloads constructor(
                 it.setOnTouchListener { _, ev ->
                     when (ev.action) {
                         MotionEvent.ACTION_UP -> {
-                            this@PhotoStitchView.listener?.onParentTouchUp()
+                            this@PhotoStitchView.listener?.clearPreviewAnimating()
                         }
                     }
                     true
@@ -267,7 +278,7 @@ class PhotoStitchView @JvmOverloads constructor(
                     selectAt(event.x, event.y)
                     invalidate()
                     getSelectedImageView()?.let {
-                        listener?.onItemSelected(it)
+                        listener?.onTouchStart(it)
                     }
                 }
                 moved = false
@@ -293,7 +304,7 @@ class PhotoStitchView @JvmOverloads constructor(
             // The bar is 18% of the item width, centred on item.width / 2, and 8dp tall above the
             // inset bottom. For width 1000 it spans x 410 to 590.
             val handleWidth = item.width * 0.18f
-            val handleMargin = DensityUtil.dpToPxInt(8)
+            val handleMargin = DensityUtil.dpToPx(8)
             paint.style = Paint.Style.FILL
             canvas.drawRect(
                 item.width / 2f - handleWidth / 2,
@@ -333,7 +344,7 @@ class PhotoStitchView @JvmOverloads constructor(
         // overlap. With 3 items of 300px, inner 10, outer 20 and overlap 1: 900 + 20 + 40 = 960,
         // minus 2 * 2 * 1 gives 956. Keep this in step with onLayout.
         val calculatedHeight = parentHeight - (items.size - 1) * overlap * 2
-        setMeasuredDimension(widthMeasureSpec, calculatedHeight)
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), calculatedHeight)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
@@ -484,7 +495,7 @@ class PhotoStitchView @JvmOverloads constructor(
     fun setPhotos(paths: ArrayList<String>) {
         launch {
             paths.forEach { path ->
-                val size = ImageSizeReader.readImageSize(File(path))
+                val size = ImageSizeReader.read(File(path))
                 // The target size comes from the view's current width, keeping the file's aspect.
                 // At 1080 wide, a 4000x3000 image gives 810. Called before layout, width is 0.
                 val imageWidth = width
@@ -561,7 +572,7 @@ class PhotoStitchView @JvmOverloads constructor(
 
     fun replaceImage(path: String) {
         launch {
-            val size = ImageSizeReader.readImageSize(File(path))
+            val size = ImageSizeReader.read(File(path))
             val imageWidth = width
             val imageHeight = (imageWidth.toFloat() * size.height / size.width).toInt()
             val bitmap =
@@ -598,16 +609,16 @@ class PhotoStitchView @JvmOverloads constructor(
 
     private fun notifyItemResized() {
         getSelectedImageView()?.let {
-            listener?.onItemResized(it)
+            listener?.onPhotoEdit(it)
         }
     }
 
-    private val scrollView: ScrollContainer?
+    private val scrollView: ScrollContainerView?
         get() {
-            // Walks up to the nearest ScrollContainer ancestor, or null if there is none.
+            // Walks up to the nearest ScrollContainerView ancestor, or null if there is none.
             var p = parent
             while (p is View) {
-                if (p is ScrollContainer) {
+                if (p is ScrollContainerView) {
                     return p
                 }
                 p = p.parent
@@ -705,7 +716,7 @@ class PhotoStitchView @JvmOverloads constructor(
         val item2 = selectedView.findItem()
         val index1 = items.indexOf(item1)
         val index2 = items.indexOf(item2)
-        items.swap(index1, index2)
+        Collections.swap(items, index1, index2)
         val i1 = items[index1]
         otherView.run {
             setNeedInitImgPosAndSizeWhenLayoutChanged(true)
@@ -716,7 +727,7 @@ class PhotoStitchView @JvmOverloads constructor(
             setNeedInitImgPosAndSizeWhenLayoutChanged(true)
             setImageBitmap(i2.filteredBitmap ?: i2.bitmap)
         }
-        listener?.onItemsSwapped(
+        listener?.onScaleChange(
             selectedView,
             otherView as InteractiveWidget
         )
@@ -744,7 +755,7 @@ class PhotoStitchView @JvmOverloads constructor(
             imageRect.set(left, top, right, bottom)
             // The hit area is the bottom 30dp across the full width, larger than the bar drawn in
             // onDrawForeground.
-            handleRect.set(left, bottom - DensityUtil.dpToPxInt(30), right, bottom)
+            handleRect.set(left, bottom - DensityUtil.dpToPx(30), right, bottom)
         }
 
         var originalWidth = 0
@@ -783,8 +794,8 @@ class PhotoStitchView @JvmOverloads constructor(
             if (scaledHeight > viewHeight) {
                 scaledHeight = viewHeight.toFloat()
             }
-            if (scaledHeight < DensityUtil.dpToPx(40f)) {
-                scaledHeight = DensityUtil.dpToPx(40f)
+            if (scaledHeight < DensityUtil.dpToPxF(40f)) {
+                scaledHeight = DensityUtil.dpToPxF(40f)
             }
         }
 

@@ -31,9 +31,9 @@ import app.media.FeatureFlags
 import app.media.ImageLoader
 import app.media.ImageSizeReader
 import util.ColorHelper
-import util.ErrorLogger
-import util.FilterBlender
-import util.ViewFader
+import app.util.ErrorLogger
+import app.util.FilterBlender
+import app.util.ViewFader
 import app.widget.BaseEditorView
 import app.widget.BaseFrameWidget
 import kotlin.math.PI
@@ -139,7 +139,7 @@ class PuzzleImageView(
 
     inner class ScaleListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
-            eventListener?.onEditStart(this@PuzzleImageView)
+            eventListener?.onTouchStart(this@PuzzleImageView)
             return super.onScaleBegin(detector)
         }
 
@@ -159,7 +159,7 @@ class PuzzleImageView(
             super.onScaleEnd(detector)
             if (!isEditable) return
             showControls()
-            eventListener?.onEditEnd(this@PuzzleImageView)
+            eventListener?.onTouchEnd(this@PuzzleImageView)
         }
     }
 
@@ -250,12 +250,16 @@ class PuzzleImageView(
         imageModel.filterId = ""
         imageModel.filterIntensity = 1.0f
         filterBitmap = null
+        filteredBitmap = null
+        imageView?.setImageBitmap(bitmap)
     }
 
     fun setFilter(filter: Filter) {
         imageModel.filterId = filter.id
         imageModel.filter = filter.resUrl
         imageModel.localFilterPath = filter.getFilterFile(context).path
+        // A new filter always starts at full intensity.
+        imageModel.filterIntensity = 1.0f
         bitmap?.let {
             filterBitmap = BitmapFactory.decodeFile(imageModel.localFilterPath)
             filterBitmap?.let { filterImage ->
@@ -302,11 +306,11 @@ class PuzzleImageView(
     }
 
     private fun onEditClicked(view: View) {
-        eventListener?.onButtonAction(this, EditorDefaults.EditAction.EDIT)
+        eventListener?.onActionItemClick(this, EditorDefaults.EditAction.EDIT)
     }
 
     private fun onDeleteClicked(view: View) {
-        eventListener?.onButtonAction(this, EditorDefaults.EditAction.DELETE)
+        eventListener?.onActionItemClick(this, EditorDefaults.EditAction.DELETE)
     }
 
     private fun onLeftDragTouch(view: View, event: MotionEvent): Boolean {
@@ -414,7 +418,7 @@ class PuzzleImageView(
     private fun handleDragTouch(event: MotionEvent, mode: Int, axis: Float, horizontal: Boolean) {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                eventListener?.onEditStart(this)
+                eventListener?.onTouchStart(this)
                 downPoint2.set(event.rawX, event.rawY)
                 lastRawX = event.rawX
                 lastRawY = event.rawY
@@ -447,7 +451,7 @@ class PuzzleImageView(
             else -> {
                 showControls()
                 if (moved) {
-                    eventListener?.onEditEnd(this)
+                    eventListener?.onTouchEnd(this)
                     moved = false
                 }
             }
@@ -708,7 +712,7 @@ class PuzzleImageView(
                     // Captured once per press as the reference for calcScale. It uses the unscaled
                     // size: 300 × 400 gives 250.
                     distance = buttonToViewCenterDistance
-                    eventListener?.onEditStart(this@PuzzleImageView)
+                    eventListener?.onTouchStart(this@PuzzleImageView)
                 }
 
                 MotionEvent.ACTION_MOVE -> {
@@ -731,17 +735,17 @@ class PuzzleImageView(
                     // range.
                     imageModel.degree = FeatureFlags.normalizeDegree(imageModel.degree)
                     setRotationDegree(imageModel.degree)
-                    if (rotating) eventListener?.onEditEnd(this@PuzzleImageView)
+                    if (rotating) eventListener?.onTouchEnd(this@PuzzleImageView)
                     rotating = false
                 }
             }
             true
         }
         flipButton.setOnClickListener {
-            eventListener?.onEditStart(this@PuzzleImageView)
+            eventListener?.onTouchStart(this@PuzzleImageView)
             imageModel.isFlipped = !imageModel.isFlipped
             setFlipped(imageModel.isFlipped)
-            eventListener?.onEditEnd(this@PuzzleImageView)
+            eventListener?.onTouchEnd(this@PuzzleImageView)
         }
         leftDragButton.setOnTouchListener { v, event -> onLeftDragTouch(v, event) }
         rightDragButton.setOnTouchListener { v, event -> onRightDragTouch(v, event) }
@@ -785,7 +789,7 @@ class PuzzleImageView(
         return false
     }
 
-    override fun setControlVisibility(visible: Boolean) {
+    override fun onEditableChanged(visible: Boolean) {
         if (visible) {
             setBackgroundResource(R.drawable.sticker_border)
             scaleRotationButton.visibility = View.VISIBLE
@@ -808,15 +812,15 @@ class PuzzleImageView(
     }
 
     fun attachTo(viewGroup: ViewGroup, model: ImageWidgetModel, preserveSize: Boolean = false) {
-        // On the first call the view is added at zIndex and the method recurses once, taking this
-        // branch. zIndex must be -1 or no more than the parent's child count.
+        // On the first call the view is added at the model's zIndex and the method recurses once,
+        // taking this branch. zIndex must be -1 or no more than the parent's child count.
         if (viewGroup.indexOfChild(this) != -1) {
             imageModel = com.google.gson.GsonBuilder().disableHtmlEscaping().create().fromJson(com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(model), ImageWidgetModel::class.java)
             // This also resets scale to 1, because setImageSize does.
             if (preserveSize) setImageSize(Size(model.width.toInt(), model.height.toInt()))
             updateLayout()
         } else {
-            viewGroup.addView(this, imageModel.zIndex)
+            viewGroup.addView(this, model.zIndex)
             attachTo(viewGroup, model, preserveSize)
         }
     }
@@ -836,7 +840,7 @@ class PuzzleImageView(
                 initButtons()
                 updateLayout()
                 bindButtonListeners()
-                setControlVisibility(isEditable)
+                onEditableChanged(isEditable)
             } catch (e: Exception) {
                 ErrorLogger.log(e.message ?: "")
             }
@@ -879,7 +883,7 @@ class PuzzleImageView(
                 MotionEvent.ACTION_DOWN -> {
                     lastRawX = event.rawX
                     lastRawY = event.rawY
-                    eventListener?.onEditStart(this)
+                    eventListener?.onTouchStart(this)
                     downTime = System.currentTimeMillis()
                 }
 
@@ -888,7 +892,7 @@ class PuzzleImageView(
                     if (!FeatureFlags.isTap(lastRawX, lastRawY, event.rawX, event.rawY, downTime)) moved = true
                     val dx = event.rawX - lastRawX
                     val dy = event.rawY - lastRawY
-                    if (isEditable) onDrag(dx, dy) else eventListener?.onUnselectedDrag(this, dx, dy)
+                    if (isEditable) onDrag(dx, dy) else eventListener?.onPhotoLayoutReady(this, dx, dy)
                     lastRawX = event.rawX
                     lastRawY = event.rawY
                 }
@@ -900,8 +904,8 @@ class PuzzleImageView(
                 // No movement past the tap threshold means the gesture is reported as a click.
                 !moved -> eventListener?.onWidgetClick(this)
                 else -> {
-                    if (isEditable) onRelease() else eventListener?.onUnselectedDragEnd(this)
-                    eventListener?.onEditEnd(this)
+                    if (isEditable) onRelease() else eventListener?.onDragEnd(this)
+                    eventListener?.onTouchEnd(this)
                     moved = false
                 }
             }
@@ -916,7 +920,7 @@ class PuzzleImageView(
         hideControls()
         updateLayout()
         onRotationChanged(imageModel.degree)
-        eventListener?.onWidgetMoved(this)
+        eventListener?.onDragStart(this)
     }
 
     override fun onRelease() {

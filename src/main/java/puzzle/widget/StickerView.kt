@@ -18,10 +18,10 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.json.ModelCopier
+import com.google.gson.GsonBuilder
 import app.media.FeatureFlags
 import app.media.ImageLoader
-import app.util.ColorHelper
+import util.ColorHelper
 import app.util.ViewFader
 import app.widget.BaseEditorView
 import app.widget.BaseFrameWidget
@@ -75,8 +75,8 @@ class StickerView : BaseFrameWidget {
 
     @SuppressLint("ClickableViewAccessibility", "Range")
     private fun setupButtonListeners() {
-        deleteButton.setOnClickListener { eventListener?.onAction(this, EditorDefaults.EditAction.DELETE) }
-        editButton.setOnClickListener { eventListener?.onAction(this, EditorDefaults.EditAction.EDIT) }
+        deleteButton.setOnClickListener { eventListener?.onActionItemClick(this, EditorDefaults.EditAction.DELETE) }
+        editButton.setOnClickListener { eventListener?.onActionItemClick(this, EditorDefaults.EditAction.EDIT) }
 
         val downScaleAndRotateBt = PointF()
         val lastScaleAndRotateBt = PointF()
@@ -90,18 +90,18 @@ class StickerView : BaseFrameWidget {
                     // Recomputed on each down because drags and rotations move the buttons on
                     // screen.
                     downCent = calculateCenterBetween(deleteButton, scaleOrRotationButton)
-                    eventListener?.onTouchDown(this)
+                    eventListener?.onTouchStart(this)
                 }
 
                 MotionEvent.ACTION_UP -> {
                     // The degree is wrapped only on release, so it can run freely while rotating.
-                    model.degree = FeatureFlags.wrapDegree(model.degree)
+                    model.degree = FeatureFlags.normalizeDegree(model.degree)
                     applyRotation(model.degree)
 
                     // onTouchUp is sent only if this press actually dragged, though onTouchDown is
                     // sent on every down.
                     if (isDrag) {
-                        eventListener?.onTouchUp(this)
+                        eventListener?.onTouchEnd(this)
                     }
                     isDrag = false
                 }
@@ -117,10 +117,10 @@ class StickerView : BaseFrameWidget {
                         isDrag = true
                         // The scale is taken from the finger's absolute distance to downCent. The
                         // angle is added step by step from the previous point.
-                        val newScale = FeatureFlags.calculateScale(scaleAnRotateCent, downCent, buttonToViewCenterDistance)
+                        val newScale = FeatureFlags.calcScale(scaleAnRotateCent, downCent, buttonToViewCenterDistance)
                         model.scale = newScale
 
-                        model.degree += FeatureFlags.calculateAngle(downCent, lastScaleAndRotateBt, scaleAnRotateCent)
+                        model.degree += FeatureFlags.calcAngle(downCent, lastScaleAndRotateBt, scaleAnRotateCent)
                         model.degree = FeatureFlags.clampDegree(context, model.degree)
                         updateLayout()
                         onRotationChanged(model.degree)
@@ -134,10 +134,10 @@ class StickerView : BaseFrameWidget {
         }
 
         flipButton.setOnClickListener {
-            eventListener?.onTouchDown(this)
+            eventListener?.onTouchStart(this)
             model.isFlipped = !model.isFlipped
             setFlipRotation(model.isFlipped)
-            eventListener?.onTouchUp(this)
+            eventListener?.onTouchEnd(this)
         }
     }
 
@@ -250,8 +250,8 @@ class StickerView : BaseFrameWidget {
         if (viewGroup.indexOfChild(this) != -1) {
             // A JSON round trip gives this view its own model, so later edits do not change the
             // caller's object.
-            this.model = ModelCopier().withDefaults().withLenient().fromJson(
-                ModelCopier().withDefaults().withLenient().toJson(model),
+            this.model = GsonBuilder().disableHtmlEscaping().create().fromJson(
+                GsonBuilder().disableHtmlEscaping().create().toJson(model),
                 StickerWidgetModel::class.java
             )
             updateLayout()
@@ -288,7 +288,7 @@ class StickerView : BaseFrameWidget {
         }
 
         override fun onScaleBegin(scaleGestureDetector: ScaleGestureDetector): Boolean {
-            eventListener?.onTouchDown(this@StickerView)
+            eventListener?.onTouchStart(this@StickerView)
             return super.onScaleBegin(scaleGestureDetector)
         }
 
@@ -296,7 +296,7 @@ class StickerView : BaseFrameWidget {
             super.onScaleEnd(scaleGestureDetector)
             if (!isEditable) return
             showControls()
-            eventListener?.onTouchUp(this@StickerView)
+            eventListener?.onTouchEnd(this@StickerView)
         }
     }
 
@@ -327,7 +327,7 @@ class StickerView : BaseFrameWidget {
         hideControls()
         updateLayout()
         onRotationChanged(model.degree)
-        eventListener?.onMoved(this)
+        eventListener?.onDragStart(this)
     }
 
     /**
@@ -369,7 +369,7 @@ class StickerView : BaseFrameWidget {
         if (containerView is BaseEditorView) {
             containerView.onEditorReady()
         }
-        eventListener?.onAttached(this)
+        eventListener?.onWidgetAttached(this)
     }
 
     override fun onDetachedFromWindow() {
@@ -381,7 +381,7 @@ class StickerView : BaseFrameWidget {
     }
 
     override fun getWidgetData(): WidgetBaseModel {
-        return ModelCopier().withDefaults().withLenient().fromJson(ModelCopier().withDefaults().withLenient().toJson(model), StickerWidgetModel::class.java)
+        return GsonBuilder().disableHtmlEscaping().create().fromJson(GsonBuilder().disableHtmlEscaping().create().toJson(model), StickerWidgetModel::class.java)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -406,14 +406,14 @@ class StickerView : BaseFrameWidget {
                 MotionEvent.ACTION_DOWN -> {
                     touchX = event.rawX
                     touchY = event.rawY
-                    eventListener?.onTouchDown(this)
+                    eventListener?.onTouchStart(this)
                     lastClick = System.currentTimeMillis()
                 }
 
                 MotionEvent.ACTION_MOVE -> {
                     // Once isMoved is set, it stays set until ACTION_UP, so a drag that returns to
                     // its start is still not a click.
-                    if (!FeatureFlags.isTapGesture(touchX, touchY, event.rawX, event.rawY, lastClick)) {
+                    if (!FeatureFlags.isTap(touchX, touchY, event.rawX, event.rawY, lastClick)) {
                         isMoved = true
                     }
                     val deltaX = event.rawX - touchX
@@ -421,7 +421,7 @@ class StickerView : BaseFrameWidget {
                     if (isEditable) {
                         onDrag(deltaX, deltaY)
                     } else {
-                        eventListener?.onDrag(this, deltaX, deltaY)
+                        eventListener?.onPhotoLayoutReady(this, deltaX, deltaY)
                     }
                     // Reset on each move so the next delta is relative to this event, not to the
                     // down point.
@@ -436,10 +436,10 @@ class StickerView : BaseFrameWidget {
                 isScaling = false
             } else {
                 if (!isMoved) {
-                    eventListener?.onClick(this)
+                    eventListener?.onWidgetClick(this)
                 } else {
                     if (isEditable) onRelease() else eventListener?.onDragEnd(this)
-                    eventListener?.onTouchUp(this)
+                    eventListener?.onTouchEnd(this)
                 }
                 isMoved = false
             }
@@ -447,11 +447,11 @@ class StickerView : BaseFrameWidget {
         return true
     }
 
-    override var interactiveState: Boolean
-        get() = model.isInteractive
-        set(interactive) {
-            model.isInteractive = interactive
-        }
+    override fun getInteractiveState(): Boolean = model.isInteractive
+
+    override fun setInteractiveState(interactive: Boolean) {
+        model.isInteractive = interactive
+    }
 
     override fun setEditable(editable: Boolean) {
         if (forMakeTemplate) {
@@ -526,7 +526,7 @@ class StickerView : BaseFrameWidget {
     }
 
     fun duplicate(): StickerView {
-        val duplicateModel = ModelCopier().withDefaults().withLenient().fromJson(ModelCopier().withDefaults().withLenient().toJson(model), StickerWidgetModel::class.java).apply {
+        val duplicateModel = GsonBuilder().disableHtmlEscaping().create().fromJson(GsonBuilder().disableHtmlEscaping().create().toJson(model), StickerWidgetModel::class.java).apply {
             centerX += 30f
             centerY += 30f
             // The scale returns to 1 while width/height keep the scaled size. initSize then takes
@@ -542,7 +542,7 @@ class StickerView : BaseFrameWidget {
     }
 
     private val scaleGestureDetector: ScaleGestureDetector by lazy {
-        ScaleGestureDetector(context, ScaleListener()).also { FeatureFlags.configureDetector(it) }
+        ScaleGestureDetector(context, ScaleListener()).also { FeatureFlags.setupDetector(it) }
     }
 
     private fun setFlipRotation(isFlipped: Boolean) {

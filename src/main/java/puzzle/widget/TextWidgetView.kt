@@ -30,9 +30,9 @@ import app.media.FeatureFlags
 import com.google.gson.GsonBuilder
 import util.ColorAlphaUtil
 import util.ColorHelper
-import util.ColorParser
+import android.graphics.Color as ColorParser
 import util.DensityUtil
-import util.ViewFader
+import app.util.ViewFader
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -46,10 +46,10 @@ class TextWidgetView(
     var textModel: TextWidgetModel,
     attrs: AttributeSet? = null
 ) :
-    BaseViewWidget(context, attrs) {
+    BaseViewWidget(context, attrs, 0) {
 
     companion object {
-        val defaultTextSize: Float = DensityUtil.dpToPx(20f)
+        val defaultTextSize: Float = DensityUtil.dpToPxF(20f)
     }
 
     private val frameButtons: MutableList<FrameButton> = arrayListOf()
@@ -448,7 +448,7 @@ class TextWidgetView(
                     // Taken as the baseline, so the first MOVE applies only the change from where
                     // the finger went down.
                     lastScaleValue =
-                        FeatureFlags.scaleRatio(lastLoc4, initCenterLoc4, diagonal)
+                        FeatureFlags.calcScale(lastLoc4, initCenterLoc4, diagonal)
                 }
 
                 MotionEvent.ACTION_MOVE -> {
@@ -467,11 +467,11 @@ class TextWidgetView(
                         if (isEditable) {
                             onDrag(dx, dy)
                         } else {
-                            eventListener?.onDragWhileNotEditable(this, dx, dy)
+                            eventListener?.onPhotoLayoutReady(this, dx, dy)
                         }
                     }
                     if (touchedLocation == FrameButton.Location.RB && isEditable && textModel.text.isNotEmpty()) {
-                        scaleValue = FeatureFlags.scaleRatio(
+                        scaleValue = FeatureFlags.calcScale(
                             currentLoc4,
                             initCenterLoc4,
                             diagonal
@@ -490,8 +490,8 @@ class TextWidgetView(
                         // Rotation adds the angle swept between the previous and current finger
                         // points around the centre captured at ACTION_DOWN, then snaps.
                         textModel.degree =
-                            textModel.degree.plus(FeatureFlags.rotationDelta(initCenterLoc4, lastLoc4, currentLoc4))
-                        textModel.degree = FeatureFlags.snapDegree(context, textModel.degree)
+                            textModel.degree.plus(FeatureFlags.calcAngle(initCenterLoc4, lastLoc4, currentLoc4))
+                        textModel.degree = FeatureFlags.clampDegree(context, textModel.degree)
                         setRotationDegree(textModel.degree)
                     }
                     // Keeps dx/dy and the rotation delta incremental for the next MOVE.
@@ -508,12 +508,12 @@ class TextWidgetView(
                 // 移动距离判断，和移动时间判断
                 if (!hasMoved) {
                     if (touchedLocation == FrameButton.Location.LT) {
-                        ltButton?.let { eventListener?.onFrameButtonClick(this, it.action) }
+                        ltButton?.let { eventListener?.onActionItemClick(this, it.action) }
                     } else if (touchedLocation == FrameButton.Location.RT) {
-                        rtButton?.let { eventListener?.onFrameButtonClick(this, it.action) }
+                        rtButton?.let { eventListener?.onActionItemClick(this, it.action) }
 
                     } else if (touchedLocation == FrameButton.Location.LB) {
-                        lbButton?.let { eventListener?.onFrameButtonClick(this, it.action) }
+                        lbButton?.let { eventListener?.onActionItemClick(this, it.action) }
 
                     } else if (touchedLocation == FrameButton.Location.RB) {
                         // 右下角按钮只用于缩放和旋转
@@ -545,7 +545,7 @@ class TextWidgetView(
                     if (isEditable) {
                         onRelease()
                     } else {
-                        eventListener?.onDragEndWhileNotEditable(this)
+                        eventListener?.onDragEnd(this)
                     }
                     eventListener?.onTouchEnd(this)
                 }
@@ -605,8 +605,8 @@ class TextWidgetView(
         lp.height = measuredHeight
         layoutParams = lp
 
-        textModel.width = measuredWidth
-        textModel.height = measuredHeight
+        textModel.width = measuredWidth.toFloat()
+        textModel.height = measuredHeight.toFloat()
     }
 
     override fun onEditableChanged(editable: Boolean) {
@@ -621,7 +621,7 @@ class TextWidgetView(
 
     override fun reset() {
         // Records the current child index, so attachTo can reinsert at the same depth.
-        textModel.zIndex = ViewFader.indexInParent(this)
+        textModel.zIndex = ViewFader.getZIndex(this)
     }
 
     /**
@@ -644,7 +644,7 @@ class TextWidgetView(
         applyModel()
         hideButtons()
         onScaleChanged(textModel.degree)
-        eventListener?.onWidgetDragged(this)
+        eventListener?.onDragStart(this)
     }
 
 
@@ -728,11 +728,11 @@ class TextWidgetView(
         return lineText
     }
 
-    override var interactiveState: Boolean
-        get() = textModel.isInteractive
-        set(value) {
-            textModel.isInteractive = value
-        }
+    override fun getInteractiveState(): Boolean = textModel.isInteractive
+
+    override fun setInteractiveState(value: Boolean) {
+        textModel.isInteractive = value
+    }
 
     override fun getWidgetData(): WidgetBaseModel {
         return GsonBuilder().disableHtmlEscaping().create().fromJson(GsonBuilder().disableHtmlEscaping().create().toJson(textModel), TextWidgetModel::class.java)
@@ -836,7 +836,7 @@ class TextWidgetView(
     }
 
     fun initialize() {
-        FeatureFlags.setupScaleDetector(scaleDetector)
+        FeatureFlags.setupDetector(scaleDetector)
         this.setId(generateViewId())
 
         updateTextSizeRatio()

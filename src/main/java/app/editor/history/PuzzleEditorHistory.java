@@ -1,7 +1,7 @@
 package app.editor.history;
 
 import com.evrovex.puzzle.model.editor.ImageWidgetModel;
-import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
+import app.widget.BaseEditorView;
 
 import command.EditCommand;
 
@@ -16,7 +16,7 @@ import kotlin.Pair;
  */
 public final class PuzzleEditorHistory implements EditCommand {
 
-    public final PuzzleEditorView editorView;
+    public final BaseEditorView editorView;
 
     /**
      * Both pairs stay null until their setter runs, and undo and redo do nothing while their pair
@@ -25,7 +25,7 @@ public final class PuzzleEditorHistory implements EditCommand {
     public Pair<PuzzleImageView, ImageWidgetModel> undoState;
     public Pair<PuzzleImageView, ImageWidgetModel> redoState;
 
-    public PuzzleEditorHistory(final PuzzleEditorView editorView) {
+    public PuzzleEditorHistory(final BaseEditorView editorView) {
         Intrinsics.checkNotNullParameter(editorView, "editorView");
         this.editorView = editorView;
     }
@@ -36,7 +36,7 @@ public final class PuzzleEditorHistory implements EditCommand {
         if (redoState != null) {
             // The view and model come from the pair stored by setRedoState. The view is then left
             // as the only one selected.
-            PuzzleImageView.applyModel(redoState.getFirst(), editorView, redoState.getSecond(), false, 4, null);
+            redoState.getFirst().attachTo(editorView, redoState.getSecond(), false);
             editorView.clearSelection();
             editorView.selectView(redoState.getFirst());
         }
@@ -47,7 +47,7 @@ public final class PuzzleEditorHistory implements EditCommand {
         Pair<PuzzleImageView, ImageWidgetModel> undoState = this.undoState;
         if (undoState != null) {
             // Same steps as redo, using the pair stored by setUndoState.
-            PuzzleImageView.applyModel(undoState.getFirst(), editorView, undoState.getSecond(), false, 4, null);
+            undoState.getFirst().attachTo(editorView, undoState.getSecond(), false);
             editorView.clearSelection();
             editorView.selectView(undoState.getFirst());
         }

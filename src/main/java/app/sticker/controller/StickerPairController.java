@@ -3,7 +3,7 @@ package app.sticker.controller;
 import androidx.annotation.NonNull;
 
 import com.evrovex.puzzle.model.editor.StickerWidgetModel;
-import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
+import app.widget.BaseEditorView;
 
 import command.EditCommand;
 
@@ -12,16 +12,16 @@ import kotlin.Pair;
 import puzzle.widget.StickerView;
 
 /**
- * Command in which both execute and undo reattach and select a sticker: execute uses
+ * Command in which both redo and undo reattach and select a sticker: redo uses
  * pendingSticker and undo uses attachedSticker. Both setters require a model because each pair is
  * passed to reattach.
  */
 public final class StickerPairController implements EditCommand {
     public Pair<StickerView, StickerWidgetModel> pendingSticker;
     public Pair<StickerView, StickerWidgetModel> attachedSticker;
-    public final PuzzleEditorView editorView;
+    public final BaseEditorView editorView;
 
-    public StickerPairController(@NonNull PuzzleEditorView editorView) {
+    public StickerPairController(@NonNull BaseEditorView editorView) {
         this.editorView = editorView;
     }
 
@@ -34,7 +34,7 @@ public final class StickerPairController implements EditCommand {
     }
 
     @Override
-    public void execute() {
+    public void redo() {
         if (pendingSticker != null) {
             StickerView stickerView = pendingSticker.getFirst();
             stickerView.reattach(editorView, pendingSticker.getSecond());
@@ -46,7 +46,7 @@ public final class StickerPairController implements EditCommand {
 
     @Override
     public void undo() {
-        // With no attachedSticker set, undo leaves the editor as execute left it.
+        // With no attachedSticker set, undo leaves the editor as redo left it.
         if (attachedSticker != null) {
             StickerView stickerView = attachedSticker.getFirst();
             stickerView.reattach(editorView, attachedSticker.getSecond());

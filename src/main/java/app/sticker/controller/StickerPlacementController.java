@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evrovex.puzzle.model.editor.StickerWidgetModel;
-import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
+import app.widget.BaseEditorView;
 
 import command.EditCommand;
 
@@ -13,16 +13,16 @@ import kotlin.Pair;
 import puzzle.widget.StickerView;
 
 /**
- * Undoable command that attaches a sticker on execute and removes it on undo. The two pairs are
- * set separately: execute reads only pendingSticker and undo reads only attachedSticker, and
+ * Undoable command that attaches a sticker on redo and removes it on undo. The two pairs are
+ * set separately: redo reads only pendingSticker and undo reads only attachedSticker, and
  * whichever is unset makes its step do nothing.
  */
 public final class StickerPlacementController implements EditCommand {
     public Pair<StickerView, StickerWidgetModel> pendingSticker;
     public Pair<StickerView, StickerWidgetModel> attachedSticker;
-    public final PuzzleEditorView editorView;
+    public final BaseEditorView editorView;
 
-    public StickerPlacementController(@NonNull PuzzleEditorView editorView) {
+    public StickerPlacementController(@NonNull BaseEditorView editorView) {
         this.editorView = editorView;
     }
 
@@ -41,7 +41,7 @@ public final class StickerPlacementController implements EditCommand {
     }
 
     @Override
-    public void execute() {
+    public void redo() {
         if (pendingSticker != null) {
             StickerView stickerView = pendingSticker.getFirst();
             // The view goes back into the editor with its model before any selection change.

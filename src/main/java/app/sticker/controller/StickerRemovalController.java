@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evrovex.puzzle.model.editor.StickerWidgetModel;
-import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
+import app.widget.BaseEditorView;
 
 import command.EditCommand;
 
@@ -13,15 +13,15 @@ import kotlin.Pair;
 import puzzle.widget.StickerView;
 
 /**
- * Undoable command, the reverse of placement: execute removes the pending sticker's view, and undo
+ * Undoable command, the reverse of placement: redo removes the pending sticker's view, and undo
  * reattaches the attached sticker and selects it.
  */
 public final class StickerRemovalController implements EditCommand {
     public Pair<StickerView, StickerWidgetModel> pendingSticker;
     public Pair<StickerView, StickerWidgetModel> attachedSticker;
-    public final PuzzleEditorView editorView;
+    public final BaseEditorView editorView;
 
-    public StickerRemovalController(@NonNull PuzzleEditorView editorView) {
+    public StickerRemovalController(@NonNull BaseEditorView editorView) {
         this.editorView = editorView;
     }
 
@@ -32,7 +32,7 @@ public final class StickerRemovalController implements EditCommand {
     }
 
     /**
-     * The model may be null because execute uses only the view.
+     * The model may be null because redo uses only the view.
      */
     public final void setPendingSticker(@NonNull StickerView stickerView, @Nullable StickerWidgetModel stickerWidgetModel) {
         this.pendingSticker = new Pair<>(stickerView, stickerWidgetModel);
@@ -46,7 +46,7 @@ public final class StickerRemovalController implements EditCommand {
     }
 
     @Override
-    public void execute() {
+    public void redo() {
         if (pendingSticker != null) {
             StickerView stickerView = pendingSticker.getFirst();
             editorView.removeView(stickerView);

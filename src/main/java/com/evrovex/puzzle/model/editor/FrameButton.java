@@ -87,11 +87,11 @@ public final class FrameButton {
      * Codes for the four corners, starting at 1, so 0 matches none of them.
      */
     public static final class Location {
-        private static final int LB;
+        public static final int LB;
         public static final FrameButton.Location INSTANCE;
-        private static final int LT;
-        private static final int RB;
-        private static final int RT;
+        public static final int LT;
+        public static final int RB;
+        public static final int RT;
 
         private Location() {
         }

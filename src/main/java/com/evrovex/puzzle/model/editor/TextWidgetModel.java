@@ -47,11 +47,11 @@ public final class TextWidgetModel extends WidgetBaseModel {
         final TextWidgetView.Alignment instance = TextWidgetView.Alignment.INSTANCE;
         opposite: {
             android.text.Layout.Alignment alignment2;
-            if (alignment == instance.getLeft2()) {
+            if (alignment == instance.getLEFT()) {
                 alignment2 = android.text.Layout.Alignment.ALIGN_NORMAL;
             }
             else {
-                if (alignment != instance.getCenter()) {
+                if (alignment != instance.getCENTER()) {
                     break opposite;
                 }
                 alignment2 = android.text.Layout.Alignment.ALIGN_CENTER;
@@ -121,7 +121,7 @@ public final class TextWidgetModel extends WidgetBaseModel {
      * Example: a scale of 1.5 with a base size of 20 gives a text size of 30.
      */
     public final float getTextSize() {
-        return this.scale * TextWidgetView.Companion.getBaseSize();
+        return this.scale * TextWidgetView.Companion.getDefaultTextSize();
     }
 
     public final float getTextSizeRatio() {
@@ -180,8 +180,8 @@ public final class TextWidgetModel extends WidgetBaseModel {
     public void setEditorSize(final android.util.Size editorSize) {
         super.setEditorSize(editorSize);
         // Rebuilds scale from the stored ratio. For example, ratio 0.05, width 1080 and base size
-        // 27 give a scale of 2.0. That setScale call also rewrites textSizeRatio.
-        this.setScale(this.textSizeRatio * editorSize.getWidth() / TextWidgetView.Companion.getBaseSize());
+        // 27 give a scale of 2.0. That setScale call keeps textSizeRatio as it was.
+        this.setScale(this.textSizeRatio * editorSize.getWidth() / TextWidgetView.Companion.getDefaultTextSize());
     }
 
     public final void setFont(final String font) {
@@ -205,12 +205,12 @@ public final class TextWidgetModel extends WidgetBaseModel {
     }
 
     /**
-     * textSizeRatio is computed from the text size at the current scale, before the new scale is
-     * stored. A container width of 0 makes the ratio Infinity or NaN.
+     * textSizeRatio follows the text size at the new scale. A container width of 0 makes the ratio
+     * Infinity or NaN.
      */
     public final void setScale(final float scale) {
-        this.textSizeRatio = this.getTextSize() / this.getContainerSize().getWidth();
         this.scale = scale;
+        this.textSizeRatio = this.getTextSize() / this.getContainerSize().getWidth();
     }
 
     public final void setShadowColor(final String shadowColor) {
@@ -297,8 +297,8 @@ public final class TextWidgetModel extends WidgetBaseModel {
         this.localFont = "";
         this.color = "#000000";
         this.lineSpacingMultiplier = 1.0f;
-        this.alignment = TextWidgetView.Alignment.INSTANCE.getLeft2();
-        this.arrangement = TextWidgetView.Arrangement.INSTANCE.getWrapped();
+        this.alignment = TextWidgetView.Alignment.INSTANCE.getLEFT();
+        this.arrangement = TextWidgetView.Arrangement.INSTANCE.getWRAPPED();
         this.textStrokeColor = "#000000";
         // The stroke and shadow defaults apply only when the isShowTextStroke and isShowTextShadow
         // flags are set. Both flags start false.

@@ -973,16 +973,6 @@ class PuzzleEditorView(
         return currSelectedView as? StickerView
     }
 
-    fun getScrollView(): ScrollContainerView? {
-        var view: View? = parent as? View
-        // Walks up the ancestors to the nearest ScrollContainerView. Returns null when there is
-        // none.
-        while (view != null && view !is ScrollContainerView) {
-            view = view.parent as? View
-        }
-        return view as? ScrollContainerView
-    }
-
     override fun onDragStart(view: InteractiveWidget) {
         if (currSelectedView != null) {
             editorListener?.onWidgetDragged(view)

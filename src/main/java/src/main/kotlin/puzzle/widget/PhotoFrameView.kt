@@ -23,13 +23,10 @@ import android.widget.ImageView
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import app.calratro.Styleable
 import app.media.ImageLoader
 import app.media.ImageSizeReader
-import app.util.ColorHelper
-import app.util.DensityUtil
 import app.util.FilterBlender
-import app.util.ViewHelper
+import app.util.ViewFader
 import app.widget.BaseEditorView
 import app.widget.InteractiveWidget
 
@@ -39,6 +36,8 @@ import com.evrovex.puzzle.model.editor.PhotoFrameWidgetModel
 import com.evrovex.puzzle.model.editor.base.WidgetBaseModel
 
 import kotlinx.coroutines.CoroutineScope
+import util.ColorHelper
+import util.DensityUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -102,7 +101,7 @@ class PhotoFrameView(
             isAntiAlias = true
             color = ColorHelper.getColor(context, R.color.viewBorder)
             style = Paint.Style.STROKE
-            strokeWidth = DensityUtil.dp(6f)
+            strokeWidth = DensityUtil.dpToPxF(6f)
         }
     }
     private var editable: Boolean = false
@@ -132,12 +131,10 @@ class PhotoFrameView(
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
 
-    override var isEditable: Boolean
-        get() = editable
-        set(value) {
-            editable = value
-            invalidate()
-        }
+    override fun setEditable(value: Boolean) {
+        editable = value
+        invalidate()
+    }
 
     fun isEditMode(): Boolean = editable
 
@@ -146,8 +143,8 @@ class PhotoFrameView(
     }
 
     // A deep copy of the model made through a JSON round trip
-    override val widgetData: WidgetBaseModel
-        get() = com.google.gson.GsonBuilder().disableHtmlEscaping().create().fromJson(
+    override fun getWidgetData(): WidgetBaseModel =
+        com.google.gson.GsonBuilder().disableHtmlEscaping().create().fromJson(
             com.google.gson.GsonBuilder().disableHtmlEscaping().create().toJson(widgetModel),
             PhotoFrameWidgetModel::class.java
         )
@@ -177,15 +174,14 @@ class PhotoFrameView(
         if (attrs != null) {
             val type = context.obtainStyledAttributes(
                 attrs,
-                Styleable.TransformativeImageView
+                R.styleable.TransformativeImageView
             )
-            // attribute indices within the styleable
-            maxScale = type.getFloat(0, 10f)
-            duration = type.getInteger(6, 300)
-            scrollableH = type.getBoolean(4, true)
-            scrollableV = type.getBoolean(5, true)
-            smoothEffect = type.getBoolean(2, true)
-            zoomMode = type.getInt(7, 1)
+            maxScale = type.getFloat(R.styleable.TransformativeImageView_maxScale, 10f)
+            duration = type.getInteger(R.styleable.TransformativeImageView_duration, 300)
+            scrollableH = type.getBoolean(R.styleable.TransformativeImageView_scrollableH, true)
+            scrollableV = type.getBoolean(R.styleable.TransformativeImageView_scrollableV, true)
+            smoothEffect = type.getBoolean(R.styleable.TransformativeImageView_smoothEffect, true)
+            zoomMode = type.getInt(R.styleable.TransformativeImageView_zoomMode, 1)
             type.recycle()
         }
     }
@@ -215,14 +211,20 @@ class PhotoFrameView(
         this.eventListener = listener
     }
 
-    override fun updateZIndex() {
-        widgetModel.zIndex = ViewHelper.zIndexOf(this)
+    override fun reset() {
+        widgetModel.zIndex = ViewFader.getZIndex(this)
+    }
+
+    override fun getInteractiveState(): Boolean = widgetModel.isInteractive
+
+    override fun setInteractiveState(isActive: Boolean) {
+        widgetModel.isInteractive = isActive
     }
 
     override fun onDraw(canvas: Canvas) {
         canvas.drawFilter = drawFilter
         super.onDraw(canvas)
-        if (isEditable)
+        if (editable)
             canvas.drawRect(
                 0f,
                 0f,
@@ -238,7 +240,7 @@ class PhotoFrameView(
         when (e.actionMasked) {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN -> {
                 downPos.set(e.rawX, e.rawY)
-                if (isEditable) {
+                if (editable) {
                     touchCenter.set(pT)
                     modified = false
                     ani.cancel()
@@ -256,7 +258,7 @@ class PhotoFrameView(
                     }
                 } else {
                     lastDragPos.set(e.rawX, e.rawY)
-                    eventListener?.onDown(this)
+                    eventListener?.onTouchStart(this)
                 }
             }
             MotionEvent.ACTION_MOVE -> {
@@ -265,7 +267,7 @@ class PhotoFrameView(
                 if (abs(e.rawX - downPos.x) >= touchSlop || abs(e.rawY - downPos.y) >= touchSlop) {
                     isClick = false
                 }
-                if (isEditable) {
+                if (editable) {
                     if (scrollable) translateBy(pT)
                     if (scalable) scaleBy(e)
                     if (this.imageMatrix != matrix) modified = true
@@ -273,7 +275,7 @@ class PhotoFrameView(
                         refreshImageMatrix()
                     }
                 } else {
-                    eventListener?.onDrag(this, e.rawX - lastDragPos.x, e.rawY - lastDragPos.y)
+                    eventListener?.onPhotoLayoutReady(this, e.rawX - lastDragPos.x, e.rawY - lastDragPos.y)
                     lastDragPos.set(e.rawX, e.rawY)
                 }
             }
@@ -301,18 +303,18 @@ class PhotoFrameView(
                     scalable = false
                     scrollable = false
                 } else if (!isClick) {
-                    eventListener?.onEditStart(this)
-                    eventListener?.onEditEnd(this)
+                    eventListener?.onTouchStart(this)
+                    eventListener?.onTouchEnd(this)
                 }
 
                 // A tap with no movement past the slop toggles edit mode. isClick is reset below
                 // for the next gesture.
                 if (isClick) {
-                    isEditable = !editable
-                    if (isEditable) {
-                        eventListener?.onToggleEdit(this)
+                    setEditable(!editable)
+                    if (editable) {
+                        eventListener?.onTouchStart(this)
                     } else {
-                        eventListener?.onToggleEdit(this)
+                        eventListener?.onTouchEnd(this)
                     }
                 }
                 isClick = true
@@ -533,7 +535,7 @@ class PhotoFrameView(
         }
 
     fun rotateImage(degree: Float) {
-        imageDegree = degree
+        imageDegree += degree
         // imageDegree is stored even when the matrix change is skipped during an animation.
         if (ani.isRunning) return
         matrix.getValues(matrixStart)
@@ -669,6 +671,8 @@ class PhotoFrameView(
         fun startAnimation(start: FloatArray, end: FloatArray) {
             this.start = start
             this.end = end
+            // One end listener at a time, for this animation's target.
+            removeAllListeners()
             addListener(object : AnimatorListenerAdapter() {
                 // On end, the exact target values are applied, so the final matrix does not depend
                 // on the last frame's fraction.

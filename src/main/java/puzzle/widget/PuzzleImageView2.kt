@@ -1,0 +1,66 @@
+package puzzle.widget
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Path
+import android.graphics.RectF
+import android.view.MotionEvent
+import androidx.appcompat.widget.AppCompatImageView
+import app.widget.InteractiveWidget
+import com.evrovex.puzzle.model.editor.base.WidgetBaseModel
+
+/**
+ * One cell of a grid collage (its Layout is in [getTag]): the photo fills the cell, cropped to it,
+ * with rounded corners. The collage handles the gestures, so the cell only takes them in.
+ */
+class PuzzleImageView2(context: Context) : AppCompatImageView(context), InteractiveWidget {
+    private var cornerRadius = 0f
+    private val clipPath = Path()
+    private val clipRect = RectF()
+
+    init {
+        scaleType = ScaleType.CENTER_CROP
+    }
+
+    /** Shows a new photo, fitted afresh to the cell. */
+    fun setImageBitmapNeedResetMatrix(bitmap: Bitmap) {
+        setImageBitmap(bitmap)
+    }
+
+    /** Shows another version (filtered or not) of the same photo; the fit stays as it is. */
+    fun setImageBitmapNoNeedResetMatrix(bitmap: Bitmap) {
+        setImageBitmap(bitmap)
+    }
+
+    fun setCornerRadius(radius: Float) {
+        cornerRadius = radius
+        invalidate()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        if (cornerRadius > 0f) {
+            clipRect.set(0f, 0f, width.toFloat(), height.toFloat())
+            clipPath.reset()
+            clipPath.addRoundRect(clipRect, cornerRadius, cornerRadius, Path.Direction.CW)
+            canvas.clipPath(clipPath)
+        }
+        super.onDraw(canvas)
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(event: MotionEvent): Boolean = true
+
+    override fun reset() {}
+
+    override fun setEditable(editable: Boolean) {}
+
+    override fun bindEventListener(eventListener: WidgetEventListener) {}
+
+    override fun setInteractiveState(isActive: Boolean) {}
+
+    override fun getInteractiveState(): Boolean = true
+
+    override fun getWidgetData(): WidgetBaseModel? = null
+}
