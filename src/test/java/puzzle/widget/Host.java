@@ -92,6 +92,16 @@ class Host extends BaseEditorView {
         e.recycle();
     }
 
+    /** Sends a touch at screen point (sx, sy) through this host, as the window would. */
+    void sendOnScreen(long downTime, int action, float sx, float sy) {
+        int[] at = new int[2];
+        getLocationOnScreen(at);
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, sx, sy, 0);
+        e.offsetLocation(-at[0], -at[1]);
+        dispatchTouchEvent(e);
+        e.recycle();
+    }
+
     static String png(int color, int w, int h) throws Exception {
         File file = File.createTempFile("photo", ".png");
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

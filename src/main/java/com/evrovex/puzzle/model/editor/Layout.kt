@@ -101,25 +101,29 @@ class Layout(
         if (!isOuter(bottom)) canvas.drawRect(rect.centerX() - barW, rect.bottom - half, rect.centerX() + barW, rect.bottom + half, paint)
     }
 
-    // Each drag moves one edge by offset pixels, stopping where the cell would be narrower or lower
-    // than min pixels or would leave the collage.
+    // Each drag moves one inner edge by offset pixels, stopping where the shown cell would be
+    // narrower or lower than min pixels or the edge would leave the collage.
     fun dragToLeft(offset: Int, min: Int) {
-        left = (left + offset.toFloat() / collageWidth).coerceIn(0f, maxOf(0f, right - min.toFloat() / collageWidth))
+        val least = (min + inset(right) + innerBorderSize / 2) / collageWidth
+        left = (left + offset.toFloat() / collageWidth).coerceIn(0f, maxOf(0f, right - least))
         updateRect()
     }
 
     fun dragToRight(offset: Int, min: Int) {
-        right = (right + offset.toFloat() / collageWidth).coerceIn(minOf(1f, left + min.toFloat() / collageWidth), 1f)
+        val least = (min + inset(left) + innerBorderSize / 2) / collageWidth
+        right = (right + offset.toFloat() / collageWidth).coerceIn(minOf(1f, left + least), 1f)
         updateRect()
     }
 
     fun dragToTop(offset: Int, min: Int) {
-        top = (top + offset.toFloat() / collageHeight).coerceIn(0f, maxOf(0f, bottom - min.toFloat() / collageHeight))
+        val least = (min + inset(bottom) + innerBorderSize / 2) / collageHeight
+        top = (top + offset.toFloat() / collageHeight).coerceIn(0f, maxOf(0f, bottom - least))
         updateRect()
     }
 
     fun dragToBottom(offset: Int, min: Int) {
-        bottom = (bottom + offset.toFloat() / collageHeight).coerceIn(minOf(1f, top + min.toFloat() / collageHeight), 1f)
+        val least = (min + inset(top) + innerBorderSize / 2) / collageHeight
+        bottom = (bottom + offset.toFloat() / collageHeight).coerceIn(minOf(1f, top + least), 1f)
         updateRect()
     }
 
