@@ -167,7 +167,7 @@ class RouterActivity : BaseActivity() {
                     // editor.
                     val currActivity = App.getInstance().getActivityRef()
                     val message = getString(R.string.movie_lines_photos_size_not_same_tip)
-                    DialogUtil.showConfirm(currActivity!!,  message,
+                    DialogUtil.showConfirmDialog(currActivity!!,  message,
                         onConfirm = {
                             PuzzleEditorActivity.startCollage(this, goParams, maxCount, arguments)
                             it.dismiss()

@@ -218,6 +218,6 @@ public final class PreviewSavedImageActivity extends BaseActivity {
         Intrinsics.checkNotNullParameter(activity, "this$0");
         FeedbackActivity.start(activity, "https://support.qq.com/product/PRODUCT_ID", "反馈与建议", EditorDefaults.Session.instance.getSessionId());
         // The flag is cleared after feedback has been opened.
-        activity.getSettingsStore().setFeedbackShown(false);
+        activity.getSettingsStore().setFeedbackEnabled(false);
     }
 }
