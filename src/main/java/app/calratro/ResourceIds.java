@@ -160,4 +160,16 @@ public final class ResourceIds {
     public static final int ivEditFilter = 2131231479;
     public static final int ivVip = 2131231481;
     public static final int ll_modi_item_root = 2131231482;
+    // Text and sticker sheets: these take their values from R (fragment_custom_text, fragment_sticker).
+    public static final int viewPager = com.kuxin.pintushouzhang.R.id.viewPager;
+    public static final int tabLayout = com.kuxin.pintushouzhang.R.id.tabLayout;
+    public static final int background = com.kuxin.pintushouzhang.R.id.background;
+    public static final int closeIcon = com.kuxin.pintushouzhang.R.id.closeIcon;
+    public static final int viewPagerId = com.kuxin.pintushouzhang.R.id.viewPagerId;
+    public static final int tabListId = com.kuxin.pintushouzhang.R.id.tabListId;
+    public static final int backdropId = com.kuxin.pintushouzhang.R.id.backdropId;
+    public static final int confirmId = com.kuxin.pintushouzhang.R.id.confirmId;
+    public static final int seekBarId = com.kuxin.pintushouzhang.R.id.seekBarId;
+    public static final int closeLayoutId = com.kuxin.pintushouzhang.R.id.closeLayoutId;
+    public static final int hintTextId = com.kuxin.pintushouzhang.R.id.hintTextId;
 }

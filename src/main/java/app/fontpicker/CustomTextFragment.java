@@ -1,5 +1,6 @@
 package app.fontpicker;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -37,7 +38,6 @@ import kotlin.jvm.functions.Function1;
 
 import app.calratro.ResourceIds;
 
-import util.ColorParser;
 import util.DensityUtil;
 
 public final class CustomTextFragment extends BaseFragment {
@@ -79,9 +79,9 @@ public final class CustomTextFragment extends BaseFragment {
         this.builder = builder;
         this.fragments = CollectionsKt.listOf(
             new BaseFragment[]{
-                FontListFragment.Companion.create(),
+                FontListFragment.FACTORY.create(),
                 TextStyleFragment.Companion.create(),
-                TextSpacingFragment.Companion.create()
+                TextSpacingFragment.FACTORY.create()
             }
         );
         // Indexed by tab position, so it needs one pair per page, in the same order as fragments.
@@ -134,7 +134,7 @@ public final class CustomTextFragment extends BaseFragment {
         Object stylePage = this.fragments.get(1);
         TextStyleFragment textStyleFragment = stylePage instanceof TextStyleFragment ? (TextStyleFragment) stylePage : null;
         if (textStyleFragment != null) {
-            textStyleFragment.selectColor(ColorParser.parseColor(textModel.getColor()));
+            textStyleFragment.selectColor(Color.parseColor(textModel.getColor()));
             textStyleFragment.updateTextStroke(textModel.isShowTextStroke(), textModel.getTextStrokeColor());
             textStyleFragment.updateImageBackground(textModel.isShowTextShadow());
             textStyleFragment.updateImageBorder(textModel.isBold());
@@ -306,6 +306,7 @@ public final class CustomTextFragment extends BaseFragment {
                         FragmentTransaction transaction = CustomTextFragment.access$getBuilder$p(CustomTextFragment.this).getFragmentManager().beginTransaction();
                         transaction.hide(CustomTextFragment.this);
                         transaction.commit();
+                        behavior.removeBottomSheetCallback(this);
                     }
                 }
             });
@@ -421,6 +422,18 @@ public final class CustomTextFragment extends BaseFragment {
         }
     }
 
+    public final void notifyOnArrangementChange() {
+        if (this.builder.editStartCallback != null) {
+            this.builder.editStartCallback.invoke();
+        }
+    }
+
+    public final void notifyOnAlignmentChange() {
+        if (this.builder.editEndCallback != null) {
+            this.builder.editEndCallback.invoke();
+        }
+    }
+
     public final void notifyFontChanged(Font font) {
         Function1<Font, Unit> callback = this.builder.getFontCallback();
         if (callback != null) {
@@ -485,6 +498,19 @@ public final class CustomTextFragment extends BaseFragment {
         public Function0<Unit> fontImportCallback;
         public Function0<Unit> textResetCallback;
         public Function1<? super Float, Unit> alphaCallback;
+        public Function0<Unit> editStartCallback;
+        public Function0<Unit> editEndCallback;
+
+        // A spacing bar's touch start and end; the editor pairs them around the drag.
+        public final Builder setEditStartCallback(Function0<Unit> callback) {
+            this.editStartCallback = callback;
+            return this;
+        }
+
+        public final Builder setEditEndCallback(Function0<Unit> callback) {
+            this.editEndCallback = callback;
+            return this;
+        }
 
         public final Function1<Float, Unit> getLetterSpacingCallback() {
             return (Function1<Float, Unit>) this.letterSpacingCallback;
@@ -542,12 +568,12 @@ public final class CustomTextFragment extends BaseFragment {
             this.fragmentManager = fragmentManager;
         }
 
-        public final Builder onColorChanged(Function1<? super ColorModel, Unit> callback) {
+        public final Builder setColorCallback(Function1<? super ColorModel, Unit> callback) {
             this.colorCallback = callback;
             return this;
         }
 
-        public final Builder onFontChanged(Function1<? super Font, Unit> callback) {
+        public final Builder setFontCallback(Function1<? super Font, Unit> callback) {
             this.fontCallback = callback;
             return this;
         }
@@ -557,7 +583,7 @@ public final class CustomTextFragment extends BaseFragment {
             return this;
         }
 
-        public final Builder onLineSpacingChanged(Function1<? super Float, Unit> callback) {
+        public final Builder setHeightCallback(Function1<? super Float, Unit> callback) {
             this.lineSpacingCallback = callback;
             return this;
         }
@@ -572,17 +598,17 @@ public final class CustomTextFragment extends BaseFragment {
             return this;
         }
 
-        public final Builder onStrokeOff(Function0<Unit> callback) {
+        public final Builder setClearStrokeCallback(Function0<Unit> callback) {
             this.strokeOffCallback = callback;
             return this;
         }
 
-        public final Builder onLetterSpacingChanged(Function1<? super Float, Unit> callback) {
+        public final Builder setLetterSpacingCallback(Function1<? super Float, Unit> callback) {
             this.letterSpacingCallback = callback;
             return this;
         }
 
-        public final Builder onTextReset(Function0<Unit> callback) {
+        public final Builder setResetCallback(Function0<Unit> callback) {
             this.textResetCallback = callback;
             return this;
         }
@@ -617,7 +643,7 @@ public final class CustomTextFragment extends BaseFragment {
             return this;
         }
 
-        public final Builder onAlphaChanged(Function1<? super Float, Unit> callback) {
+        public final Builder setOpacityCallback(Function1<? super Float, Unit> callback) {
             this.alphaCallback = callback;
             return this;
         }

@@ -40,9 +40,9 @@ import dialog.LoadingDialog;
 import base.BaseFragment;
 
 import util.DensityUtil;
-import util.ErrorLogger;
+import app.util.ErrorLogger;
 
-import listadapter.BaseListAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import picker.FontPickerView;
 
@@ -80,7 +80,7 @@ public final class FontListFragment extends BaseFragment implements FontPickerVi
         fragment.getFontAdapter().notifyDataSetChanged();
     }
 
-    public static final void onFontItemClicked(FontListFragment fragment, BaseListAdapter adapter, View view, int position) {
+    public static final void onFontItemClicked(FontListFragment fragment, BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // While the flag is off, clicks change neither the highlighted cell nor the view model.
         if (!FeatureFlags.INSTANCE.isEnabled()) return;
 
@@ -200,7 +200,7 @@ public final class FontListFragment extends BaseFragment implements FontPickerVi
 
         ((RecyclerView) getViewById(R.id.rvFontList)).setLayoutManager(new GridLayoutManager(getContext(), 4, RecyclerView.VERTICAL, false));
 
-        ((RecyclerView) getViewById(R.id.rvFontList)).addItemDecoration(new SpacingItemDecoration(new Spacing(DensityUtil.INSTANCE.dp(7), DensityUtil.INSTANCE.dp(9), new Rect(DensityUtil.INSTANCE.dp(10), 0, DensityUtil.INSTANCE.dp(10), DensityUtil.INSTANCE.dp(10)))));
+        ((RecyclerView) getViewById(R.id.rvFontList)).addItemDecoration(new SpacingItemDecoration(new Spacing(DensityUtil.INSTANCE.dpToPx(7), DensityUtil.INSTANCE.dpToPx(9), new Rect(DensityUtil.INSTANCE.dpToPx(10), 0, DensityUtil.INSTANCE.dpToPx(10), DensityUtil.INSTANCE.dpToPx(10)))));
 
         ((RecyclerView) getViewById(R.id.rvFontList)).setAdapter(getFontAdapter());
     }
@@ -261,7 +261,7 @@ public final class FontListFragment extends BaseFragment implements FontPickerVi
         notifyParentFontSelected(font);
     }
 
-    private class ReloadListener extends Lambda implements Function0<Unit> {
+    private class ReloadListener extends Lambda<Unit> implements Function0<Unit> {
 
         ReloadListener() {
             super(0);
@@ -278,7 +278,7 @@ public final class FontListFragment extends BaseFragment implements FontPickerVi
         }
     }
 
-    private class ViewModelInitializer extends Lambda implements Function0<StickerListViewModel> {
+    private class ViewModelInitializer extends Lambda<StickerListViewModel> implements Function0<StickerListViewModel> {
 
         ViewModelInitializer() {
             super(0);
@@ -290,7 +290,7 @@ public final class FontListFragment extends BaseFragment implements FontPickerVi
         }
     }
 
-    private class AdapterInitializer extends Lambda implements Function0<FontAdapter> {
+    private class AdapterInitializer extends Lambda<FontAdapter> implements Function0<FontAdapter> {
 
         AdapterInitializer() {
             super(0);

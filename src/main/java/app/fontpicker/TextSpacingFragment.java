@@ -47,72 +47,72 @@ final public class TextSpacingFragment extends BaseFragment {
 
     /**
      * Highlights the horizontal option and hands the wrapped arrangement value to the parent
-     * through notifyShadowColor.
+     * through notifyArrangementChanged.
      */
     public static final void onSpacingHorizontalClicked(TextSpacingFragment fragment, View view) {
         TextWidgetView.Arrangement arrangement = TextWidgetView.Arrangement.INSTANCE;
 
-        fragment.updateSpacingSelection(arrangement.getWrapped());
+        fragment.updateSpacingSelection(arrangement.getWRAPPED());
 
         Fragment parent = fragment.getParentFragment();
 
         if (parent instanceof CustomTextFragment) {
-            ((CustomTextFragment) parent).notifyShadowColor(arrangement.getWrapped());
+            ((CustomTextFragment) parent).notifyArrangementChanged(arrangement.getWRAPPED());
         }
     }
 
     /**
      * Highlights the vertical option and hands the straight arrangement value to the parent
-     * through notifyShadowColor.
+     * through notifyArrangementChanged.
      */
     public static final void onSpacingVerticalClicked(TextSpacingFragment fragment, View view) {
         TextWidgetView.Arrangement arrangement = TextWidgetView.Arrangement.INSTANCE;
 
-        fragment.updateSpacingSelection(arrangement.getStraight());
+        fragment.updateSpacingSelection(arrangement.getSTRAIGHT());
 
         Fragment parent = fragment.getParentFragment();
 
         if (parent instanceof CustomTextFragment) {
-            ((CustomTextFragment) parent).notifyShadowColor(arrangement.getStraight());
+            ((CustomTextFragment) parent).notifyArrangementChanged(arrangement.getSTRAIGHT());
         }
     }
 
     /**
-     * All three alignment buttons report their value to the parent through notifyStrokeColor.
+     * All three alignment buttons report their value to the parent through notifyAlignmentChanged.
      */
     public static final void onAlignLeftClicked(TextSpacingFragment fragment, View view) {
         TextWidgetView.Alignment alignment = TextWidgetView.Alignment.INSTANCE;
 
-        fragment.updateAlignSelection(alignment.getLeft2());
+        fragment.updateAlignSelection(alignment.getLEFT());
 
         Fragment parent = fragment.getParentFragment();
 
         if (parent instanceof CustomTextFragment) {
-            ((CustomTextFragment) parent).notifyStrokeColor(alignment.getLeft2());
+            ((CustomTextFragment) parent).notifyAlignmentChanged(alignment.getLEFT());
         }
     }
 
     public static final void onAlignCenterClicked(TextSpacingFragment fragment, View view) {
         TextWidgetView.Alignment alignment = TextWidgetView.Alignment.INSTANCE;
 
-        fragment.updateAlignSelection(alignment.getCenter());
+        fragment.updateAlignSelection(alignment.getCENTER());
 
         Fragment parent = fragment.getParentFragment();
 
         if (parent instanceof CustomTextFragment) {
-            ((CustomTextFragment) parent).notifyStrokeColor(alignment.getCenter());
+            ((CustomTextFragment) parent).notifyAlignmentChanged(alignment.getCENTER());
         }
     }
 
     public static final void onAlignRightClicked(TextSpacingFragment fragment, View view) {
         TextWidgetView.Alignment alignment = TextWidgetView.Alignment.INSTANCE;
 
-        fragment.updateAlignSelection(alignment.getRight());
+        fragment.updateAlignSelection(alignment.getRIGHT());
 
         Fragment parent = fragment.getParentFragment();
 
         if (parent instanceof CustomTextFragment) {
-            ((CustomTextFragment) parent).notifyStrokeColor(alignment.getRight());
+            ((CustomTextFragment) parent).notifyAlignmentChanged(alignment.getRIGHT());
         }
     }
 
@@ -124,9 +124,9 @@ final public class TextSpacingFragment extends BaseFragment {
     public static final void applyHighlight(TextView textView) {
         ShapeHelper shapeHelper = ShapeHelper.INSTANCE;
         int parseColor = Color.parseColor("#FFE7DBFE");
-        int dp = DensityUtil.INSTANCE.dp(3);
+        int dp = DensityUtil.INSTANCE.dpToPx(3);
         GradientDrawable roundRectangle = shapeHelper.roundRect(parseColor, dp);
-        roundRectangle.setStroke(DensityUtil.INSTANCE.dp(1), Color.parseColor("#FF936AE7"));
+        roundRectangle.setStroke(DensityUtil.INSTANCE.dpToPx(1), Color.parseColor("#FF936AE7"));
         textView.setBackground(roundRectangle);
         textView.getPaint().setFakeBoldText(false);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -244,7 +244,7 @@ final public class TextSpacingFragment extends BaseFragment {
 
         TextView remainingView;
 
-        if (selection == alignment.getLeft2()) {
+        if (selection == alignment.getLEFT()) {
 
             TextView leftView = (TextView) findChildView(R.id.tvLeft);
             highlightText(leftView);
@@ -252,7 +252,7 @@ final public class TextSpacingFragment extends BaseFragment {
             unhighlightText(centerView);
             remainingView = (TextView) findChildView(R.id.tvRight);
 
-        } else if (selection == alignment.getCenter()) {
+        } else if (selection == alignment.getCENTER()) {
 
             TextView centerView = (TextView) findChildView(R.id.tvCenter);
             highlightText(centerView);
@@ -260,7 +260,7 @@ final public class TextSpacingFragment extends BaseFragment {
             unhighlightText(leftView);
             remainingView = (TextView) findChildView(R.id.tvRight);
 
-        } else if (selection == alignment.getRight()) {
+        } else if (selection == alignment.getRIGHT()) {
 
             TextView rightView = (TextView) findChildView(R.id.tvRight);
             highlightText(rightView);
@@ -283,7 +283,7 @@ final public class TextSpacingFragment extends BaseFragment {
 
         if (!isAdded()) return;
 
-        if (selectedOption == arrangement.getWrapped()) {
+        if (selectedOption == arrangement.getWRAPPED()) {
 
             TextView horizontalView = (TextView) findChildView(R.id.tvHorizontal);
             highlightText(horizontalView);
@@ -316,10 +316,10 @@ final public class TextSpacingFragment extends BaseFragment {
         alignTitleWidths();
 
         TextWidgetView.Arrangement arrangement = TextWidgetView.Arrangement.INSTANCE;
-        updateSpacingSelection(arrangement.getWrapped());
+        updateSpacingSelection(arrangement.getWRAPPED());
 
         TextWidgetView.Alignment alignment = TextWidgetView.Alignment.INSTANCE;
-        updateAlignSelection(alignment.getLeft2());
+        updateAlignSelection(alignment.getLEFT());
     }
 
     // Once laid out, gives each pair of title views the width of the wider one

@@ -2,6 +2,7 @@ package app.media
 
 import android.content.Context
 import android.graphics.PointF
+import android.os.SystemClock
 import android.util.Size
 import android.view.ScaleGestureDetector
 import util.DensityUtil
@@ -16,6 +17,20 @@ import kotlin.math.roundToInt
 object FeatureFlags {
     /** Degrees within which a rotation snaps to a multiple of 90. */
     private const val SNAP_DEGREES = 5f
+
+    /** Shortest time, in ms, between two list taps that both count. */
+    private const val CLICK_INTERVAL = 500L
+
+    private var lastClick = -CLICK_INTERVAL
+
+    /** Click gate of the panels' lists: false for a tap that follows the last counted one too soon. */
+    val isEnabled: Boolean
+        get() {
+            val now = SystemClock.uptimeMillis()
+            if (now - lastClick < CLICK_INTERVAL) return false
+            lastClick = now
+            return true
+        }
 
     /** Longest press, in ms, that still counts as a tap. */
     private const val TAP_TIME = 300L

@@ -52,7 +52,7 @@ import app.calratro.ResourceIds;
 import status.StatusView;
 
 import util.DensityUtil;
-import util.ErrorLogger;
+import app.util.ErrorLogger;
 
 import app.editor.viewmodel2.BrandViewModel;
 
@@ -95,7 +95,7 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
             return this;
         }
 
-        public Builder setProgressCallback(Function1<? super Float, Unit> callback) {
+        public Builder setSeekStartCallback(Function1<? super Float, Unit> callback) {
             Intrinsics.checkNotNullParameter(callback, "callback");
             progressCallback = callback;
             return this;
@@ -521,7 +521,7 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
 
     public final void updateBackground() {
         ((LinearLayout) this.findChildView(ResourceIds.closeLayoutId)).setVisibility(this.builder.isShowBackground() ? View.VISIBLE : View.GONE);
-        ((LinearLayout) this.findChildView(ResourceIds.closeLayoutId)).setBackground(ShapeHelper.INSTANCE.roundedDrawable(Color.parseColor("#FFF2E0FD"), DensityUtil.INSTANCE.dpToPx(4.0f)));
+        ((LinearLayout) this.findChildView(ResourceIds.closeLayoutId)).setBackground(ShapeHelper.INSTANCE.roundRect(Color.parseColor("#FFF2E0FD"), DensityUtil.INSTANCE.dpToPxF(4.0f)));
     }
 
     public final void initBehavior() {
@@ -559,15 +559,15 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
     }
 
     /**
-     * The backdrop tap lands here. The fragment is removed from the manager only after the sheet
-     * reports STATE_HIDDEN.
+     * The backdrop tap lands here. The fragment is hidden only after the sheet reports
+     * STATE_HIDDEN, and updateSheetState shows it again.
      */
     public final void hideSheet() {
         BottomSheetBehaviorFix<android.view.ViewGroup> b = this.behavior;
         b.setState(BottomSheetBehavior.STATE_HIDDEN);
         b = this.behavior;
         BottomSheetBehaviorFix bh = b;
-        // Once the sheet is fully hidden, detach this fragment from its host
+        // Once the sheet is fully hidden, hide this fragment; the callback then removes itself
         bh.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int state) {
@@ -579,8 +579,9 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
                         if (fm != null) {
                             FragmentTransaction transaction = fm.beginTransaction();
                             if (transaction != null) {
-                                transaction.remove(StickerSheetFragment.this);
+                                transaction.hide(StickerSheetFragment.this);
                                 transaction.commit();
+                                behavior.removeBottomSheetCallback(this);
                             }
                         }
                     }

@@ -49,8 +49,7 @@ public final class BrandViewModel extends ViewModel {
         List<StickerBrandListDto.Brand> list = brands;
         list.clear();
         list.addAll(tabList);
-        // Publishes the caller's tabList rather than brands. Later changes to tabList reach
-        // observers but not getBrands. Must run on the main thread.
-        getBrandsLiveData().setValue(tabList);
+        // Publishes the stored list, the one getBrands returns. Must run on the main thread.
+        getBrandsLiveData().setValue(brands);
     }
 }

@@ -39,7 +39,7 @@ class StickerListPresenter(private val fragment: Fragment) : ViewRef<StickerList
             try {
                 view?.onStop()
                 val keyword = tabViewModel.searchKeyword
-                val stickers = repository.getStickerList(keyword)
+                val stickers = repository.getStickerList(keyword, page, tabViewModel.pageSize)
                     .map {
                         Sticker().apply {
                             id = it.pasterId
@@ -107,7 +107,7 @@ class StickerListPresenter(private val fragment: Fragment) : ViewRef<StickerList
                         handler.removeCallbacks(delayShow)
                         handler.removeCallbacks(delayHide)
                         view?.onFinish()
-                        view?.onMessage(ErrorFormatter.format(state.error, context.getString(R.string.sticker_download_failed)))
+                        view?.onMessage(ErrorFormatter.format(state.exception, context.getString(R.string.sticker_download_failed)))
                         this@StickerListPresenter.loading = false
                     }
                 }
@@ -129,8 +129,8 @@ class StickerListPresenter(private val fragment: Fragment) : ViewRef<StickerList
                 DownloadHelper.download(sticker.resImg, file).collect { state ->
                     when (state) {
                         is DownloadState.Pending -> emit(DownloadState.Pending(file) to sticker)
-                        is DownloadState.Interrupted -> emit(DownloadState.Interrupted(state.cause) to sticker)
-                        is DownloadState.Failed -> emit(DownloadState.Failed(state.error) to sticker)
+                        is DownloadState.Interrupted -> emit(DownloadState.Interrupted(state.percent) to sticker)
+                        is DownloadState.Failed -> emit(DownloadState.Failed(state.exception) to sticker)
                         is DownloadState.Downloaded -> emit(DownloadState.Downloaded(file) to sticker)
                     }
                 }

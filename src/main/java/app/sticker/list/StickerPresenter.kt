@@ -7,33 +7,34 @@ import app.editor.viewmodel2.BrandViewModel
 import app.repository.ResRepository
 import app.ui.base.ViewRef
 import app.util.ErrorFormatter
+import contract.SheetView
 import com.kuxin.pintushouzhang.R
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
-class StickerPresenter(private val fragment: Fragment) : ViewRef<StickerView>() {
+class StickerPresenter(private val fragment: Fragment) : ViewRef<SheetView>() {
 
     val tabViewModel by lazy { ViewModelProvider(fragment).get(BrandViewModel::class.java) }
     private val repository by lazy { ResRepository() }
     private val context by lazy { fragment.requireContext() }
 
-    fun getTabList() {
+    fun loadTabList() {
         fragment.lifecycleScope.launch {
             try {
-                view?.onStop()
-                val result = repository.getTabList()
+                view?.showLoading()
+                val result = repository.getStickerTabList()
                 // The view model is updated before the view learns whether the list is empty.
                 tabViewModel.setBrands(result)
                 if (result.isEmpty()) {
-                    view?.onStart()
+                    view?.showEmpty()
                 } else {
-                    view?.onReset()
+                    view?.showContent()
                 }
             } catch (e: Exception) {
                 // Lifecycle cancellation is skipped, so leaving the screen shows no error message.
                 if (e !is CancellationException) {
-                    view?.onMessage(ErrorFormatter.format(e, context.getString(R.string.sticker_pack_loading_failed)))
-                    view?.onError(e)
+                    view?.showToast(ErrorFormatter.format(e, context.getString(R.string.sticker_pack_loading_failed)))
+                    view?.showError(e)
                 }
             }
         }

@@ -11,7 +11,7 @@ import app.editor.viewmodel2.BackgroundViewModel
 import app.repository.ResRepository
 import app.sheet.TextureSheetFragment
 import app.ui.base.ViewRef
-import app.ui.view.TextureListView
+import app.view.TextureListView
 import app.util.ErrorFormatter
 import com.kuxin.pintushouzhang.R
 import com.evrovex.puzzle.model.Background
@@ -37,14 +37,14 @@ class TextureListPresenter(private val fragment: TextureSheetFragment) : ViewRef
     private var downloadStartTime = 0L
 
 
-    fun getBackgroundList() {
+    fun loadBackgroundList() {
         fragment.lifecycleScope.launch {
             try {
                 view?.onStop()
                 val backgrounds = repository.getBackgroundList().map {
                     Background(it.bgId, it.bgName, it.thumbImg, 1)
                 }
-                viewModel.backgrounds = backgrounds
+                viewModel.setBackgrounds(backgrounds)
                 if (backgrounds.isEmpty()) {
                     view?.onStart()
                 } else {
@@ -114,7 +114,7 @@ class TextureListPresenter(private val fragment: TextureSheetFragment) : ViewRef
                             // cancelled and never appears.
                             handler.removeCallbacks(onDownloading)
                         }
-                        view?.showBackground(background)
+                        view?.onBackgroundReady(background)
                     }
                 }
             }
@@ -135,7 +135,7 @@ class TextureListPresenter(private val fragment: TextureSheetFragment) : ViewRef
                         emit(DownloadState.Pending(file) to background)
                     }
                     is DownloadState.Interrupted -> {
-                        emit(DownloadState.Interrupted(it.exception) to background)
+                        emit(DownloadState.Interrupted(it.percent) to background)
                     }
                     is DownloadState.Downloaded -> {
                         emit(DownloadState.Downloaded(file) to background)

@@ -9,7 +9,7 @@ public class ViewRef<T extends Reporter> {
 
     public T view;
 
-    public void setView(T view) {
+    public void attachView(T view) {
         Intrinsics.checkNotNullParameter(view, "view");
         this.view = view;
     }
