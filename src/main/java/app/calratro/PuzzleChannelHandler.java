@@ -7,8 +7,8 @@ import com.evrovex.puzzle.RouterActivity;
 import com.evrovex.puzzle.WebViewActivity;
 import com.evrovex.puzzle.ui.activity.editor.TemplateEditorActivity;
 
-import app.config.AppConfig.Session;
-import app.config.AppConfig.ToolIds;
+import editor.EditorDefaults.Session;
+import editor.EditorDefaults.ToolIds;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.media.MarketHelper;
-import app.media.StoreChannelHelper;
+import util.AppChannel;
 
 public final class PuzzleChannelHandler implements MethodChannel.MethodCallHandler {
     public final MethodChannel editChannel;
@@ -49,13 +49,13 @@ public final class PuzzleChannelHandler implements MethodChannel.MethodCallHandl
     }
 
     public final String getAndroidId() {
-        String string = Settings.System.getString(this.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String string = Settings.Secure.getString(this.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         Intrinsics.checkNotNullExpressionValue(string, "getString(activity.conte\u2026ttings.Secure.ANDROID_ID)");
         return string;
     }
 
     public final String getStoreChannel() {
-        return StoreChannelHelper.INSTANCE.getStoreChannel(this.activity);
+        return AppChannel.INSTANCE.getChannel(this.activity);
     }
 
     /**
@@ -80,23 +80,23 @@ public final class PuzzleChannelHandler implements MethodChannel.MethodCallHandl
      * within those pairs only the tool id tells the pages apart.
      */
     public final void openEditImagePage(MethodCall call, MethodChannel.Result result) {
-        RouterActivity.Companion.start(this.activity, ToolIds.INSTANCE.getDeleteTool(), 1, getStringArgument(call));
+        RouterActivity.Companion.start(this.activity, ToolIds.Companion.getDeleteTool(), 1, getStringArgument(call));
     }
 
     public final void openFreePuzzlePage(MethodCall call, MethodChannel.Result result) {
-        RouterActivity.Companion.start(this.activity, ToolIds.INSTANCE.getEditTool(), 9, getStringArgument(call));
+        RouterActivity.Companion.start(this.activity, ToolIds.Companion.getEditTool(), 9, getStringArgument(call));
     }
 
     public final void openLongFigurePage(MethodCall call, MethodChannel.Result result) {
-        RouterActivity.Companion.start(this.activity, ToolIds.INSTANCE.getFlipTool(), 12, getStringArgument(call));
+        RouterActivity.Companion.start(this.activity, ToolIds.Companion.getFlipTool(), 12, getStringArgument(call));
     }
 
     public final void openLinesPage(MethodCall call, MethodChannel.Result result) {
-        RouterActivity.Companion.start(this.activity, ToolIds.INSTANCE.getScaleAndRotationTool(), 12, getStringArgument(call));
+        RouterActivity.Companion.start(this.activity, ToolIds.Companion.getScaleAndRotationTool(), 12, getStringArgument(call));
     }
 
     public final void openTemplatePage(MethodCall call, MethodChannel.Result result) {
-        RouterActivity.Companion.start(this.activity, ToolIds.INSTANCE.getCopyTool(), 9, getStringArgument(call));
+        RouterActivity.Companion.start(this.activity, ToolIds.Companion.getCopyTool(), 9, getStringArgument(call));
     }
 
     /**

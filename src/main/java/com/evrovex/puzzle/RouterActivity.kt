@@ -11,8 +11,8 @@ import base.BaseActivity
 import com.kuxin.pintushouzhang.R
 import com.evrovex.App
 import com.evrovex.puzzle.ui.activity.editor.PuzzleEditorActivity
-import common.ErrorFormatter
-import common.ErrorLogger
+import app.util.ErrorFormatter
+import app.util.ErrorLogger
 import dialog.LoadingDialog
 import editor.EditorDefaults
 import kotlinx.coroutines.launch
@@ -66,7 +66,7 @@ class RouterActivity : BaseActivity() {
 
         // funcType keeps 0 when the extra is absent. A value matching no tool id starts no flow.
         funcType = intent.getIntExtra(KEY_FUNC_TYPE, funcType)
-        val toolIds = EditorDefaults.ToolIds
+        val toolIds = EditorDefaults.ToolIds.Companion
         when (funcType) {
             toolIds.copyTool -> startTemplatePuzzle()
             toolIds.deleteTool -> pickPhotosForSticker()
@@ -80,7 +80,7 @@ class RouterActivity : BaseActivity() {
     private fun hasSameSizePhotos(paths: ArrayList<String>): Boolean {
         var size: Size? = null
         for (path in paths) {
-            val current = ImageSizeReader.readSize(File(path))
+            val current = ImageSizeReader.read(File(path))
             // The first photo sets the reference size and each later one must match it exactly.
             // For example, 1080x1920, 1080x1920, 720x1280 gives false. An empty list gives true.
             if (size == null || current.width == size.width && current.height == size.height) {
@@ -113,7 +113,7 @@ class RouterActivity : BaseActivity() {
                 for (image in allImages) {
                     goParams.add(image.path)
                 }
-                PuzzleEditorActivity.startPuzzle(this, goParams, maxCount, arguments)
+                PuzzleEditorActivity.LAUNCHER.openLayoutPuzzle(this, goParams, maxCount, arguments)
                 finish()
             })
     }
@@ -136,7 +136,7 @@ class RouterActivity : BaseActivity() {
                 for (image in allImages) {
                     goParams.add(image.path)
                 }
-                PuzzleEditorActivity.startCollage(this, goParams, maxCount, arguments)
+                PuzzleEditorActivity.LAUNCHER.openLongPhotoStitch(this, goParams, maxCount, arguments)
                 finish()
             })
     }
@@ -160,16 +160,16 @@ class RouterActivity : BaseActivity() {
                     goParams.add(image.path)
                 }
                 if (hasSameSizePhotos(goParams)) {
-                    PuzzleEditorActivity.startSameSize(this, goParams, maxCount, arguments)
+                    PuzzleEditorActivity.LAUNCHER.openMovieLinesStitch(this, goParams, maxCount, arguments)
                 } else {
                     // The dialog is shown on the tracked current activity because this one calls
                     // finish() right after showing it. Confirming falls back to the collage
                     // editor.
-                    val currActivity = App.getInstance().getActivityRef()
+                    val currActivity = App.instance.getActivityRef()
                     val message = getString(R.string.movie_lines_photos_size_not_same_tip)
                     DialogUtil.showConfirmDialog(currActivity!!,  message,
                         onConfirm = {
-                            PuzzleEditorActivity.startCollage(this, goParams, maxCount, arguments)
+                            PuzzleEditorActivity.LAUNCHER.openLongPhotoStitch(this, goParams, maxCount, arguments)
                             it.dismiss()
                         },
                         onCancel = {
@@ -201,7 +201,7 @@ class RouterActivity : BaseActivity() {
                 if (arguments.isBlank()) {
                     // With no arguments, only the first picked photo is passed, with type 0 and an
                     // empty id.
-                    PuzzleEditorActivity.startWithType(this, goParams.first(), 0, "", maxCount, arguments)
+                    PuzzleEditorActivity.LAUNCHER.openPhotoEdit(this, goParams.first(), 0, "", maxCount, arguments)
                 } else {
                     try {
                         // These prefix checks need the JSON to begin exactly with that key and no
@@ -211,12 +211,12 @@ class RouterActivity : BaseActivity() {
                             val imgId = JSONObject(arguments)
                                 .getJSONObject("stickerData")
                                 .getString("brandId")
-                            PuzzleEditorActivity.startWithType(this, goParams.first(), 1, imgId, maxCount, arguments)
+                            PuzzleEditorActivity.LAUNCHER.openPhotoEdit(this, goParams.first(), 1, imgId, maxCount, arguments)
                         } else if (arguments.startsWith("{\"filterData\"")) {
                             val imgId = JSONObject(arguments)
                                 .getJSONObject("filterData")
                                 .getString("filterId")
-                            PuzzleEditorActivity.startWithType(this, goParams.first(), 2, imgId, maxCount, arguments)
+                            PuzzleEditorActivity.LAUNCHER.openPhotoEdit(this, goParams.first(), 2, imgId, maxCount, arguments)
                         }
                     } catch (e: Exception) {
                         // Parse errors are only printed; the code falls through to finish()
@@ -296,7 +296,7 @@ class RouterActivity : BaseActivity() {
                         for (photo in photos) {
                             goParams.add(photo.path)
                         }
-                        PuzzleEditorActivity.startTemplate(
+                        PuzzleEditorActivity.LAUNCHER.openTemplatePuzzle(
                             this@RouterActivity, goParams, templateId, maxCount, arguments
                         )
                         finish()
