@@ -17,18 +17,18 @@ class LayoutSelectionHelper(private val fragment: LayoutPickerFragment) {
 
     private var view: LayoutCallbacks? = null
 
-    private val viewModel: AspectRatioViewModel by lazy { ViewModelProvider(fragment).get(AspectRatioViewModel::class.java) }
+    private val model: AspectRatioViewModel by lazy { ViewModelProvider(fragment).get(AspectRatioViewModel::class.java) }
 
     fun attachView(view: LayoutCallbacks) {
         this.view = view
     }
 
-    fun getViewModel(): AspectRatioViewModel = viewModel
+    fun getViewModel(): AspectRatioViewModel = model
 
     fun loadLayouts(photoCount: Int) {
         fragment.lifecycleScope.launch {
             try {
-                viewModel.setLayouts(ResRepository().getLayoutTemplateList(imgNum = photoCount))
+                model.setLayouts(ResRepository().getLayoutTemplateList(imgNum = photoCount))
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

@@ -313,7 +313,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
         Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
         // When FeatureFlags refuses the click, it is dropped entirely, including the selection
         // change.
-        if (!FeatureFlags.INSTANCE.isClickAllowed()) {
+        if (!FeatureFlags.INSTANCE.isEnabled()) {
             return;
         }
         fragment.getRatioAdapter().setSelectedPosition(position);
@@ -345,7 +345,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(adapter, "<anonymous parameter 0>");
         Intrinsics.checkNotNullParameter(view, "<anonymous parameter 1>");
-        if (!FeatureFlags.INSTANCE.isClickAllowed()) {
+        if (!FeatureFlags.INSTANCE.isEnabled()) {
             return;
         }
         AspectRatioViewModel vm = fragment.viewModel;

@@ -27,7 +27,7 @@ object FeatureFlags {
     val isEnabled: Boolean
         get() {
             val now = SystemClock.uptimeMillis()
-            if (now - lastClick < CLICK_INTERVAL) return false
+            if (now - lastClick in 0 until CLICK_INTERVAL) return false
             lastClick = now
             return true
         }

@@ -494,7 +494,7 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
     public static final void onAspectRatioClick(BackgroundSheetFragment fragment, com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
         // Clicks are ignored when the global gate refuses them. Selection and callback then stay
         // unchanged.
-        if (FeatureFlags.INSTANCE.isClickAllowed()) {
+        if (FeatureFlags.INSTANCE.isEnabled()) {
             ((AspectRatioAdapter) adapter).setSelectedPosition(position);
 
             Function1<AspectRatio, Unit> aspectRatioCallback = fragment.builder.getAspectRatioCallback();

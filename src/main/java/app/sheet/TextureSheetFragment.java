@@ -234,7 +234,7 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
     }
 
     public static final void onTextureClick(TextureSheetFragment fragment, com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
-        if (FeatureFlags.INSTANCE.isClickAllowed()) {
+        if (FeatureFlags.INSTANCE.isEnabled()) {
             ((TextureAdapter) adapter).setSelectedPosition(position);
 
             // The position indexes the view model's list, the same one the adapter shows. The

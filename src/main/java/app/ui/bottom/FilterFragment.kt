@@ -117,7 +117,7 @@ class FilterFragment : BaseFragment(), FilterView {
         }
 
         adapter.setOnItemClickListener { _, _, pos ->
-            if (!FeatureFlags.isClickAllowed()) return@setOnItemClickListener
+            if (!FeatureFlags.isEnabled) return@setOnItemClickListener
             // Tapping the already selected item does nothing.
             if (adapter.isSelected(pos)) return@setOnItemClickListener
             val item = viewModel.filters[pos]

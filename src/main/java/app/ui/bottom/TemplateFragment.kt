@@ -81,7 +81,7 @@ class TemplateFragment : BaseFragment(), TemplateView {
         }
 
         adapter.setOnItemClickListener { adapter, _, position ->
-            if (!FeatureFlags.isClickAllowed()) return@setOnItemClickListener
+            if (!FeatureFlags.isEnabled) return@setOnItemClickListener
             // With hasMore false, clicks are single-select and at most one template is marked.
             // With hasMore true, a click only loads.
             if (!viewModel.hasMore) {

@@ -2,6 +2,8 @@ package com.evrovex.puzzle.helper.net.dto;
 
 import android.graphics.RectF;
 
+import com.evrovex.puzzle.model.editor.Layout;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -27,9 +29,27 @@ public final class LayoutListDto extends BaseDto {
          */
         private String layoutJson = "";
         private transient List<RectF> cells = new ArrayList<>();
+        private transient List<Layout> layoutList;
 
         public final String getLayoutId() {
             return this.layoutId;
+        }
+
+        public final String getThumbImg() {
+            return this.thumbImg;
+        }
+
+        /**
+         * The cells as layout models, made once from the cells; the picker clears their selection.
+         */
+        public final List<Layout> getLayoutList() {
+            if (this.layoutList == null) {
+                this.layoutList = new ArrayList<>();
+                for (RectF c : this.cells) {
+                    this.layoutList.add(new Layout(c.left, c.top, c.right, c.bottom));
+                }
+            }
+            return this.layoutList;
         }
 
         public final List<RectF> getCells() {
