@@ -275,8 +275,8 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
 
     // Hides the sheet, then hides this fragment once the sheet reports the hidden state (5)
     public final void hideSheet() {
-        // The fragment is hidden only after the sheet reports state 5. A state-5 transition
-        // triggered elsewhere also runs this callback once it has been registered.
+        // The fragment is hidden only after the sheet reports state 5; the callback then removes
+        // itself, so each hide adds one for its own transition only.
         behavior.setState(5);
         behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -298,6 +298,7 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
                             }
                         }
                     }
+                    behavior.removeBottomSheetCallback(this);
                 }
             }
         });

@@ -68,5 +68,12 @@ public class BackgroundSheetTest {
         sheet.requireView().findViewById(R.id.btnDone).performClick();
         assertEquals("#909099", picked.get(2));
         assertEquals("done", picked.get(3));
+
+        sheet.requireView().findViewById(R.id.flClose).performClick();
+        host.layout();
+        assertTrue(sheet.isHidden());
+        sheet.showSheet();
+        host.layout();
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.behavior.getState());
     }
 }
