@@ -16,4 +16,9 @@ public final class ResourceUtils {
     public static String getString(int resId, Object... formatArgs) {
         return App.Companion.getInstance().getString(resId, formatArgs);
     }
+
+    /** "#AARRGGBB", the form ColorModel parses. */
+    public static String toColorString(int color) {
+        return String.format("#%08X", color);
+    }
 }

@@ -52,6 +52,12 @@ class PhotoImageView(context: Context) : AppCompatImageView(context), Interactiv
         filterIntensity = 1f
     }
 
+    fun isFilterApplied(): Boolean = filter != null
+
+    fun getFilter(): Filter? = filter
+
+    fun getFilterIntensity(): Float = filterIntensity
+
     fun setFilterIntensity(intensity: Float) {
         filterIntensity = intensity
     }

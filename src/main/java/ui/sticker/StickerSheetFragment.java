@@ -201,6 +201,14 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
             return this;
         }
 
+        /** Called by the add-photo button: the host picks photos to use as stickers. */
+        public Function0<Unit> addPhotoCallback;
+
+        public Builder setAddPhotoCallback(Function0<Unit> callback) {
+            addPhotoCallback = callback;
+            return this;
+        }
+
         public Builder setConfirmCallback(Function0<Unit> callback) {
             Intrinsics.checkNotNullParameter(callback, "callback");
             confirmCallback = callback;
@@ -363,6 +371,12 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
             StickerSheetFragment.this.hideSheet();
         });
 
+        this.findChildView(R.id.addPhotoId).setOnClickListener(view -> {
+            Builder listener = StickerSheetFragment.this.viewModel.getListener();
+            if (listener != null && listener.addPhotoCallback != null) {
+                listener.addPhotoCallback.invoke();
+            }
+        });
         ((FrameLayout) this.findChildView(ResourceIds.confirmId)).setOnClickListener(view -> {
             BrandViewModel vm2 = StickerSheetFragment.this.viewModel;
             Builder listener = vm2.getListener();

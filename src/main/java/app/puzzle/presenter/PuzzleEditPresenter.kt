@@ -10,12 +10,12 @@ import app.ui.base.ViewRef
 import com.kuxin.pintushouzhang.R
 import com.evrovex.puzzle.ui.activity.editor.PuzzleEditorActivity
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView
-import constants.EditorConstants
+import editor.EditorDefaults as EditorConstants
 import kotlinx.coroutines.launch
 import media.MediaUtils
 import mvp.PuzzleEditView
 import app.repository.ResRepository
-import util.ErrorFormatter
+import app.util.ErrorFormatter
 import util.ImageSaver
 import app.editor.tabs.EditorTabsViewModel
 

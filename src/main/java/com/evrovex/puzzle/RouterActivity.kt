@@ -230,7 +230,7 @@ class RouterActivity : BaseActivity() {
 
     private fun startTemplatePuzzle() {
         // When the flag is off, nothing is launched and this method does not finish the activity.
-        if (!FeatureFlags.isEnabled()) return
+        if (!FeatureFlags.isEnabled) return
 
         lifecycleScope.launch {
             val showLoading = Runnable {

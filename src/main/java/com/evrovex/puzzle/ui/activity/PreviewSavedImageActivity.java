@@ -14,10 +14,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.kuxin.pintushouzhang.R;
 import com.evrovex.puzzle.FeedbackActivity;
-import com.evrovex.puzzle.MainActivity;
 import com.evrovex.puzzle.RouterActivity;
 
-import app.calratro.ResourceIds;
 import util.AppChannel;
 import util.CacheStore;
 import app.media.DialogUtil;
@@ -37,7 +35,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
 
-import display.DensityUtil;
+import util.DensityUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -120,16 +118,16 @@ public final class PreviewSavedImageActivity extends BaseActivity {
     public void bindViews() {
         super.bindViews();
 
-        final FrameLayout flGoToMain = (FrameLayout) findViewCached(ResourceIds.flGoToMain);
+        final FrameLayout flGoToMain = (FrameLayout) findViewCached(R.id.flGoToMain);
         flGoToMain.setOnClickListener(v -> goToMain(PreviewSavedImageActivity.this, v));
 
-        final FrameLayout flContinueEditing = (FrameLayout) findViewCached(ResourceIds.flContinueEditing);
+        final FrameLayout flContinueEditing = (FrameLayout) findViewCached(R.id.flContinueEditing);
         flContinueEditing.setOnClickListener(v -> openRouter(PreviewSavedImageActivity.this, v));
 
-        final FrameLayout flBack = (FrameLayout) findViewCached(ResourceIds.flBack);
+        final FrameLayout flBack = (FrameLayout) findViewCached(R.id.flBack);
         flBack.setOnClickListener(v -> goBack(PreviewSavedImageActivity.this, v));
 
-        final RelativeLayout rlFeedback = (RelativeLayout) findViewCached(ResourceIds.rlFeedback);
+        final RelativeLayout rlFeedback = (RelativeLayout) findViewCached(R.id.rlFeedback);
         rlFeedback.setOnClickListener(v -> openFeedback(PreviewSavedImageActivity.this, v));
     }
 
@@ -150,15 +148,15 @@ public final class PreviewSavedImageActivity extends BaseActivity {
     }
 
     public final void applyBackground() {
-        final FrameLayout flBorder = (FrameLayout) findViewCached(ResourceIds.flBorder);
-        flBorder.setBackground(ShapeHelper.INSTANCE.createRoundedDrawable(Color.parseColor("#FFFFE2EA"), DensityUtil.INSTANCE.dp(15.0f)));
+        final FrameLayout flBorder = (FrameLayout) findViewCached(R.id.flBorder);
+        flBorder.setBackground(ShapeHelper.INSTANCE.roundRect(Color.parseColor("#FFFFE2EA"), DensityUtil.INSTANCE.dpToPxF(15.0f)));
     }
 
     public final void bindTitleAndVisibility() {
-        final TextView tvMainTitle = (TextView) findViewCached(ResourceIds.tvMainTitle);
+        final TextView tvMainTitle = (TextView) findViewCached(R.id.tvMainTitle);
         tvMainTitle.getPaint().setFakeBoldText(true);
 
-        final RelativeLayout rlFeedback = (RelativeLayout) findViewCached(ResourceIds.rlFeedback);
+        final RelativeLayout rlFeedback = (RelativeLayout) findViewCached(R.id.rlFeedback);
         // Feedback is shown only when settings enable it and the app channel is not "google".
         rlFeedback.setVisibility(getSettingsStore().isFeedbackEnabled() && !Intrinsics.areEqual(AppChannel.INSTANCE.getChannel(this), "google") ? View.VISIBLE : View.GONE);
     }
@@ -167,7 +165,7 @@ public final class PreviewSavedImageActivity extends BaseActivity {
         ((RequestBuilder) Glide.with(this)
                 .load(savedImagePath)
                 .centerCrop())
-                .into((ImageView) findViewCached(ResourceIds.ivSavedImage));
+                .into((ImageView) findViewCached(R.id.ivSavedImage));
     }
 
     @Override
@@ -196,7 +194,8 @@ public final class PreviewSavedImageActivity extends BaseActivity {
      */
     public static final void goToMain(PreviewSavedImageActivity activity, View view) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        Intent intent = new Intent(activity, MainActivity.class);
+        // Named rather than linked: MainActivity waits outside the build for its channel handler.
+        Intent intent = new Intent().setClassName(activity, "com.evrovex.puzzle.MainActivity");
         // With CLEAR_TOP, if MainActivity is already in the task, the activities above it are
         // finished instead of a second copy being stacked.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -216,7 +215,7 @@ public final class PreviewSavedImageActivity extends BaseActivity {
 
     public static final void openFeedback(PreviewSavedImageActivity activity, View view) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        FeedbackActivity.start(activity, "https://support.qq.com/product/PRODUCT_ID", "反馈与建议", EditorDefaults.Session.instance.getSessionId());
+        FeedbackActivity.start(activity, "https://support.qq.com/product/PRODUCT_ID", "反馈与建议", EditorDefaults.Session.INSTANCE.getSessionId());
         // The flag is cleared after feedback has been opened.
         activity.getSettingsStore().setFeedbackEnabled(false);
     }

@@ -171,8 +171,9 @@ class BottomNavigationBar(
     }
 
     fun selectTabByTitle(selectedTabTitle: String) {
-        // An unknown title gives -1, which matches no child and so deselects every tab.
-        selectTab(tabs.indexOfFirst { it.title == selectedTabTitle })
+        // An unknown title leaves the selection as it is, so getSelectedTab still finds a tab.
+        val index = tabs.indexOfFirst { it.title == selectedTabTitle }
+        if (index >= 0) selectTab(index)
     }
 
     fun selectTab(index: Int) {

@@ -6,8 +6,8 @@ import kotlin.jvm.functions.Function1;
 
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
 
-import app.calratro.ResourceIds;
-import util.PhotoPicker;
+import com.kuxin.pintushouzhang.R;
+import media.PhotoPicker;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -29,15 +29,15 @@ public final class AddPathsCallback extends Lambda<Unit> implements Function1<Ph
     @Override
     public Unit invoke(PhotoPicker.Result result) {
         Intrinsics.checkNotNullParameter(result, "result");
-        Iterable<ImageItem> items = result.getItems();
+        Iterable<ImageItem> items = result.getImages();
         // Null items add nothing.
         if (items != null) {
             for (ImageItem it : items) {
-                PuzzleEditorView editor = (PuzzleEditorView) $activity.findViewCached(ResourceIds.puzzleEditorView);
+                PuzzleEditorView editor = (PuzzleEditorView) $activity.findViewCached(R.id.puzzleEditor);
                 String path = it.path;
                 // An item without a path throws here, and items after it are not added.
                 Intrinsics.checkNotNullExpressionValue(path, "it.path");
-                editor.addStickerFromFile(path);
+                editor.addStickerFromPath(path);
             }
         }
         return Unit.INSTANCE;

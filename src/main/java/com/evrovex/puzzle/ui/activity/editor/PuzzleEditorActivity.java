@@ -32,7 +32,7 @@ import com.evrovex.puzzle.model.Font;
 import com.evrovex.puzzle.model.Sticker;
 import com.evrovex.puzzle.model.editor.AspectRatio;
 import com.evrovex.puzzle.model.editor.Layout;
-import com.evrovex.puzzle.model.editor.PhotoFrameWidgetModel;
+import com.evrovex.puzzle.model.editor.ImageWidgetModel;
 import com.evrovex.puzzle.model.editor.TemplateModel;
 import com.evrovex.puzzle.model.editor.TextWidgetModel;
 import com.evrovex.puzzle.ui.activity.PreviewSavedImageActivity;
@@ -46,9 +46,8 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import a6.SimpleTextWatcher;
 import app.puzzle.presenter.PuzzleEditPresenter;
-import app.editor.tabs.PuzzleEditorViewModel;
+import app.editor.tabs.EditorTabsViewModel;
 import app.widget.InteractiveWidget;
-import puzzle.widget.EditImageView;
 import puzzle.widget.PhotoImageView;
 import puzzle.widget.PuzzleImageView;
 import puzzle.widget.PuzzleImageView2;
@@ -56,29 +55,29 @@ import puzzle.widget.StickerView;
 import puzzle.widget.TextWidgetView;
 import puzzle.widget.ViewEventListener;
 import n8.GuideStore;
-import o5.BaseActivity;
+import base.BaseActivity;
 import app.ui.bottom.AspectRatioFragment;
 import app.ui.bottom.FilterFragment;
 import app.ui.bottom.TemplateFragment;
 import app.ui.base.BaseView;
 import app.puzzle.picker.BackgroundFragment;
-import editor.Constants;
+import editor.EditorDefaults;
 import borders.BorderFragment;
 import app.media.ArgumentsHelper;
 import app.media.DialogUtil;
 import app.media.KeyboardHelper;
-import app.media.MediaPicker;
+import media.PhotoPicker;
 import app.media.ShapeHelper;
 import app.layout.LayoutPickerFragment;
-import t5.ColorHelper;
-import t5.DensityUtil;
-import t5.EditTextUtil;
-import t5.ResourceUtils;
+import util.ColorHelper;
+import util.DensityUtil;
+import util.EditTextUtil;
+import util.ResourceUtils;
 import app.sheet.BackgroundSheetFragment;
 import u6.ColorPickerFragment;
 import ui.sticker.StickerSheetFragment;
 import app.fontpicker.CustomTextFragment;
-import x6.PuzzleEditView;
+import mvp.PuzzleEditView;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -120,7 +119,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     public TemplateFragment templateFragment;
     public ColorPickerFragment colorPickerFragment;
     public AspectRatioFragment aspectRatioFragment;
-    public PuzzleEditorViewModel viewModel;
+    public EditorTabsViewModel viewModel;
     public dialog.LoadingDialog loadingDialog;
     public BottomSheetBehaviorFix<ViewGroup> bottomSheetBehavior;
     /**
@@ -213,7 +212,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     }
 
     public final void hideKeyboard() {
-        KeyboardHelper.hideSoftInput(this);
+        KeyboardHelper.hideKeyboard(this);
     }
 
     /**
@@ -221,8 +220,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
      * empty arguments.
      */
     public final void parseIntent() {
-        viewModel.setFuncType(getIntent().getIntExtra("KEY_FUNC_TYPE", Constants.FuncType.Companion.getPhotoEdit()));
-        ArrayList<String> editPhotos = viewModel.getEditPhotos();
+        viewModel.setLayoutMode(getIntent().getIntExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getDeleteTool()));
+        ArrayList<String> editPhotos = viewModel.getList();
         ArrayList<String> photoPaths = getIntent().getStringArrayListExtra("KEY_PHOTO_PATHS");
         List<String> paths;
         if (photoPaths == null) {
@@ -232,9 +231,9 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         }
         // The paths are appended to the view model's list rather than replacing it.
         editPhotos.addAll(paths);
-        viewModel.setMaxPhotoCount(getIntent().getIntExtra("KEY_MAX_PHOTO_COUNT", 0));
+        viewModel.setCount(getIntent().getIntExtra("KEY_MAX_PHOTO_COUNT", 0));
         String arguments = getIntent().getStringExtra("KEY_ARGUMENTS");
-        viewModel.setArguments(arguments == null ? "" : arguments);
+        viewModel.setLabel(arguments == null ? "" : arguments);
     }
 
     public final void hideCatButtons() {
@@ -247,9 +246,9 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
      * leaves the bar without tabs.
      */
     public final void setupBottomNavigation() {
-        int funcType = viewModel.getFuncType();
-        Constants.FuncType.Companion funcTypes = Constants.FuncType.Companion;
-        if (funcType == funcTypes.getPhotoEdit()) {
+        int funcType = viewModel.getLayoutMode();
+        EditorDefaults.ToolIds.ToolIdsCompanion funcTypes = EditorDefaults.ToolIds.Companion;
+        if (funcType == funcTypes.getDeleteTool()) {
             final class PhotoEditTabListener extends Lambda implements Function2 {
                 public PhotoEditTabListener() {
                     super(2);
@@ -265,10 +264,10 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     return Unit.INSTANCE;
                 }
             }
-            ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).setTabs(viewModel.getPhotoEditTabs(), new PhotoEditTabListener());
+            ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).setTabs(viewModel.getSimpleTabs(), new PhotoEditTabListener());
             String title = getString(R.string.template);
             ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).selectTabByTitle(title);
-        } else if (funcType == funcTypes.getLayoutPuzzle()) {
+        } else if (funcType == funcTypes.getEditTool()) {
             final class LayoutTabListener extends Lambda implements Function2 {
                 public LayoutTabListener() {
                     super(2);
@@ -284,10 +283,10 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     return Unit.INSTANCE;
                 }
             }
-            ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).setTabs(viewModel.getLayoutPuzzleTabs(), new LayoutTabListener());
+            ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).setTabs(viewModel.getFullTabs(), new LayoutTabListener());
             String title = getString(R.string.layout);
             ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).selectTabByTitle(title);
-        } else if (funcType == funcTypes.getTemplatePuzzle()) {
+        } else if (funcType == funcTypes.getCopyTool()) {
             final class TemplateTabListener extends Lambda implements Function2 {
                 public TemplateTabListener() {
                     super(2);
@@ -303,10 +302,10 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     return Unit.INSTANCE;
                 }
             }
-            ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).setTabs(viewModel.getTemplateTabs(), new TemplateTabListener());
+            ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).setTabs(viewModel.getBasicTabs(), new TemplateTabListener());
             String title = getString(R.string.template);
             ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).selectTabByTitle(title);
-        } else if (funcType == funcTypes.getLongPhotoStitch()) {
+        } else if (funcType == funcTypes.getFlipTool()) {
             final class LongStitchTabListener extends Lambda implements Function2 {
                 public LongStitchTabListener() {
                     super(2);
@@ -322,10 +321,10 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     return Unit.INSTANCE;
                 }
             }
-            ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).setTabs(viewModel.getLongStitchTabs(), new LongStitchTabListener());
+            ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).setTabs(viewModel.getRatioTabs(), new LongStitchTabListener());
             String title = getString(R.string.ratio);
             ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).selectTabByTitle(title);
-        } else if (funcType == funcTypes.getMovieLinesStitch()) {
+        } else if (funcType == funcTypes.getScaleAndRotationTool()) {
             final class MovieLinesTabListener extends Lambda implements Function2 {
                 public MovieLinesTabListener() {
                     super(2);
@@ -341,7 +340,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     return Unit.INSTANCE;
                 }
             }
-            ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).setTabs(viewModel.getMovieLinesTabs(), new MovieLinesTabListener());
+            ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).setTabs(viewModel.getBorderTabs(), new MovieLinesTabListener());
             String title = getString(R.string.border);
             ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).selectTabByTitle(title);
         }
@@ -354,13 +353,13 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
     @Override
     public void onTemplateSelected(TemplateModel template) {
-        if (viewModel.getFuncType() == Constants.FuncType.Companion.getTemplatePuzzle()) {
+        if (viewModel.getLayoutMode() == EditorDefaults.ToolIds.Companion.getCopyTool()) {
             viewModel.setTemplate(template);
             onTemplateChanged(template);
         } else {
             // Outside template puzzle mode, picking a template opens a new editor and leaves this
             // one open.
-            LAUNCHER.openTemplatePuzzle(this, viewModel.getEditPhotos(), template.getId(), viewModel.getMaxPhotoCount(),
+            LAUNCHER.openTemplatePuzzle(this, viewModel.getList(), template.getId(), viewModel.getCount(),
                     ArgumentsHelper.INSTANCE.templateArguments(template.getId()));
         }
     }
@@ -399,10 +398,10 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         // dp, and leave the bottom square.
         float[] radii = new float[8];
         DensityUtil densityUtil = DensityUtil.INSTANCE;
-        radii[0] = densityUtil.dp2px(20);
-        radii[1] = densityUtil.dp2px(20);
-        radii[2] = densityUtil.dp2px(20);
-        radii[3] = densityUtil.dp2px(20);
+        radii[0] = densityUtil.dpToPxF(20);
+        radii[1] = densityUtil.dpToPxF(20);
+        radii[2] = densityUtil.dpToPxF(20);
+        radii[3] = densityUtil.dpToPxF(20);
         radii[4] = 0.0F;
         radii[5] = 0.0F;
         radii[6] = 0.0F;
@@ -412,7 +411,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         drawable.setColor(colorHelper.getColor(this, R.color.white));
         textInput.setBackground(drawable);
         ((EditText) findViewCached(R.id.editText)).setBackground(
-                ShapeHelper.INSTANCE.createRoundedDrawable(colorHelper.getColor(this, R.color.editTextBg), densityUtil.dp2px(10)));
+                ShapeHelper.INSTANCE.roundRect(colorHelper.getColor(this, R.color.editTextBg), densityUtil.dpToPxF(10)));
     }
 
     /**
@@ -421,16 +420,16 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
      * listener is attached in every mode.
      */
     public final void setupUserGuide() {
-        int funcType = viewModel.getFuncType();
-        Constants.FuncType.Companion funcTypes = Constants.FuncType.Companion;
+        int funcType = viewModel.getLayoutMode();
+        EditorDefaults.ToolIds.ToolIdsCompanion funcTypes = EditorDefaults.ToolIds.Companion;
         String guideKey;
-        if (funcType == funcTypes.getLayoutPuzzle()) {
+        if (funcType == funcTypes.getEditTool()) {
             guideKey = "layout_puzzle_user_guide";
             if (!GuideStore.isShown(0, "layout_puzzle_user_guide")) {
                 findViewCached(R.id.layoutUserGuide).setVisibility(View.VISIBLE);
                 GuideStore.markShown(guideKey);
             }
-        } else if (funcType == funcTypes.getLongPhotoStitch()) {
+        } else if (funcType == funcTypes.getFlipTool()) {
             guideKey = "long_photo_stitch_user_guide";
             if (!GuideStore.isShown(0, "long_photo_stitch_user_guide")) {
                 findViewCached(R.id.layoutUserGuide).setVisibility(View.VISIBLE);
@@ -525,7 +524,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             ((FrameLayout) findViewCached(R.id.flLayoutContainer)).setVisibility(View.GONE);
             ((FrameLayout) findViewCached(R.id.flBorderContainer)).setVisibility(View.GONE);
             ((FrameLayout) findViewCached(R.id.flFilterContainer)).setVisibility(View.VISIBLE);
-            EditImageView currEditImage = ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).getCurrEditImage();
+            PuzzleImageView currEditImage = ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).getCurrEditImage();
             boolean hasFilter = currEditImage != null && currEditImage.hasFilter();
             PhotoFilterBar filterBar = (PhotoFilterBar) findViewCached(R.id.photoFilterBar);
             if (hasFilter) {
@@ -574,7 +573,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 // In a layout puzzle the background picker is shown inline in its container. In
                 // every other mode a floating button is shown and the background bottom sheet is
                 // opened instead.
-                if (viewModel.getFuncType() == Constants.FuncType.Companion.getLayoutPuzzle()) {
+                if (viewModel.getLayoutMode() == EditorDefaults.ToolIds.Companion.getEditTool()) {
                     ((CatButton) findViewCached(R.id.addBackground)).setVisibility(View.GONE);
                     ((FrameLayout) findViewCached(R.id.flBackgroundContainer)).setVisibility(View.VISIBLE);
                     return;
@@ -599,7 +598,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
             public final void run() {
                 PuzzleEditorActivity activity = PuzzleEditorActivity.this;
-                MediaPicker.INSTANCE.pickPhotos(activity, 0, 9, false, null, new StickerPhotoPickCallback(activity));
+                PhotoPicker.INSTANCE.pick(activity, 0, 9, false, null, new AddPathsCallback(activity));
             }
 
             @Override
@@ -629,7 +628,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             }
 
             public final void run(float value) {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).attachSelectedViews();
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).enableEditing();
             }
 
             @Override
@@ -661,7 +660,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             }
 
             public final void run(float value) {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).detachSelectedViews();
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).disableEditing();
             }
 
             @Override
@@ -695,7 +694,6 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 .setSeekStartCallback(new StickerSeekStartAction())
                 .setSeekCallback(new StickerAlphaAction())
                 .setSeekEndCallback(new StickerSeekEndAction())
-                .setMoreCallback(new OpenStickerEngineAction())
                 .setAddPhotoCallback(new PickStickerPhotosAction());
         FragmentManager stickerFragmentManager = getSupportFragmentManager();
         LinearLayout stickerBottomSheet = (LinearLayout) findViewCached(R.id.stickerBottomSheet);
@@ -725,22 +723,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             }
 
             public final void run() {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).resetZoomText();
-            }
-
-            @Override
-            public Object invoke() {
-                run();
-                return Unit.INSTANCE;
-            }
-        }
-        final class TextUnderlineAction extends Lambda implements Function0 {
-            public TextUnderlineAction() {
-                super(0);
-            }
-
-            public final void run() {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).toggleTextUnderline();
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).resetZoomTextLayout();
             }
 
             @Override
@@ -770,7 +753,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             }
 
             public final void run() {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setTextBold(true);
+                TextWidgetView text = ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).getCurrSelectedZoomTextView();
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setTextBold(text == null || !text.getTextModel().isBold());
             }
 
             @Override
@@ -785,7 +769,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             }
 
             public final void run() {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).clearTextStroke();
+                TextWidgetView text = ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).getCurrSelectedZoomTextView();
+                if (text != null) text.hideStroke();
             }
 
             @Override
@@ -830,21 +815,6 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 return Unit.INSTANCE;
             }
         }
-        final class TextWidthAction extends Lambda implements Function1 {
-            public TextWidthAction() {
-                super(1);
-            }
-
-            public final void run(int width) {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setZoomTextWidth(width);
-            }
-
-            @Override
-            public Object invoke(Object width) {
-                run(((Number) width).intValue());
-                return Unit.INSTANCE;
-            }
-        }
         final class TextHeightAction extends Lambda implements Function1 {
             public TextHeightAction() {
                 super(1);
@@ -866,7 +836,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             }
 
             public final void run(float spacing) {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setZoomTextLetterSpacing(spacing);
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setZoomTextSpacing(spacing);
             }
 
             @Override
@@ -881,7 +851,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             }
 
             public final void run(float scale) {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setZoomTextScale(scale);
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setZoomTextSize(scale);
             }
 
             @Override
@@ -896,7 +866,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             }
 
             public final void run() {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).attachSelectedViews();
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).enableEditing();
             }
 
             @Override
@@ -912,7 +882,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             }
 
             public final void run() {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).detachSelectedViews();
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).disableEditing();
             }
 
             @Override
@@ -973,21 +943,15 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             }
         }
         CustomTextFragment.Builder textBuilder = new CustomTextFragment.Builder()
-                .setEditTextCallback(new ShowTextEditorAction())
                 .setFontCallback(new TextFontCallback())
                 .setColorCallback(new TextColorCallback())
                 .setEditStartCallback(new TextEditStartAction())
                 .setEditEndCallback(new TextEditEndAction())
-                .setScaleCallback(new TextScaleAction())
                 .setLetterSpacingCallback(new TextLetterSpacingAction())
                 .setHeightCallback(new TextHeightAction())
-                .setWidthCallback(new TextWidthAction())
-                .setStrokeBlackCallback(new StrokeBlackAction())
-                .setStrokeWhiteCallback(new StrokeWhiteAction())
+                .onStrokeToggle(new StrokeBlackAction())
                 .setClearStrokeCallback(new ClearStrokeAction())
-                .setBoldCallback(new BoldOnAction())
-                .setUnboldCallback(new BoldOffAction())
-                .setUnderlineCallback(new TextUnderlineAction())
+                .onBoldToggle(new BoldOnAction())
                 .setResetCallback(new ResetTextAction())
                 .setOpacityCallback(new TextOpacityAction());
         FragmentManager textFragmentManager = getSupportFragmentManager();
@@ -1036,7 +1000,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             }
 
             public final void run(Background background) {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).applyBackground(background);
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setBackgroundTexture(background);
             }
 
             @Override
@@ -1065,16 +1029,16 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 .setBackgroundCallback(new BackgroundCallback())
                 .setColorCallback(new BackgroundColorCallback())
                 .setDismissCallback(new RemoveSheetBackgroundAction());
-        int funcType = viewModel.getFuncType();
-        Constants.FuncType.Companion funcTypes = Constants.FuncType.Companion;
+        int funcType = viewModel.getLayoutMode();
+        EditorDefaults.ToolIds.ToolIdsCompanion funcTypes = EditorDefaults.ToolIds.Companion;
         // The background sheet is built in its expanded form only for photo editing.
-        BackgroundSheetFragment.Builder sheetBuilder = funcType == funcTypes.getPhotoEdit() ? backgroundBuilder.expand() : backgroundBuilder;
+        BackgroundSheetFragment.Builder sheetBuilder = funcType == funcTypes.getDeleteTool() ? backgroundBuilder.expand() : backgroundBuilder;
         FragmentManager backgroundFragmentManager = getSupportFragmentManager();
         LinearLayout backgroundBottomSheet = (LinearLayout) findViewCached(R.id.backgroundBottomSheet);
         bottomSheetBackgroundFragment = sheetBuilder.build(backgroundFragmentManager, R.id.llBackgroundFragmentContainer, backgroundBottomSheet);
 
         // layoutFragment is created only for layout puzzles and stays null in every other mode.
-        if (viewModel.getFuncType() == funcTypes.getLayoutPuzzle()) {
+        if (viewModel.getLayoutMode() == funcTypes.getEditTool()) {
             LayoutPickerFragment.Builder layoutBuilder = new LayoutPickerFragment.Builder();
             final class LayoutsLoadedCallback extends Lambda implements Function1 {
                 public LayoutsLoadedCallback() {
@@ -1086,7 +1050,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     // at a 1.0 ratio, with the photos assigned round-robin.
                     if (!layouts.isEmpty()) {
                         ((PuzzleEditorView) findViewCached(R.id.puzzleEditor))
-                                .startLayoutPuzzle(1.0F, applyPhotosToLayouts(layouts.get(0).toLayoutModelList()));
+                                .startLayoutPuzzle(1.0F, applyPhotosToLayouts(layouts.get(0).getLayoutList()));
                     }
                 }
 
@@ -1128,7 +1092,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     return Unit.INSTANCE;
                 }
             }
-            LayoutPickerFragment.Builder layoutPickerBuilder = layoutBuilder.setPhotoCount(viewModel.getEditPhotos().size())
+            LayoutPickerFragment.Builder layoutPickerBuilder = layoutBuilder.setPhotoCount(viewModel.getList().size())
                     .setRatioCallback(new LayoutRatioCallback())
                     .setLayoutCallback(new LayoutSelectedCallback())
                     .setLayoutsCallback(new LayoutsLoadedCallback());
@@ -1137,16 +1101,16 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         }
         // borderFragment exists only in the layout puzzle, long stitch and movie lines modes, and
         // stays null otherwise.
-        if (viewModel.getFuncType() == funcTypes.getLayoutPuzzle()
-                || viewModel.getFuncType() == funcTypes.getLongPhotoStitch()
-                || viewModel.getFuncType() == funcTypes.getMovieLinesStitch()) {
-            BorderFragment.Builder borderBuilder = new BorderFragment.Builder().setSeekbarChangeListener(new BorderFragment.SeekbarListener() {
+        if (viewModel.getLayoutMode() == funcTypes.getEditTool()
+                || viewModel.getLayoutMode() == funcTypes.getFlipTool()
+                || viewModel.getLayoutMode() == funcTypes.getScaleAndRotationTool()) {
+            BorderFragment.Builder borderBuilder = new BorderFragment.Builder().setSeekbarChangeListener(new BorderFragment.SeekListener() {
                 @Override
-                public void onStartTracking(IndicatorSeekBar seekBar, BorderFragment.Seekbar.Type seekbarType) {
+                public void onStartTracking(IndicatorSeekBar seekBar, BorderFragment.BorderFragmentCompanion.BorderType seekbarType) {
                 }
 
                 @Override
-                public void onSeeking(com.warkiz.widget.SeekParams seekParams, BorderFragment.Seekbar.Type seekbarType) {
+                public void onSeeking(com.warkiz.widget.SeekParams seekParams, BorderFragment.BorderFragmentCompanion.BorderType seekbarType) {
                     // Null seek params are ignored. Any seekbar type other than outer or inner
                     // border controls the corner radius.
                     if (seekParams != null) {
@@ -1155,17 +1119,17 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                                 ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setOuterBorderSize(seekParams.progress);
                                 break;
                             case InnerBorder:
-                                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setInnerBorderSize(seekParams.progress);
+                                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).applyInnerBorderSize(seekParams.progress);
                                 break;
                             default:
-                                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setRadius(seekParams.progress);
+                                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).applyRadius(seekParams.progress);
                                 break;
                         }
                     }
                 }
 
                 @Override
-                public void onStopTracking(IndicatorSeekBar seekBar, BorderFragment.Seekbar.Type seekbarType) {
+                public void onStopTracking(IndicatorSeekBar seekBar, BorderFragment.BorderFragmentCompanion.BorderType seekbarType) {
                 }
             }).setContainerId(R.id.flBorderContainer);
             FragmentManager borderFragmentManager = getSupportFragmentManager();
@@ -1192,7 +1156,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             }
 
             public final void run(Background background) {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).applyBackground(background);
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setBackgroundTexture(background);
             }
 
             @Override
@@ -1216,11 +1180,12 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 return Unit.INSTANCE;
             }
         }
-        BackgroundFragment.Builder backgroundFragmentBuilder = new BackgroundFragment.Builder()
+        BackgroundFragment.BackgroundFragmentBuilder backgroundFragmentBuilder = new BackgroundFragment.BackgroundFragmentBuilder()
                 .setContainerId(R.id.flBackgroundContainer)
                 .setColorCallback(new ColorPickCallback())
                 .setBackgroundCallback(new BackgroundPickCallback())
-                .setRemoveCallback(new RemoveBackgroundAction());
+                .setRemoveCallback(new RemoveBackgroundAction())
+                .enable();
         FragmentManager fragmentManager = getSupportFragmentManager();
         backgroundFragment = backgroundFragmentBuilder.build(fragmentManager);
 
@@ -1231,10 +1196,10 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         filterTransaction.add(R.id.flFilterContainer, filterFragment);
         filterTransaction.commit();
 
-        TemplateFragment.Builder templateBuilder = new TemplateFragment.Builder().photoCount(viewModel.getEditPhotos().size());
+        TemplateFragment.Builder templateBuilder = new TemplateFragment.Builder().photoCount(viewModel.getList().size());
         // Template selection is disabled everywhere except the template puzzle mode.
         // onTemplateSelected then opens a new template puzzle rather than changing this one.
-        templateFragment = (viewModel.getFuncType() != funcTypes.getTemplatePuzzle() ? templateBuilder.disableSelection() : templateBuilder).build();
+        templateFragment = (viewModel.getLayoutMode() != funcTypes.getCopyTool() ? templateBuilder.disableSelection() : templateBuilder).build();
         FragmentTransaction templateTransaction = getSupportFragmentManager().beginTransaction();
         templateTransaction.add(R.id.flTemplateContainer, templateFragment);
         templateTransaction.commit();
@@ -1253,7 +1218,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
         // aspectRatioFragment is created only for long photo stitching and stays null in every
         // other mode.
-        if (viewModel.getFuncType() == funcTypes.getLongPhotoStitch()) {
+        if (viewModel.getLayoutMode() == funcTypes.getFlipTool()) {
             aspectRatioFragment = new AspectRatioFragment.Builder().build();
             FragmentTransaction ratioTransaction = getSupportFragmentManager().beginTransaction();
             ratioTransaction.add(R.id.flAspectRatioContainer, aspectRatioFragment);
@@ -1333,7 +1298,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         hideColorPicker();
                         PuzzleImageView imageView = (PuzzleImageView) view;
                         if (imageView.hasFilter()) {
-                            PhotoFrameWidgetModel widgetModel = imageView.getWidgetModel();
+                            ImageWidgetModel widgetModel = (ImageWidgetModel) imageView.getWidgetData();
                             filterFragment.scrollToFilter(widgetModel.getFilterId());
                             if (!Intrinsics.areEqual(((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).getSelectedTab().getTitle(),
                                     ResourceUtils.getString(R.string.photo_filter))) {
@@ -1352,13 +1317,9 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         bottomSheetBackgroundFragment.hideSheet();
                         hideColorPicker();
                         PuzzleImageView2 imageView = (PuzzleImageView2) view;
-                        // A cell that reports a layout model but returns null from getLayoutModel
-                        // leaves the filter bar in its current state.
-                        if (imageView.hasLayoutModel()) {
-                            Layout layoutModel = imageView.getLayoutModel();
-                            if (layoutModel == null) {
-                                return;
-                            }
+                        // A cell whose Layout the editor cannot find falls through to hideFilterBar.
+                        Layout layoutModel = ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).getLayoutOf(imageView);
+                        if (layoutModel != null) {
                             filterFragment.scrollToFilter(layoutModel.getFilterId());
                             if (!isPhotoFilterSelected()) {
                                 return;
@@ -1416,8 +1377,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             @Override
             public void onWidgetLongPressed(InteractiveWidget view) {
                 PuzzleEditorActivity activity = PuzzleEditorActivity.this;
-                // A long press on a widget opens the photo picker with ReplacePhotoPickCallback.
-                MediaPicker.INSTANCE.pickPhotos(activity, 0, 1, false, null, new ReplacePhotoPickCallback(activity));
+                // A long press on a widget opens the photo picker with UpdateItemsCallback.
+                PhotoPicker.INSTANCE.pick(activity, 0, 1, false, null, new UpdateItemsCallback(activity));
             }
         });
         ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setEventListener(new PhotoFilterBar.Listener() {
@@ -1462,7 +1423,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
             @Override
             public void onHeightChanged(float height) {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setStitchSpacing(height);
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setMovieLinesSpacing(height);
             }
         });
         ((CatButton) findViewCached(R.id.addSticker)).setOnClickListener(this::onStickerAlphaClick);
@@ -1504,17 +1465,17 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         ((EditText) findViewCached(R.id.editText)).addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).onTextChangedAfter(s);
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).afterTextChanged(s);
             }
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).onTextBeforeChanged(s, start, count, after);
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).beforeTextChanged(s, start, count, after);
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).onZoomTextChanged(s, start, before, count);
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).onTextChanged(s, start, before, count);
             }
         });
         // The keyboard is tracked through global layout changes of the decor view;
@@ -1552,7 +1513,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
     public final void showTextEditor() {
         ((EditText) findViewCached(R.id.editText)).requestFocus();
-        ((EditText) findViewCached(R.id.editText)).post(() -> KeyboardHelper.showSoftInput(this, (EditText) findViewCached(R.id.editText)));
+        ((EditText) findViewCached(R.id.editText)).post(() -> KeyboardHelper.showSoftInput2(this, (EditText) findViewCached(R.id.editText)));
         // With no text widget selected, the field keeps whatever text it held before.
         TextWidgetView textWidgetView = ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).getCurrSelectedZoomTextView();
         if (textWidgetView != null) {
@@ -1568,7 +1529,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     @Override
     public void onTemplateChanged(TemplateModel templateModel) {
         PuzzleEditorView puzzleEditor = (PuzzleEditorView) findViewCached(R.id.puzzleEditor);
-        puzzleEditor.startTemplatePuzzle(templateModel, viewModel.getEditPhotos());
+        puzzleEditor.startTemplatePuzzle(templateModel, viewModel.getList());
     }
 
     /**
@@ -1584,11 +1545,11 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         setupImmersionBar();
         setupBottomNavigation();
         setupUserGuide();
-        int funcType = viewModel.getFuncType();
-        Constants.FuncType.Companion funcTypes = Constants.FuncType.Companion;
-        if (funcType == funcTypes.getPhotoEdit()) {
+        int funcType = viewModel.getLayoutMode();
+        EditorDefaults.ToolIds.ToolIdsCompanion funcTypes = EditorDefaults.ToolIds.Companion;
+        if (funcType == funcTypes.getDeleteTool()) {
             // With no photos, photo editing never starts the editor.
-            if (viewModel.getEditPhotos().isEmpty()) {
+            if (viewModel.getList().isEmpty()) {
                 return;
             }
             int materialType = getIntent().getIntExtra("KEY_MATERIAL_TYPE", 0);
@@ -1598,12 +1559,12 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             if (materialType != 0) {
                 if (materialType != 2) {
                     PuzzleEditorView puzzleEditor = (PuzzleEditorView) findViewCached(R.id.puzzleEditor);
-                    puzzleEditor.startPhotoBeauty(CollectionsKt.first(viewModel.getEditPhotos()), "");
+                    puzzleEditor.startPhotoBeauty(CollectionsKt.first(viewModel.getList()), "");
                     ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).postDelayed(this::selectStickerTab, 200L);
                 } else {
                     String filterId = getMaterialIdForType2();
                     PuzzleEditorView puzzleEditor = (PuzzleEditorView) findViewCached(R.id.puzzleEditor);
-                    puzzleEditor.startPhotoBeauty(CollectionsKt.first(viewModel.getEditPhotos()), filterId);
+                    puzzleEditor.startPhotoBeauty(CollectionsKt.first(viewModel.getList()), filterId);
                     // A blank filter id leaves the bottom bar on its default tab and keeps the
                     // intensity bar hidden.
                     if (!StringsKt.isBlank(filterId)) {
@@ -1616,12 +1577,12 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 }
             } else {
                 PuzzleEditorView puzzleEditor = (PuzzleEditorView) findViewCached(R.id.puzzleEditor);
-                puzzleEditor.startPhotoBeauty(CollectionsKt.first(viewModel.getEditPhotos()), "");
+                puzzleEditor.startPhotoBeauty(CollectionsKt.first(viewModel.getList()), "");
             }
-        } else if (funcType != funcTypes.getLayoutPuzzle()) {
+        } else if (funcType != funcTypes.getEditTool()) {
             // Layout puzzles are not started here. The editor begins when the layout picker
             // delivers its first layout list.
-            if (funcType == funcTypes.getTemplatePuzzle()) {
+            if (funcType == funcTypes.getCopyTool()) {
                 String templateId = getIntent().getStringExtra("KEY_TEMPLATE_ID");
                 if (templateId == null) {
                     templateId = "";
@@ -1631,13 +1592,13 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 if (!StringsKt.isBlank(templateId)) {
                     getPresenter().loadTemplate(templateId);
                 }
-            } else if (funcType == funcTypes.getLongPhotoStitch()) {
+            } else if (funcType == funcTypes.getFlipTool()) {
                 PuzzleEditorView puzzleEditor = (PuzzleEditorView) findViewCached(R.id.puzzleEditor);
-                puzzleEditor.startPhotoStitch(viewModel.getEditPhotos());
-            } else if (funcType == funcTypes.getMovieLinesStitch()) {
+                puzzleEditor.initPhotoStitchView(viewModel.getList());
+            } else if (funcType == funcTypes.getScaleAndRotationTool()) {
                 ((MovieLinesHeightBar) findViewCached(R.id.movieLinesHeightBar)).setVisibility(View.VISIBLE);
                 PuzzleEditorView puzzleEditor = (PuzzleEditorView) findViewCached(R.id.puzzleEditor);
-                puzzleEditor.startMovieLinesStitch(viewModel.getEditPhotos());
+                puzzleEditor.initMovieStitchView(viewModel.getList());
             }
         }
     }
@@ -1675,12 +1636,43 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     }
 
     @Override
+    public void onConfirm() {
+        hideFilterBar();
+    }
+
+    /**
+     * Puts the current filter back to full strength.
+     */
+    @Override
+    public void onReset() {
+        ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setFilterIntensity(1.0F);
+        ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setProgress(100.0F);
+    }
+
+    /**
+     * The template panel stays open as a tab, so there is nothing to close.
+     */
+    @Override
+    public void onCancel() {
+    }
+
+    // The presenter's view interface declares these public.
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
     public void onFilterSelected(Filter filter) {
         applyFilter(filter);
         ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setFilter(filter);
     }
 
-    @Override
     public void onMoreFilterClick() {
         openFilterEngine();
     }
@@ -1691,7 +1683,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
      */
     @Override
     public void onImageSaved(String imagePath) {
-        PreviewSavedImageActivity.Companion.start(this, imagePath, viewModel.getFuncType(), viewModel.getMaxPhotoCount(), viewModel.getArguments());
+        PreviewSavedImageActivity.launcher.launch(this, imagePath, viewModel.getLayoutMode(), viewModel.getCount(), viewModel.getLabel());
     }
 
     @Override
@@ -1706,7 +1698,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
     @Override
     public void onAspectRatioSelected(String aspectRatioTitle) {
-        ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).changeAspectRatio(aspectRatioTitle);
+        ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setAspectRatioTitle(aspectRatioTitle);
     }
 
     @Override
@@ -1740,7 +1732,6 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         }
     }
 
-    @Override
     public void onMoreTemplateClick() {
         openTemplateEngine();
     }
@@ -1767,12 +1758,12 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         int size = layouts.size();
         for (int index = 0; index < size; index++) {
             Layout layout = layouts.get(index);
-            ArrayList<String> photos = viewModel.getEditPhotos();
+            ArrayList<String> photos = viewModel.getList();
             // Photos are handed out round-robin by cell index, so the edit photo list must hold at
             // least one path or the modulo has no divisor. With five cells and two photos, the
             // cells get photos 0, 1, 0, 1, 0. The image path is written into the given Layout
             // objects themselves, and the same list is returned.
-            String imagePath = photos.get(index % viewModel.getEditPhotos().size());
+            String imagePath = photos.get(index % viewModel.getList().size());
             layout.setImagePath(imagePath);
         }
         return layouts;
@@ -1800,7 +1791,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         // Whatever activity App reports as on top is finished on every call, before the method
         // name is even checked. Any message on this channel therefore closes that activity,
         // including one that carries no usable payload.
-        Activity topActivity = App.Companion.getInstance().getTopActivity();
+        Activity topActivity = App.Companion.getInstance().getActivityRef();
         if (topActivity != null) {
             topActivity.finish();
         }
@@ -1820,10 +1811,10 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         // Inside a template puzzle the chosen template is loaded into this editor.
                         // In any other mode a new template puzzle editor is launched with the same
                         // photos, and this one stays on the back stack.
-                        if (viewModel.getFuncType() == Constants.FuncType.Companion.getTemplatePuzzle()) {
+                        if (viewModel.getLayoutMode() == EditorDefaults.ToolIds.Companion.getCopyTool()) {
                             getPresenter().loadTemplate(templateId);
                         } else {
-                            LAUNCHER.openTemplatePuzzle(this, viewModel.getEditPhotos(), templateId, viewModel.getMaxPhotoCount(), viewModel.getArguments());
+                            LAUNCHER.openTemplatePuzzle(this, viewModel.getList(), templateId, viewModel.getCount(), viewModel.getLabel());
                         }
                     } else if (StringsKt.startsWith(data, "{\"stickerData\"", false)) {
                         String brandId = new JSONObject(data).getJSONObject("stickerData").getString("brandId");
@@ -1883,7 +1874,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
         public final void openLayoutPuzzle(Context context, ArrayList<String> photos, int maxPhotoCount, String arguments) {
             Intent intent = new Intent(context, PuzzleEditorActivity.class);
-            intent.putExtra("KEY_FUNC_TYPE", Constants.FuncType.Companion.getLayoutPuzzle());
+            intent.putExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getEditTool());
             intent.putStringArrayListExtra("KEY_PHOTO_PATHS", photos);
             intent.putExtra("KEY_MAX_PHOTO_COUNT", maxPhotoCount);
             intent.putExtra("KEY_ARGUMENTS", arguments);
@@ -1892,7 +1883,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
         public final void openLongPhotoStitch(Context context, ArrayList<String> photos, int maxPhotoCount, String arguments) {
             Intent intent = new Intent(context, PuzzleEditorActivity.class);
-            intent.putExtra("KEY_FUNC_TYPE", Constants.FuncType.Companion.getLongPhotoStitch());
+            intent.putExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getFlipTool());
             intent.putStringArrayListExtra("KEY_PHOTO_PATHS", photos);
             intent.putExtra("KEY_MAX_PHOTO_COUNT", maxPhotoCount);
             intent.putExtra("KEY_ARGUMENTS", arguments);
@@ -1901,7 +1892,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
         public final void openMovieLinesStitch(Context context, ArrayList<String> photos, int maxPhotoCount, String arguments) {
             Intent intent = new Intent(context, PuzzleEditorActivity.class);
-            intent.putExtra("KEY_FUNC_TYPE", Constants.FuncType.Companion.getMovieLinesStitch());
+            intent.putExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getScaleAndRotationTool());
             intent.putStringArrayListExtra("KEY_PHOTO_PATHS", photos);
             intent.putExtra("KEY_MAX_PHOTO_COUNT", maxPhotoCount);
             intent.putExtra("KEY_ARGUMENTS", arguments);
@@ -1914,7 +1905,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
          */
         public final void openPhotoEdit(Context context, String photo, int materialType, String materialId, int maxPhotoCount, String arguments) {
             Intent intent = new Intent(context, PuzzleEditorActivity.class);
-            intent.putExtra("KEY_FUNC_TYPE", Constants.FuncType.Companion.getPhotoEdit());
+            intent.putExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getDeleteTool());
             intent.putStringArrayListExtra("KEY_PHOTO_PATHS", CollectionsKt.arrayListOf(new String[]{photo}));
             intent.putExtra("KEY_MATERIAL_TYPE", materialType);
             intent.putExtra("KEY_MATERIAL_ID", materialId);
@@ -1929,7 +1920,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
          */
         public final void openTemplatePuzzle(Context context, ArrayList<String> photos, String templateId, int maxPhotoCount, String arguments) {
             Intent intent = new Intent(context, PuzzleEditorActivity.class);
-            intent.putExtra("KEY_FUNC_TYPE", Constants.FuncType.Companion.getTemplatePuzzle());
+            intent.putExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getCopyTool());
             intent.putStringArrayListExtra("KEY_PHOTO_PATHS", photos);
             intent.putExtra("KEY_TEMPLATE_ID", templateId);
             intent.putExtra("KEY_MAX_PHOTO_COUNT", maxPhotoCount);

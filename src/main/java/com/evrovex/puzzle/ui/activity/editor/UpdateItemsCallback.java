@@ -6,8 +6,8 @@ import kotlin.jvm.functions.Function1;
 
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
 
-import app.calratro.ResourceIds;
-import util.PhotoPicker;
+import com.kuxin.pintushouzhang.R;
+import media.PhotoPicker;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -33,12 +33,12 @@ public final class UpdateItemsCallback extends Lambda<Unit> implements Function1
     @Override
     public Unit invoke(PhotoPicker.Result it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        ArrayList<ImageItem> items = it.getItems();
+        ArrayList<ImageItem> items = it.getImages();
         // Null items leave the editor unchanged.
         if (items != null) {
             final PuzzleEditorActivity puzzleEditorActivity = $activity;
-            PuzzleEditorView editor = (PuzzleEditorView) puzzleEditorActivity.findViewCached(ResourceIds.puzzleEditorView);
-            editor.replacePhoto(CollectionsKt.first(items));
+            PuzzleEditorView editor = (PuzzleEditorView) puzzleEditorActivity.findViewCached(R.id.puzzleEditor);
+            editor.applyPhotoPath(CollectionsKt.first(items));
         }
         return Unit.INSTANCE;
     }
