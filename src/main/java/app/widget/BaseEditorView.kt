@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import scroll.ScrollContainerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.delay
 import kotlin.coroutines.CoroutineContext
 
 abstract class BaseEditorView(context: Context, attributeSet: AttributeSet?) :
@@ -44,22 +44,20 @@ abstract class BaseEditorView(context: Context, attributeSet: AttributeSet?) :
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
 
-    // Busy-waits off the main thread until this view has been laid out
-    suspend fun getEditorViewSize(): android.util.Size = withContext(Dispatchers.Default) {
+    // Waits on the caller's (main) thread, a frame at a time, until this view has been laid out
+    suspend fun getEditorViewSize(): android.util.Size {
         // Width and height stay zero until the first layout pass; the loop returns once both are
         // nonzero.
-        while (width == 0 || height == 0) {
-        }
-        android.util.Size(width, height)
+        while (width == 0 || height == 0) delay(16)
+        return android.util.Size(width, height)
     }
 
-    // Busy-waits off the main thread until the parent view has been laid out
-    suspend fun getEditorParentViewSize(): android.util.Size = withContext(Dispatchers.Default) {
+    // Waits on the caller's (main) thread, a frame at a time, until the parent has been laid out
+    suspend fun getEditorParentViewSize(): android.util.Size {
         // Throws ClassCastException if the view has no parent or the parent is not a ViewGroup.
         val p = parent as ViewGroup
-        while (p.width == 0 || p.height == 0) {
-        }
-        android.util.Size(p.width, p.height)
+        while (p.width == 0 || p.height == 0) delay(16)
+        return android.util.Size(p.width, p.height)
     }
 
 }
