@@ -187,4 +187,172 @@ public class PuzzleEditorActivityTest {
         assertEquals("t1", activity.viewModel.getTemplate().getId());
         assertEquals(activity.getString(R.string.template), selectedTab());
     }
+
+    /** Touches the middle of a view inside its parent, below any sheet that covers it. */
+    private void tap(View view) {
+        int[] at = new int[2], origin = new int[2];
+        view.getLocationInWindow(at);
+        View decor = (View) view.getParent();
+        decor.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f, y = at[1] - origin[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        layout();
+    }
+
+    private boolean floatingBarShown() {
+        ViewGroup parent = (ViewGroup) editor().getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child instanceof app.floatingbar.FloatingActionBar) return child.getVisibility() == View.VISIBLE;
+        }
+        return false;
+    }
+
+    private <T> T child(Class<T> type, int nth) {
+        PuzzleEditorView editor = editor();
+        for (int i = 0; i < editor.getChildCount(); i++) {
+            if (type.isInstance(editor.getChildAt(i)) && nth-- == 0) return type.cast(editor.getChildAt(i));
+        }
+        return null;
+    }
+
+    /** Answers the picker the screen has just asked the system for with this photo. */
+    private void pick(String path) {
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+        layout();
+    }
+
+    @Test
+    public void layoutModePanelsReachTheCanvas() throws Exception {
+        ArrayList<String> photos = photos();
+        PuzzleEditorView editor = open(c -> PuzzleEditorActivity.LAUNCHER.openLayoutPuzzle(c, photos, 9, ""));
+        await(() -> editor.getChildCount() == 2 && editor.getChildAt(1) instanceof LayoutPuzzleView);
+        LayoutPuzzleView grid = (LayoutPuzzleView) editor.getChildAt(1);
+        await(() -> grid.getChildCount() == 2);
+
+        click(R.id.rvLayoutTemplate, 1);
+        await(() -> grid.getChildCount() == 2 && grid.getChildAt(0).getWidth() > grid.getChildAt(0).getHeight());
+        assertEquals(editor.getWidth(), editor.getHeight());
+        click(R.id.rvRatio, 6);
+        await(() -> editor.getWidth() * 9 / 16 == editor.getHeight());
+
+        tab(R.string.border);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.flBorderContainer).getVisibility());
+        ((IndicatorSeekBar) activity.findViewById(R.id.sbInnerBorder)).setProgress(10f);
+        assertEquals(10f, grid.getInnerBorderSize(), 0.01f);
+
+        tab(R.string.photo_filter);
+        click(R.id.tagList, 1);
+        View filterBar = activity.findViewById(R.id.photoFilterBar);
+        await(() -> filterBar.getVisibility() == View.VISIBLE);
+        puzzle.widget.PuzzleImageView2 cell = (puzzle.widget.PuzzleImageView2) grid.getChildAt(0);
+        await(() -> "f3".equals(editor.getLayoutOf(cell).getFilterId()));
+        IndicatorSeekBar intensity = activity.findViewById(R.id.seekbarFilterIntensity);
+        tap(intensity);
+        assertEquals(intensity.getProgressFloat() / 100f, editor.getLayoutOf(cell).getFilterIntensity(), 0.01f);
+        activity.findViewById(R.id.clearLayout).performClick();
+        layout();
+        assertEquals(View.INVISIBLE, filterBar.getVisibility());
+        assertEquals("", editor.getLayoutOf(cell).getFilterId());
+
+        tab(R.string.background);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.flBackgroundContainer).getVisibility());
+        click(R.id.rvColorList, 3);
+        assertEquals("#909099", editor.getBackgroundColor().getColor());
+
+        tap(cell);
+        assertTrue(floatingBarShown());
+        editor.getEditorListener().onWidgetLongPressed(cell);
+        String replacement = png(Color.GREEN);
+        pick(replacement);
+        assertEquals(replacement, editor.getLayoutOf(cell).getImagePath());
+
+        tab(R.string.template);
+        click(R.id.rvTemplate, 0);
+        await(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && "t1".equals(next.getStringExtra("KEY_TEMPLATE_ID"));
+        });
+    }
+
+    @Test
+    public void photoEditTextStickerBackgroundHistoryAndSave() throws Exception {
+        PuzzleEditorView editor = open(c -> {
+            try {
+                PuzzleEditorActivity.LAUNCHER.openPhotoEdit(c, png(Color.RED), 0, "", 1, "");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        await(() -> editor.getChildCount() == 2);
+
+        tab(R.string.text);
+        activity.findViewById(R.id.addText).performClick();
+        layout();
+        TextWidgetView text = child(TextWidgetView.class, 0);
+        assertNotNull(text);
+        assertTrue(shown(R.id.textBottomSheet));
+        ((EditText) activity.findViewById(R.id.editText)).setText("Hello");
+        assertEquals("Hello", text.getTextModel().getText());
+        ((ViewPager2) activity.findViewById(R.id.textBottomSheet).findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        layout();
+        activity.findViewById(R.id.tvBold).performClick();
+        assertTrue(text.getTextModel().isBold());
+
+        tab(R.string.sticker);
+        assertTrue(shown(R.id.stickerBottomSheet));
+        click(R.id.rvStickerList, 0);
+        await(() -> child(StickerView.class, 0) != null);
+        ((IndicatorSeekBar) activity.findViewById(R.id.seekBarId)).setProgress(40f);
+        assertEquals(0.4f, child(StickerView.class, 0).getStickerAlpha(), 0.01f);
+        activity.findViewById(R.id.addPhotoId).performClick();
+        pick(png(Color.YELLOW));
+        await(() -> child(StickerView.class, 1) != null);
+
+        View undo = activity.findViewById(R.id.flRevoke);
+        assertTrue(undo.isEnabled());
+        int widgets = editor.getChildCount();
+        undo.performClick();
+        layout();
+        assertEquals(widgets - 1, editor.getChildCount());
+        activity.findViewById(R.id.flRestore).performClick();
+        layout();
+        assertEquals(widgets, editor.getChildCount());
+
+        tap(child(StickerView.class, 0));
+        assertTrue(editor.getCurrSelectedView() instanceof StickerView);
+        assertTrue(shown(R.id.stickerBottomSheet));
+        assertFalse(shown(R.id.textBottomSheet));
+
+        tab(R.string.background);
+        assertTrue(shown(R.id.backgroundBottomSheet));
+        activity.findViewById(R.id.rlColorTab).performClick();
+        layout();
+        click(R.id.rvColorList, 0);
+        assertTrue(shown(R.id.colorPickerBottomSheet));
+        com.evrovex.puzzle.widget.ui.ColorPanelView panel = activity.findViewById(R.id.colorPanel);
+        panel.applyColor(Color.BLUE, true);
+        assertEquals(util.ResourceUtils.toColorString(panel.getColor()), editor.getBackgroundColor().getColor());
+
+        activity.findViewById(R.id.flBack).performClick();
+        layout();
+        assertFalse(activity.isFinishing());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        activity.findViewById(R.id.flSaveOrShare).performClick();
+        await(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(PreviewSavedImageActivity.class.getName());
+        });
+        String saved = shadowOf(activity).getNextStartedActivity().getStringExtra("KEY_SAVED_IMAGE_PATH");
+        Bitmap image = BitmapFactory.decodeFile(saved);
+        assertEquals(1080, image.getWidth());
+        activity.findViewById(R.id.flBack).performClick();
+        assertTrue(activity.isFinishing());
+    }
 }
