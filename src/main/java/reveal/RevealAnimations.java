@@ -7,16 +7,18 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
+
 public final class RevealAnimations {
-  public static Animator createRevealAnimator(StatusView statusView, float centerX, float centerY,
+  public static Animator createRevealAnimator(CircularRevealWidget statusView, float centerX, float centerY,
       float radius) {
     // This animates revealInfo towards the target circle while the circular reveal below clips the
     // view.
-    Animator animator = ObjectAnimator.ofObject(statusView, StatusView.RevealProperties.revealInfo,
-               StatusView.RevealEvaluators.evaluator, new StatusView.RevealInfo(centerX, centerY, radius));
+    Animator animator = ObjectAnimator.ofObject(statusView, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
+               CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL, new CircularRevealWidget.RevealInfo(centerX, centerY, radius));
     // The start radius of the reveal comes from the view's current revealInfo, so a null value
     // throws here.
-    StatusView.RevealInfo revealInfo = statusView.getRevealInfo();
+    CircularRevealWidget.RevealInfo revealInfo = statusView.getRevealInfo();
     if (revealInfo == null) {
       throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");
     }
@@ -36,14 +38,14 @@ public final class RevealAnimations {
   /**
    * Forwards animation start and end to the view's reveal hooks.
    */
-  public static Animator.AnimatorListener createListener(final StatusView statusView) {
+  public static Animator.AnimatorListener createListener(final CircularRevealWidget statusView) {
     return new AnimatorListenerAdapter() {
       @Override public void onAnimationEnd(Animator animator) {
-        statusView.onRevealEnd();
+        statusView.destroyCircularRevealCache();
       }
 
       @Override public void onAnimationStart(Animator animator) {
-        statusView.onRevealStart();
+        statusView.buildCircularRevealCache();
       }
     };
   }

@@ -1,0 +1,243 @@
+// Stand-in for the world outside the app when it is started under Robolectric: the Dart side of the
+// Flutter pages, the system gallery and the user's taps. It starts the launcher activity, follows
+// every activity the app starts, answers what the outside world answers, prints what happens and
+// writes a PNG of the screen.
+package start;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+public final class Starter {
+    public static final String EDIT_CHANNEL = "com.flutter.puzzle/edit.jumpto";
+    public static final String BASE_INFO_CHANNEL = "com.flutter.puzzle/phone.baseInfo";
+    public static final String MATERIAL_CHANNEL = "com.flutter.puzzle/material.jumpto";
+
+    private final PrintStream out;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** Intents the app handed to the system (links, market, chooser): not app screens. */
+    public final List<Intent> external = new ArrayList<>();
+    /** The last pick the app asked the gallery for, and the screen that asked. */
+    private Intent pendingPick;
+    private Activity pickRequester;
+    /** What the last channel call answered: the value, "error: …" or "notImplemented". */
+    public Object lastReply;
+
+    public Starter(PrintStream out) {
+        this.out = out;
+    }
+
+    /** Starts the launcher activity named in the manifest, as the system does. */
+    public Activity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        open(launcher);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = screens.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    /** Runs one step: call, page, pick, back, tap, shot. */
+    public void step(String line) throws IOException {
+        String[] words = line.trim().split(" ", 2);
+        String rest = words.length > 1 ? words[1].trim() : null;
+        switch (words[0]) {
+            case "call": {
+                String[] call = rest.split(" ", 2);
+                String channel = call[0].equals("getPhoneBaseInfo") ? BASE_INFO_CHANNEL : EDIT_CHANNEL;
+                send(screens.get(0).get(), channel, call[0], call.length > 1 ? call[1] : null);
+                break;
+            }
+            case "page":
+                send(top(), MATERIAL_CHANNEL, "nativeCallBackMethod", rest);
+                break;
+            case "pick":
+                answerPick(rest);
+                break;
+            case "back":
+                answerPick(null);
+                break;
+            case "tap":
+                tap(rest);
+                break;
+            case "shot":
+                shot(new File(rest));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + line);
+        }
+        settle();
+    }
+
+    /** The Dart side of a Flutter page sends a method call on a channel of that page's engine. */
+    public void send(Activity page, String channel, String method, Object argument) {
+        out.println("> " + channel + " " + method + (argument == null ? "" : " " + argument));
+        ((FlutterActivity) page).getFlutterEngine().getDartExecutor().send(channel, new MethodCall(method, argument), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                lastReply = result;
+                out.println("< success " + result);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                lastReply = "error: " + errorCode;
+                out.println("< error " + errorCode + " " + errorMessage);
+            }
+
+            @Override
+            public void notImplemented() {
+                lastReply = "notImplemented";
+                out.println("< notImplemented");
+            }
+        });
+    }
+
+    /** The gallery answers the last pick with these files (comma-separated), or cancels it on null. */
+    public void answerPick(String files) {
+        if (pendingPick == null) {
+            throw new IllegalStateException("no pick is open");
+        }
+        Intent data = null;
+        int result = Activity.RESULT_CANCELED;
+        if (files != null) {
+            result = Activity.RESULT_OK;
+            data = new Intent();
+            String[] paths = files.isEmpty() ? new String[0] : files.split(",");
+            ClipData clip = null;
+            for (String path : paths) {
+                Uri uri = Uri.fromFile(new File(path.trim()));
+                if (clip == null) {
+                    clip = ClipData.newRawUri("images", uri);
+                    data.setData(uri);
+                } else {
+                    clip.addItem(new ClipData.Item(uri));
+                }
+            }
+            data.setClipData(clip);
+        }
+        out.println("gallery answers " + (files == null ? "back" : "[" + files + "]"));
+        Intent pick = pendingPick;
+        pendingPick = null;
+        Shadows.shadowOf(pickRequester).receiveResult(pick, result, data);
+    }
+
+    public void tap(String idName) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        out.println("tap " + idName);
+        view.performClick();
+    }
+
+    /** Draws the top screen at 540×960 into a PNG. */
+    public void shot(File file) throws IOException {
+        View decor = top().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 540, 960);
+        Bitmap bitmap = Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        out.println("screen written to " + file);
+    }
+
+    /** Runs the main looper and opens what the app started, until nothing more happens. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                if (!waitForBackgroundWork()) {
+                    break;
+                }
+                continue;
+            }
+            open(next);
+        }
+        Activity top = top();
+        if (top != null) {
+            out.println("screen: " + top.getClass().getSimpleName() + title(top)
+                    + (Shadows.shadowOf(top).isTaskMovedToBack() ? " (task moved to back)" : ""));
+        }
+    }
+
+    private boolean waitForBackgroundWork() {
+        // Network and file work runs off the main thread and posts back; give it a moment.
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+            if (!Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void open(Intent intent) {
+        String action = intent.getAction();
+        if (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action)) {
+            pendingPick = intent;
+            pickRequester = top();
+            out.println("gallery asked for " + intent.getType() + (intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false) ? " (several)" : ""));
+            return;
+        }
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            external.add(intent);
+            out.println("handed to the system: " + intent.getAction() + " " + (intent.getData() != null ? intent.getData() : ""));
+            return;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            screens.add(Robolectric.buildActivity(type, intent).setup());
+            out.println("started " + type.getSimpleName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String title(Activity activity) {
+        int id = activity.getResources().getIdentifier("tvTitleName", "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.findViewById(id);
+        return view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+    }
+}
