@@ -79,6 +79,10 @@ class BackgroundView : FrameLayout, CoroutineScope, InteractiveWidget {
     fun hasAspectRatio(): Boolean {
         return model.aspectRatio != null
     }
+
+    /** True in the cleared state: white, with no image or texture. */
+    fun isEmpty(): Boolean = model.localImage.isBlank() && Color.parseColor(model.color) == Color.WHITE
+
     fun clearBackground() {
         model.bgId = ""
         model.image = ""

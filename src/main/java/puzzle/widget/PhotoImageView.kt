@@ -19,6 +19,8 @@ class PhotoImageView(context: Context) : AppCompatImageView(context), Interactiv
     private var cornerRadius = 0f
     private val clipPath = Path()
     private val clipRect = RectF()
+    private var degree = 0f
+    private var flipped = false
     private val fitMatrix = Matrix()
     private var needInit = true
     private var filter: Filter? = null
@@ -39,6 +41,18 @@ class PhotoImageView(context: Context) : AppCompatImageView(context), Interactiv
     }
 
     fun invalidateImage() {
+        invalidate()
+    }
+
+    /** Turns the photo by [degree] about the centre, scaled up to keep the view covered. */
+    fun rotate(degree: Float) {
+        this.degree = (this.degree + degree) % 360f
+        invalidate()
+    }
+
+    /** Mirrors the photo left to right. */
+    fun flip() {
+        flipped = !flipped
         invalidate()
     }
 
@@ -74,7 +88,17 @@ class PhotoImageView(context: Context) : AppCompatImageView(context), Interactiv
             clipPath.addRoundRect(clipRect, cornerRadius, cornerRadius, Path.Direction.CW)
             canvas.clipPath(clipPath)
         }
+        val cx = width / 2f
+        val cy = height / 2f
+        val saved = canvas.save()
+        if (flipped) canvas.scale(-1f, 1f, cx, cy)
+        if (degree % 180f != 0f && width > 0 && height > 0) {
+            val cover = maxOf(width.toFloat() / height, height.toFloat() / width)
+            canvas.scale(cover, cover, cx, cy)
+        }
+        canvas.rotate(degree, cx, cy)
         super.onDraw(canvas)
+        canvas.restoreToCount(saved)
     }
 
     override fun reset() {}

@@ -19,6 +19,8 @@ class PuzzleImageView2(context: Context) : AppCompatImageView(context), Interact
     private var cornerRadius = 0f
     private val clipPath = Path()
     private val clipRect = RectF()
+    private var degree = 0f
+    private var flipped = false
 
     init {
         scaleType = ScaleType.CENTER_CROP
@@ -34,6 +36,18 @@ class PuzzleImageView2(context: Context) : AppCompatImageView(context), Interact
         setImageBitmap(bitmap)
     }
 
+    /** Turns the photo by [degree] about the centre, scaled up to keep the view covered. */
+    fun rotate(degree: Float) {
+        this.degree = (this.degree + degree) % 360f
+        invalidate()
+    }
+
+    /** Mirrors the photo left to right. */
+    fun flip() {
+        flipped = !flipped
+        invalidate()
+    }
+
     fun setCornerRadius(radius: Float) {
         cornerRadius = radius
         invalidate()
@@ -46,7 +60,17 @@ class PuzzleImageView2(context: Context) : AppCompatImageView(context), Interact
             clipPath.addRoundRect(clipRect, cornerRadius, cornerRadius, Path.Direction.CW)
             canvas.clipPath(clipPath)
         }
+        val cx = width / 2f
+        val cy = height / 2f
+        val saved = canvas.save()
+        if (flipped) canvas.scale(-1f, 1f, cx, cy)
+        if (degree % 180f != 0f && width > 0 && height > 0) {
+            val cover = maxOf(width.toFloat() / height, height.toFloat() / width)
+            canvas.scale(cover, cover, cx, cy)
+        }
+        canvas.rotate(degree, cx, cy)
         super.onDraw(canvas)
+        canvas.restoreToCount(saved)
     }
 
     @SuppressLint("ClickableViewAccessibility")

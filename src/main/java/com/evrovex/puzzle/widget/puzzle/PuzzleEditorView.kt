@@ -37,27 +37,26 @@ import app.widget.BaseEditorView
 import app.widget.BaseFrameWidget
 import app.widget.InteractiveWidget
 import app.floatingbar.FloatingActionBar
-import frame.ZoomFrameView
-import gallery.Photo
-import json.GsonHelper
+import editor.EditorDefaults
+import imagepicker.ImageItem
+import com.google.gson.GsonBuilder
 import kotlinx.coroutines.launch
 import scroll.ScrollContainerView
-import tools.DensityUtils
-import tools.ResUtils
-import tools.ToastUtils
+import util.DensityUtil
+import util.ResourceUtils
+import app.util.ErrorLogger
 import undo.WidgetUndoRecorder
-import util.ImageUtils
-import util.MeasureUtils
-import viewmodel.EditorViewModel
+import app.media.ImageSizeReader
+import app.media.FeatureFlags
 import puzzle.widget.BackgroundView
 import puzzle.widget.LayoutPuzzleView
-import puzzle.widget.MovieLinesStitchView
+import puzzle.widget.LinesStitchView
 import puzzle.widget.PhotoFrameView
 import puzzle.widget.PhotoImageView
 import puzzle.widget.PhotoStitchView
-import widget.PuzzleImageView
+import puzzle.widget.PuzzleImageView
 import puzzle.widget.PuzzleImageView2
-import widget.PuzzleListener
+import puzzle.widget.PuzzleListener
 import puzzle.widget.StickerView
 import puzzle.widget.TextWidgetView
 import puzzle.widget.ViewEventListener
@@ -68,12 +67,10 @@ class PuzzleEditorView(
 ) : BaseEditorView(context, attrs), PuzzleListener {
 
     /**
-     * The context must be a ViewModelStoreOwner, or the cast throws on first access. The ViewModel
+     * The context must be an AppCompatActivity, or the cast throws on first access. The ViewModel
      * is shared with the owning screen.
      */
-    private val viewModel by lazy {
-        ViewModelProvider(context as ViewModelStoreOwner).get(EditorViewModel::class.java)
-    }
+    private val viewModel by lazy(EditorViewModelFactory(context))
 
     // current selected background image
     var backgroundBackground: Background? = null
@@ -93,9 +90,7 @@ class PuzzleEditorView(
     // 拼图
     private var layoutPuzzleView: LayoutPuzzleView? = null
 
-    private val floatingActionBar by lazy {
-        FloatingActionBar(context)
-    }
+    private val floatingActionBar by lazy(InvisibleViewFactory(context))
 
     var editorListener: ViewEventListener? = null
 
@@ -121,7 +116,7 @@ class PuzzleEditorView(
     var photoStitchView: PhotoStitchView? = null
 
     // 电影画布
-    var movieLinesStitchView: MovieLinesStitchView? = null
+    var movieLinesStitchView: LinesStitchView? = null
 
     var ivPreviewToggle: ImageView? = null
 
@@ -156,20 +151,20 @@ class PuzzleEditorView(
                 resources,
                 R.drawable.ic_frame_delete,
                 FrameButton.Location.LT,
-                ZoomFrameView.EditAction.DELETE
+                EditorDefaults.EditAction.DELETE
             ),
             // top-right corner
             FrameButton(
                 resources,
                 R.drawable.ic_frame_edit,
                 FrameButton.Location.RT,
-                ZoomFrameView.EditAction.EDIT
+                EditorDefaults.EditAction.EDIT
             ),
             FrameButton(
                 resources,
                 R.drawable.ic_frame_scale_or_rotation,
                 FrameButton.Location.RB,
-                ZoomFrameView.EditAction.SCALE_AND_ROTATION
+                EditorDefaults.EditAction.SCALE_AND_ROTATION
             )
         )
 
@@ -187,7 +182,7 @@ class PuzzleEditorView(
         val currSelectedZoomTextView = getCurrSelectedZoomTextView()
         currSelectedZoomTextView?.let {
             undoRecorder.recordBeforeEdit(it)
-            it.refreshText()
+            it.requestLayout()
             undoRecorder.recordAfterEdit(it)
         }
 
@@ -195,55 +190,55 @@ class PuzzleEditorView(
 
     // 初始化浮动按钮点击
     fun initFloatingActionBarListener() {
-        floatingActionBar.setOnItemClickListener { item ->
+        floatingActionBar.onItemClickListener = { item ->
             when (item.action) {
-                FloatingActionBar.Action.ACTION_MOVE_TOP.value -> {
+                FloatingActionBar.ActionType.ACTION_MOVE_TOP.value -> {
                     currSelectedView?.let { moveViewToTop(it as View) }
                 }
-                FloatingActionBar.Action.ACTION_MOVE_UP.value -> {
+                FloatingActionBar.ActionType.ACTION_MOVE_UP.value -> {
                     currSelectedView?.let { moveViewUp(it as View) }
                 }
-                FloatingActionBar.Action.ACTION_MOVE_DOWN.value -> {
+                FloatingActionBar.ActionType.ACTION_MOVE_DOWN.value -> {
                     currSelectedView?.let { moveViewDown(it as View) }
                 }
-                FloatingActionBar.Action.ACTION_MOVE_BOTTOM.value -> {
+                FloatingActionBar.ActionType.ACTION_MOVE_BOTTOM.value -> {
                     currSelectedView?.let { moveViewToBottom(it as View) }
                 }
-                FloatingActionBar.Action.ACTION_COPY.value -> {
+                FloatingActionBar.ActionType.ACTION_COPY.value -> {
                     currSelectedView?.let { copyView(it) }
                 }
-                FloatingActionBar.Action.ACTION_REPLACE.value -> {
-                    currSelectedView?.let { editorListener?.onReplaceClick(it) }
+                FloatingActionBar.ActionType.ACTION_REPLACE.value -> {
+                    currSelectedView?.let { editorListener?.onWidgetLongPressed(it) }
 
                 }
                 // Rotation turns by 90 degrees and applies only to these three widget types. Any
                 // other selection ignores it.
-                FloatingActionBar.Action.ACTION_ROTATION.value -> {
+                FloatingActionBar.ActionType.ACTION_ROTATION.value -> {
                     (currSelectedView as? PuzzleImageView2)?.let {
                         it.rotate(90f)
                     }
                     (currSelectedView as? PhotoFrameView)?.let {
-                        it.rotate(90f)
+                        it.rotateImage(90f)
                     }
                     (currSelectedView as? PhotoImageView)?.let {
                         it.rotate(90f)
                     }
                 }
-                FloatingActionBar.Action.ACTION_FLIP.value -> {
+                FloatingActionBar.ActionType.ACTION_FLIP.value -> {
                     (currSelectedView as? PuzzleImageView2)?.let {
                         it.flip()
                     }
                     (currSelectedView as? PhotoFrameView)?.let {
-                        it.flip()
+                        it.toggleFlip()
                     }
                     (currSelectedView as? PhotoImageView)?.let {
                         it.flip()
                     }
                 }
-                FloatingActionBar.Action.ACTION_FILTER.value -> {
+                FloatingActionBar.ActionType.ACTION_FILTER.value -> {
                     // 照片滤镜
                     currSelectedView?.let {
-                        editorListener?.onFilterClick(it)
+                        editorListener?.onWidgetSelected(it)
                         floatingActionBar.hide()
                     }
                 }
@@ -260,7 +255,7 @@ class PuzzleEditorView(
             bottomIndex = children.indexOf(it) + 1
         }
         if (bottomIndex == children.indexOf(view)) {
-            ToastUtils.show(ResUtils.getString(R.string.already_at_bottom))
+            ErrorLogger.log(ResourceUtils.getString(R.string.already_at_bottom))
             return
         }
 
@@ -282,7 +277,7 @@ class PuzzleEditorView(
         }
         var index = children.indexOf(view)
         if (index == bottomIndex) {
-            ToastUtils.show(ResUtils.getString(R.string.already_at_bottom))
+            ErrorLogger.log(ResourceUtils.getString(R.string.already_at_bottom))
             return
         }
         undoRecorder.rememberIndex(view)
@@ -296,14 +291,14 @@ class PuzzleEditorView(
 
     fun dragSelectedView(dragX: Float, dragY: Float) {
         currSelectedView?.let {
-            (castToPuzzleView(it))?.moveBy(dragX, dragY)
+            (castToPuzzleView(it))?.onDrag(dragX, dragY)
         }
     }
 
     fun moveViewToTop(view: View) {
         if (childCount - 1 == children.indexOf(view)) {
             // already at top
-            ToastUtils.show(ResUtils.getString(R.string.already_at_top))
+            ErrorLogger.log(ResourceUtils.getString(R.string.already_at_top))
             return
         }
         undoRecorder.rememberIndex(view)
@@ -318,7 +313,7 @@ class PuzzleEditorView(
         var index = children.indexOf(view)
         if (index == childCount - 1) {
             // already at top
-            ToastUtils.show(ResUtils.getString(R.string.already_at_top))
+            ErrorLogger.log(ResourceUtils.getString(R.string.already_at_top))
             return
         }
         undoRecorder.rememberIndex(view)
@@ -334,7 +329,7 @@ class PuzzleEditorView(
     fun setStickerAlpha(alpha: Float) {
         val widget = currSelectedView
         if (widget != null && widget is StickerView) {
-            widget.changeAlpha(alpha)
+            widget.onScaleChanged(alpha)
         }
     }
 
@@ -405,7 +400,7 @@ class PuzzleEditorView(
             exitPreview(ivPreviewToggle!!)
         }
         currSelectedView = widget
-        widget.setEditorListener(this)
+        widget.bindEventListener(this)
         addView(widget)
         undoRecorder.recordAdd(widget)
     }
@@ -429,7 +424,7 @@ class PuzzleEditorView(
             exitPreview(ivPreviewToggle!!)
         }
         currSelectedView = widget
-        widget.setEditorListener(this)
+        widget.bindEventListener(this)
         addView(widget)
         undoRecorder.recordAdd(widget)
     }
@@ -465,7 +460,7 @@ class PuzzleEditorView(
         model.text = text
         val widget = TextWidgetView(context, model)
         widget.setFrameButtons(zoomTextViewFrameButtons)
-        widget.setEditorListener(this)
+        widget.bindEventListener(this)
 
         clearSelection()
         // 如果正在预览模式下，取消
@@ -494,7 +489,7 @@ class PuzzleEditorView(
     }
 
     fun clearUndoHistory() {
-        undoRecorder.clearUndoHistory()
+        undoRecorder.clearHistory()
     }
 
     fun afterTextChanged(s: Editable) {
@@ -516,7 +511,7 @@ class PuzzleEditorView(
             }
 
             // The snapshot above is taken before clearing, so undo restores the old background.
-            backgroundView!!.clear()
+            backgroundView!!.clearBackground()
             backgroundView!!.setAspectRatio(null)
             if (currEditImage == null) {
                 undoRecorder.recordImageEdit(background = backgroundView!!)
@@ -524,17 +519,17 @@ class PuzzleEditorView(
             }
             // With a photo being edited, the editor shrinks to the image's own ratio, and the
             // image is centred, unrotated and resized to fill it.
-            val currImageRatio = currEditImage!!.imageRatio
-            val parentSize = awaitEditorSize()
-            val computeBtSize = MeasureUtils.fitRatio(parentSize.width, parentSize.height, currImageRatio)
+            val currImageRatio = currEditImage!!.getImageRatio()
+            val parentSize = getEditorParentViewSize()
+            val computeBtSize = FeatureFlags.calcSize(parentSize.width, parentSize.height, currImageRatio)
             setEditorSize(computeBtSize.width, computeBtSize.height)
             currEditImage?.setIsInteractive(false)
-            currEditImage?.moveCenterTo(
+            currEditImage?.setCenter(
                 computeBtSize.width / 2f,
                 computeBtSize.height / 2f
             )
-            currEditImage?.rotateTo(0f)
-            currEditImage?.resizeTo(computeBtSize)
+            currEditImage?.setDegree(0f)
+            currEditImage?.setImageSize(computeBtSize)
 
             undoRecorder.recordImageEdit(currEditImage!!, backgroundView!!, this@PuzzleEditorView)
         }
@@ -548,25 +543,6 @@ class PuzzleEditorView(
 
     }
 
-    fun pauseAll() {
-        // If any photo frame is active, only that one frame is affected; otherwise every photo
-        // frame is. The other canvases are always affected.
-        children.find { it is PhotoFrameView && it.isActive() }?.also {
-            val photoFrameView = (it as? PhotoFrameView)
-            photoFrameView?.pause()
-        } ?: run {
-            children
-                .filterIsInstance<PhotoFrameView>()
-                .forEach {
-                    it.pause()
-                }
-        }
-
-        layoutPuzzleView?.pause()
-        currEditImage?.pause()
-        photoStitchView?.pause()
-    }
-
     fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
         // Text edits follow the TextWatcher order: record before, apply in onTextChanged, record
         // after.
@@ -575,13 +551,13 @@ class PuzzleEditorView(
         }
     }
 
-    fun applyPhotoPath(photo: Photo) {
+    fun applyPhotoPath(photo: ImageItem) {
         (currSelectedView as? PhotoFrameView)?.setImagePath(photo.path)
-        layoutPuzzleView?.replaceSelectedImage(photo.path)
-        photoStitchView?.replaceSelectedImage(photo.path)
+        layoutPuzzleView?.replaceImage(photo.path)
+        photoStitchView?.replaceImage(photo.path)
     }
 
-    fun clearSelection() {
+    override fun clearSelection() {
         floatingActionBar.hide()
         currSelectedView = null
         for (i in 0 until childCount) {
@@ -592,11 +568,11 @@ class PuzzleEditorView(
                 child.setEditable(false)
             }
         }
-        photoStitchView?.unselectAll()
-        layoutPuzzleView?.unselectAll()
+        photoStitchView?.clearSelection()
+        layoutPuzzleView?.selectLayout()
     }
 
-    fun selectView(widget: InteractiveWidget): InteractiveWidget {
+    override fun selectView(widget: InteractiveWidget): InteractiveWidget {
         currSelectedView = widget
         for (i in 0 until childCount) {
             val child = getChildAt(i)
@@ -620,22 +596,6 @@ class PuzzleEditorView(
         undoRecorder.recordImageEdit(background = backgroundView!!)
     }
 
-    fun resumeAll() {
-        children.find { it is PhotoFrameView && it.isActive() }?.also {
-            val photoFrameView = (it as? PhotoFrameView)
-            photoFrameView?.resume()
-        } ?: run {
-            children
-                .filterIsInstance<PhotoFrameView>()
-                .forEach {
-                    it.resume()
-                }
-        }
-        layoutPuzzleView?.resume()
-        currEditImage?.resume()
-        photoStitchView?.resume()
-    }
-
     /**
      * 重新更换比例
      */
@@ -654,11 +614,11 @@ class PuzzleEditorView(
             // it stays negative.
             if (imgRatio < 0f && currEditImage != null) {
                 // original
-                imgRatio = currEditImage?.imageRatio ?: 0f
+                imgRatio = currEditImage?.getImageRatio() ?: 0f
             }
-            val parentSize = awaitEditorSize()
+            val parentSize = getEditorParentViewSize()
             // take the other dimension
-            val computeBtSize = MeasureUtils.fitRatio(parentSize.width, parentSize.height, imgRatio)
+            val computeBtSize = FeatureFlags.calcSize(parentSize.width, parentSize.height, imgRatio)
 
             // resize size
             val params = layoutParams
@@ -669,17 +629,17 @@ class PuzzleEditorView(
             val hf = computeBtSize.height * 1f / hi
             currEditImage?.let {
                 it.setIsInteractive(true)
-                val center = PointF(it.centerPoint.x * wf, it.centerPoint.y * hf)
-                it.moveCenterTo(center.x, center.y)
+                val center = PointF(it.getCenterPoint().x * wf, it.getCenterPoint().y * hf)
+                it.setCenter(center.x, center.y)
                 val background = backgroundView
                 if (background != null && !background.isEmpty()) {
-                    val labRatio = it.imageRatio
-                    val computeIMsize = MeasureUtils.fitRatio(parentSize.width, parentSize.height, labRatio)
+                    val labRatio = it.getImageRatio()
+                    val computeIMsize = FeatureFlags.calcSize(parentSize.width, parentSize.height, labRatio)
                     // When a background is present, the image is shown at three quarters of its
                     // fitted size. For example, 800x600 becomes 600x450.
                     val w = (computeIMsize.width - computeIMsize.width * 1 / 4f).toInt()
                     val h = (computeIMsize.height - computeIMsize.height * 1 / 4f).toInt()
-                    it.resizeTo(Size(w, h))
+                    it.setImageSize(Size(w, h))
                 }
             }
             if (currEditImage != null) {
@@ -690,8 +650,8 @@ class PuzzleEditorView(
     }
 
     fun showActionBar(selectedView: View) {
-        floatingActionBar.setItems(FloatingActionBar.widgetItems(context))
-        floatingActionBar.show(selectedView, this)
+        floatingActionBar.setItems(FloatingActionBar.createMoveItems(context))
+        floatingActionBar.showNear(selectedView, this)
     }
 
     fun resizeBackground(width: Int, height: Int) {
@@ -707,9 +667,9 @@ class PuzzleEditorView(
     fun showPhotoActionBar(selectedView: View) {
         // Filter items are chosen by comparing the current item's title with the photo_filter
         // string.
-        val isFilters = viewModel.currentItem?.title == context.getString(R.string.photo_filter)
-        floatingActionBar.setItems(FloatingActionBar.layoutCellItems(context, isFilters))
-        floatingActionBar.show(selectedView, this)
+        val isFilters = viewModel.selectedTab?.title == context.getString(R.string.photo_filter)
+        floatingActionBar.setItems(FloatingActionBar.createCollageItems(context, isFilters))
+        floatingActionBar.showNear(selectedView, this)
     }
 
     /**
@@ -724,9 +684,9 @@ class PuzzleEditorView(
     }
 
     fun showStickerActionBar(selectedView: View) {
-        val isFilters = viewModel.currentItem?.title == context.getString(R.string.photo_filter)
-        floatingActionBar.setItems(FloatingActionBar.photoFrameItems(context, isFilters))
-        floatingActionBar.show(selectedView, this)
+        val isFilters = viewModel.selectedTab?.title == context.getString(R.string.photo_filter)
+        floatingActionBar.setItems(FloatingActionBar.createSingleItems(context, isFilters))
+        floatingActionBar.showNear(selectedView, this)
     }
 
     fun getEditorData(): String {
@@ -736,19 +696,19 @@ class PuzzleEditorView(
             it is InteractiveWidget && it.widgetData != null
         }.map { (it as InteractiveWidget).widgetData }
 
-        return GsonHelper.newGson().toJson(widgetModelList)
+        return GsonBuilder().disableHtmlEscaping().create().toJson(widgetModelList)
     }
 
-    override fun onActionItemClick(view: InteractiveWidget, button: ZoomFrameView.EditAction) {
+    override fun onActionItemClick(view: InteractiveWidget, button: EditorDefaults.EditAction) {
         when (button) {
-            ZoomFrameView.EditAction.EDIT -> {
+            EditorDefaults.EditAction.EDIT -> {
                 showActionBar(view as View)
             }
-            ZoomFrameView.EditAction.DELETE -> {
+            EditorDefaults.EditAction.DELETE -> {
                 // The listener hears about the deletion only when the deleted widget was the
                 // selection. rememberWidget runs after removal.
                 if (view == currSelectedView) {
-                    editorListener?.onWidgetDeleted(view)
+                    editorListener?.onWidgetReleased(view)
                 }
                 floatingActionBar.hide()
                 removeView(view as View)
@@ -760,9 +720,16 @@ class PuzzleEditorView(
     }
 
     override fun onEditorReady() {
-        editorListener?.onSelectionCleared(currSelectedView)
-        layoutPuzzleView?.unselectAll()
-        photoStitchView?.unselectAll()
+        // Widgets call this when they are attached or detached: each records its child index, so
+        // undo puts a widget back at the index it had.
+        children.forEach { (it as? InteractiveWidget)?.reset() }
+    }
+
+    /** A tap on empty space: nothing stays selected. */
+    fun releaseSelection() {
+        editorListener?.onWidgetReleased(currSelectedView)
+        layoutPuzzleView?.selectLayout()
+        photoStitchView?.clearSelection()
         clearSelection()
     }
 
@@ -772,8 +739,8 @@ class PuzzleEditorView(
         if (view is BaseFrameWidget) {
             val selectedWidget = selectView(view)
             floatingActionBar.hide()
-            layoutPuzzleView?.unselectAll()
-            photoStitchView?.unselectAll()
+            layoutPuzzleView?.selectLayout()
+            photoStitchView?.clearSelection()
             editorListener?.onWidgetSelected(selectedWidget)
             return
         }
@@ -794,13 +761,13 @@ class PuzzleEditorView(
                 val selectedWidget = selectView(view)
                 editorListener?.onWidgetSelected(selectedWidget)
                 val stitch = photoStitchView ?: return
-                if (view == stitch.getSelectedPhoto()) {
+                if (view == stitch.getSelectedImageView()) {
                     showImageActionBar(view)
                     return
                 }
             }
             is PhotoFrameView -> {
-                if (view.isSelectable()) {
+                if (view.isEditMode()) {
                     val selectedWidget = selectView(view)
                     editorListener?.onWidgetSelected(selectedWidget)
                     showStickerActionBar(view)
@@ -812,7 +779,7 @@ class PuzzleEditorView(
             }
             else -> {
                 // Any other widget type is treated as a touch on empty space.
-                onEditorReady()
+                releaseSelection()
                 return
             }
         }
@@ -820,7 +787,7 @@ class PuzzleEditorView(
     }
 
     fun applyInnerBorderSize(size: Int) {
-        layoutPuzzleView?.setInnerBorderSize(size)
+        layoutPuzzleView?.innerBorderSize = size.toFloat()
         photoStitchView?.setInnerBorderSize(size)
         movieLinesStitchView?.setInnerBorderSize(size)
 
@@ -854,14 +821,14 @@ class PuzzleEditorView(
             // The puzzle is deselected and the bar hidden before the editor is resized
             // asynchronously to the new ratio.
             layoutPuzzleView?.let {
-                it.setRatio(ratio)
-                it.unselectAll()
+                it.ratio = ratio
+                it.selectLayout()
             }
 
             floatingActionBar.hide()
 
-            val parentSize = awaitEditorSize()
-            val computeBtSize = MeasureUtils.fitRatio(parentSize.width, parentSize.height, puzzleRatio)
+            val parentSize = getEditorParentViewSize()
+            val computeBtSize = FeatureFlags.calcSize(parentSize.width, parentSize.height, puzzleRatio)
             setEditorSize(computeBtSize.width, computeBtSize.height)
             // The background is resized with the editor so the two stay the same size.
             resizeBackground(computeBtSize.width, computeBtSize.height)
@@ -869,9 +836,9 @@ class PuzzleEditorView(
     }
 
     fun showImageActionBar(selectedView: View) {
-        val isFilters = viewModel.currentItem?.title == context.getString(R.string.photo_filter)
-        floatingActionBar.setItems(FloatingActionBar.stitchPhotoItems(context, isFilters))
-        floatingActionBar.show(selectedView, this)
+        val isFilters = viewModel.selectedTab?.title == context.getString(R.string.photo_filter)
+        floatingActionBar.setItems(FloatingActionBar.createPhotoItems(context, isFilters))
+        floatingActionBar.showNear(selectedView, this)
     }
 
     override fun onPhotoEdit(view: InteractiveWidget) {
@@ -888,7 +855,7 @@ class PuzzleEditorView(
     fun resetZoomTextLayout() {
         getCurrSelectedZoomTextView()?.let {
             undoRecorder.recordBeforeEdit(it)
-            it.resetLayout()
+            it.requestLayout()
             undoRecorder.recordAfterEdit(it)
         }
     }
@@ -901,23 +868,7 @@ class PuzzleEditorView(
     }
 
     fun setZoomTextSize(percentage: Float) {
-        getCurrSelectedZoomTextView()?.setTextSizePercent(percentage)
-    }
-
-    fun stopAll() {
-        children.find { it is PhotoFrameView && it.isActive() }?.also {
-            val photoFrameView = (it as? PhotoFrameView)
-            photoFrameView?.stop()
-        } ?: run {
-            children
-                .filterIsInstance<PhotoFrameView>()
-                .forEach {
-                    it.stop()
-                }
-        }
-        layoutPuzzleView?.stop()
-        currEditImage?.pause()
-        photoStitchView?.stop()
+        getCurrSelectedZoomTextView()?.applyScale(percentage)
     }
 
     fun setAspectRatioTitle(aspectRatioTitle: String) {
@@ -926,27 +877,27 @@ class PuzzleEditorView(
             exitPreview(ivPreviewToggle!!)
         }
 
-        photoStitchView?.changeAspectRatio(aspectRatioTitle)
+        photoStitchView?.setAspectRatio(aspectRatioTitle)
     }
 
     // 拼图画布开始拼图
     fun startLayoutPuzzle(ratio: Float, layoutList: List<Layout>) {
         launch {
             puzzleRatio = ratio
-            val computeViewSize = awaitEditorSize()
+            val computeViewSize = getEditorParentViewSize()
             val layoutView = LayoutPuzzleView(
                 context,
                 computeViewSize.width,
                 computeViewSize.height
             )
             layoutView.setData(layoutList)
-            layoutView.setEditorListener(this@PuzzleEditorView)
+            layoutView.bindEventListener(this@PuzzleEditorView)
             layoutPuzzleView = layoutView
 
             // 初始化背景
             val bgModel = BackgroundWidgetModel(Size(width, height))
             val background = BackgroundView(context, bgModel)
-            background.setEditorListener(this@PuzzleEditorView)
+            background.bindEventListener(this@PuzzleEditorView)
             backgroundView = background
 
             // The background is added before the puzzle, so it stays underneath it.
@@ -975,7 +926,7 @@ class PuzzleEditorView(
 
     override fun onDragStart(view: InteractiveWidget) {
         if (currSelectedView != null) {
-            editorListener?.onWidgetDragged(view)
+            editorListener?.onWidgetMoved(view)
         }
     }
 
@@ -987,7 +938,7 @@ class PuzzleEditorView(
         }
 
         floatingActionBar.hide()
-        movieLinesStitchView?.setLineSpacing(spacing)
+        movieLinesStitchView?.updateLinesHeightRatio(spacing)
     }
 
     // 照片拼接开始拼图
@@ -1013,17 +964,17 @@ class PuzzleEditorView(
         previewToggle.setImageResource(R.drawable.ic_enter_preview)
         previewToggle.background = null
         previewToggle.scaleType = ImageView.ScaleType.FIT_XY
-        val padding = DensityUtils.dp2px(8)
+        val padding = DensityUtil.dpToPx(8)
         previewToggle.setPadding(padding, padding, padding, padding)
         // hiding at the beginning
         previewToggle.visibility = View.GONE
         ivPreviewToggle = previewToggle
 
         val toggleLayoutParams = FrameLayout.LayoutParams(
-            DensityUtils.dp2px(40), DensityUtils.dp2px(40)
+            DensityUtil.dpToPx(40), DensityUtil.dpToPx(40)
         )
         toggleLayoutParams.gravity = Gravity.BOTTOM or Gravity.END
-        toggleLayoutParams.setMargins(0, 0, 0, DensityUtils.dp2px(36))
+        toggleLayoutParams.setMargins(0, 0, 0, DensityUtil.dpToPx(36))
         // The toggle is added to the outer frame, beside the scroll view, so it stays pinned to
         // the bottom end while content scrolls.
         frameLayout.addView(previewToggle, toggleLayoutParams)
@@ -1032,8 +983,8 @@ class PuzzleEditorView(
         val containerLayoutParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         )
-        containerLayoutParams.marginStart = DensityUtils.dp2px(40)
-        containerLayoutParams.marginEnd = DensityUtils.dp2px(40)
+        containerLayoutParams.marginStart = DensityUtil.dpToPx(40)
+        containerLayoutParams.marginEnd = DensityUtil.dpToPx(40)
         containerLayout.addView(this, containerLayoutParams)
         scrollView.addView(
             containerLayout, FrameLayout.LayoutParams(
@@ -1044,7 +995,7 @@ class PuzzleEditorView(
         // background image
         val bgModel = BackgroundWidgetModel(Size(width, height))
         val background = BackgroundView(context, bgModel)
-        background.setEditorListener(this)
+        background.bindEventListener(this)
         backgroundView = background
 
         addView(
@@ -1055,7 +1006,7 @@ class PuzzleEditorView(
         )
 
         val stitchView = PhotoStitchView(context)
-        stitchView.setEditorListener(this)
+        stitchView.bindEventListener(this)
         this.photoStitchView = stitchView
         addView(
             stitchView, FrameLayout.LayoutParams(
@@ -1093,7 +1044,7 @@ class PuzzleEditorView(
 
     // 照片边框
     fun setOuterBorderSize(size: Int) {
-        layoutPuzzleView?.setOuterBorderSize(size)
+        layoutPuzzleView?.outerBorderSize = size.toFloat()
         photoStitchView?.setOuterBorderSize(size)
         movieLinesStitchView?.setOuterBorderSize(size)
 
@@ -1109,21 +1060,12 @@ class PuzzleEditorView(
 
     fun setZoomTextSpacing(percentage: Float) {
         //行间距
-        getCurrSelectedZoomTextView()?.setLineSpacingPercent(percentage)
+        getCurrSelectedZoomTextView()?.applyLineSpacing(percentage, true)
     }
 
     override fun onScaleChange(startView: InteractiveWidget, endView: InteractiveWidget) {
         floatingActionBar.hide()
-        layoutPuzzleView?.unselectAll()
-    }
-
-    // 阴影位置
-    fun onZoomTextShadowZChanged(percentage: Int) {
-        getCurrSelectedZoomTextView()?.let {
-            undoRecorder.recordBeforeEdit(it)
-            it.setShadowOffset(percentage)
-            undoRecorder.recordAfterEdit(it)
-        }
+        layoutPuzzleView?.selectLayout()
     }
 
     override fun onTouchMove(view: InteractiveWidget) {
@@ -1131,7 +1073,7 @@ class PuzzleEditorView(
 
     // 文本透明度改变
     fun setZoomTextOpacity(opacity: Float) {
-        getCurrSelectedZoomTextView()?.setTextAlpha(opacity)
+        getCurrSelectedZoomTextView()?.applyAlpha(opacity)
     }
 
     // 电影画布开始拼图
@@ -1154,24 +1096,24 @@ class PuzzleEditorView(
         previewToggle.setImageResource(R.drawable.ic_enter_preview)
         previewToggle.background = null
         previewToggle.scaleType = ImageView.ScaleType.FIT_XY
-        val padding = DensityUtils.dp2px(8)
+        val padding = DensityUtil.dpToPx(8)
         previewToggle.setPadding(padding, padding, padding, padding)
         // hiding at the beginning
         previewToggle.visibility = View.GONE
         ivPreviewToggle = previewToggle
 
         val toggleLayoutParams = FrameLayout.LayoutParams(
-            DensityUtils.dp2px(40), DensityUtils.dp2px(40)
+            DensityUtil.dpToPx(40), DensityUtil.dpToPx(40)
         )
         toggleLayoutParams.gravity = Gravity.BOTTOM or Gravity.END
-        toggleLayoutParams.setMargins(0, 0, 0, DensityUtils.dp2px(36))
+        toggleLayoutParams.setMargins(0, 0, 0, DensityUtil.dpToPx(36))
         frameLayout.addView(previewToggle, toggleLayoutParams)
         val containerLayout = FrameLayout(context)
         val containerLayoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
         )
-        containerLayoutParams.marginStart = DensityUtils.dp2px(40)
-        containerLayoutParams.marginEnd = DensityUtils.dp2px(40)
+        containerLayoutParams.marginStart = DensityUtil.dpToPx(40)
+        containerLayoutParams.marginEnd = DensityUtil.dpToPx(40)
         containerLayout.addView(this, containerLayoutParams)
         scrollView.addView(
             containerLayout, FrameLayout.LayoutParams(
@@ -1183,7 +1125,7 @@ class PuzzleEditorView(
         // background image
         val bgModel = BackgroundWidgetModel(Size(width, height))
         val background = BackgroundView(context, bgModel)
-        background.setEditorListener(this)
+        background.bindEventListener(this)
         backgroundView = background
         addView(
             background, FrameLayout.LayoutParams(
@@ -1192,7 +1134,7 @@ class PuzzleEditorView(
             )
         )
 
-        val movieStitchView = MovieLinesStitchView(context)
+        val movieStitchView = LinesStitchView(context)
         this.movieLinesStitchView = movieStitchView
         addView(
             movieStitchView, FrameLayout.LayoutParams(
@@ -1222,7 +1164,7 @@ class PuzzleEditorView(
     fun setZoomTextHeight(percentage: Int) {
         getCurrSelectedZoomTextView()?.let {
             undoRecorder.recordBeforeEdit(it)
-            it.setTextHeight(percentage)
+            it.applyLineSpacing(percentage / 100f, true)
             undoRecorder.recordAfterEdit(it)
         }
     }
@@ -1230,7 +1172,7 @@ class PuzzleEditorView(
     fun setZoomTextColor(colorModel: ColorModel) {
         getCurrSelectedZoomTextView()?.let {
             undoRecorder.recordBeforeEdit(it)
-            it.setTextColor(colorModel.color)
+            it.applyColor(colorModel.color)
             undoRecorder.recordAfterEdit(it)
         }
     }
@@ -1241,7 +1183,7 @@ class PuzzleEditorView(
     override fun clearPreviewAnimating() {
         for (child in children) {
             if (child is InteractiveWidget) {
-                child.refresh()
+                child.reset()
             }
         }
     }
@@ -1250,7 +1192,7 @@ class PuzzleEditorView(
     fun setZoomTextFont(font: Font) {
         getCurrSelectedZoomTextView()?.let {
             undoRecorder.recordBeforeEdit(it)
-            it.setFont(font)
+            it.applyFont(font)
             undoRecorder.recordAfterEdit(it)
         }
     }
@@ -1258,7 +1200,7 @@ class PuzzleEditorView(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // tapping outside the editor clears the selection
-        (parent as ViewGroup).setOnClickListener { onEditorReady() }
+        (parent as ViewGroup).setOnClickListener { releaseSelection() }
     }
 
     // 是否拦截事件
@@ -1400,7 +1342,7 @@ class PuzzleEditorView(
                 } else {
                     // A touch that never left click range counts as a tap on empty editor space
                     // and clears the selection.
-                    onEditorReady()
+                    releaseSelection()
                 }
                 touchMoved = false
             }
@@ -1408,7 +1350,7 @@ class PuzzleEditorView(
                 dragSelectedView(event.rawX - lastTouchRawX, event.rawY - lastTouchRawY)
                 // touchMoved stays false while MeasureUtils.isClick still treats the gesture as a
                 // click. Once set, it stays true until the up.
-                if (!MeasureUtils.isClick(lastTouchRawX, lastTouchRawY, event.rawX, event.rawY, touchDownTime)) {
+                if (!FeatureFlags.isTap(lastTouchRawX, lastTouchRawY, event.rawX, event.rawY, touchDownTime)) {
                     touchMoved = true
                 }
                 lastTouchRawX = event.rawX
@@ -1437,9 +1379,9 @@ class PuzzleEditorView(
         launch {
             try {
                 //计算出编辑器高度
-                val parentSize = awaitContentSize()
-                val imageSize = ImageUtils.getImageSize(File(photoPath))
-                val computeBtSize = MeasureUtils.fitRatio(
+                val parentSize = getEditorViewSize()
+                val imageSize = ImageSizeReader.read(File(photoPath))
+                val computeBtSize = FeatureFlags.calcSize(
                     parentSize.width, parentSize.height,
                     imageSize.width * 1f / imageSize.height
                 )
@@ -1449,7 +1391,7 @@ class PuzzleEditorView(
                 //创建背景
                 backgroundView = BackgroundView(context, BackgroundWidgetModel(computeBtSize))
                 //添加背景
-                backgroundView!!.setEditorListener(this@PuzzleEditorView)
+                backgroundView!!.bindEventListener(this@PuzzleEditorView)
                 // Inserted at index 0 so the background stays beneath every widget added later.
                 addView(
                     backgroundView, 0, FrameLayout.LayoutParams(
@@ -1471,7 +1413,7 @@ class PuzzleEditorView(
                 // it through dragSelectedView instead.
                 imageView.setIsSupportDragBorderChangeSize(false)
                 imageView.setIsInteractive(false)
-                imageView.setEditorListener(this@PuzzleEditorView)
+                imageView.bindEventListener(this@PuzzleEditorView)
                 currEditImage = imageView
 
                 //编辑器添加部件
@@ -1490,23 +1432,23 @@ class PuzzleEditorView(
         val selectedWidget: InteractiveWidget
         when (widget) {
             is StickerView -> {
-                val copy = widget.copy()
+                val copy = widget.duplicate()
                 view = copy
                 selectedWidget = copy
                 // clearSelection nulls currSelectedView, so the copy is selected only afterwards.
                 clearSelection()
                 currSelectedView = selectedWidget
-                selectedWidget.setEditorListener(this)
+                selectedWidget.bindEventListener(this)
                 editorListener?.onWidgetSelected(selectedWidget)
             }
             is TextWidgetView -> {
-                val copy = widget.copy()
+                val copy = widget.duplicate()
                 view = copy
                 selectedWidget = copy
                 copy.setFrameButtons(zoomTextViewFrameButtons)
                 clearSelection()
                 currSelectedView = selectedWidget
-                selectedWidget.setEditorListener(this)
+                selectedWidget.bindEventListener(this)
                 editorListener?.onWidgetSelected(selectedWidget)
             }
             else -> return
@@ -1526,8 +1468,8 @@ class PuzzleEditorView(
             // Every child is removed first, but backgroundView keeps its old value until the
             // template supplies a background model.
             removeAllViews()
-            val parentSize = awaitEditorSize()
-            val computeBtSize = MeasureUtils.fitRatio(
+            val parentSize = getEditorParentViewSize()
+            val computeBtSize = FeatureFlags.calcSize(
                 parentSize.width, parentSize.height,
                 template.size.width.toFloat() / template.size.height
             )
@@ -1537,7 +1479,7 @@ class PuzzleEditorView(
             val data = template.data
             // Models are sorted by zindex before creation, because addView order is the z-order.
             // Each model gets the fitted editor size before any view reads it.
-            data.sortBy { it.zindex }
+            data.sortWith(ZIndexComparator())
             for (model in data) {
                 model.setEditorSize(computeBtSize)
             }
@@ -1550,36 +1492,35 @@ class PuzzleEditorView(
                     is BackgroundWidgetModel -> {
                         val background = BackgroundView(context, model)
                         addView(background)
-                        background.setEditorListener(this@PuzzleEditorView)
+                        background.bindEventListener(this@PuzzleEditorView)
                         backgroundView = background
                     }
                     is ImageWidgetModel -> {
                         val imageView = PuzzleImageView(context, model)
                         addView(imageView)
-                        imageView.setEditorListener(this@PuzzleEditorView)
+                        imageView.bindEventListener(this@PuzzleEditorView)
                         imageView.setEditable(false)
                     }
                     is PhotoFrameWidgetModel -> {
                         photoFrameCount++
                         val frameView = PhotoFrameView(context, model)
                         // Photos are assigned round-robin in frame order. For example, 3 photos
-                        // across 5 frames give 0, 1, 2, 0, 1. An empty list makes the modulo throw
-                        // ArithmeticException at the first photo frame.
-                        frameView.setImagePath(photos[(photoFrameCount - 1) % photos.size])
-                        frameView.setEditorListener(this@PuzzleEditorView)
+                        // across 5 frames give 0, 1, 2, 0, 1. With no photos the frames stay empty.
+                        if (photos.isNotEmpty()) frameView.setImagePath(photos[(photoFrameCount - 1) % photos.size])
+                        frameView.bindEventListener(this@PuzzleEditorView)
                         addView(frameView, ViewGroup.LayoutParams(model.width.toInt(), model.height.toInt()))
                     }
                     is StickerWidgetModel -> {
                         val stickerView = StickerView(context, model)
                         addView(stickerView)
-                        stickerView.setEditorListener(this@PuzzleEditorView)
+                        stickerView.bindEventListener(this@PuzzleEditorView)
                         stickerView.setEditable(false)
                     }
                     is TextWidgetModel -> {
                         val textView = TextWidgetView(context, model)
                         addView(textView)
                         textView.setFrameButtons(zoomTextViewFrameButtons)
-                        textView.setEditorListener(this@PuzzleEditorView)
+                        textView.bindEventListener(this@PuzzleEditorView)
                         textView.setEditable(false)
                     }
                 }
@@ -1590,7 +1531,7 @@ class PuzzleEditorView(
     // 退出编辑
     fun finishEditing() {
         currSelectedView?.let {
-            (castToPuzzleView(it))?.finishMove()
+            (castToPuzzleView(it))?.onRelease()
         }
     }
 
@@ -1617,7 +1558,7 @@ class PuzzleEditorView(
     fun setTextStroke(width: Int) {
         getCurrSelectedZoomTextView()?.let {
             undoRecorder.recordBeforeEdit(it)
-            it.setStrokeWidth(width)
+            it.showStroke(width)
             undoRecorder.recordAfterEdit(it)
         }
     }
@@ -1663,7 +1604,7 @@ class PuzzleEditorView(
 
     // 照片滤镜
     fun setFilter(filter: Filter) {
-        children.find { it is PhotoFrameView && it.isActive() }?.also {
+        children.find { it is PhotoFrameView && it.isEditMode() }?.also {
             val photoFrameView = (it as? PhotoFrameView)
             photoFrameView?.setFilter(filter)
         } ?: run {
@@ -1679,14 +1620,14 @@ class PuzzleEditorView(
     }
 
     fun setFilterIntensity(intensity: Float) {
-        children.find { it is PhotoFrameView && it.isActive() }?.also {
+        children.find { it is PhotoFrameView && it.isEditMode() }?.also {
             val photoFrameView = (it as? PhotoFrameView)
-            photoFrameView?.setFilterIntensity(intensity)
+            photoFrameView?.filterIntensity = intensity
         } ?: run {
             children
                 .filterIsInstance<PhotoFrameView>()
                 .forEach {
-                    it.setFilterIntensity(intensity)
+                    it.filterIntensity = intensity
                 }
         }
 
@@ -1694,6 +1635,37 @@ class PuzzleEditorView(
         currEditImage?.setFilterIntensity(intensity)
         photoStitchView?.setFilterIntensity(intensity)
     }
+
+    // 对比：按住时显示原图，松开后恢复滤镜；与 setFilter 一样只作用于编辑中的相框（若有）
+    fun showOriginalImage() {
+        photoFramesInEdit().forEach { it.showOriginalImage() }
+        layoutPuzzleView?.previewNoFilter()
+        currEditImage?.previewUnfiltered()
+        photoStitchView?.clearFilterEffect()
+    }
+
+    fun showFilteredImage() {
+        photoFramesInEdit().forEach { it.showFilteredImage() }
+        layoutPuzzleView?.applyFilter()
+        currEditImage?.applyFilter()
+        photoStitchView?.reapplyFilter()
+    }
+
+    fun clearFilter() {
+        photoFramesInEdit().forEach { it.resetFilter() }
+        layoutPuzzleView?.clearFilter()
+        currEditImage?.clearFilter()
+        photoStitchView?.clearFilter()
+    }
+
+    private fun photoFramesInEdit(): List<PhotoFrameView> {
+        val frames = children.filterIsInstance<PhotoFrameView>().toList()
+        return frames.find { it.isEditMode() }?.let { listOf(it) } ?: frames
+    }
+
+    fun undo() = undoRecorder.undo()
+
+    fun redo() = undoRecorder.redo()
 
     fun enterPreview(previewToggle: ImageView) {
         // Read before scrolling and clearing the selection. A missing scroll container gives 0,
@@ -1736,7 +1708,7 @@ class PuzzleEditorView(
         // Only photo frames are hit-tested, using layout bounds in editor coordinates, so scale
         // animations do not change the hit area. The lowest frame in z-order wins where frames
         // overlap.
-        for (view in children.filter { it is PhotoFrameView }) {
+        for (view in children.filter(WidgetViewFilter)) {
             hitRect.set(view.left, view.top, view.right, view.bottom)
             if (hitRect.contains(x, y)) {
                 return view

@@ -28,16 +28,16 @@ import com.evrovex.puzzle.model.editor.ImageWidgetModel
 import com.evrovex.puzzle.model.editor.StickerWidgetModel
 import com.evrovex.puzzle.model.editor.TemplateModel
 import com.evrovex.puzzle.model.editor.TextWidgetModel
-import frame.WidgetFrame.EditAction
-import picker.ImageItem
+import editor.EditorDefaults.EditAction
+import imagepicker.ImageItem
 import puzzle.widget.BackgroundView
 import puzzle.widget.PuzzleImageView
 import puzzle.widget.PuzzleListener
 import puzzle.widget.StickerView
 import puzzle.widget.TextWidgetView
 import puzzle.widget.ViewEventListener
-import util.ErrorLogger
-import util.getString
+import app.util.ErrorLogger
+import util.ResourceUtils.getString
 import java.io.File
 import java.io.FileOutputStream
 
@@ -97,32 +97,32 @@ class TemplateEditorView(
         }
     }
 
-    private val floatingActionItemsLazy: List<FloatingActionBar.ActionItem> by lazy {
+    private val floatingActionItemsLazy: List<FloatingActionBar.Item> by lazy {
         listOf(
-            FloatingActionBar.ActionItem(
+            FloatingActionBar.Item(
                 R.drawable.ic_lock,
                 context.getString(R.string.locked),
                 FloatingActionBar.ActionType.ACTION_LOCK_OR_UNLOCK.value
             ),
-            FloatingActionBar.ActionItem(
+            FloatingActionBar.Item(
                 R.drawable.ic_move_top,
                 context.getString(R.string.move_top),
                 FloatingActionBar.ActionType.ACTION_MOVE_TOP.value
             ),
-            FloatingActionBar.ActionItem(
+            FloatingActionBar.Item(
                 R.drawable.ic_move_up, context.getString(R.string.move_up), FloatingActionBar.ActionType.ACTION_MOVE_UP.value
             ),
-            FloatingActionBar.ActionItem(
+            FloatingActionBar.Item(
                 R.drawable.ic_move_down,
                 context.getString(R.string.move_down),
                 FloatingActionBar.ActionType.ACTION_MOVE_DOWN.value
             ),
-            FloatingActionBar.ActionItem(
+            FloatingActionBar.Item(
                 R.drawable.ic_move_bottom,
                 context.getString(R.string.move_bottom),
                 FloatingActionBar.ActionType.ACTION_MOVE_BOTTOM.value
             ),
-            FloatingActionBar.ActionItem(
+            FloatingActionBar.Item(
                 R.drawable.ic_copy_floating_action,
                 context.getString(R.string.copy),
                 FloatingActionBar.ActionType.ACTION_COPY.value
@@ -153,12 +153,12 @@ class TemplateEditorView(
             puzzleImageView.bindEventListener(this)
             puzzleImageView.apply {
                 // The check uses ==, so any item equal to the last one is also made editable.
-                isEditable = it == images.last()
+                setEditable(it == images.last())
             }
             addView(puzzleImageView)
             if (it == images.last()) {
                 currentSelectedView = puzzleImageView
-                eventListener?.onViewAdded(puzzleImageView)
+                eventListener?.onWidgetSelected(puzzleImageView)
             }
         }
     }
@@ -169,7 +169,7 @@ class TemplateEditorView(
         imageWidgetModel.centerX = containerSize.width / 2f
         imageWidgetModel.centerY = containerSize.height / 2f
         val stickerView = StickerView(context, imageWidgetModel)
-        stickerView.setForMakeTemplate(true)
+        stickerView.forMakeTemplate = true
         stickerView.bindEventListener(this)
         deselectAll()
         addView(stickerView.also { currentSelectedView = it })
@@ -184,7 +184,7 @@ class TemplateEditorView(
         imageWidgetModel.centerX = containerSize.width / 2f
         imageWidgetModel.centerY = containerSize.height / 2f
         val stickerView = StickerView(context, imageWidgetModel)
-        stickerView.setForMakeTemplate(true)
+        stickerView.forMakeTemplate = true
         stickerView.bindEventListener(this)
         deselectAll()
         addView(stickerView.also { currentSelectedView = it })
@@ -196,17 +196,17 @@ class TemplateEditorView(
             centerX = containerSize.width * 0.5f
             centerY = containerSize.height * 0.5f
         })
-        textWidgetView.setForMakeTemplate(true)
-        textWidgetView.isEditable = true
+        textWidgetView.forMakeTemplate = true
+        textWidgetView.setEditable(true)
         textWidgetView.bindEventListener(this)
-        textWidgetView.frameButtons = zoomTextViewFrameButtons
+        textWidgetView.setFrameButtons(zoomTextViewFrameButtons)
         deselectAll()
         addView(textWidgetView.also { currentSelectedView = it })
     }
 
     fun removeViewFromEditor(view: InteractiveWidget) {
         if (view is View) {
-            eventListener?.onViewRemoved(view)
+            eventListener?.onWidgetReleased(view)
             removeView(view)
         }
     }
@@ -223,7 +223,7 @@ class TemplateEditorView(
                 // The copy becomes editable 100 ms after it is added. Until then, deselectAll
                 // leaves every widget non-editable.
                 postDelayed({
-                    puzzleImageView.isEditable = true
+                    puzzleImageView.setEditable(true)
                 }, 100)
                 puzzleImageView.also {
                     currentSelectedView = it
@@ -233,13 +233,13 @@ class TemplateEditorView(
                 // TextView
                 deselectAll()
                 targetView.duplicate().also {
-                    it.setForMakeTemplate(true)
-                    it.frameButtons = zoomTextViewFrameButtons
+                    it.forMakeTemplate = true
+                    it.setFrameButtons(zoomTextViewFrameButtons)
                     it.bindEventListener(this)
                 }.also {
                     addView(it)
                     postDelayed({
-                        it.isEditable = true
+                        it.setEditable(true)
                     }, 100)
                     currentSelectedView = it
                 }
@@ -247,12 +247,12 @@ class TemplateEditorView(
             is StickerView -> {
                 deselectAll()
                 targetView.duplicate().also {
-                    it.setForMakeTemplate(true)
+                    it.forMakeTemplate = true
                     it.bindEventListener(this)
                 }.also {
                     addView(it)
                     postDelayed({
-                        it.isEditable = true
+                        it.setEditable(true)
                     }, 100)
                     currentSelectedView = it
                 }
@@ -261,11 +261,11 @@ class TemplateEditorView(
                 return
             }
         }
-        eventListener?.onViewAdded(currentView)
+        eventListener?.onWidgetSelected(currentView)
     }
 
     fun refreshBackground() {
-        backgroundView?.reset2()
+        backgroundView?.let { it.bind(it.widgetData as BackgroundWidgetModel) }
     }
 
     fun moveSelectedBy(moveTarget: InteractiveWidget?, deltaX: Float, deltaY: Float) {
@@ -273,12 +273,12 @@ class TemplateEditorView(
         moveTarget?.let { editable -> asMovableView(editable)?.onDrag(deltaX, deltaY) }
     }
 
-    fun selectView(view: InteractiveWidget): InteractiveWidget {
+    override fun selectView(view: InteractiveWidget): InteractiveWidget {
         currentSelectedView = view
         // Exactly the given view is made editable. If it is not a child, no child ends up
         // editable.
         children.forEach { child ->
-            (child as? InteractiveWidget)?.isEditable = child == view
+            (child as? InteractiveWidget)?.setEditable(child == view)
         }
         return view
     }
@@ -286,7 +286,7 @@ class TemplateEditorView(
     private fun deselectAll() {
         currentSelectedView = null
         children.forEach {
-            (it as? InteractiveWidget)?.isEditable = false
+            (it as? InteractiveWidget)?.setEditable(false)
         }
         floatingActionBarLazy.hide()
     }
@@ -323,7 +323,7 @@ class TemplateEditorView(
         // 1080x1920 template gives 0.5625, and the container is fitted to that ratio inside the
         // parent.
         val templateScale = size.width / (size.height * 1f)
-        containerSize = FeatureFlags.fitSize(containerWidth, containerHeight, templateScale)
+        containerSize = FeatureFlags.calcSize(containerWidth, containerHeight, templateScale)
         applyLayoutSize(containerSize)
         if (backgroundView == null) {
             addBackgroundView()
@@ -364,19 +364,15 @@ class TemplateEditorView(
     }
 
     fun setSelectedTextOpacity(transparent: Int) {
-        currentSelectedZoomTextView?.applyAlpha(transparent)
-    }
-
-    fun setSelectedTextSize(textSize: Float) {
-        currentSelectedZoomTextView?.applyTextSize(textSize)
+        currentSelectedZoomTextView?.applyAlpha(transparent / 100f)
     }
 
     fun setSelectedTextSpacing(spacing: Int) {
-        currentSelectedZoomTextView?.applySpacing(spacing)
+        currentSelectedZoomTextView?.applyLetterSpacing(spacing.toFloat(), true)
     }
 
     fun setSelectedTextRotation(value: Float) {
-        currentSelectedZoomTextView?.setTextRotationDegree(value)
+        currentSelectedZoomTextView?.setRotationDegree(value)
     }
 
     fun setSelectedTextFont(font: Font) {
@@ -392,11 +388,7 @@ class TemplateEditorView(
     }
 
     fun setTextStroke(stroke: Int) {
-        currentSelectedZoomTextView?.applyTextBackgroundStroke(stroke)
-    }
-
-    fun clearTextAnimation() {
-        currentSelectedZoomTextView?.hideTextView2()
+        currentSelectedZoomTextView?.showStroke(stroke)
     }
 
     fun setBackgroundImage(bgImgPath: String) {
@@ -423,8 +415,8 @@ class TemplateEditorView(
     fun exportAsPng(onCompleted: (File) -> Unit) {
         deselectAll()
         post {
-            val tempFile = ResourceFiles.getImageFileById(context, "${RandomStringGenerator.generate(16)}.png")
-            BitmapCapture.capture(this).compress(Bitmap.CompressFormat.PNG, 100, FileOutputStream(tempFile))
+            val tempFile = ResourceFiles.INSTANCE.getImageFileById(context, "${RandomStringGenerator.generate(16)}.png")
+            FileOutputStream(tempFile).use { BitmapCapture.capture(this).compress(Bitmap.CompressFormat.PNG, 100, it) }
             onCompleted(tempFile)
         }
     }
@@ -444,13 +436,13 @@ class TemplateEditorView(
         return TemplateModel("", size, widgets)
     }
 
-    override fun onViewSelected(view: InteractiveWidget) {
+    override fun onTouchStart(view: InteractiveWidget) {
         // Selecting an editable widget is reported through onViewAdded. A tap on the background
         // clears the selection instead. The action bar is hidden in both cases.
         when (view) {
             is EditableWidget -> {
                 selectView(view)
-                eventListener?.onViewAdded(view)
+                eventListener?.onWidgetSelected(view)
             }
             is BackgroundView -> clearSelection()
         }
@@ -460,26 +452,26 @@ class TemplateEditorView(
     /**
      * The view that sent the event is ignored; it is the current selection that is finished.
      */
-    override fun onViewEdited(view: InteractiveWidget) = finishEditing(currentSelectedView)
+    override fun onTouchEnd(view: InteractiveWidget) = finishEditing(currentSelectedView)
 
-    override fun onViewDeselected(view: InteractiveWidget) {
+    override fun onDragStart(view: InteractiveWidget) {
         floatingActionBarLazy.hide()
     }
 
-    override fun onViewClicked(view: InteractiveWidget) {}
+    override fun onWidgetClick(view: InteractiveWidget) {}
 
-    override fun onViewChanged(view: InteractiveWidget) {
-        eventListener?.onViewChanged(view)
+    override fun onDragEnd(view: InteractiveWidget) {
+        eventListener?.onWidgetMoved(view)
     }
 
-    override fun onViewMoved(view: InteractiveWidget, deltaX: Float, deltaY: Float) {
+    override fun onPhotoLayoutReady(view: InteractiveWidget, deltaX: Float, deltaY: Float) {
         moveSelectedBy(currentSelectedView, deltaX, deltaY)
     }
 
     /**
      * COPY duplicates the view that sent the action, not necessarily the current selection.
      */
-    override fun onViewAction(view: InteractiveWidget, action: EditAction) {
+    override fun onActionItemClick(view: InteractiveWidget, action: EditAction) {
         when (action) {
             EditAction.COPY -> duplicateView(view)
             EditAction.EDIT -> {
@@ -492,7 +484,7 @@ class TemplateEditorView(
                 // The listener hears about a removal only for the selected view, but the view is
                 // removed from the layout in every case.
                 if (view == currentSelectedView) {
-                    eventListener?.onViewRemoved(view)
+                    eventListener?.onWidgetReleased(view)
                 }
                 removeView(view as View)
             }
@@ -506,7 +498,7 @@ class TemplateEditorView(
         // The check is plain equality, so the order of the two arguments does not change the
         // result.
         if (isAtTopOfStack(topOfStackPosition, originPosition)) {
-            ErrorLogger.show(getString(R.string.already_at_top))
+            ErrorLogger.log(getString(R.string.already_at_top))
             return
         }
         // After the removal, childCount - 1 is one past the last index, so the add puts the view
@@ -523,7 +515,7 @@ class TemplateEditorView(
         val originPosition = children.indexOf(view)
         val nowPosition = originPosition - 1
         if (isAtBottomOfStack(originPosition, backgroundIndex)) {
-            ErrorLogger.show(getString(R.string.already_at_bottom))
+            ErrorLogger.log(getString(R.string.already_at_bottom))
             return
         }
         removeView(view)
@@ -538,7 +530,7 @@ class TemplateEditorView(
         val belowBackgroundPosition = backgroundIndex
         val originPosition = children.indexOf(view)
         if (belowBackgroundPosition == originPosition) {
-            ErrorLogger.show(getString(R.string.already_at_bottom))
+            ErrorLogger.log(getString(R.string.already_at_bottom))
             return
         }
         removeView(view)
@@ -550,7 +542,7 @@ class TemplateEditorView(
         val originPosition = children.indexOf(view)
         val nowPosition = originPosition + 1
         if (isAtTopOfStack(topOfStackPosition, originPosition)) {
-            ErrorLogger.show(getString(R.string.already_at_top))
+            ErrorLogger.log(getString(R.string.already_at_top))
             return
         }
         removeView(view)
@@ -572,7 +564,7 @@ class TemplateEditorView(
      * Swapping these steps would always report null.
      */
     override fun clearSelection() {
-        eventListener?.onViewEdited(currentSelectedView)
+        eventListener?.onWidgetReleased(currentSelectedView)
         floatingActionBarLazy.hide()
         deselectAll()
     }
@@ -593,15 +585,15 @@ class TemplateEditorView(
 
     private fun setupFloatingActionBar() {
         floatingActionBarLazy.apply {
-            setOnItemClickListener { item ->
+            onItemClickListener = onItemClick@{ item ->
                 when {
                     item.action == FloatingActionBar.ActionType.ACTION_LOCK_OR_UNLOCK.value -> {
                         // Photo frames cannot be made interactive
                         if (currentSelectedPuzzleImageView?.getIsPhotoFrame() == true) {
                             updateLockIcon(false)
                             currentSelectedPuzzleImageView!!.interactiveState = false
-                            ErrorLogger.show(getString(R.string.photo_frame_interaction_prompt))
-                            return@setOnItemClickListener
+                            ErrorLogger.log(getString(R.string.photo_frame_interaction_prompt))
+                            return@onItemClick
                         }
                         currentSelectedView?.apply {
                             interactiveState = interactiveState.not()

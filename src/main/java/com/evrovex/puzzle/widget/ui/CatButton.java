@@ -17,9 +17,6 @@ import com.kuxin.pintushouzhang.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import res.Ids;
-import res.Styleables;
-
 import util.DensityUtil;
 
 /**
@@ -50,7 +47,7 @@ public final class CatButton extends FrameLayout {
         outlineLayout = (LinearLayout) findViewById;
         View findViewById2 = viewLayout.findViewById(R.id.ivIcon);
         iconView = (ImageView) findViewById2;
-        TextView textView = (TextView) viewLayout.findViewById(Ids.tvTitle);
+        TextView textView = (TextView) viewLayout.findViewById(R.id.tvTitle);
         titleView = textView;
         iconView.setImageResource(iconResId);
         titleView.setText(title);
@@ -63,7 +60,7 @@ public final class CatButton extends FrameLayout {
     public final void readAttributes(final AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray =
-                    getContext().obtainStyledAttributes(attrs, Styleables.CatButton);
+                    getContext().obtainStyledAttributes(attrs, R.styleable.CatButton);
             iconResId = typedArray.getResourceId(0, iconResId);
             String string = getContext().getString(typedArray.getResourceId(1, 0));
             title = string;
@@ -76,8 +73,8 @@ public final class CatButton extends FrameLayout {
     public void onSizeChanged(int w, int h, int oldW, int oldH) {
         super.onSizeChanged(w, h, oldW, oldH);
         GradientDrawable gd = new GradientDrawable();
-        gd.setCornerRadius(DensityUtil.INSTANCE.toPx(2f));
-        gd.setStroke((int) DensityUtil.INSTANCE.toPx(1.5f),
+        gd.setCornerRadius(DensityUtil.INSTANCE.dpToPxF(2f));
+        gd.setStroke((int) DensityUtil.INSTANCE.dpToPxF(1.5f),
                 Color.parseColor("#936AE7"));
         outlineLayout.setBackground(gd);
     }

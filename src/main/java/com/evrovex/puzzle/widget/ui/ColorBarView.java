@@ -16,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import util.DensityUtil;
-import util.ColorParser;
 
 /**
  * Horizontal hue picker. A rainbow bar is drawn inside the view, with a circular thumb that the
@@ -56,8 +55,8 @@ public final class ColorBarView extends View {
 
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
-        strokePaint.setStrokeWidth(DensityUtil.INSTANCE.toPx(1f));
-        strokePaint.setColor(ColorParser.parseColor("#FFEAEAEA"));
+        strokePaint.setStrokeWidth(DensityUtil.INSTANCE.dpToPxF(1f));
+        strokePaint.setColor(Color.parseColor("#FFEAEAEA"));
         strokePaint.setStyle(Paint.Style.STROKE);
 
         linePaint = new Paint();
@@ -145,9 +144,9 @@ public final class ColorBarView extends View {
         // Inset by 1dp so the 1dp stroke stays inside the thumb's bounds. The stroke is drawn
         // after the fill so it stays visible.
         canvas.drawCircle(thumbRect.centerX(), thumbRect.centerY(),
-                radius - DensityUtil.INSTANCE.toPxInt(1), fillPaint);
+                radius - DensityUtil.INSTANCE.dpToPx(1), fillPaint);
         canvas.drawCircle(thumbRect.centerX(), thumbRect.centerY(),
-                radius - DensityUtil.INSTANCE.toPxInt(1), strokePaint);
+                radius - DensityUtil.INSTANCE.dpToPx(1), strokePaint);
     }
 
     @Override
@@ -163,7 +162,7 @@ public final class ColorBarView extends View {
             height = MeasureSpec.getSize(heightMeasureSpec);
         } else {
             width = MeasureSpec.getSize(widthMeasureSpec);
-            height = DensityUtil.INSTANCE.toPxInt(22);
+            height = DensityUtil.INSTANCE.dpToPx(22);
         }
         radius = height / 2.0f;
         thumbRect.set(radius, (float) topPadding(), radius * 2,

@@ -241,7 +241,7 @@ public final class ColorPanelView extends View {
         Path path = clipPath;
         RectF roundRect = new RectF(rect);
         DensityUtil density = DensityUtil.INSTANCE;
-        path.addRoundRect(roundRect, density.dp(5.0f), density.dp(5.0f), Path.Direction.CCW);
+        path.addRoundRect(roundRect, density.dpToPxF(5.0f), density.dpToPxF(5.0f), Path.Direction.CCW);
         canvas.clipPath(clipPath);
         PanelCache panelCache = this.cache;
         Intrinsics.checkNotNull(panelCache);
@@ -302,7 +302,7 @@ public final class ColorPanelView extends View {
         paint2.setAntiAlias(true);
         Paint paint3 = this.trackerPaint;
         Intrinsics.checkNotNull(paint3);
-        paint3.setStrokeWidth(DensityUtil.INSTANCE.dp(7.0f));
+        paint3.setStrokeWidth(DensityUtil.INSTANCE.dpToPxF(7.0f));
         Paint paint4 = this.sliderTrackerPaint;
         Intrinsics.checkNotNull(paint4);
         paint4.setColor(this.sliderTrackerColor);

@@ -22,25 +22,25 @@ class EditPanelToolbar(
     /**
      * The tag holds an EVENT_* code that onClick reads back.
      */
-    private val backLayout = contentView.findViewById<FrameLayout>(R.id.flBack).also {
+    private val backLayout = contentView.findViewById<FrameLayout>(R.id.flBack)!!.also {
         it.tag = EVENT_BACK
         it.setOnClickListener(this)
     }
-    private val undoLayout = contentView.findViewById<FrameLayout>(R.id.flRevoke).also {
+    private val undoLayout = contentView.findViewById<FrameLayout>(R.id.flRevoke)!!.also {
         it.tag = EVENT_UNDO
         it.setOnClickListener(this)
     }
-    private val undoIcon = contentView.findViewById<ImageView>(R.id.ivUndo)
-    private val redoLayout = contentView.findViewById<FrameLayout>(R.id.flRestore).also {
+    private val undoIcon = contentView.findViewById<ImageView>(R.id.ivUndo)!!
+    private val redoLayout = contentView.findViewById<FrameLayout>(R.id.flRestore)!!.also {
         it.tag = EVENT_REDO
         it.setOnClickListener(this)
     }
-    private val redoIcon = contentView.findViewById<ImageView>(R.id.ivRedo)
-    private val saveOrShareLayout = contentView.findViewById<FrameLayout>(R.id.flSaveOrShare).also {
+    private val redoIcon = contentView.findViewById<ImageView>(R.id.ivRedo)!!
+    private val saveOrShareLayout = contentView.findViewById<FrameLayout>(R.id.flSaveOrShare)!!.also {
         it.tag = EVENT_SAVE_OR_SHARE
         it.setOnClickListener(this)
     }
-    private val buttonText = contentView.findViewById<TextView>(R.id.tvText)
+    private val buttonText = contentView.findViewById<TextView>(R.id.tvText)!!
 
     var onEventListener: ((View, Int) -> Unit)? = null
 

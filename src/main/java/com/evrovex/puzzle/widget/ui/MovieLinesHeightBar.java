@@ -32,9 +32,20 @@ public final class MovieLinesHeightBar extends FrameLayout {
     public interface HeightChangeListener {
         void onHeightChanged(float height);
 
-        void onStartTrackingTouch(IndicatorSeekBar seekBar);
+        default void onStartTracking(IndicatorSeekBar seekBar) {
+        }
 
-        void onStopTrackingTouch(IndicatorSeekBar seekBar);
+        default void onStopTracking(IndicatorSeekBar seekBar) {
+        }
+
+        /** The default bodies, under the name Kotlin callers of this interface use. */
+        final class DefaultImpls {
+            public static void onStartTracking(HeightChangeListener listener, IndicatorSeekBar seekBar) {
+            }
+
+            public static void onStopTracking(HeightChangeListener listener, IndicatorSeekBar seekBar) {
+            }
+        }
     }
 
     public MovieLinesHeightBar(Context context, AttributeSet attrs) {
@@ -61,7 +72,7 @@ public final class MovieLinesHeightBar extends FrameLayout {
                     MovieLinesHeightBar movieLinesHeightBar = MovieLinesHeightBar.this;
                     HeightChangeListener eventListener = MovieLinesHeightBar.access$getEventListener$p(movieLinesHeightBar);
                     if (eventListener != null) {
-                        eventListener.onStartTrackingTouch(MovieLinesHeightBar.access$getSeekBar$p(movieLinesHeightBar));
+                        eventListener.onStartTracking(MovieLinesHeightBar.access$getSeekBar$p(movieLinesHeightBar));
                     }
                 }
             }
@@ -72,7 +83,7 @@ public final class MovieLinesHeightBar extends FrameLayout {
                     MovieLinesHeightBar movieLinesHeightBar = MovieLinesHeightBar.this;
                     HeightChangeListener eventListener = MovieLinesHeightBar.access$getEventListener$p(movieLinesHeightBar);
                     if (eventListener != null) {
-                        eventListener.onStopTrackingTouch(MovieLinesHeightBar.access$getSeekBar$p(movieLinesHeightBar));
+                        eventListener.onStopTracking(MovieLinesHeightBar.access$getSeekBar$p(movieLinesHeightBar));
                     }
                 }
             }
@@ -127,6 +138,6 @@ public final class MovieLinesHeightBar extends FrameLayout {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // A radius of half the height gives fully round ends. For example, a container 40 px tall
         // gets radius 20.
-        this$0.heightContainer.setBackground(ShapeHelper.INSTANCE.roundedBackground(Color.parseColor("#56000000"), this$0.heightContainer.getHeight() / 2.0f));
+        this$0.heightContainer.setBackground(ShapeHelper.INSTANCE.roundRect(Color.parseColor("#56000000"), this$0.heightContainer.getHeight() / 2.0f));
     }
 }
