@@ -85,7 +85,7 @@ public final class ColorBarView extends View {
      */
     public final void updateThumb() {
         radius = getMeasuredHeight() / 2.0f;
-        thumbRect.set(radius, (float) topPadding(), radius * 2,
+        thumbRect.set(0f, (float) topPadding(), radius * 2,
                 (float) (getMeasuredHeight() - bottomPadding()));
         invalidate();
     }
@@ -165,7 +165,7 @@ public final class ColorBarView extends View {
             height = DensityUtil.INSTANCE.dpToPx(22);
         }
         radius = height / 2.0f;
-        thumbRect.set(radius, (float) topPadding(), radius * 2,
+        thumbRect.set(0f, (float) topPadding(), radius * 2,
                 (float) (height - bottomPadding()));
         // The bar is a third of the view's height, vertically centred
         int barHeight = (int) (height / 3.0f);
