@@ -1563,6 +1563,22 @@ class PuzzleEditorView(
         }
     }
 
+    fun clearTextStroke() {
+        getCurrSelectedZoomTextView()?.let {
+            undoRecorder.recordBeforeEdit(it)
+            it.hideStroke()
+            undoRecorder.recordAfterEdit(it)
+        }
+    }
+
+    fun setZoomTextLetterSpacing(spacing: Float) {
+        getCurrSelectedZoomTextView()?.let {
+            undoRecorder.recordBeforeEdit(it)
+            it.applyLetterSpacing(spacing, true)
+            undoRecorder.recordAfterEdit(it)
+        }
+    }
+
     // 设置图层尺寸
     fun setEditorSize(width: Int, height: Int) {
         val params = layoutParams
