@@ -1348,7 +1348,7 @@ class PuzzleEditorView(
             }
             MotionEvent.ACTION_MOVE -> {
                 dragSelectedView(event.rawX - lastTouchRawX, event.rawY - lastTouchRawY)
-                // touchMoved stays false while MeasureUtils.isClick still treats the gesture as a
+                // touchMoved stays false while FeatureFlags.isTap still treats the gesture as a
                 // click. Once set, it stays true until the up.
                 if (!FeatureFlags.isTap(lastTouchRawX, lastTouchRawY, event.rawX, event.rawY, touchDownTime)) {
                     touchMoved = true
@@ -1477,7 +1477,7 @@ class PuzzleEditorView(
 
             //保持编辑器大小与尺寸关联性
             val data = template.data
-            // Models are sorted by zindex before creation, because addView order is the z-order.
+            // Models are sorted by zIndex before creation, because addView order is the z-order.
             // Each model gets the fitted editor size before any view reads it.
             data.sortWith(ZIndexComparator())
             for (model in data) {
