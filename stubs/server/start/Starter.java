@@ -5,13 +5,17 @@
 package start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -22,13 +26,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public final class Starter {
     public static final String EDIT_CHANNEL = "com.flutter.puzzle/edit.jumpto";
@@ -49,8 +56,12 @@ public final class Starter {
         this.out = out;
     }
 
-    /** Starts the launcher activity named in the manifest, as the system does. */
+    /** Starts the launcher activity named in the manifest, as the system does, on a device with an id. */
     public Activity launch() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+        }
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(launcher);
@@ -68,8 +79,10 @@ public final class Starter {
         return null;
     }
 
-    /** Runs one step: call, page, pick, back, tap, shot. */
+    /** Runs one step: call, page, pick (no files: an empty selection), back, tap, shot. */
     public void step(String line) throws IOException {
+        // A person or a page takes a moment between two actions.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String[] words = line.trim().split(" ", 2);
         String rest = words.length > 1 ? words[1].trim() : null;
         switch (words[0]) {
@@ -83,7 +96,7 @@ public final class Starter {
                 send(top(), MATERIAL_CHANNEL, "nativeCallBackMethod", rest);
                 break;
             case "pick":
-                answerPick(rest);
+                answerPick(rest == null ? "" : rest);
                 break;
             case "back":
                 answerPick(null);
@@ -153,15 +166,35 @@ public final class Starter {
         Shadows.shadowOf(pickRequester).receiveResult(pick, result, data);
     }
 
-    public void tap(String idName) {
+    /** Taps the view with that id on the top screen, or the button with that text on a shown dialog. */
+    public void tap(String name) {
         Activity activity = top();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " on " + activity.getClass().getSimpleName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null && dialog.isShowing()) {
+            view = withText(dialog.getWindow().getDecorView(), name);
         }
-        out.println("tap " + idName);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + name + " on " + activity.getClass().getSimpleName());
+        }
+        out.println("tap " + name);
         view.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Draws the top screen at 540×960 into a PNG. */
@@ -192,14 +225,22 @@ public final class Starter {
         }
         Activity top = top();
         if (top != null) {
-            out.println("screen: " + top.getClass().getSimpleName() + title(top)
-                    + (Shadows.shadowOf(top).isTaskMovedToBack() ? " (task moved to back)" : ""));
+            out.println("screen: " + top.getClass().getSimpleName() + title(top) + (isTaskMovedToBack() ? " (task moved to back)" : ""));
         }
+    }
+
+    public boolean isTaskMovedToBack() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (Shadows.shadowOf(screen.get()).isTaskMovedToBack()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean waitForBackgroundWork() {
         // Network and file work runs off the main thread and posts back; give it a moment.
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 60; i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

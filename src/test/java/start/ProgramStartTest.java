@@ -1,0 +1,174 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.evrovex.puzzle.FeedbackActivity;
+import com.evrovex.puzzle.MainActivity;
+import com.evrovex.puzzle.RouterActivity;
+import com.evrovex.puzzle.WebViewActivity;
+import com.evrovex.puzzle.ui.activity.editor.PuzzleEditorActivity;
+import com.evrovex.puzzle.ui.activity.editor.TemplateEditorActivity;
+import com.kuxin.pintushouzhang.R;
+
+import editor.EditorDefaults;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Map;
+
+import net.api.ApiClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import resourceserver.ResourceServer;
+
+/** The program's start path, driven as the start command drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramStartTest {
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private Starter starter;
+
+    @Before
+    public void launch() throws IOException {
+        ApiClient.setBaseUrl(ResourceServer.start());
+        starter = new Starter(new PrintStream(log, true));
+        assertTrue(starter.launch() instanceof MainActivity);
+    }
+
+    private String photo(String name, int width, int height) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    private int funcTypeOfTop() {
+        return starter.top().getIntent().getIntExtra("KEY_FUNC_TYPE", -1);
+    }
+
+    @Test
+    public void baseInfoAndSessionId() throws IOException {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        starter.step("call getPhoneBaseInfo");
+        Map<?, ?> info = (Map<?, ?>) starter.lastReply;
+        assertEquals("a1b2c3", info.get("androidId"));
+        assertEquals("official", info.get("storeChn"));
+
+        starter.step("call setPhoneUUIDInfo {\"UUID\":\"user-4711\"}");
+        assertEquals("user-4711", EditorDefaults.Session.INSTANCE.getSessionId());
+        try {
+            starter.step("call setPhoneUUIDInfo {UUID");
+            throw new AssertionError("bad JSON was accepted");
+        } catch (RuntimeException expected) {
+            assertEquals("user-4711", EditorDefaults.Session.INSTANCE.getSessionId());
+        }
+        starter.step("call noSuchMethod");
+        assertEquals("notImplemented", starter.lastReply);
+    }
+
+    @Test
+    public void sideScreensAndSystemHandOffs() throws IOException {
+        starter.step("call jumpToWebViewPage");
+        starter.step("call jumpToWebViewPage {title");
+        assertTrue(starter.top() instanceof MainActivity);
+        starter.step("call jumpToWebViewPage {\"title\":\"帮助\",\"url\":\"https://example.org/help\"}");
+        Activity page = starter.top();
+        assertTrue(page instanceof WebViewActivity);
+        assertEquals("帮助", ((TextView) page.findViewById(R.id.tvTitleName)).getText().toString());
+
+        starter.step("call setPhoneUUIDInfo {\"UUID\":\"user-4711\"}");
+        starter.step("call jumpToFeedbackPage");
+        assertTrue(starter.top() instanceof FeedbackActivity);
+        assertEquals("user-4711", starter.top().getIntent().getStringExtra("KEY_USER_ID"));
+
+        starter.step("call jumpToCreateTemplatePage");
+        assertTrue(starter.top() instanceof TemplateEditorActivity);
+
+        starter.step("call jumpToAddQQGroup");
+        assertTrue(starter.external.get(0).getDataString().startsWith("mqqopensdkapi://"));
+        starter.step("call jumpToBackDeskTop");
+        assertTrue(starter.isTaskMovedToBack());
+    }
+
+    @Test
+    public void photoEditOpensWithItsMaterial() throws IOException {
+        String a = photo("a.png", 60, 80);
+        starter.step("call jumpToEditImagePage");
+        starter.step("pick " + a);
+        assertTrue(starter.top() instanceof PuzzleEditorActivity);
+        assertEquals(EditorDefaults.ToolIds.deleteTool, funcTypeOfTop());
+        assertEquals(0, starter.top().getIntent().getIntExtra("KEY_MATERIAL_TYPE", -1));
+
+        starter.step("call jumpToEditImagePage {\"stickerData\":{\"brandId\":\"b1\"}}");
+        starter.step("pick " + a);
+        assertEquals(1, starter.top().getIntent().getIntExtra("KEY_MATERIAL_TYPE", -1));
+        assertEquals("b1", starter.top().getIntent().getStringExtra("KEY_MATERIAL_ID"));
+
+        starter.step("call jumpToEditImagePage {\"filterData\":{\"filterId\":\"f1\"}}");
+        starter.step("pick " + a);
+        assertEquals(2, starter.top().getIntent().getIntExtra("KEY_MATERIAL_TYPE", -1));
+    }
+
+    @Test
+    public void puzzlesAndStitchesOpenTheirModes() throws IOException {
+        String a = photo("a.png", 60, 80);
+        String b = photo("b.png", 60, 80);
+        String wide = photo("wide.png", 90, 40);
+        starter.step("call jumpToFreePuzzlePage");
+        starter.step("pick " + a + "," + b);
+        assertEquals(EditorDefaults.ToolIds.editTool, funcTypeOfTop());
+
+        starter.step("call jumpToLongFigurePage");
+        starter.step("pick " + a + "," + wide);
+        assertEquals(EditorDefaults.ToolIds.flipTool, funcTypeOfTop());
+
+        starter.step("call jumpToLinesPage");
+        starter.step("pick " + a + "," + b);
+        assertEquals(EditorDefaults.ToolIds.scaleAndRotationTool, funcTypeOfTop());
+
+        // Photos of different sizes cannot make lines: a confirm falls back to the long stitch.
+        starter.step("call jumpToLinesPage");
+        starter.step("pick " + a + "," + wide);
+        starter.step("tap " + RuntimeEnvironment.getApplication().getString(R.string.confirm));
+        assertEquals(EditorDefaults.ToolIds.flipTool, funcTypeOfTop());
+    }
+
+    @Test
+    public void emptyPickKeepsTheRouterAndBackLeavesIt() throws IOException {
+        starter.step("call jumpToFreePuzzlePage");
+        starter.step("pick");
+        assertTrue(starter.top() instanceof RouterActivity);
+        starter.step("call jumpToLongFigurePage");
+        starter.step("back");
+        assertTrue(starter.top() instanceof RouterActivity);
+    }
+
+    @Test
+    public void templatePageDownloadsThenPicksItsPhotoCount() throws IOException {
+        String a = photo("a.png", 60, 80);
+        String b = photo("b.png", 60, 80);
+        starter.step("call jumpToTemplatePage {\"templateData\":{\"templateId\":\"t1\"}}");
+        assertTrue(log.toString().contains("gallery asked for"));
+        starter.step("pick " + a + "," + b);
+        assertEquals(EditorDefaults.ToolIds.copyTool, funcTypeOfTop());
+        assertEquals("t1", starter.top().getIntent().getStringExtra("KEY_TEMPLATE_ID"));
+
+        starter.step("call jumpToTemplatePage {\"templateData\":{\"templateId\":\"missing\"}}");
+        assertTrue(starter.top() instanceof PuzzleEditorActivity);
+        assertTrue(log.toString().lastIndexOf("gallery asked for") < log.toString().lastIndexOf("jumpToTemplatePage"));
+    }
+}
