@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import resourceserver.ResourceServer;
-import support.SheetHost;
+import panels.PanelHost;
 
 /** The text sheet in an editor-like host, its pages fed by the stub resource server. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class TextSheetTest {
     private static final int PURPLE = 0xFF936AE7, GREY = 0xFF989898;
     private static String server;
     private final List<String> calls = new ArrayList<>();
-    private SheetHost host;
+    private PanelHost host;
     private CustomTextFragment sheet;
 
     @BeforeClass
@@ -58,7 +58,7 @@ public class TextSheetTest {
     @Before
     public void setUp() {
         ApiClient.setBaseUrl(server);
-        host = new SheetHost();
+        host = new PanelHost();
     }
 
     private void show() {
@@ -104,7 +104,7 @@ public class TextSheetTest {
         host.waitUntil(() -> fontList().getAdapter().getItemCount() == 2);
         FontAdapter adapter = (FontAdapter) fontList().getAdapter();
         assertEquals("DejaVu Serif", adapter.getItems().get(1).getName());
-        SheetHost.click(fontList(), 1);
+        host.click(fontList(), 1);
         host.waitUntil(() -> !calls.isEmpty());
         assertEquals(Arrays.asList("font fo2"), calls);
         assertTrue(adapter.getItems().get(1).getFontFile(host.activity).exists());
@@ -113,7 +113,7 @@ public class TextSheetTest {
     @Test
     public void stylePagePicksColourStrokeShadowBoldAndOpacity() {
         View style = page(1);
-        SheetHost.click(style.findViewById(R.id.rvTextColor), 2);
+        host.click(style.findViewById(R.id.rvTextColor), 2);
         style.findViewById(R.id.tvStroke).performClick();
         style.findViewById(R.id.tvStroke).performClick();
         style.findViewById(R.id.tvShadow).performClick();

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import resourceserver.ResourceServer;
-import support.SheetHost;
+import panels.PanelHost;
 
 /** The sticker sheet in an editor-like host, fed by the stub resource server. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class StickerSheetTest {
     private static String server;
     private final List<Object> picked = new ArrayList<>();
     private final List<Float> alpha = new ArrayList<>();
-    private SheetHost host;
+    private PanelHost host;
     private StickerSheetFragment sheet;
 
     @BeforeClass
@@ -59,7 +59,7 @@ public class StickerSheetTest {
     @Before
     public void setUp() {
         ApiClient.setBaseUrl(server);
-        host = new SheetHost();
+        host = new PanelHost();
     }
 
     private void show() {
@@ -100,7 +100,7 @@ public class StickerSheetTest {
         host.waitUntil(() -> tabs().getAdapter().getItemCount() == 2);
         assertEquals("b2", sheet.viewModel.getBrands().get(1).getBrandId());
         assertEquals(2, ((ViewPager2) host.activity.findViewById(R.id.viewPagerId)).getAdapter().getItemCount());
-        SheetHost.click(tabs(), 1);
+        host.click(tabs(), 1);
         host.waitUntil(() -> pageOf(1) != null && shown().size() == 1);
         assertTrue(tabs().findViewHolderForAdapterPosition(1).itemView.isSelected());
     }
@@ -127,7 +127,7 @@ public class StickerSheetTest {
     public void tapDownloadsTheStickerAndAlphaBarReports() {
         show();
         host.waitUntil(() -> pageOf(0) != null && shown().size() == 3);
-        SheetHost.click(stickers(), 1);
+        host.click(stickers(), 1);
         host.waitUntil(() -> !picked.isEmpty());
         Sticker sticker = (Sticker) picked.get(0);
         assertEquals("s2", sticker.getId());
@@ -143,7 +143,7 @@ public class StickerSheetTest {
         show();
         host.waitUntil(() -> pageOf(0) != null && shown().size() == 3);
         shown().get(0).setResImg(server + "files/none/missing.png");
-        SheetHost.click(stickers(), 0);
+        host.click(stickers(), 0);
         host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(host.activity.getString(R.string.sticker_download_failed)));
         assertTrue(picked.isEmpty());
