@@ -1,6 +1,7 @@
 package com.evrovex.puzzle.ui.activity.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -254,6 +257,15 @@ public class PuzzleEditorActivityTest {
         IndicatorSeekBar intensity = activity.findViewById(R.id.seekbarFilterIntensity);
         tap(intensity);
         assertEquals(intensity.getProgressFloat() / 100f, editor.getLayoutOf(cell).getFilterIntensity(), 0.01f);
+        View compare = activity.findViewById(R.id.tvCompare);
+        Drawable filtered = cell.getDrawable();
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        layout();
+        Drawable original = cell.getDrawable();
+        assertNotSame(filtered, original);
+        compare.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        layout();
+        assertNotSame(original, cell.getDrawable());
         activity.findViewById(R.id.clearLayout).performClick();
         layout();
         assertEquals(View.INVISIBLE, filterBar.getVisibility());
