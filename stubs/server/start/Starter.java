@@ -25,11 +25,23 @@ import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+
+import net.api.ApiClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,7 +126,8 @@ public final class Starter {
     }
 
     /** The Dart side of a Flutter page sends a method call on a channel of that page's engine. */
-    public void send(Activity page, String channel, String method, Object argument) {
+    public void send(Activity page, String channel, String method, Object argument) throws IOException {
+        storeFilter(argument);
         out.println("> " + channel + " " + method + (argument == null ? "" : " " + argument));
         ((FlutterActivity) page).getFlutterEngine().getDartExecutor().send(channel, new MethodCall(method, argument), new MethodChannel.Result() {
             @Override
@@ -135,6 +148,38 @@ public final class Starter {
                 out.println("< notImplemented");
             }
         });
+    }
+
+    /**
+     * A Flutter material page has the filter's LUT downloaded into its documents folder
+     * (app_flutter) before it hands the filter's id over, as the resource server describes it.
+     */
+    private void storeFilter(Object argument) throws IOException {
+        String filterId;
+        try {
+            filterId = new JSONObject(String.valueOf(argument)).getJSONObject("filterData").getString("filterId");
+        } catch (JSONException e) {
+            return;
+        }
+        HttpURLConnection info = (HttpURLConnection) new URL(ApiClient.getBaseUrl() + "res/filter/info").openConnection();
+        info.setDoOutput(true);
+        info.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream body = info.getOutputStream()) {
+            body.write(new JSONObject().put("filterId", filterId).toString().getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        String lut;
+        try (InputStream reply = info.getInputStream()) {
+            lut = new JSONObject(new String(reply.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("resImg");
+        } catch (JSONException e) {
+            return;
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir().getParent(), "app_flutter/resourceFile/filter/" + filterId);
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(lut).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     /** The gallery answers the last pick with these files (comma-separated), or cancels it on null. */
@@ -166,14 +211,20 @@ public final class Starter {
         Shadows.shadowOf(pickRequester).receiveResult(pick, result, data);
     }
 
-    /** Taps the view with that id on the top screen, or the button with that text on a shown dialog. */
+    /**
+     * Taps the view with that id on the top screen, else the shown view with that text on a shown
+     * dialog or the top screen (a label taps the control that holds it).
+     */
     public void tap(String name) {
         Activity activity = top();
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         View view = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (view == null && dialog != null && dialog.isShowing()) {
-            view = withText(dialog.getWindow().getDecorView(), name);
+        if (view == null) {
+            view = withText((dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView(), name);
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + name + " on " + activity.getClass().getSimpleName());
@@ -183,7 +234,7 @@ public final class Starter {
     }
 
     private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {

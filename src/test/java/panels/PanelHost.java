@@ -133,5 +133,9 @@ public final class PanelHost {
         public void onReset() { events.add("reset"); }
 
         public void onFilterCleared() { events.add("clear"); }
+
+        public void onMoreFilterClick() { events.add("more filters"); }
+
+        public void onMoreTemplateClick() { events.add("more templates"); }
     }
 }

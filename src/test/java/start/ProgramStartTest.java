@@ -1,12 +1,19 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.evrovex.puzzle.FeedbackActivity;
 import com.evrovex.puzzle.MainActivity;
@@ -15,8 +22,12 @@ import com.evrovex.puzzle.WebViewActivity;
 import com.evrovex.puzzle.ui.activity.editor.PuzzleEditorActivity;
 import com.evrovex.puzzle.ui.activity.editor.TemplateEditorActivity;
 import com.kuxin.pintushouzhang.R;
+import com.warkiz.widget.IndicatorSeekBar;
 
 import editor.EditorDefaults;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import resourceserver.ResourceServer;
 
@@ -50,10 +62,20 @@ public class ProgramStartTest {
 
     private String photo(String name, int width, int height) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GRAY);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getPath();
+    }
+
+    /** The colour the editor's canvas shows at its centre, where the photo sits. */
+    private int centreOfCanvas() {
+        View editor = starter.top().findViewById(R.id.puzzleEditor);
+        Bitmap drawn = Bitmap.createBitmap(editor.getWidth(), editor.getHeight(), Bitmap.Config.ARGB_8888);
+        editor.draw(new Canvas(drawn));
+        return drawn.getPixel(editor.getWidth() / 2, editor.getHeight() / 2);
     }
 
     private int funcTypeOfTop() {
@@ -105,6 +127,7 @@ public class ProgramStartTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoEditOpensWithItsMaterial() throws IOException {
         String a = photo("a.png", 60, 80);
         starter.step("call jumpToEditImagePage");
@@ -121,6 +144,46 @@ public class ProgramStartTest {
         starter.step("call jumpToEditImagePage {\"filterData\":{\"filterId\":\"f1\"}}");
         starter.step("pick " + a);
         assertEquals(2, starter.top().getIntent().getIntExtra("KEY_MATERIAL_TYPE", -1));
+        // Grey through the warm LUT (FFE0B0): red stays, blue drops.
+        int shown = centreOfCanvas();
+        assertEquals(Color.red(Color.GRAY), Color.red(shown), 8);
+        assertEquals(Color.blue(Color.GRAY) * 0xB0 / 0xFF, Color.blue(shown), 8);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void moreMaterialPagesHandTheirMaterialToTheEditor() throws IOException {
+        starter.step("call jumpToEditImagePage");
+        starter.step("pick " + photo("a.png", 60, 80));
+        PuzzleEditorActivity editor = (PuzzleEditorActivity) starter.top();
+        starter.step("tap " + editor.getString(R.string.sticker));
+        starter.step("tap moreId");
+        assertSame(FlutterEngineCache.getInstance().get("sticker_engine"), ((FlutterActivity) starter.top()).getFlutterEngine());
+        starter.step("page {\"stickerData\":{\"brandId\":\"b2\"}}");
+        assertSame(editor, starter.top());
+        assertEquals(1, ((ViewPager2) editor.findViewById(R.id.viewPagerId)).getCurrentItem());
+
+        starter.step("tap " + editor.getString(R.string.photo_filter));
+        starter.step("tap moreLayout");
+        assertSame(FlutterEngineCache.getInstance().get("filter_engine"), ((FlutterActivity) starter.top()).getFlutterEngine());
+        starter.step("page {\"filterData\":{\"filterId\":\"f2\"}}");
+        assertSame(editor, starter.top());
+        assertEquals(100, ((IndicatorSeekBar) editor.findViewById(R.id.seekbarFilterIntensity)).getProgress());
+        // Grey through the cool LUT (D0DDF8): red drops most.
+        assertEquals(Color.red(Color.GRAY) * 0xD0 / 0xFF, Color.red(centreOfCanvas()), 8);
+
+        starter.step("tap " + editor.getString(R.string.template));
+        starter.step("tap tvMore");
+        assertSame(FlutterEngineCache.getInstance().get("template_engine"), ((FlutterActivity) starter.top()).getFlutterEngine());
+        starter.step("page {\"templateData\":{\"templateId\":\"t2\"}}");
+        PuzzleEditorActivity template = (PuzzleEditorActivity) starter.top();
+        assertNotSame(editor, template);
+        assertEquals(EditorDefaults.ToolIds.copyTool, funcTypeOfTop());
+        assertEquals("t2", template.viewModel.getTemplate().getId());
+        starter.step("tap tvMore");
+        starter.step("page {\"templateData\":{\"templateId\":\"t3\"}}");
+        assertSame(template, starter.top());
+        assertEquals("t3", template.viewModel.getTemplate().getId());
     }
 
     @Test

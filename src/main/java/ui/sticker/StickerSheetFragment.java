@@ -209,6 +209,14 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
             return this;
         }
 
+        /** Called by the more button: the host opens the page with more stickers. */
+        public Function0<Unit> moreCallback;
+
+        public Builder setMoreCallback(Function0<Unit> callback) {
+            moreCallback = callback;
+            return this;
+        }
+
         public Builder setConfirmCallback(Function0<Unit> callback) {
             Intrinsics.checkNotNullParameter(callback, "callback");
             confirmCallback = callback;
@@ -377,6 +385,12 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
                 listener.addPhotoCallback.invoke();
             }
         });
+        this.findChildView(R.id.moreId).setOnClickListener(view -> {
+            Builder listener = StickerSheetFragment.this.viewModel.getListener();
+            if (listener != null && listener.moreCallback != null) {
+                listener.moreCallback.invoke();
+            }
+        });
         ((FrameLayout) this.findChildView(ResourceIds.confirmId)).setOnClickListener(view -> {
             BrandViewModel vm2 = StickerSheetFragment.this.viewModel;
             Builder listener = vm2.getListener();
@@ -535,6 +549,7 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
 
     public final void updateBackground() {
         ((LinearLayout) this.findChildView(ResourceIds.closeLayoutId)).setVisibility(this.builder.isShowBackground() ? View.VISIBLE : View.GONE);
+        this.findChildView(R.id.moreId).setVisibility(this.builder.moreCallback != null ? View.VISIBLE : View.GONE);
         ((LinearLayout) this.findChildView(ResourceIds.closeLayoutId)).setBackground(ShapeHelper.INSTANCE.roundRect(Color.parseColor("#FFF2E0FD"), DensityUtil.INSTANCE.dpToPxF(4.0f)));
     }
 

@@ -151,6 +151,10 @@ class FilterFragment : BaseFragment(), FilterView {
             callback?.onReset()
         }
 
+        moreLayout.setOnClickListener {
+            callback?.onMoreFilterClick()
+        }
+
         clearLayout.setOnClickListener {
             // -1 selects no item, so the list shows nothing selected.
             adapter.select(-1)
@@ -330,6 +334,7 @@ class FilterFragment : BaseFragment(), FilterView {
         fun onConfirm()
         fun onReset()
         fun onFilterCleared()
+        fun onMoreFilterClick()
     }
 
     /**

@@ -110,6 +110,7 @@ class TemplateFragment : BaseFragment(), TemplateView {
         }
 
         (findCachedView(R.id.llCancel) as LinearLayout).setOnClickListener { onCancelClick(it) }
+        findCachedView(R.id.tvMore)!!.setOnClickListener { callbackLazy?.onMoreTemplateClick() }
     // Requested after the observer is registered. Page is 0 if the argument was absent.
     presenter.loadTemplates(viewModel.page)
     }
@@ -197,5 +198,6 @@ class TemplateFragment : BaseFragment(), TemplateView {
     interface Callback {
         fun onTemplateSelected(templateModel: TemplateModel)
         fun onCancel()
+        fun onMoreTemplateClick()
     }
 }

@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.kuxin.pintushouzhang.R;
 import com.evrovex.puzzle.FeedbackActivity;
+import com.evrovex.puzzle.MainActivity;
 import com.evrovex.puzzle.RouterActivity;
 
 import util.AppChannel;
@@ -194,8 +195,7 @@ public final class PreviewSavedImageActivity extends BaseActivity {
      */
     public static final void goToMain(PreviewSavedImageActivity activity, View view) {
         Intrinsics.checkNotNullParameter(activity, "this$0");
-        // Named rather than linked: MainActivity waits outside the build for its channel handler.
-        Intent intent = new Intent().setClassName(activity, "com.evrovex.puzzle.MainActivity");
+        Intent intent = new Intent(activity, MainActivity.class);
         // With CLEAR_TOP, if MainActivity is already in the task, the activities above it are
         // finished instead of a second copy being stacked.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1579,6 +1579,30 @@ class PuzzleEditorView(
         }
     }
 
+    fun setZoomTextShadow() {
+        getCurrSelectedZoomTextView()?.let {
+            undoRecorder.recordBeforeEdit(it)
+            it.showShadow()
+            undoRecorder.recordAfterEdit(it)
+        }
+    }
+
+    fun setZoomTextAlignment(alignment: Int) {
+        getCurrSelectedZoomTextView()?.let {
+            undoRecorder.recordBeforeEdit(it)
+            it.applyAlignment(alignment, true)
+            undoRecorder.recordAfterEdit(it)
+        }
+    }
+
+    fun setZoomTextArrangement(arrangement: Int) {
+        getCurrSelectedZoomTextView()?.let {
+            undoRecorder.recordBeforeEdit(it)
+            it.applyArrangement(arrangement, true)
+            undoRecorder.recordAfterEdit(it)
+        }
+    }
+
     // 设置图层尺寸
     fun setEditorSize(width: Int, height: Int) {
         val params = layoutParams

@@ -17,3 +17,5 @@ val Fragment.confirmLayout: View get() = requireView().findViewById(R.id.confirm
 val Fragment.resetLayout: View get() = requireView().findViewById(R.id.resetLayout)!!
 
 val Fragment.clearLayout: View get() = requireView().findViewById(R.id.clearLayout)!!
+
+val Fragment.moreLayout: View get() = requireView().findViewById(R.id.moreLayout)!!

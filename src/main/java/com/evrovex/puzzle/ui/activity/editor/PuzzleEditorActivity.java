@@ -686,6 +686,21 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 return Unit.INSTANCE;
             }
         }
+        final class HideStickerSheetAction extends Lambda implements Function0 {
+            public HideStickerSheetAction() {
+                super(0);
+            }
+
+            public final void run() {
+                stickerFragment.hideSheet();
+            }
+
+            @Override
+            public Object invoke() {
+                run();
+                return Unit.INSTANCE;
+            }
+        }
         // The default sticker brand is the material id only when the launch used material type 1.
         StickerSheetFragment.Builder stickerBuilder = new StickerSheetFragment.Builder()
                 .selectDefaultBrand(getMaterialIdForType1())
@@ -694,6 +709,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 .setSeekStartCallback(new StickerSeekStartAction())
                 .setSeekCallback(new StickerAlphaAction())
                 .setSeekEndCallback(new StickerSeekEndAction())
+                .setMoreCallback(new OpenStickerEngineAction())
+                .setCloseCallback(new HideStickerSheetAction())
                 .setAddPhotoCallback(new PickStickerPhotosAction());
         FragmentManager stickerFragmentManager = getSupportFragmentManager();
         LinearLayout stickerBottomSheet = (LinearLayout) findViewCached(R.id.stickerBottomSheet);
@@ -836,7 +853,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             }
 
             public final void run(float spacing) {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setZoomTextSpacing(spacing);
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setZoomTextLetterSpacing(spacing);
             }
 
             @Override
@@ -942,6 +959,66 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 return Unit.INSTANCE;
             }
         }
+        final class ShadowOnAction extends Lambda implements Function0 {
+            public ShadowOnAction() {
+                super(0);
+            }
+
+            public final void run() {
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setZoomTextShadow();
+            }
+
+            @Override
+            public Object invoke() {
+                run();
+                return Unit.INSTANCE;
+            }
+        }
+        final class ShadowOffAction extends Lambda implements Function0 {
+            public ShadowOffAction() {
+                super(0);
+            }
+
+            public final void run() {
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).clearZoomTextShadow();
+            }
+
+            @Override
+            public Object invoke() {
+                run();
+                return Unit.INSTANCE;
+            }
+        }
+        final class TextAlignmentAction extends Lambda implements Function1 {
+            public TextAlignmentAction() {
+                super(1);
+            }
+
+            public final void run(int alignment) {
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setZoomTextAlignment(alignment);
+            }
+
+            @Override
+            public Object invoke(Object alignment) {
+                run(((Number) alignment).intValue());
+                return Unit.INSTANCE;
+            }
+        }
+        final class TextArrangementAction extends Lambda implements Function1 {
+            public TextArrangementAction() {
+                super(1);
+            }
+
+            public final void run(int arrangement) {
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setZoomTextArrangement(arrangement);
+            }
+
+            @Override
+            public Object invoke(Object arrangement) {
+                run(((Number) arrangement).intValue());
+                return Unit.INSTANCE;
+            }
+        }
         CustomTextFragment.Builder textBuilder = new CustomTextFragment.Builder()
                 .setFontCallback(new TextFontCallback())
                 .setColorCallback(new TextColorCallback())
@@ -951,6 +1028,10 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 .setHeightCallback(new TextHeightAction())
                 .onStrokeToggle(new StrokeBlackAction())
                 .setClearStrokeCallback(new ClearStrokeAction())
+                .onShadowToggle(new ShadowOnAction())
+                .onShadowOff(new ShadowOffAction())
+                .onAlignmentChanged(new TextAlignmentAction())
+                .onArrangementChanged(new TextArrangementAction())
                 .onBoldToggle(new BoldOnAction())
                 .setResetCallback(new ResetTextAction())
                 .setOpacityCallback(new TextOpacityAction());
@@ -1673,6 +1754,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setFilter(filter);
     }
 
+    @Override
     public void onMoreFilterClick() {
         openFilterEngine();
     }
@@ -1732,6 +1814,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         }
     }
 
+    @Override
     public void onMoreTemplateClick() {
         openTemplateEngine();
     }

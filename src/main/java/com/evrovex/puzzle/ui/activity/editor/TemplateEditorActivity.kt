@@ -55,7 +55,9 @@ class TemplateEditorActivity : BaseActivity() {
         // setTemplateSize reads the parent's size, so it waits for the first layout.
         templateEditor.post { templateEditor.setTemplateSize(templateSize) }
         stickerFragment = StickerSheetFragment.Builder()
+            .enableBackground()
             .setStickerCallback { templateEditor.addSticker(it) }
+            .setCloseCallback { stickerFragment.hideSheet() }
             .setAddPhotoCallback { pickOne { templateEditor.addStickerFromFile(it) } }
             .show(supportFragmentManager, R.id.llStickerFragmentContainer, findViewCached(R.id.stickerBottomSheet) as ViewGroup)
         customTextFragment = CustomTextFragment.Builder()
@@ -63,10 +65,16 @@ class TemplateEditorActivity : BaseActivity() {
             .setColorCallback { templateEditor.setSelectedTextColor(it) }
             .setLetterSpacingCallback { templateEditor.setSelectedTextSpacing(it.toInt()) }
             .setOpacityCallback { templateEditor.setSelectedTextOpacity(it.toInt()) }
-            .onBoldToggle { templateEditor.setTextBold(templateEditor.currentSelectedZoomTextView?.textModel?.isBold != true) }
+            .onBoldToggle { templateEditor.setTextBold(selectedText()?.textModel?.isBold != true) }
             .onStrokeToggle { templateEditor.setTextStroke(Color.BLACK) }
-            .setEditStartCallback { templateEditor.startTextEdit() }
-            .setEditEndCallback { templateEditor.stopTextEdit() }
+            .setClearStrokeCallback { selectedText()?.hideStroke() }
+            .setHeightCallback { selectedText()?.applyLineSpacing(it / 100f, true) }
+            // The editor's text-edit start and stop hide and show the selected text's shadow.
+            .onShadowToggle { templateEditor.stopTextEdit() }
+            .onShadowOff { templateEditor.startTextEdit() }
+            .onAlignmentChanged { selectedText()?.applyAlignment(it, true) }
+            .onArrangementChanged { selectedText()?.applyArrangement(it, true) }
+            .setResetCallback { selectedText()?.requestLayout() }
             .show(supportFragmentManager, R.id.llTextFragmentContainer, findViewCached(R.id.textBottomSheet) as ViewGroup)
         backgroundFragment = BackgroundSheetFragment.Builder()
             .setBackgroundCallback { templateEditor.setBackgroundTexture(it) }
@@ -91,6 +99,8 @@ class TemplateEditorActivity : BaseActivity() {
         findViewCached(R.id.btnExport).setOnClickListener { templateEditor.exportAsPng { ErrorLogger.log(it.path) } }
         findViewCached(R.id.btnSave).setOnClickListener { save() }
     }
+
+    private fun selectedText() = templateEditor.currentSelectedZoomTextView
 
     private fun pickOne(onPicked: (String) -> Unit) {
         PhotoPicker.pick(this, maxCount = 1, needCheckPhotoExist = false, onBack = null) { result ->

@@ -314,6 +314,18 @@ public class PuzzleEditorActivityTest {
         layout();
         activity.findViewById(R.id.tvBold).performClick();
         assertTrue(text.getTextModel().isBold());
+        activity.findViewById(R.id.tvShadow).performClick();
+        assertTrue(text.getTextModel().isShowTextShadow());
+        activity.findViewById(R.id.tvShadow).performClick();
+        assertFalse(text.getTextModel().isShowTextShadow());
+        ((ViewPager2) activity.findViewById(R.id.textBottomSheet).findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        layout();
+        ((IndicatorSeekBar) activity.findViewById(R.id.seekBarLetterSpacing)).setProgress(30f);
+        activity.findViewById(R.id.tvRight).performClick();
+        activity.findViewById(R.id.tvVertical).performClick();
+        assertEquals(30f, text.getTextModel().getLetterSpacing(), 0.01f);
+        assertEquals(TextWidgetView.Alignment.INSTANCE.getRIGHT(), text.getTextModel().getAlignment());
+        assertEquals(2, text.getTextModel().getArrangement());
 
         tab(R.string.sticker);
         assertTrue(shown(R.id.stickerBottomSheet));
@@ -335,6 +347,9 @@ public class PuzzleEditorActivityTest {
         layout();
         assertEquals(widgets, editor.getChildCount());
 
+        activity.findViewById(R.id.closeLayoutId).performClick();
+        layout();
+        assertFalse(shown(R.id.stickerBottomSheet));
         tap(child(StickerView.class, 0));
         assertTrue(editor.getCurrSelectedView() instanceof StickerView);
         assertTrue(shown(R.id.stickerBottomSheet));

@@ -170,6 +170,11 @@ public class TemplateEditorActivityTest {
         ((ViewPager2) text.requireView().findViewById(R.id.viewPager)).setCurrentItem(1, false);
         await(() -> text.fragments.get(1).getView() != null);
         text.fragments.get(1).requireView().findViewById(R.id.tvBold).performClick();
+        text.fragments.get(1).requireView().findViewById(R.id.tvShadow).performClick();
+        ((ViewPager2) text.requireView().findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        await(() -> text.fragments.get(2).getView() != null);
+        text.fragments.get(2).requireView().findViewById(R.id.tvRight).performClick();
+        stickers.requireView().findViewById(R.id.closeLayoutId).performClick();
 
         maker.findViewById(R.id.btnAddBackground).performClick();
         BackgroundSheetFragment background = sheet(BackgroundSheetFragment.class);
@@ -179,6 +184,9 @@ public class TemplateEditorActivityTest {
         assertEquals("s1", ((StickerWidgetModel) model(3)).getStickerId());
         assertEquals("Hello", ((TextWidgetModel) model(4)).getText());
         assertTrue(((TextWidgetModel) model(4)).isBold());
+        assertTrue(((TextWidgetModel) model(4)).isShowTextShadow());
+        assertEquals(3, ((TextWidgetModel) model(4)).getAlignment());
+        assertTrue(stickers.isHidden());
 
         View sticker = editor.getChildAt(3);
         tapBar(3, 0);
