@@ -39,26 +39,31 @@ object DownloadHelper {
 
         // execute() blocks; flowOn(IO) below moves this upstream work off the collector's thread.
         val response = OkHttpClient.Builder().build().newCall(request).execute()
-        if (!response.isSuccessful) throw IOException(response.toString())
+        // Closing the response frees its connection; closing fis ends the file, also on failure.
+        response.use {
+            if (!response.isSuccessful) throw IOException(response.toString())
 
-        val body = response.body ?: throw IOException("response.body is null.")
-        val total = body.contentLength().toDouble()
-        var progress = 0L
-        // Pending is emitted only after a successful response with a body, so earlier failures go
-        // straight to Failed.
-        emit(DownloadState.Pending(file))
+            val body = response.body ?: throw IOException("response.body is null.")
+            val total = body.contentLength().toDouble()
+            var progress = 0L
+            // Pending is emitted only after a successful response with a body, so earlier failures go
+            // straight to Failed.
+            emit(DownloadState.Pending(file))
 
-        val fis = FileOutputStream(file)
-        val inputStream = body.byteStream()
-        val bytes = ByteArray(8 * 1024)
-        var len = inputStream.read(bytes)
-        while (len >= 0) {
-            fis.write(bytes, 0, len)
-            progress += len
+            val fis = FileOutputStream(file)
+            fis.use {
+                val inputStream = body.byteStream()
+                val bytes = ByteArray(8 * 1024)
+                var len = inputStream.read(bytes)
+                while (len >= 0) {
+                    fis.write(bytes, 0, len)
+                    progress += len
 
-            len = inputStream.read(bytes)
-            // Percent is bytes so far over the total, e.g. 4096 of 16384 bytes gives 25.
-            emit(DownloadState.Interrupted(percent = (progress / total * 100).toInt()))
+                    len = inputStream.read(bytes)
+                    // Percent is bytes so far over the total, e.g. 4096 of 16384 bytes gives 25.
+                    if (total > 0) emit(DownloadState.Interrupted(percent = (progress / total * 100).toInt()))
+                }
+            }
         }
         emit(DownloadState.Downloaded(file))
     }
@@ -90,14 +95,16 @@ object DownloadHelper {
                 .build()
         }
         val response = OkHttpClient.Builder().build().newCall(request).execute()
-        if (response.isSuccessful) {
-            val body = response.body ?: throw IOException("response.body is null.")
-            val out = FileOutputStream(file)
-            body.byteStream().copyTo(out)
-        } else {
-            // A non-success response deletes any existing file at the target path before throwing.
-            if (file.exists()) file.delete()
-            throw IOException(response.toString())
+        response.use {
+            if (response.isSuccessful) {
+                val body = response.body ?: throw IOException("response.body is null.")
+                val out = FileOutputStream(file)
+                out.use { body.byteStream().copyTo(it) }
+            } else {
+                // A non-success response deletes any existing file at the target path before throwing.
+                if (file.exists()) file.delete()
+                throw IOException(response.toString())
+            }
         }
         return@withContext file
     }

@@ -4,7 +4,7 @@ import java.io.File
 
 /**
  * What DownloadHelper.download reports: Pending once the server answered, Interrupted with the
- * percent done after each chunk, then Downloaded or Failed.
+ * percent done after each chunk (when the server gives the length), then Downloaded or Failed.
  */
 sealed class DownloadState {
     class Pending(val file: File) : DownloadState()

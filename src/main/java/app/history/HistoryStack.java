@@ -39,7 +39,7 @@ public final class HistoryStack<E> {
     public final E redo() {
         E element = redoStack.get(redoStack.size() - 1);
         undoStack.add(element);
-        redoStack.remove(element);
+        redoStack.remove(redoStack.size() - 1);
 
         return element;
     }
@@ -50,7 +50,7 @@ public final class HistoryStack<E> {
     public final E undo() {
         E element = undoStack.get(undoStack.size() - 1);
         redoStack.add(element);
-        undoStack.remove(element);
+        undoStack.remove(undoStack.size() - 1);
 
         return element;
     }

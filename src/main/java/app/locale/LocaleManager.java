@@ -151,7 +151,7 @@ public class LocaleManager {
         }
     };
 
-    // Accepts _ or - separators. A 4-character second part is taken as the script and skipped. The
+    // Accepts _ or - separators. A 4-character second part is taken as the script. The
     // next part is used as the country only if it has 2 or 3 characters. For example, zh_Hant_TW
     // gives country TW, and pt-BR gives BR.
     public static Locale parseLocale(String lang) {
@@ -171,6 +171,6 @@ public class LocaleManager {
             country = parts[nextPart];
         }
 
-        return new Locale(language, country, script);
+        return new Locale.Builder().setLanguage(language).setScript(script).setRegion(country).build();
     }
 }

@@ -41,6 +41,18 @@ public class DownloadHelperTest {
         return states;
     }
 
+    /** Whether this process still holds a descriptor on the file (Linux /proc). */
+    private static boolean isOpen(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath())) return true;
+            } catch (IOException gone) {
+                // the descriptor closed while listing
+            }
+        }
+        return false;
+    }
+
     @Test
     public void downloadReportsPendingProgressThenDownloaded() throws Exception {
         File file = tmp.newFile("lut.png");
@@ -61,6 +73,7 @@ public class DownloadHelperTest {
         assertEquals(100, previous);
         assertEquals(file.length(), Files.size(file.toPath()));
         assertTrue(file.length() > 8 * 1024);
+        assertFalse(isOpen(file));
     }
 
     @Test
@@ -88,5 +101,6 @@ public class DownloadHelperTest {
         assertEquals(file, written);
         byte[] png = Files.readAllBytes(file.toPath());
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(png, 4));
+        assertFalse(isOpen(file));
     }
 }

@@ -74,6 +74,22 @@ public class HistoryManagerTest {
         assertEquals("undo b", log.get(log.size() - 3));
     }
 
+    @Test
+    public void aCommandPushedTwiceUndoesAndRedoesInOrder() {
+        HistoryManager<EditCommand> history = manager();
+        EditCommand a = command("a");
+        history.push(a);
+        history.push(command("b"));
+        history.push(a);
+        history.undo();
+        history.undo();
+        history.undo();
+        history.redo();
+        history.redo();
+        log.removeIf(line -> !line.startsWith("undo") && !line.startsWith("redo"));
+        assertEquals(List.of("undo a", "undo b", "undo a", "redo a", "redo b"), log);
+    }
+
     @Test(expected = IndexOutOfBoundsException.class)
     public void undoWithNothingToUndoThrows() {
         manager().undo();
