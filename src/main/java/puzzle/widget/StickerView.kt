@@ -321,9 +321,9 @@ class StickerView : BaseFrameWidget {
 
     override fun onDrag(dx: Float, dy: Float) {
         if (!isEditable) return
-        // The deltas are truncated to whole pixels before they are added to the centre.
-        model.centerX += dx.toInt()
-        model.centerY += dy.toInt()
+        // The deltas keep their fractions, so a slow drag of less than a pixel an event still moves.
+        model.centerX += dx
+        model.centerY += dy
         hideControls()
         updateLayout()
         onRotationChanged(model.degree)

@@ -255,6 +255,7 @@ class TextWidgetView(
         }
         textPaint.apply {
             isFakeBoldText = textModel.isBold
+            color = ColorAlphaUtil.withAlpha(ColorParser.parseColor(textModel.color), textModel.alpha)
             if (textModel.isShowTextStroke) {
                 strokeWidth = textSize * textModel.strokeWidthRatio
                 style = Paint.Style.STROKE
@@ -270,8 +271,8 @@ class TextWidgetView(
                 )
             }
         }
-        // Draws the text twice. This first pass uses the stroke and shadow settings when they are
-        // on, so the stroke outline and the shadow end up under the fill. The block after it
+        // This first pass is the fill, with its shadow when that is on; with a stroke it is the
+        // outline and shadow instead, under a second fill pass. The block after it
         // resets the paint to a plain FILL with the model colour and alpha, and clears the shadow,
         // so the second pass lays the fill on top.
         drawTextLines(canvas)
@@ -282,7 +283,7 @@ class TextWidgetView(
             strokeJoin = Paint.Join.MITER
             setShadowLayer(0f, 0f, 0f, ColorParser.parseColor(textModel.shadowColor))
         }
-        drawTextLines(canvas)
+        if (textModel.isShowTextStroke) drawTextLines(canvas)
     }
 
     @SuppressLint("DrawAllocation")
@@ -639,8 +640,8 @@ class TextWidgetView(
         if (!isEditable) {
             return
         }
-        textModel.centerX = textModel.centerX + dx.toInt()
-        textModel.centerY = textModel.centerY + dy.toInt()
+        textModel.centerX = textModel.centerX + dx
+        textModel.centerY = textModel.centerY + dy
         applyModel()
         hideButtons()
         onScaleChanged(textModel.degree)
@@ -946,8 +947,7 @@ class TextWidgetView(
 
     fun applyColor(color: String) {
         textModel.color = color
-        // Needs a layout pass, not just a redraw, because onMeasure is where textPaint takes the
-        // model colour.
+        // onDraw takes the model colour; the layout pass gives it to onMeasure's paint as well.
         requestLayout()
     }
 

@@ -37,7 +37,7 @@ public class StickerViewTest {
         Host host = new Host();
         StickerView view = addSticker(host);
 
-        Host.drag(view, 50, 50, 60, 60, 80, 70);
+        Host.drag(view, 50, 50, 60.5f, 60.5f, 80, 70);
         StickerWidgetModel model = (StickerWidgetModel) view.getWidgetData();
         assertEquals(230f, model.getCenterX(), 0.01);
         assertEquals(220f, model.getCenterY(), 0.01);

@@ -1,6 +1,7 @@
 package puzzle.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -68,6 +69,16 @@ public class TextWidgetViewTest {
         view.draw(new Canvas(bitmap));
         assertTrue(hasPixel(bitmap, Color.BLUE));
         assertTrue(hasPixel(bitmap, Color.GREEN));
+
+        // Without a stroke, half alpha text is drawn once, at half alpha.
+        view.hideStroke();
+        view.applyAlpha(0.5f);
+        view.requestLayout();
+        host.layoutNow();
+        bitmap.eraseColor(Color.TRANSPARENT);
+        view.draw(new Canvas(bitmap));
+        assertFalse(hasPixel(bitmap, Color.BLUE));
+        assertTrue(hasPixel(bitmap, 0x7F0000FF));
     }
 
     @Test
@@ -77,7 +88,7 @@ public class TextWidgetViewTest {
         float w = view.getWidth();
         float h = view.getHeight();
 
-        Host.drag(view, w / 2, h / 2, w / 2 + 20, h / 2 + 10, w / 2 + 40, h / 2 + 30);
+        Host.drag(view, w / 2, h / 2, w / 2 + 20.5f, h / 2 + 10.5f, w / 2 + 40, h / 2 + 30);
         TextWidgetModel model = (TextWidgetModel) view.getWidgetData();
         assertEquals(240f, model.getCenterX(), 0.01);
         assertEquals(230f, model.getCenterY(), 0.01);

@@ -65,6 +65,8 @@ class BottomNavigationBar(
         // Detaches the reused lazy container so re-adding it below doesn't throw for a view that
         // already has a parent.
         removeAllViews()
+        // Empties it too, so a second call replaces the old tab views instead of adding after them.
+        tabsContainerLazy.removeAllViews()
         this.onTabClickListener = onTabClickListener
         this.tabs.clear()
         this.tabs.addAll(tabs)

@@ -62,7 +62,8 @@ public final class CatButton extends FrameLayout {
             TypedArray typedArray =
                     getContext().obtainStyledAttributes(attrs, R.styleable.CatButton);
             iconResId = typedArray.getResourceId(0, iconResId);
-            String string = getContext().getString(typedArray.getResourceId(1, 0));
+            int titleResId = typedArray.getResourceId(1, 0);
+            String string = titleResId == 0 ? title : getContext().getString(titleResId);
             title = string;
             // The TypedArray has to be recycled once the values have been copied out.
             typedArray.recycle();

@@ -191,7 +191,7 @@ public final class ColorPanelView extends View {
             float bottom = rect.bottom;
             // Vertical gradient from white (-1) at the top to opaque black at the bottom. It
             // depends only on panelRect, so it is kept until onSizeChanged clears it.
-            this.valueShader = new LinearGradient(left, top, left, bottom, -1, -16777216, Shader.TileMode.CLAMP);
+            this.valueShader = new LinearGradient(0, 0, 0, bottom - top, -1, -16777216, Shader.TileMode.CLAMP);
         }
         // Redraw the cached panel only when the hue has changed
         if (this.cache == null || this.cache.getHue() != hue) {
@@ -219,7 +219,7 @@ public final class ColorPanelView extends View {
             // Horizontal gradient from white to the pure hue. Multiplied with the vertical
             // gradient, it makes the top-left corner white, the top-right the pure hue, and the
             // bottom row black.
-            this.hueShader = new LinearGradient(left, top, right, top, -1, pureHue, Shader.TileMode.CLAMP);
+            this.hueShader = new LinearGradient(0, 0, right - left, 0, -1, pureHue, Shader.TileMode.CLAMP);
             Shader value = this.valueShader;
             Intrinsics.checkNotNull(value);
             Shader hueGradient = this.hueShader;
@@ -254,7 +254,7 @@ public final class ColorPanelView extends View {
         Paint paint = this.trackerPaint;
         Intrinsics.checkNotNull(paint);
         paint.setColor(-1);
-        canvas.drawCircle(this.pointerX, this.pointerY, trackerRadius, paint);
+        canvas.drawCircle(this.pointerX + rect.left, this.pointerY + rect.top, trackerRadius, paint);
     }
 
     /**
@@ -424,7 +424,7 @@ public final class ColorPanelView extends View {
     /**
      * Does nothing before the first onSizeChanged, because computePanelRect needs bounds.
      * Otherwise it restores opaque full hue, saturation and value, and puts the pointer back at
-     * the panel's bottom-left corner.
+     * the panel's top-right corner.
      */
     public final void reset() {
         if (this.bounds != null) {
@@ -470,7 +470,7 @@ public final class ColorPanelView extends View {
 
     /**
      * The panel spans bounds minus the slider and spacing on the right. The pointer starts at its
-     * bottom-left corner.
+     * top-right corner, where the full saturation and value lie.
      */
     public final void computePanelRect() {
         Rect rect = this.bounds;
@@ -483,10 +483,10 @@ public final class ColorPanelView extends View {
         panelRect = new Rect(left, top, (right - i) - this.hueWidth, bottom);
         Rect rect2 = panelRect;
         Intrinsics.checkNotNull(rect2);
-        this.pointerX = rect2.left;
+        this.pointerX = rect2.width();
         Rect rect3 = panelRect;
         Intrinsics.checkNotNull(rect3);
-        this.pointerY = rect3.bottom;
+        this.pointerY = 0.0f;
     }
 
     @Override
@@ -591,7 +591,7 @@ public final class ColorPanelView extends View {
         this.hueShader = null;
         this.cache = null;
         this.spareCache = null;
-        // computePanelRect also moves the pointer back to the panel's bottom-left corner.
+        // computePanelRect also moves the pointer back to the panel's top-right corner.
         computePanelRect();
         computeHueRect();
     }
@@ -626,7 +626,7 @@ public final class ColorPanelView extends View {
                 }
             }
         } else {
-            this.touchPoint = new Point((int) this.pointerX, (int) this.pointerY);
+            this.touchPoint = new Point((int) event.getX(), (int) event.getY());
             needsUpdate = updateFromPoint();
         }
         if (needsUpdate) {
@@ -648,6 +648,11 @@ public final class ColorPanelView extends View {
     }
 
     public final void setColor(int paramInt) {
+        // Moves the pointer to the colour's saturation and value, which applyColor reads back.
+        float[] hsv = new float[3];
+        Color.colorToHSV(paramInt, hsv);
+        this.pointerX = hsv[1] * panelRect.width();
+        this.pointerY = (1.0f - hsv[2]) * panelRect.height();
         applyColor(paramInt, false);
     }
 

@@ -92,10 +92,13 @@ public class EditorControlsTest {
             tabs.add(tab);
         }
         tabs.get(0).setSelected(true);
+        strip.setTabs(tabs, null);
+        // Setting the tabs again replaces the tab views.
         strip.setTabs(tabs, (tab, index) -> {
             events.add(tab.getTitle() + index);
             return null;
         });
+        assertEquals(3, ((android.view.ViewGroup) strip.getChildAt(0)).getChildCount());
         strip.selectTabByTitle("photo_filter");
         assertEquals("photo_filter", strip.getSelectedTab().getTitle());
         assertEquals(Arrays.asList("photo_filter1"), events);
@@ -117,6 +120,9 @@ public class EditorControlsTest {
         ColorPanelView panel = new ColorPanelView(activity, null);
         panel.setOnColorChangedListener(picked::add);
         layout(panel, 300, 200);
+        // Untouched, the panel is at full saturation and value, so a hue from the bar comes as it is.
+        panel.applyColor(Color.RED, false);
+        assertNear(Color.RED, panel.getColor());
         int right = panel.panelRect.right - 1;
         int top = panel.panelRect.top + 1;
         touch(panel, MotionEvent.ACTION_DOWN, right, top);
@@ -127,6 +133,17 @@ public class EditorControlsTest {
         // A hue from the bar keeps the panel's saturation and value.
         panel.applyColor(Color.BLUE, true);
         assertNear(Color.BLUE, picked.get(2));
+        // A colour set from code keeps its own saturation and value.
+        panel.setColor(0xFF408040);
+        assertNear(0xFF408040, panel.getColor());
+    }
+
+    @Test
+    public void catButtonWithoutATitleShowsItsIcon() {
+        CatButton button = new CatButton(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.catIcon, "@drawable/ic_cat_text").build());
+        assertEquals("", button.titleView.getText().toString());
+        assertEquals(R.drawable.ic_cat_text, shadowOf(button.iconView.getDrawable()).getCreatedFromResId());
     }
 
     @Test
