@@ -40,21 +40,52 @@ import app.ui.bottom.TransparentFragment;
  * the panels that report to their parent.
  */
 public final class PanelHost {
-    public final ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-    public final FragmentActivity activity = controller.get();
-    public final LinearLayout sheet = new LinearLayout(activity);
-    public final int containerId = View.generateViewId();
+    public final ActivityController<Host> controller;
+    public final FragmentActivity activity;
+    public final LinearLayout sheet;
+    public final int containerId = Host.CONTAINER;
 
     public PanelHost() {
-        CoordinatorLayout root = new CoordinatorLayout(activity);
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(containerId);
-        sheet.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setBehavior(new BottomSheetBehaviorFix<>());
-        root.addView(sheet, params);
-        activity.setContentView(root);
+        this(Robolectric.buildActivity(Host.class).setup());
+    }
+
+    private PanelHost(ActivityController<Host> controller) {
+        this.controller = controller;
+        activity = controller.get();
+        sheet = controller.get().sheet;
         layout();
+    }
+
+    /** Re-creates the activity with its saved fragments, as after a rotation; no panel is built again. */
+    public PanelHost recreate() {
+        return new PanelHost(controller.recreate());
+    }
+
+    /** The screen, laid out again by every re-created activity. */
+    public static final class Host extends FragmentActivity {
+        static final int CONTAINER = View.generateViewId();
+        LinearLayout sheet;
+
+        @Override
+        protected void onCreate(Bundle state) {
+            super.onCreate(state);
+            CoordinatorLayout root = new CoordinatorLayout(this);
+            sheet = new LinearLayout(this);
+            FrameLayout container = new FrameLayout(this);
+            container.setId(CONTAINER);
+            sheet.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.setBehavior(new BottomSheetBehaviorFix<>());
+            root.addView(sheet, params);
+            setContentView(root);
+        }
+    }
+
+    /** The fragments added to the panel container. */
+    public List<Fragment> panels() {
+        List<Fragment> panels = new ArrayList<>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (f.getId() == containerId) panels.add(f);
+        return panels;
     }
 
     /** Shows the panel inside a parent fragment that records its callbacks. */

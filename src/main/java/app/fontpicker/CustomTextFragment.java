@@ -1,6 +1,7 @@
 package app.fontpicker;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -61,8 +62,8 @@ public final class CustomTextFragment extends BaseFragment {
     public FragmentPageAdapter pagerAdapter;
 
     /**
-     * Uses a fresh Builder. The constructor below reads its fragment manager, container id and
-     * bottom sheet layout at once.
+     * Uses a fresh Builder. The system re-creates the fragment through this one; the fresh Builder
+     * has no fragment manager, so setupBehavior adds nothing and onCreate removes this copy.
      */
     public CustomTextFragment() {
         this(new Builder());
@@ -152,6 +153,15 @@ public final class CustomTextFragment extends BaseFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system re-created has no builder; the host builds and adds its own sheet.
+        if (this.builder.getFragmentManager() == null) {
+            this.getParentFragmentManager().beginTransaction().remove(this).commit();
+        }
+    }
+
+    @Override
     public void clearViewCache() {
         this.viewCache.clear();
     }
@@ -188,6 +198,9 @@ public final class CustomTextFragment extends BaseFragment {
 
     // Adds this fragment to the container and starts with the bottom sheet hidden.
     public final void setupBehavior() {
+        if (this.builder.getFragmentManager() == null) {
+            return;
+        }
         FragmentTransaction transaction = this.builder.getFragmentManager().beginTransaction();
         transaction.add(this.builder.getContainerId(), this);
         transaction.commit();

@@ -2,6 +2,7 @@ package app.layout;
 
 import android.annotation.SuppressLint;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
@@ -134,6 +135,10 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
     public AspectRatioViewModel viewModel;
     public Map<Integer, View> viewCache;
 
+    /**
+     * The system re-creates the fragment through this one; the fresh Builder has no fragment
+     * manager, so addFragment adds nothing and onCreate removes this copy.
+     */
     public LayoutPickerFragment() {
         this(new Builder());
     }
@@ -211,6 +216,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
     }
 
     public final void addFragment() {
+        if (this.builder.fragmentManager == null) return;
         FragmentManager fragmentManager = this.builder.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(this.builder.getContainerId(), this);
@@ -392,6 +398,13 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
                 layout.setSelected(false);
             }
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system re-created has no builder; the host builds and adds its own picker.
+        if (this.builder.fragmentManager == null) getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.sheet;
 
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -175,6 +176,10 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
 
     public final List<Fragment> fragments;
 
+    /**
+     * The system re-creates the fragment through this one; the fresh Builder has no fragment
+     * manager, so setupBehavior adds nothing and onCreate removes this copy.
+     */
     public BackgroundSheetFragment() {
         this(new Builder());
     }
@@ -226,6 +231,7 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
 
     // Adds this fragment to the container and starts with the sheet hidden (state 5)
     public final void setupBehavior() {
+        if (builder.getFragmentManager() == null) return;
         FragmentTransaction transaction = builder.getFragmentManager().beginTransaction();
         transaction.add(builder.getContainerId(), this);
         transaction.commit();
@@ -277,6 +283,8 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
     public final void hideSheet() {
         // The fragment is hidden only after the sheet reports state 5; the callback then removes
         // itself, so each hide adds one for its own transition only.
+        // Already hidden: no state 5 would come to remove the callback, so none is added.
+        if (behavior.getState() == 5) return;
         behavior.setState(5);
         behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -302,6 +310,13 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
                 }
             }
         });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system re-created has no builder; the host builds and adds its own sheet.
+        if (builder.getFragmentManager() == null) getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     @Override

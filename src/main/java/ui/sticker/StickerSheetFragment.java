@@ -3,6 +3,7 @@ package ui.sticker;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -257,6 +258,10 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
 
     public Map<Integer, View> viewCache;
 
+    /**
+     * The system re-creates the fragment through this one; the fresh Builder has no fragment
+     * manager, so initBehavior adds nothing and onCreate removes this copy.
+     */
     public StickerSheetFragment() {
         this(new Builder());
     }
@@ -464,6 +469,13 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system re-created has no builder; the host builds and adds its own sheet.
+        if (this.builder.fragmentManager == null) getParentFragmentManager().beginTransaction().remove(this).commit();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Cached views belong to the destroyed view hierarchy. Clearing them makes findChildView()
@@ -554,6 +566,7 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
     }
 
     public final void initBehavior() {
+        if (this.builder.fragmentManager == null) return;
         FragmentTransaction transaction = this.builder.getFragmentManager().beginTransaction();
         // add(int, Fragment) takes a container view id, so the value passed to show() as
         // sheetHeight must be the id of a view in the host layout.
@@ -592,6 +605,8 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
      * STATE_HIDDEN, and updateSheetState shows it again.
      */
     public final void hideSheet() {
+        // Already hidden: no state change would come to remove the callback below.
+        if (this.behavior.getState() == BottomSheetBehavior.STATE_HIDDEN) return;
         BottomSheetBehaviorFix<android.view.ViewGroup> b = this.behavior;
         b.setState(BottomSheetBehavior.STATE_HIDDEN);
         b = this.behavior;
@@ -639,6 +654,7 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
                 break;
             }
         }
+        if (targetIndex == -1) return;
         ((ViewPager2) this.findChildView(ResourceIds.viewPagerId)).setCurrentItem(targetIndex, true);
     }
 

@@ -169,6 +169,14 @@ public class TextSheetTest {
     }
 
     @Test
+    public void recreatedScreenHoldsOnlyTheSheetItsHostBuildsAgain() {
+        show();
+        host = host.recreate();
+        show();
+        assertEquals(Arrays.asList(sheet), host.panels());
+    }
+
+    @Test
     public void failedFontListShowsErrorWithReload() {
         ApiClient.setBaseUrl("http://127.0.0.1:1/");
         host.waitUntil(() -> statusShows(fontList(), R.string.status_error));

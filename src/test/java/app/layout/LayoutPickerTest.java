@@ -10,6 +10,7 @@ import com.evrovex.puzzle.model.editor.AspectRatio;
 import com.kuxin.pintushouzhang.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Unit;
@@ -56,5 +57,16 @@ public class LayoutPickerTest {
         host.layout();
         assertEquals(1, ratios.getItemDecorationCount());
         assertEquals(1, layouts.getItemDecorationCount());
+    }
+
+    @Test
+    public void recreatedScreenHoldsOnlyThePickerItsHostBuildsAgain() {
+        PanelHost host = new PanelHost();
+        new LayoutPickerFragment.Builder().build(host.activity.getSupportFragmentManager(), host.containerId);
+        host.layout();
+        host = host.recreate();
+        LayoutPickerFragment picker = new LayoutPickerFragment.Builder().build(host.activity.getSupportFragmentManager(), host.containerId);
+        host.layout();
+        assertEquals(Arrays.asList(picker), host.panels());
     }
 }

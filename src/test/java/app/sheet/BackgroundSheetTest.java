@@ -15,6 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.kuxin.pintushouzhang.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Unit;
@@ -75,5 +76,16 @@ public class BackgroundSheetTest {
         sheet.showSheet();
         host.layout();
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.behavior.getState());
+    }
+
+    @Test
+    public void recreatedScreenHoldsOnlyTheSheetItsHostBuildsAgain() {
+        PanelHost host = new PanelHost();
+        new BackgroundSheetFragment.Builder().build(host.activity.getSupportFragmentManager(), host.containerId, host.sheet);
+        host.layout();
+        host = host.recreate();
+        BackgroundSheetFragment sheet = new BackgroundSheetFragment.Builder().build(host.activity.getSupportFragmentManager(), host.containerId, host.sheet);
+        host.layout();
+        assertEquals(Arrays.asList(sheet), host.panels());
     }
 }

@@ -26,6 +26,7 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Unit;
@@ -158,6 +159,14 @@ public class StickerSheetTest {
         host.waitUntil(() -> status.getChildAt(2).getVisibility() == View.VISIBLE);
         status.getChildAt(2).performClick();
         assertEquals(View.VISIBLE, status.getChildAt(0).getVisibility());
+    }
+
+    @Test
+    public void recreatedScreenHoldsOnlyTheSheetItsHostBuildsAgain() {
+        show();
+        host = host.recreate();
+        show();
+        assertEquals(Arrays.asList(sheet), host.panels());
     }
 
     @Test

@@ -74,6 +74,8 @@ class AspectRatioFragment : BaseFragment(), View.OnClickListener {
      * The source ratio starts selected. Tags must be Booleans because applyButtonStyle casts them.
      */
     private fun initRatioButtons() {
+        // A re-created view brings new buttons; the old ones go.
+        ratioButtons.clear()
         // 添加所有按钮
         ratioButtons.add((findCachedView(R.id.flSourceRatio) as FrameLayout).apply { tag = true })
         ratioButtons.add((findCachedView(R.id.fl43Ratio) as FrameLayout).apply { tag = false })
