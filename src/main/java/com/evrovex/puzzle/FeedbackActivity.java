@@ -62,6 +62,7 @@ public class FeedbackActivity extends BaseActivity{
         super.initView();
         this.backLayout = (FrameLayout) findViewById(R.id.flBack);
         this.titleView = (TextView) findViewById(R.id.tvTitleName);
+        this.titleView.setText(title);
         this.webView = (WebView) findViewById(R.id.webView);
         loadFeedbackPage();
     }
@@ -109,15 +110,16 @@ public class FeedbackActivity extends BaseActivity{
         String clientVersion = AppUtils.INSTANCE.getVersionName(this);
         // userId must be non-null and at least 5 characters or substring throws. Example: userId
         // "abcdef123" gives nickname 游客_abcde and openid abcdef123.
-        String postData = "nickname=游客_" + userId.substring(0, 5) +
+        String postData = "nickname=" + Uri.encode("游客_" + userId.substring(0, 5)) +
                 "&avatar=" + "https://txc.qq.com/static/desktop/img/products/def-product-logo.png" +
-                "&openid=" + userId;
-        // Values are joined as they are, e.g. clientInfo "Google Pixel 7 14" with osVersion "14".
+                "&openid=" + Uri.encode(userId);
+        // Values are URL-encoded as a form body, e.g. clientInfo "Google Pixel 7 14" is sent as
+        // Google%20Pixel%207%2014.
         postData = postData + "&" +
-                "clientInfo" + "=" + clientInfo + "&" +
+                "clientInfo" + "=" + Uri.encode(clientInfo) + "&" +
                 "os" + "=" + os + "&" +
-                "osVersion" + "=" + osVersion + "&" +
-                "clientVersion" + "=" + clientVersion;
+                "osVersion" + "=" + Uri.encode(osVersion) + "&" +
+                "clientVersion" + "=" + Uri.encode(clientVersion);
 
         // Sent as a POST body, so the page gets the user and device fields on first load.
         webView.postUrl(url, postData.getBytes());
@@ -138,7 +140,7 @@ public class FeedbackActivity extends BaseActivity{
             intent.addCategory(Intent.CATEGORY_OPENABLE);
 
             // Only the first accepted type is used, or any type when the page names none.
-            intent.setType(fileChooserParams != null && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0 ? fileChooserParams.getAcceptTypes()[0] : "*/*");
+            intent.setType(fileChooserParams != null && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0 && !TextUtils.isEmpty(fileChooserParams.getAcceptTypes()[0]) ? fileChooserParams.getAcceptTypes()[0] : "*/*");
 
             Intent chooserIntent = Intent.createChooser(intent, "File Chooser");
 

@@ -219,9 +219,10 @@ class RouterActivity : BaseActivity() {
                             PuzzleEditorActivity.LAUNCHER.openPhotoEdit(this, goParams.first(), 2, imgId, maxCount, arguments)
                         }
                     } catch (e: Exception) {
-                        // Parse errors are only printed; the code falls through to finish()
-                        // without starting the editor.
+                        // Parse errors are printed and shown to the user; the code falls through
+                        // to finish() without starting the editor.
                         e.printStackTrace()
+                        ErrorLogger.log(getString(R.string.error_message, e.message ?: ""))
                     }
                 }
                 finish()

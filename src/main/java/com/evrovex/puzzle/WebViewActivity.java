@@ -110,7 +110,7 @@ public class WebViewActivity extends BaseActivity{
             intent.addCategory(Intent.CATEGORY_OPENABLE);
 
             // Only the first accepted type is used, or any type when the page names none.
-            intent.setType(fileChooserParams != null && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0 ? fileChooserParams.getAcceptTypes()[0] : "*/*");
+            intent.setType(fileChooserParams != null && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0 && !TextUtils.isEmpty(fileChooserParams.getAcceptTypes()[0]) ? fileChooserParams.getAcceptTypes()[0] : "*/*");
 
             Intent chooserIntent = Intent.createChooser(intent, "File Chooser");
 

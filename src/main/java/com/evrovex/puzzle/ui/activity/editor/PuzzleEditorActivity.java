@@ -1695,6 +1695,18 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         startActivity(FlutterActivity.withCachedEngine(engineId).build(this));
     }
 
+    // The cached engines outlive this screen, so their material channel lets go of it here.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (String engineId : new String[]{"template_engine", "filter_engine", "sticker_engine"}) {
+            FlutterEngine flutterEngine = FlutterEngineCache.getInstance().get(engineId);
+            if (flutterEngine != null) {
+                new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.flutter.puzzle/material.jumpto").setMethodCallHandler(null);
+            }
+        }
+    }
+
     public final void openFilterEngine() {
         openFlutterEngine("filter_engine");
     }
@@ -1920,7 +1932,10 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                     throw new RuntimeException(e);
                 }
             }
+            result.success(null);
+            return;
         }
+        result.notImplemented();
     }
 
     /**
