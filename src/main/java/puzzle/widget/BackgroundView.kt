@@ -192,7 +192,7 @@ class BackgroundView : FrameLayout, CoroutineScope, InteractiveWidget {
             }
             MotionEvent.ACTION_MOVE -> {
                 // Dragging starts once the finger strays more than touchSlop from the down point
-                // on either axis, and stays on until ACTION_UP.
+                // on either axis, and stays on until ACTION_UP or ACTION_CANCEL.
                 if (abs(event.rawX - downRawX) > touchSlop || abs(event.rawY - downRawY) > touchSlop) {
                     dragging = true
                 }
@@ -214,6 +214,14 @@ class BackgroundView : FrameLayout, CoroutineScope, InteractiveWidget {
                 } else {
                     // A release that never passed the slop counts as a click.
                     listener?.onWidgetClick(this)
+                }
+                dragging = false
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                // A cancelled drag still ends; a cancelled press is no click.
+                if (dragging) {
+                    listener?.onDragEnd(this)
+                    listener?.onTouchEnd(this)
                 }
                 dragging = false
             }

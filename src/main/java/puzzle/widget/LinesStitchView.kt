@@ -12,6 +12,7 @@ import app.media.ImageSizeReader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import com.makeramen.roundedimageview.RoundedImageView
 import scroll.ScrollContainerView
@@ -109,6 +110,12 @@ class LinesStitchView(
         )
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Pending loads stop; the job itself stays active for a later setPhotos.
+        job.cancelChildren()
+    }
+
     fun setRadius(radius: Int) {
         this.radius = radius.toFloat()
         for (child in children.filterIsInstance(RoundedImageView::class.java)) {
@@ -134,6 +141,7 @@ class LinesStitchView(
                 item.bitmap = bitmap
                 this@LinesStitchView.photos.add(item)
                 val imageView = RoundedImageView(context)
+                imageView.setCornerRadius(radius)
                 imageView.setImageBitmap(bitmap)
                 addView(
                     imageView,

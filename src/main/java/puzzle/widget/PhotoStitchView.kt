@@ -31,6 +31,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.abs
@@ -232,6 +233,13 @@ class PhotoStitchView @JvmOverloads constructor(
                 }
             }
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Pending loads stop; the job itself stays active, and attach sets the listener again.
+        (parent?.parent as? FrameLayout)?.setOnTouchListener(null)
+        coroutineJob.cancelChildren()
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -516,6 +524,7 @@ class PhotoStitchView @JvmOverloads constructor(
                 addView(
                     PhotoImageView(context).apply {
                         setImageBitmap(bitmap)
+                        setCornerRadius(radius)
                     },
                     LayoutParams(item.width, item.scaledHeight.toInt())
                 )
@@ -539,6 +548,7 @@ class PhotoStitchView @JvmOverloads constructor(
             it.selected = false
         }
         requestLayout()
+        invalidate()
     }
 
     fun clearFilter() {
@@ -548,6 +558,7 @@ class PhotoStitchView @JvmOverloads constructor(
             val item = selectedImageView.findItem().apply {
                 filterId = ""
                 filterBitmap = null
+                filteredBitmap = null
                 filterIntensity = 1f
             }
             if (item.bitmap == null) {
@@ -560,6 +571,7 @@ class PhotoStitchView @JvmOverloads constructor(
                 imageView.findItem().apply {
                     filterId = ""
                     filterBitmap = null
+                    filteredBitmap = null
                     filterIntensity = 1f
                     if (bitmap == null) {
                         return@forEachImageView

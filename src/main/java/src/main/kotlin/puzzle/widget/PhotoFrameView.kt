@@ -535,9 +535,9 @@ class PhotoFrameView(
         }
 
     fun rotateImage(degree: Float) {
-        imageDegree += degree
-        // imageDegree is stored even when the matrix change is skipped during an animation.
+        // A turn asked for during an animation is skipped, and imageDegree with it.
         if (ani.isRunning) return
+        imageDegree += degree
         matrix.getValues(matrixStart)
         // The rotation pivots on the image's own centre, not on the view's.
         matrix.postRotate(degree, zoomRegion.centerX(), zoomRegion.centerY())

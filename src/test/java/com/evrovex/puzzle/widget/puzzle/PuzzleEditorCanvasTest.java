@@ -227,11 +227,20 @@ public class PuzzleEditorCanvasTest {
         float[] before = new float[9];
         frame.getImageMatrix().getValues(before);
         tapBarItem(2);
+        bar().getChildAt(2).performClick(); // while the first turn runs: skipped, in the model too
         screen.await(() -> {
             float[] after = new float[9];
             frame.getImageMatrix().getValues(after);
             return Math.abs(after[Matrix.MSCALE_X]) < 1e-3 && Math.abs(after[Matrix.MSKEW_X]) > 0.1;
         });
+        assertEquals(90f, ((PhotoFrameWidgetModel) frame.getWidgetData()).getImageDegree(), 0);
+        tapBarItem(2);
+        screen.await(() -> {
+            float[] after = new float[9];
+            frame.getImageMatrix().getValues(after);
+            return after[Matrix.MSCALE_X] < -0.1;
+        });
+        assertEquals(180f, ((PhotoFrameWidgetModel) frame.getWidgetData()).getImageDegree(), 0);
         tapBarItem(3);
         assertEquals(180f, frame.getRotationY(), 0);
         tapBarItem(0); // filter: the screen opens its filter tab

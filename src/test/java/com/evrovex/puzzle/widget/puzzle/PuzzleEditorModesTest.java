@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.evrovex.puzzle.model.Filter;
 import com.evrovex.puzzle.model.editor.BackgroundWidgetModel;
 import com.evrovex.puzzle.model.editor.Layout;
 import com.evrovex.puzzle.model.editor.PhotoFrameWidgetModel;
@@ -16,6 +19,8 @@ import com.evrovex.puzzle.model.editor.Size;
 import com.evrovex.puzzle.model.editor.StickerWidgetModel;
 import com.evrovex.puzzle.model.editor.TemplateModel;
 import com.evrovex.puzzle.model.editor.base.WidgetBaseModel;
+
+import imagepicker.ImageItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,12 +99,16 @@ public class PuzzleEditorModesTest {
     public void templateBuildsItsModelsInZOrderAndDealsPhotosRoundRobin() throws Exception {
         String red = screen.png(Color.RED, 40, 40);
         String blue = screen.png(Color.BLUE, 40, 40);
+        BackgroundWidgetModel background = at(new BackgroundWidgetModel(), 0);
+        background.setLocalImage(blue);
         List<WidgetBaseModel> models = new ArrayList<>(Arrays.asList(
                 at(new StickerWidgetModel(), 2), at(new PhotoFrameWidgetModel(), 3),
-                at(new BackgroundWidgetModel(), 0), at(new PhotoFrameWidgetModel(), 1),
+                background, at(new PhotoFrameWidgetModel(), 1),
                 at(new PhotoFrameWidgetModel(), 4)));
         editor.startTemplatePuzzle(new TemplateModel("t", new Size(1080, 1440), models), Arrays.asList(red, blue));
-        screen.await(() -> editor.getChildCount() == 5);
+        // The background shows its local image once attached.
+        screen.await(() -> editor.getChildCount() == 5
+                && ((ImageView) ((ViewGroup) editor.getChildAt(0)).getChildAt(0)).getDrawable() != null);
 
         // 1080×1440 (3:4) inside 400×600 is 400×533.
         assertEquals(533, editor.getLayoutParams().height);
@@ -156,6 +165,34 @@ public class PuzzleEditorModesTest {
         assertEquals(View.GONE, previewToggle().getVisibility());
         previewToggle().performClick();
         assertEquals(1f, editor.getScaleX(), 0);
+    }
+
+    @Test
+    public void longStitchPhotoReplacedAfterItsFilterWasClearedShowsTheNewPhoto() throws Exception {
+        editor.initPhotoStitchView(new ArrayList<>(Collections.singletonList(screen.png(Color.RED, 200, 100))));
+        PhotoStitchView stitch = (PhotoStitchView) editor.getChildAt(1);
+        screen.await(() -> stitch.getChildCount() == 1 && stitch.getHeight() == 160);
+        long t = Screen.now();
+        stitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        stitch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 50, 0));
+        Filter filter = new Filter();
+        filter.setId("f1");
+        Screen.write(filter.getFilterFile(screen.activity), Color.GREEN, 64, 64);
+        editor.setFilter(filter);
+        editor.clearFilter();
+        editor.applyPhotoPath(new ImageItem(screen.png(Color.BLUE, 200, 100)));
+        screen.await(() -> ((BitmapDrawable) stitch.getSelectedImageView().getDrawable()).getBitmap().getPixel(0, 0) == Color.BLUE);
+    }
+
+    @Test
+    public void linesStitchSizesEachPhotoByOneWidthAndMeasuresItsOwn() throws Exception {
+        LinesStitchView lines = new LinesStitchView(screen.activity, null);
+        screen.root.addView(lines, new ViewGroup.LayoutParams(200, ViewGroup.LayoutParams.WRAP_CONTENT));
+        lines.setPhotos(new ArrayList<>(Collections.singletonList(screen.png(Color.RED, 100, 200))));
+        screen.await(() -> lines.getChildCount() == 1);
+        // A 1:2 photo at the parent's 400 wide is 800 high; the measured width has no spec mode bits.
+        assertEquals(800, lines.getChildAt(0).getHeight());
+        assertEquals(200, lines.getMeasuredWidthAndState());
     }
 
     @Test
