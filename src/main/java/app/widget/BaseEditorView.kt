@@ -9,6 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import scroll.ScrollContainerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlin.coroutines.CoroutineContext
 
@@ -43,6 +44,13 @@ abstract class BaseEditorView(context: Context, attributeSet: AttributeSet?) :
      */
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Stops what still runs in this view's scope; the job stays active, so launches after a
+        // re-attach run.
+        job.cancelChildren()
+    }
 
     // Waits on the caller's (main) thread, a frame at a time, until this view has been laid out
     suspend fun getEditorViewSize(): android.util.Size {

@@ -28,6 +28,7 @@ import com.evrovex.puzzle.model.editor.base.WidgetBaseModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import java.io.File
 import kotlin.coroutines.CoroutineContext
@@ -125,6 +126,12 @@ class LayoutPuzzleView @JvmOverloads constructor(
         // Without this, FrameLayout skips its own draw pass, and onDrawForeground would never
         // paint the borders and drag bars.
         setWillNotDraw(false)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Stops the loads still running; the job stays active, so launches after a re-attach run.
+        coroutineJob.cancelChildren()
     }
 
     override fun bindEventListener(listener: WidgetEventListener) {
@@ -230,6 +237,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
             layout?.apply {
                 filterId = ""
                 filterBitmap = null
+                applyFilterBitmap = null
                 filterIntensity = 1f
                 withoutFilterBitmap?.also { view.setImageBitmapNoNeedResetMatrix(it) }
             }
@@ -240,6 +248,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
                 layout?.apply {
                     filterId = ""
                     filterBitmap = null
+                    applyFilterBitmap = null
                     filterIntensity = 1f
                     withoutFilterBitmap?.also { child.setImageBitmapNoNeedResetMatrix(it) }
                 }

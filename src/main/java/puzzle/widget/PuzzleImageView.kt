@@ -248,6 +248,8 @@ class PuzzleImageView(
 
     fun clearFilter() {
         imageModel.filterId = ""
+        imageModel.filter = ""
+        imageModel.localFilterPath = ""
         imageModel.filterIntensity = 1.0f
         filterBitmap = null
         filteredBitmap = null
@@ -314,22 +316,22 @@ class PuzzleImageView(
     }
 
     private fun onLeftDragTouch(view: View, event: MotionEvent): Boolean {
-        handleDragTouch(event, 1, event.x, true)
+        handleDragTouch(event, 1, event.rawX, true)
         return true
     }
 
     private fun onRightDragTouch(view: View, event: MotionEvent): Boolean {
-        handleDragTouch(event, 3, event.x, true)
+        handleDragTouch(event, 3, event.rawX, true)
         return true
     }
 
     private fun onTopDragTouch(view: View, event: MotionEvent): Boolean {
-        handleDragTouch(event, 2, event.y, false)
+        handleDragTouch(event, 2, event.rawY, false)
         return true
     }
 
     private fun onBottomDragTouch(view: View, event: MotionEvent): Boolean {
-        handleDragTouch(event, 4, event.y, false)
+        handleDragTouch(event, 4, event.rawY, false)
         return true
     }
 
@@ -883,13 +885,14 @@ class PuzzleImageView(
                 MotionEvent.ACTION_DOWN -> {
                     lastRawX = event.rawX
                     lastRawY = event.rawY
+                    downPoint2.set(event.rawX, event.rawY)
                     eventListener?.onTouchStart(this)
                     downTime = System.currentTimeMillis()
                 }
 
                 MotionEvent.ACTION_MOVE -> {
                     // Once set, moved stays true until the UP resets it.
-                    if (!FeatureFlags.isTap(lastRawX, lastRawY, event.rawX, event.rawY, downTime)) moved = true
+                    if (!FeatureFlags.isTap(downPoint2.x, downPoint2.y, event.rawX, event.rawY, downTime)) moved = true
                     val dx = event.rawX - lastRawX
                     val dy = event.rawY - lastRawY
                     if (isEditable) onDrag(dx, dy) else eventListener?.onPhotoLayoutReady(this, dx, dy)
@@ -915,8 +918,8 @@ class PuzzleImageView(
 
     override fun onDrag(dx: Float, dy: Float) {
         if (!isEditable) return
-        imageModel.centerX += dx.toInt()
-        imageModel.centerY += dy.toInt()
+        imageModel.centerX += dx
+        imageModel.centerY += dy
         hideControls()
         updateLayout()
         onRotationChanged(imageModel.degree)

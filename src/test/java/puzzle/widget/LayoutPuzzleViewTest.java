@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.evrovex.puzzle.model.editor.Layout;
 
@@ -117,5 +119,10 @@ public class LayoutPuzzleViewTest {
         assertEquals("", left.getFilterId());
         assertEquals(null, left.getFilterBitmap());
         assertEquals(1f, left.getFilterIntensity(), 0);
+        // A ratio change rebuilds the cells; the cleared filter stays off.
+        view.setRatio(0.5f);
+        host.layoutNow();
+        ImageView cell = (ImageView) view.getChildAt(0);
+        assertEquals(Color.RED, ((BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(0, 0));
     }
 }

@@ -106,6 +106,10 @@ class PuzzleEditorView(
 
     private var touchDownTime: Long = 0
 
+    private var touchDownRawX = 0f
+
+    private var touchDownRawY = 0f
+
     var firstTouchPhotoFrame: View? = null
 
     var currentTouchPhotoFrame: View? = null
@@ -1330,6 +1334,8 @@ class PuzzleEditorView(
                 // down.
                 lastTouchRawX = event.rawX
                 lastTouchRawY = event.rawY
+                touchDownRawX = event.rawX
+                touchDownRawY = event.rawY
                 touchDownTime = System.currentTimeMillis()
                 // Records the selected widget's state at the start of the gesture so the drag can
                 // be undone as one step.
@@ -1350,7 +1356,7 @@ class PuzzleEditorView(
                 dragSelectedView(event.rawX - lastTouchRawX, event.rawY - lastTouchRawY)
                 // touchMoved stays false while FeatureFlags.isTap still treats the gesture as a
                 // click. Once set, it stays true until the up.
-                if (!FeatureFlags.isTap(lastTouchRawX, lastTouchRawY, event.rawX, event.rawY, touchDownTime)) {
+                if (!FeatureFlags.isTap(touchDownRawX, touchDownRawY, event.rawX, event.rawY, touchDownTime)) {
                     touchMoved = true
                 }
                 lastTouchRawX = event.rawX

@@ -54,6 +54,8 @@ class TemplateEditorView(
     private var lastTouchY = 0f
     private var dragged = false
     private var touchDownTime = 0L
+    private var touchDownX = 0f
+    private var touchDownY = 0f
     private var containerSize = Size(0, 0)
     private var templateSize: Size? = null
     private var templateScale = 1f
@@ -356,7 +358,7 @@ class TemplateEditorView(
     }
 
     fun setSelectedStickerRotation(value: Float) {
-        currentSelectedStickerView?.onScaleChanged(value)
+        currentSelectedStickerView?.let { it.reattach(this, (it.widgetData as StickerWidgetModel).apply { degree = value }) }
     }
 
     fun setSelectedTextScale(value: Float) {
@@ -633,6 +635,8 @@ class TemplateEditorView(
             MotionEvent.ACTION_DOWN -> {
                 lastTouchX = event.rawX
                 lastTouchY = event.rawY
+                touchDownX = event.rawX
+                touchDownY = event.rawY
                 touchDownTime = System.currentTimeMillis()
             }
             MotionEvent.ACTION_MOVE -> {
@@ -641,10 +645,10 @@ class TemplateEditorView(
                 val deltaX = event.rawX - lastTouchX
                 val deltaY = event.rawY - lastTouchY
                 moveSelectedBy(currentSelectedView, deltaX, deltaY)
-                // isTap compares against the previous event's position, because lastTouch is
-                // updated on every move, but against the original down time.
+                // isTap compares against the down position and the down time, so small steps
+                // still add up to a drag.
                 if (!FeatureFlags.isTap(
-                        lastTouchX, lastTouchY, event.rawX, event.rawY, touchDownTime
+                        touchDownX, touchDownY, event.rawX, event.rawY, touchDownTime
                     )
                 ) {
                     dragged = true

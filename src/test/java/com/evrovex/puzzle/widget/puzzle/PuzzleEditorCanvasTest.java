@@ -151,6 +151,7 @@ public class PuzzleEditorCanvasTest {
         startPhoto();
         Filter filter = new Filter();
         filter.setId("f1");
+        filter.setResUrl("https://example.org/f1.png");
         // A solid 64×64 LUT maps every colour to green.
         Screen.write(filter.getFilterFile(screen.activity), Color.GREEN, 64, 64);
         editor.setFilter(filter);
@@ -166,6 +167,7 @@ public class PuzzleEditorCanvasTest {
         editor.clearFilter();
         assertEquals(Color.RED, photoPixel());
         assertEquals("", ((ImageWidgetModel) editor.getCurrEditImage().getWidgetData()).getFilterId());
+        assertEquals("", ((ImageWidgetModel) editor.getCurrEditImage().getWidgetData()).getFilter());
     }
 
     @Test

@@ -58,6 +58,19 @@ public class PuzzleEditorModesTest {
     }
 
     @Test
+    public void photoEditStopsWhenTheEditorLeavesTheScreenAndStartsAgainOnReturn() throws Exception {
+        String photo = screen.png(Color.RED, 200, 100);
+        editor.startPhotoBeauty(photo, "");
+        screen.root.removeView(editor);
+        screen.await(() -> true);
+        assertEquals(0, editor.getChildCount());
+
+        screen.root.addView(editor);
+        editor.startPhotoBeauty(photo, "");
+        screen.await(() -> editor.getChildCount() == 2);
+    }
+
+    @Test
     public void layoutGridTakesItsRatioBordersAndRadius() throws Exception {
         Layout left = new Layout(0f, 0f, 0.5f, 1f);
         Layout right = new Layout(0.5f, 0f, 1f, 1f);

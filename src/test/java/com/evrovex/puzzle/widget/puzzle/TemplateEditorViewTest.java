@@ -113,5 +113,13 @@ public class TemplateEditorViewTest {
         assertEquals(5, template.getData().size());
         assertEquals("#00FF00", ((BackgroundWidgetModel) template.getData().get(0)).getColor());
         assertEquals("text", template.getData().get(3).getType());
+
+        // The rotation control turns the selected sticker.
+        StickerView sticker = (StickerView) editor.getChildAt(4);
+        editor.selectView(sticker);
+        editor.setSelectedStickerRotation(30f);
+        assertEquals(30f, sticker.getRotation(), 0);
+        assertEquals(30f, sticker.getWidgetData().getDegree(), 0);
+        assertEquals(1f, sticker.getStickerAlpha(), 0);
     }
 }
