@@ -108,7 +108,7 @@ class WidgetUndoRecorder(private val editorView: BaseEditorView) :
     }
 
     // A deleted widget: undo puts it back with its model as deleted, redo removes it again.
-    fun rememberWidget(view: InteractiveWidget) {
+    fun recordRemove(view: InteractiveWidget) {
         val command: EditCommand = when (view) {
             is StickerView -> {
                 StickerRemovalController(editorView).apply {

@@ -66,7 +66,7 @@ public class WidgetUndoTest {
         assertEquals(0, host.indexOfChild(text));
 
         host.removeView(sticker);
-        recorder.rememberWidget(sticker);
+        recorder.recordRemove(sticker);
         recorder.undo();
         assertEquals(1, host.indexOfChild(sticker));
         assertEquals(230f, centerX(sticker), 0.01);

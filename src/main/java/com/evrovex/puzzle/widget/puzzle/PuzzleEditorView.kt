@@ -710,13 +710,13 @@ class PuzzleEditorView(
             }
             EditorDefaults.EditAction.DELETE -> {
                 // The listener hears about the deletion only when the deleted widget was the
-                // selection. rememberWidget runs after removal.
+                // selection. recordRemove runs after removal.
                 if (view == currSelectedView) {
                     editorListener?.onWidgetReleased(view)
                 }
                 floatingActionBar.hide()
                 removeView(view as View)
-                undoRecorder.rememberWidget(view)
+                undoRecorder.recordRemove(view)
             }
             else -> {
             }
