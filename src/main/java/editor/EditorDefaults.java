@@ -54,7 +54,7 @@ public final class EditorDefaults {
     public enum EditAction {
         /**
          * The declaration order fixes the ordinals; each ToolIds value equals its ordinal plus
-         * one, for example FLIP has ordinal 2 and flipTool is 3.
+         * one, for example FLIP has ordinal 2 and longStitchTool is 3.
          */
         DELETE, // 删除
         EDIT, // 编辑
@@ -79,54 +79,54 @@ public final class EditorDefaults {
          */
         public static final ToolIdsCompanion Companion = new ToolIdsCompanion();
         // 工具ID定义
-        public static final int deleteTool = 1;
-        public static final int editTool = 2;
-        public static final int flipTool = 3;
-        public static final int scaleAndRotationTool = 4;
+        public static final int photoEditTool = 1;
+        public static final int layoutPuzzleTool = 2;
+        public static final int longStitchTool = 3;
+        public static final int movieLinesTool = 4;
 
-        public static int getEditTool() {
-            return editTool;
+        public static int getLayoutPuzzleTool() {
+            return layoutPuzzleTool;
         }
 
-        public static int getFlipTool() {
-            return flipTool;
+        public static int getLongStitchTool() {
+            return longStitchTool;
         }
 
-        public static int getScaleAndRotationTool() {
-            return scaleAndRotationTool;
+        public static int getMovieLinesTool() {
+            return movieLinesTool;
         }
 
-        public static int getDeleteTool() {
-            return deleteTool;
+        public static int getPhotoEditTool() {
+            return photoEditTool;
         }
 
-        public static final int copyTool = 5;
-        public static int getCopyTool() {
-            return copyTool;
+        public static final int templateTool = 5;
+        public static int getTemplateTool() {
+            return templateTool;
         }
 
         /**
          * Every getter delegates to the matching static getter in ToolIds.
          */
         public static final class ToolIdsCompanion {
-            public final int getEditTool() {
-                return ToolIds.getEditTool();
+            public final int getLayoutPuzzleTool() {
+                return ToolIds.getLayoutPuzzleTool();
             }
 
-            public final int getFlipTool() {
-                return ToolIds.getFlipTool();
+            public final int getLongStitchTool() {
+                return ToolIds.getLongStitchTool();
             }
 
-            public final int getScaleAndRotationTool() {
-                return ToolIds.getScaleAndRotationTool();
+            public final int getMovieLinesTool() {
+                return ToolIds.getMovieLinesTool();
             }
 
-            public final int getDeleteTool() {
-                return ToolIds.getDeleteTool();
+            public final int getPhotoEditTool() {
+                return ToolIds.getPhotoEditTool();
             }
 
-            public final int getCopyTool() {
-                return ToolIds.getCopyTool();
+            public final int getTemplateTool() {
+                return ToolIds.getTemplateTool();
             }
 
 

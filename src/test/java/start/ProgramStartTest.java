@@ -151,7 +151,7 @@ public class ProgramStartTest {
         starter.step("call jumpToEditImagePage");
         starter.step("pick " + a);
         assertTrue(starter.top() instanceof PuzzleEditorActivity);
-        assertEquals(EditorDefaults.ToolIds.deleteTool, funcTypeOfTop());
+        assertEquals(EditorDefaults.ToolIds.photoEditTool, funcTypeOfTop());
         assertEquals(0, starter.top().getIntent().getIntExtra("KEY_MATERIAL_TYPE", -1));
 
         starter.step("call jumpToEditImagePage {\"stickerData\":{\"brandId\":\"b1\"}}");
@@ -196,7 +196,7 @@ public class ProgramStartTest {
         starter.step("page {\"templateData\":{\"templateId\":\"t2\"}}");
         PuzzleEditorActivity template = (PuzzleEditorActivity) starter.top();
         assertNotSame(editor, template);
-        assertEquals(EditorDefaults.ToolIds.copyTool, funcTypeOfTop());
+        assertEquals(EditorDefaults.ToolIds.templateTool, funcTypeOfTop());
         assertEquals("t2", template.viewModel.getTemplate().getId());
         starter.step("tap tvMore");
         starter.step("page {\"templateData\":{\"templateId\":\"t3\"}}");
@@ -211,21 +211,21 @@ public class ProgramStartTest {
         String wide = photo("wide.png", 90, 40);
         starter.step("call jumpToFreePuzzlePage");
         starter.step("pick " + a + "," + b);
-        assertEquals(EditorDefaults.ToolIds.editTool, funcTypeOfTop());
+        assertEquals(EditorDefaults.ToolIds.layoutPuzzleTool, funcTypeOfTop());
 
         starter.step("call jumpToLongFigurePage");
         starter.step("pick " + a + "," + wide);
-        assertEquals(EditorDefaults.ToolIds.flipTool, funcTypeOfTop());
+        assertEquals(EditorDefaults.ToolIds.longStitchTool, funcTypeOfTop());
 
         starter.step("call jumpToLinesPage");
         starter.step("pick " + a + "," + b);
-        assertEquals(EditorDefaults.ToolIds.scaleAndRotationTool, funcTypeOfTop());
+        assertEquals(EditorDefaults.ToolIds.movieLinesTool, funcTypeOfTop());
 
         // Photos of different sizes cannot make lines: a confirm falls back to the long stitch.
         starter.step("call jumpToLinesPage");
         starter.step("pick " + a + "," + wide);
         starter.step("tap " + RuntimeEnvironment.getApplication().getString(R.string.confirm));
-        assertEquals(EditorDefaults.ToolIds.flipTool, funcTypeOfTop());
+        assertEquals(EditorDefaults.ToolIds.longStitchTool, funcTypeOfTop());
     }
 
     @Test
@@ -245,7 +245,7 @@ public class ProgramStartTest {
         starter.step("call jumpToTemplatePage {\"templateData\":{\"templateId\":\"t1\"}}");
         assertTrue(log.toString().contains("gallery asked for"));
         starter.step("pick " + a + "," + b);
-        assertEquals(EditorDefaults.ToolIds.copyTool, funcTypeOfTop());
+        assertEquals(EditorDefaults.ToolIds.templateTool, funcTypeOfTop());
         assertEquals("t1", starter.top().getIntent().getStringExtra("KEY_TEMPLATE_ID"));
 
         starter.step("call jumpToTemplatePage {\"templateData\":{\"templateId\":\"missing\"}}");

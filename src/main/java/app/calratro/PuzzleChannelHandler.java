@@ -80,23 +80,23 @@ public final class PuzzleChannelHandler implements MethodChannel.MethodCallHandl
      * within those pairs only the tool id tells the pages apart.
      */
     public final void openEditImagePage(MethodCall call, MethodChannel.Result result) {
-        RouterActivity.Companion.start(this.activity, ToolIds.Companion.getDeleteTool(), 1, getStringArgument(call));
+        RouterActivity.Companion.start(this.activity, ToolIds.Companion.getPhotoEditTool(), 1, getStringArgument(call));
     }
 
     public final void openFreePuzzlePage(MethodCall call, MethodChannel.Result result) {
-        RouterActivity.Companion.start(this.activity, ToolIds.Companion.getEditTool(), 9, getStringArgument(call));
+        RouterActivity.Companion.start(this.activity, ToolIds.Companion.getLayoutPuzzleTool(), 9, getStringArgument(call));
     }
 
     public final void openLongFigurePage(MethodCall call, MethodChannel.Result result) {
-        RouterActivity.Companion.start(this.activity, ToolIds.Companion.getFlipTool(), 12, getStringArgument(call));
+        RouterActivity.Companion.start(this.activity, ToolIds.Companion.getLongStitchTool(), 12, getStringArgument(call));
     }
 
     public final void openLinesPage(MethodCall call, MethodChannel.Result result) {
-        RouterActivity.Companion.start(this.activity, ToolIds.Companion.getScaleAndRotationTool(), 12, getStringArgument(call));
+        RouterActivity.Companion.start(this.activity, ToolIds.Companion.getMovieLinesTool(), 12, getStringArgument(call));
     }
 
     public final void openTemplatePage(MethodCall call, MethodChannel.Result result) {
-        RouterActivity.Companion.start(this.activity, ToolIds.Companion.getCopyTool(), 9, getStringArgument(call));
+        RouterActivity.Companion.start(this.activity, ToolIds.Companion.getTemplateTool(), 9, getStringArgument(call));
     }
 
     /**

@@ -37,9 +37,9 @@ public final class EditorTabsViewModel extends ViewModel {
     public int pageIndex = 1;
 
     /**
-     * Defaults to the copy tool id from EditorDefaults rather than zero.
+     * Defaults to the template tool id from EditorDefaults rather than zero.
      */
-    public int layoutMode = EditorDefaults.ToolIds.getCopyTool();
+    public int layoutMode = EditorDefaults.ToolIds.getTemplateTool();
 
     /**
      * getList returns this same instance, so a caller that changes it changes the ViewModel's

@@ -69,26 +69,26 @@ class PuzzleEditPresenter(private val activity: PuzzleEditorActivity) :
         var bitmap: Bitmap? = null
         // A layout mode matching none of these branches leaves bitmap null, so nothing is saved
         // but onFinish still runs.
-        if (viewModel.layoutMode == EditorConstants.ToolIds.copyTool) {
+        if (viewModel.layoutMode == EditorConstants.ToolIds.templateTool) {
             bitmap = createSnapshot(editorView,
                 Size(viewModel.template!!.size.width, viewModel.template!!.size.height))
-        } else if ((viewModel.layoutMode == EditorConstants.ToolIds.editTool)) {
+        } else if ((viewModel.layoutMode == EditorConstants.ToolIds.layoutPuzzleTool)) {
             val ratio = 1.0f *editorView.width /editorView.height
             val width = 1080
             // Keeps the view's aspect ratio: a 540x960 view gives ratio 0.5625 and height 1920.
             val height = (width /ratio).toInt()
             bitmap = createSnapshot(editorView,Size(width,height))
-        } else if ((viewModel.layoutMode == EditorConstants.ToolIds.deleteTool)) {
+        } else if ((viewModel.layoutMode == EditorConstants.ToolIds.photoEditTool)) {
             val ratio = 1.0f *editorView.width /editorView.height
             val width = 1080
             val height = (width /ratio).toInt()
             bitmap = createSnapshot(editorView,Size(width,height))
-        } else if ((viewModel.layoutMode == EditorConstants.ToolIds.flipTool)) {
+        } else if ((viewModel.layoutMode == EditorConstants.ToolIds.longStitchTool)) {
             val ratio = 1.0f *editorView.width /editorView.height
             val width = 1232
             val height = (width /ratio).toInt()
             bitmap = createSnapshot(editorView,Size(width,height))
-        } else if ((viewModel.layoutMode == EditorConstants.ToolIds.scaleAndRotationTool)) {
+        } else if ((viewModel.layoutMode == EditorConstants.ToolIds.movieLinesTool)) {
             val ratio = 1.0f *editorView.width /editorView.height
             val width = 1232
             val height = (width /ratio).toInt()

@@ -68,11 +68,11 @@ class RouterActivity : BaseActivity() {
         funcType = intent.getIntExtra(KEY_FUNC_TYPE, funcType)
         val toolIds = EditorDefaults.ToolIds.Companion
         when (funcType) {
-            toolIds.copyTool -> startTemplatePuzzle()
-            toolIds.deleteTool -> pickPhotosForSticker()
-            toolIds.editTool -> pickPhotosForPuzzle()
-            toolIds.flipTool -> pickPhotosForCollage()
-            toolIds.scaleAndRotationTool -> pickPhotosForSameSize()
+            toolIds.templateTool -> startTemplatePuzzle()
+            toolIds.photoEditTool -> pickPhotosForSticker()
+            toolIds.layoutPuzzleTool -> pickPhotosForPuzzle()
+            toolIds.longStitchTool -> pickPhotosForCollage()
+            toolIds.movieLinesTool -> pickPhotosForSameSize()
         }
     }
 

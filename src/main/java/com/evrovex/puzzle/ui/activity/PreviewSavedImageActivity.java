@@ -92,7 +92,7 @@ public final class PreviewSavedImageActivity extends BaseActivity {
         super();
         this.viewCache = new LinkedHashMap();
         // Used as funcType when the intent carries no KEY_FUNC_TYPE.
-        this.funcType = EditorDefaults.ToolIds.Companion.getDeleteTool();
+        this.funcType = EditorDefaults.ToolIds.Companion.getPhotoEditTool();
     }
 
     @Override

@@ -220,7 +220,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
      * empty arguments.
      */
     public final void parseIntent() {
-        viewModel.setLayoutMode(getIntent().getIntExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getDeleteTool()));
+        viewModel.setLayoutMode(getIntent().getIntExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getPhotoEditTool()));
         ArrayList<String> editPhotos = viewModel.getList();
         ArrayList<String> photoPaths = getIntent().getStringArrayListExtra("KEY_PHOTO_PATHS");
         List<String> paths;
@@ -248,7 +248,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     public final void setupBottomNavigation() {
         int funcType = viewModel.getLayoutMode();
         EditorDefaults.ToolIds.ToolIdsCompanion funcTypes = EditorDefaults.ToolIds.Companion;
-        if (funcType == funcTypes.getDeleteTool()) {
+        if (funcType == funcTypes.getPhotoEditTool()) {
             final class PhotoEditTabListener extends Lambda implements Function2 {
                 public PhotoEditTabListener() {
                     super(2);
@@ -267,7 +267,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).setTabs(viewModel.getSimpleTabs(), new PhotoEditTabListener());
             String title = getString(R.string.template);
             ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).selectTabByTitle(title);
-        } else if (funcType == funcTypes.getEditTool()) {
+        } else if (funcType == funcTypes.getLayoutPuzzleTool()) {
             final class LayoutTabListener extends Lambda implements Function2 {
                 public LayoutTabListener() {
                     super(2);
@@ -286,7 +286,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).setTabs(viewModel.getFullTabs(), new LayoutTabListener());
             String title = getString(R.string.layout);
             ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).selectTabByTitle(title);
-        } else if (funcType == funcTypes.getCopyTool()) {
+        } else if (funcType == funcTypes.getTemplateTool()) {
             final class TemplateTabListener extends Lambda implements Function2 {
                 public TemplateTabListener() {
                     super(2);
@@ -305,7 +305,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).setTabs(viewModel.getBasicTabs(), new TemplateTabListener());
             String title = getString(R.string.template);
             ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).selectTabByTitle(title);
-        } else if (funcType == funcTypes.getFlipTool()) {
+        } else if (funcType == funcTypes.getLongStitchTool()) {
             final class LongStitchTabListener extends Lambda implements Function2 {
                 public LongStitchTabListener() {
                     super(2);
@@ -324,7 +324,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).setTabs(viewModel.getRatioTabs(), new LongStitchTabListener());
             String title = getString(R.string.ratio);
             ((BottomNavigationBar) findViewCached(R.id.bottomNavigationBar)).selectTabByTitle(title);
-        } else if (funcType == funcTypes.getScaleAndRotationTool()) {
+        } else if (funcType == funcTypes.getMovieLinesTool()) {
             final class MovieLinesTabListener extends Lambda implements Function2 {
                 public MovieLinesTabListener() {
                     super(2);
@@ -353,7 +353,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
     @Override
     public void onTemplateSelected(TemplateModel template) {
-        if (viewModel.getLayoutMode() == EditorDefaults.ToolIds.Companion.getCopyTool()) {
+        if (viewModel.getLayoutMode() == EditorDefaults.ToolIds.Companion.getTemplateTool()) {
             viewModel.setTemplate(template);
             onTemplateChanged(template);
         } else {
@@ -423,13 +423,13 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         int funcType = viewModel.getLayoutMode();
         EditorDefaults.ToolIds.ToolIdsCompanion funcTypes = EditorDefaults.ToolIds.Companion;
         String guideKey;
-        if (funcType == funcTypes.getEditTool()) {
+        if (funcType == funcTypes.getLayoutPuzzleTool()) {
             guideKey = "layout_puzzle_user_guide";
             if (!GuideStore.isShown(0, "layout_puzzle_user_guide")) {
                 findViewCached(R.id.layoutUserGuide).setVisibility(View.VISIBLE);
                 GuideStore.markShown(guideKey);
             }
-        } else if (funcType == funcTypes.getFlipTool()) {
+        } else if (funcType == funcTypes.getLongStitchTool()) {
             guideKey = "long_photo_stitch_user_guide";
             if (!GuideStore.isShown(0, "long_photo_stitch_user_guide")) {
                 findViewCached(R.id.layoutUserGuide).setVisibility(View.VISIBLE);
@@ -573,7 +573,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 // In a layout puzzle the background picker is shown inline in its container. In
                 // every other mode a floating button is shown and the background bottom sheet is
                 // opened instead.
-                if (viewModel.getLayoutMode() == EditorDefaults.ToolIds.Companion.getEditTool()) {
+                if (viewModel.getLayoutMode() == EditorDefaults.ToolIds.Companion.getLayoutPuzzleTool()) {
                     ((CatButton) findViewCached(R.id.addBackground)).setVisibility(View.GONE);
                     ((FrameLayout) findViewCached(R.id.flBackgroundContainer)).setVisibility(View.VISIBLE);
                     return;
@@ -1113,13 +1113,13 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         int funcType = viewModel.getLayoutMode();
         EditorDefaults.ToolIds.ToolIdsCompanion funcTypes = EditorDefaults.ToolIds.Companion;
         // The background sheet is built in its expanded form only for photo editing.
-        BackgroundSheetFragment.Builder sheetBuilder = funcType == funcTypes.getDeleteTool() ? backgroundBuilder.expand() : backgroundBuilder;
+        BackgroundSheetFragment.Builder sheetBuilder = funcType == funcTypes.getPhotoEditTool() ? backgroundBuilder.expand() : backgroundBuilder;
         FragmentManager backgroundFragmentManager = getSupportFragmentManager();
         LinearLayout backgroundBottomSheet = (LinearLayout) findViewCached(R.id.backgroundBottomSheet);
         bottomSheetBackgroundFragment = sheetBuilder.build(backgroundFragmentManager, R.id.llBackgroundFragmentContainer, backgroundBottomSheet);
 
         // layoutFragment is created only for layout puzzles and stays null in every other mode.
-        if (viewModel.getLayoutMode() == funcTypes.getEditTool()) {
+        if (viewModel.getLayoutMode() == funcTypes.getLayoutPuzzleTool()) {
             LayoutPickerFragment.Builder layoutBuilder = new LayoutPickerFragment.Builder();
             final class LayoutsLoadedCallback extends Lambda implements Function1 {
                 public LayoutsLoadedCallback() {
@@ -1182,9 +1182,9 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         }
         // borderFragment exists only in the layout puzzle, long stitch and movie lines modes, and
         // stays null otherwise.
-        if (viewModel.getLayoutMode() == funcTypes.getEditTool()
-                || viewModel.getLayoutMode() == funcTypes.getFlipTool()
-                || viewModel.getLayoutMode() == funcTypes.getScaleAndRotationTool()) {
+        if (viewModel.getLayoutMode() == funcTypes.getLayoutPuzzleTool()
+                || viewModel.getLayoutMode() == funcTypes.getLongStitchTool()
+                || viewModel.getLayoutMode() == funcTypes.getMovieLinesTool()) {
             BorderFragment.Builder borderBuilder = new BorderFragment.Builder().setSeekbarChangeListener(new BorderFragment.SeekListener() {
                 @Override
                 public void onStartTracking(IndicatorSeekBar seekBar, BorderFragment.BorderFragmentCompanion.BorderType seekbarType) {
@@ -1280,7 +1280,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         TemplateFragment.Builder templateBuilder = new TemplateFragment.Builder().photoCount(viewModel.getList().size());
         // Template selection is disabled everywhere except the template puzzle mode.
         // onTemplateSelected then opens a new template puzzle rather than changing this one.
-        templateFragment = (viewModel.getLayoutMode() != funcTypes.getCopyTool() ? templateBuilder.disableSelection() : templateBuilder).build();
+        templateFragment = (viewModel.getLayoutMode() != funcTypes.getTemplateTool() ? templateBuilder.disableSelection() : templateBuilder).build();
         FragmentTransaction templateTransaction = getSupportFragmentManager().beginTransaction();
         templateTransaction.add(R.id.flTemplateContainer, templateFragment);
         templateTransaction.commit();
@@ -1299,7 +1299,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
         // aspectRatioFragment is created only for long photo stitching and stays null in every
         // other mode.
-        if (viewModel.getLayoutMode() == funcTypes.getFlipTool()) {
+        if (viewModel.getLayoutMode() == funcTypes.getLongStitchTool()) {
             aspectRatioFragment = new AspectRatioFragment.Builder().build();
             FragmentTransaction ratioTransaction = getSupportFragmentManager().beginTransaction();
             ratioTransaction.add(R.id.flAspectRatioContainer, aspectRatioFragment);
@@ -1628,7 +1628,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         setupUserGuide();
         int funcType = viewModel.getLayoutMode();
         EditorDefaults.ToolIds.ToolIdsCompanion funcTypes = EditorDefaults.ToolIds.Companion;
-        if (funcType == funcTypes.getDeleteTool()) {
+        if (funcType == funcTypes.getPhotoEditTool()) {
             // With no photos, photo editing never starts the editor.
             if (viewModel.getList().isEmpty()) {
                 return;
@@ -1660,10 +1660,10 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 PuzzleEditorView puzzleEditor = (PuzzleEditorView) findViewCached(R.id.puzzleEditor);
                 puzzleEditor.startPhotoBeauty(CollectionsKt.first(viewModel.getList()), "");
             }
-        } else if (funcType != funcTypes.getEditTool()) {
+        } else if (funcType != funcTypes.getLayoutPuzzleTool()) {
             // Layout puzzles are not started here. The editor begins when the layout picker
             // delivers its first layout list.
-            if (funcType == funcTypes.getCopyTool()) {
+            if (funcType == funcTypes.getTemplateTool()) {
                 String templateId = getIntent().getStringExtra("KEY_TEMPLATE_ID");
                 if (templateId == null) {
                     templateId = "";
@@ -1673,10 +1673,10 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 if (!StringsKt.isBlank(templateId)) {
                     getPresenter().loadTemplate(templateId);
                 }
-            } else if (funcType == funcTypes.getFlipTool()) {
+            } else if (funcType == funcTypes.getLongStitchTool()) {
                 PuzzleEditorView puzzleEditor = (PuzzleEditorView) findViewCached(R.id.puzzleEditor);
                 puzzleEditor.initPhotoStitchView(viewModel.getList());
-            } else if (funcType == funcTypes.getScaleAndRotationTool()) {
+            } else if (funcType == funcTypes.getMovieLinesTool()) {
                 ((MovieLinesHeightBar) findViewCached(R.id.movieLinesHeightBar)).setVisibility(View.VISIBLE);
                 PuzzleEditorView puzzleEditor = (PuzzleEditorView) findViewCached(R.id.puzzleEditor);
                 puzzleEditor.initMovieStitchView(viewModel.getList());
@@ -1906,7 +1906,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         // Inside a template puzzle the chosen template is loaded into this editor.
                         // In any other mode a new template puzzle editor is launched with the same
                         // photos, and this one stays on the back stack.
-                        if (viewModel.getLayoutMode() == EditorDefaults.ToolIds.Companion.getCopyTool()) {
+                        if (viewModel.getLayoutMode() == EditorDefaults.ToolIds.Companion.getTemplateTool()) {
                             getPresenter().loadTemplate(templateId);
                         } else {
                             LAUNCHER.openTemplatePuzzle(this, viewModel.getList(), templateId, viewModel.getCount(), viewModel.getLabel());
@@ -1972,7 +1972,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
         public final void openLayoutPuzzle(Context context, ArrayList<String> photos, int maxPhotoCount, String arguments) {
             Intent intent = new Intent(context, PuzzleEditorActivity.class);
-            intent.putExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getEditTool());
+            intent.putExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getLayoutPuzzleTool());
             intent.putStringArrayListExtra("KEY_PHOTO_PATHS", photos);
             intent.putExtra("KEY_MAX_PHOTO_COUNT", maxPhotoCount);
             intent.putExtra("KEY_ARGUMENTS", arguments);
@@ -1981,7 +1981,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
         public final void openLongPhotoStitch(Context context, ArrayList<String> photos, int maxPhotoCount, String arguments) {
             Intent intent = new Intent(context, PuzzleEditorActivity.class);
-            intent.putExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getFlipTool());
+            intent.putExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getLongStitchTool());
             intent.putStringArrayListExtra("KEY_PHOTO_PATHS", photos);
             intent.putExtra("KEY_MAX_PHOTO_COUNT", maxPhotoCount);
             intent.putExtra("KEY_ARGUMENTS", arguments);
@@ -1990,7 +1990,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
         public final void openMovieLinesStitch(Context context, ArrayList<String> photos, int maxPhotoCount, String arguments) {
             Intent intent = new Intent(context, PuzzleEditorActivity.class);
-            intent.putExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getScaleAndRotationTool());
+            intent.putExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getMovieLinesTool());
             intent.putStringArrayListExtra("KEY_PHOTO_PATHS", photos);
             intent.putExtra("KEY_MAX_PHOTO_COUNT", maxPhotoCount);
             intent.putExtra("KEY_ARGUMENTS", arguments);
@@ -2003,7 +2003,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
          */
         public final void openPhotoEdit(Context context, String photo, int materialType, String materialId, int maxPhotoCount, String arguments) {
             Intent intent = new Intent(context, PuzzleEditorActivity.class);
-            intent.putExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getDeleteTool());
+            intent.putExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getPhotoEditTool());
             intent.putStringArrayListExtra("KEY_PHOTO_PATHS", CollectionsKt.arrayListOf(new String[]{photo}));
             intent.putExtra("KEY_MATERIAL_TYPE", materialType);
             intent.putExtra("KEY_MATERIAL_ID", materialId);
@@ -2018,7 +2018,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
          */
         public final void openTemplatePuzzle(Context context, ArrayList<String> photos, String templateId, int maxPhotoCount, String arguments) {
             Intent intent = new Intent(context, PuzzleEditorActivity.class);
-            intent.putExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getCopyTool());
+            intent.putExtra("KEY_FUNC_TYPE", EditorDefaults.ToolIds.Companion.getTemplateTool());
             intent.putStringArrayListExtra("KEY_PHOTO_PATHS", photos);
             intent.putExtra("KEY_TEMPLATE_ID", templateId);
             intent.putExtra("KEY_MAX_PHOTO_COUNT", maxPhotoCount);
