@@ -42,19 +42,19 @@ public final class HistoryManager<T extends EditCommand> {
     public final void redo() {
         // Throws IndexOutOfBoundsException when nothing can be redone, so callers check canRedo
         // first.
-        final EditCommand value = this.history.redo();
+        final T value = this.history.redo();
         value.redo();
         // The command redoes itself first, then the listener is told, with undo false.
-        this.applyValue((T) value, false);
+        this.applyValue(value, false);
         notifyListener();
     }
 
     public final void undo() {
         // Throws IndexOutOfBoundsException when nothing can be undone, so callers check canUndo
         // first.
-        final EditCommand value = this.history.undo();
+        final T value = this.history.undo();
         value.undo();
-        this.applyValue((T) value, true);
+        this.applyValue(value, true);
         notifyListener();
     }
 

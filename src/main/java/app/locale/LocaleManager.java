@@ -137,8 +137,7 @@ public class LocaleManager {
                 context = context.createConfigurationContext(config);
             }
 
-            Context ptcontext = LocaleManager.this.context;
-            String packageName = ptcontext.getPackageName();
+            String packageName = LocaleManager.this.context.getPackageName();
             // The package name comes from the original context, which is the same package either
             // way.
             int id = context.getResources().getIdentifier(key, "string", packageName);

@@ -46,9 +46,8 @@ public final class BrandViewModel extends ViewModel {
     }
 
     public final void setBrands(@NonNull List<StickerBrandListDto.Brand> tabList) {
-        List<StickerBrandListDto.Brand> list = brands;
-        list.clear();
-        list.addAll(tabList);
+        brands.clear();
+        brands.addAll(tabList);
         // Publishes the stored list, the one getBrands returns. Must run on the main thread.
         getBrandsLiveData().setValue(brands);
     }

@@ -33,9 +33,8 @@ public final class ColorViewModel extends ViewModel {
      * empty input clears it and still notifies. Must run on the main thread.
      */
     public final void setColors(@NonNull List<ColorModel> colorList) {
-        List<ColorModel> list = colors;
-        list.clear();
-        list.addAll(colorList);
+        colors.clear();
+        colors.addAll(colorList);
         getColorsLiveData().setValue(colors);
     }
 }

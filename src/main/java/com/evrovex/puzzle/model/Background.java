@@ -109,6 +109,6 @@ public final class Background implements FilterItem {
         // The mask value tested is 8, the flag for the fourth argument. When it is set, the passed
         // type is ignored and 1 is used; for example, mask 8 with type 2 still gives
         // TYPE_BACKGROUND.
-        this(id, name, thumbImg, (mask & 8) != 0 ? 1 : type);
+        this(id, name, thumbImg, (mask & 8) != 0 ? TYPE_BACKGROUND : type);
     }
 }
