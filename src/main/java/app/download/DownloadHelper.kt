@@ -39,7 +39,7 @@ object DownloadHelper {
 
         // execute() blocks; flowOn(IO) below moves this upstream work off the collector's thread.
         val response = OkHttpClient.Builder().build().newCall(request).execute()
-        // Closing the response frees its connection; closing fis ends the file, also on failure.
+        // Closing the response frees its connection; closing out ends the file, also on failure.
         response.use {
             if (!response.isSuccessful) throw IOException(response.toString())
 
@@ -50,13 +50,13 @@ object DownloadHelper {
             // straight to Failed.
             emit(DownloadState.Pending(file))
 
-            val fis = FileOutputStream(file)
-            fis.use {
+            val out = FileOutputStream(file)
+            out.use {
                 val inputStream = body.byteStream()
                 val bytes = ByteArray(8 * 1024)
                 var len = inputStream.read(bytes)
                 while (len >= 0) {
-                    fis.write(bytes, 0, len)
+                    out.write(bytes, 0, len)
                     progress += len
 
                     len = inputStream.read(bytes)

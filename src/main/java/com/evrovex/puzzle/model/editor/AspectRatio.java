@@ -37,24 +37,24 @@ public final class AspectRatio {
      * Any title that does not split into exactly two parts falls through to the checks below.
      */
     public final float getRatio(final Context context) {
-        final List<String> split = StringsKt.split((CharSequence)this.ratioTitle, new String[] { ":" }, false, 0);
-        float float1;
+        final List<String> split = StringsKt.split(this.ratioTitle, new String[] { ":" }, false, 0);
+        float ratio;
         if (split.size() == 2) {
             // A side that is not a number throws NumberFormatException. A height of 0 gives
             // Infinity or NaN rather than throwing.
-            float1 = Float.parseFloat(split.get(0)) / Float.parseFloat(split.get(1));
+            ratio = Float.parseFloat(split.get(0)) / Float.parseFloat(split.get(1));
         }
         else if (this.ratioTitle.equals(ResourceUtils.getString(R.string.pic_original_ratio))) {
             // -1 cannot come out of the division branch for positive sides, so it works as a flag
             // value.
-            float1 = -1.0f;
+            ratio = -1.0f;
         }
         else {
             // This is the fallback for every other title: the ratio of the capture size, as width
             // over height.
             final android.util.Size captureSize = BitmapCapture.INSTANCE.captureSize(context);
-            float1 = captureSize.getWidth() * 1.0f / captureSize.getHeight();
+            ratio = captureSize.getWidth() * 1.0f / captureSize.getHeight();
         }
-        return float1;
+        return ratio;
     }
 }

@@ -39,24 +39,24 @@ public final class TextWidgetModel extends WidgetBaseModel {
     }
 
     /**
-     * Maps left2 to ALIGN_NORMAL and center to ALIGN_CENTER. Every other value, including unknown
+     * Maps LEFT to ALIGN_NORMAL and CENTER to ALIGN_CENTER. Every other value, including unknown
      * ones, becomes ALIGN_OPPOSITE.
      */
     public final android.text.Layout.Alignment getLayoutAlignment() {
         final int alignment = this.alignment;
         final TextWidgetView.Alignment instance = TextWidgetView.Alignment.INSTANCE;
         opposite: {
-            android.text.Layout.Alignment alignment2;
+            android.text.Layout.Alignment layoutAlignment;
             if (alignment == instance.getLEFT()) {
-                alignment2 = android.text.Layout.Alignment.ALIGN_NORMAL;
+                layoutAlignment = android.text.Layout.Alignment.ALIGN_NORMAL;
             }
             else {
                 if (alignment != instance.getCENTER()) {
                     break opposite;
                 }
-                alignment2 = android.text.Layout.Alignment.ALIGN_CENTER;
+                layoutAlignment = android.text.Layout.Alignment.ALIGN_CENTER;
             }
-            return alignment2;
+            return layoutAlignment;
         }
         return android.text.Layout.Alignment.ALIGN_OPPOSITE;
     }
