@@ -4,14 +4,13 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
-
-import q2.f_2;
+import com.bumptech.glide.module.LibraryGlideModule;
 
 /**
- * Supplies an empty b, so subclasses override only what they need.
+ * Supplies an empty registerComponents, so subclasses override only what they need.
  */
-public abstract class BaseGlideModule implements f_2 {
+public abstract class BaseGlideModule extends LibraryGlideModule {
     @Override
-    public void b(Context context, Glide glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
     }
 }
