@@ -11,10 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -38,7 +35,6 @@ import com.evrovex.puzzle.model.editor.TextWidgetModel;
 import com.evrovex.puzzle.ui.activity.PreviewSavedImageActivity;
 import com.evrovex.puzzle.widget.puzzle.PuzzleEditorView;
 import com.evrovex.puzzle.widget.ui.BottomNavigationBar;
-import com.evrovex.puzzle.widget.ui.CatButton;
 import com.evrovex.puzzle.widget.ui.EditPanelToolbar;
 import com.evrovex.puzzle.widget.ui.MovieLinesHeightBar;
 import com.evrovex.puzzle.widget.ui.PhotoFilterBar;
@@ -169,11 +165,11 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         if (initialHeight == 0) {
             windowHeight = height;
         } else if (initialHeight != height) {
-            ((RelativeLayout) findViewCached(R.id.rlTextInput)).setVisibility(View.VISIBLE);
-            ((RelativeLayout) findViewCached(R.id.rlTextInput)).setPadding(0, 0, 0, initialHeight - height);
+            findViewCached(R.id.rlTextInput).setVisibility(View.VISIBLE);
+            findViewCached(R.id.rlTextInput).setPadding(0, 0, 0, initialHeight - height);
         } else {
-            ((RelativeLayout) findViewCached(R.id.rlTextInput)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewCached(R.id.rlTextInput)).setPadding(0, 0, 0, 0);
+            findViewCached(R.id.rlTextInput).setVisibility(View.GONE);
+            findViewCached(R.id.rlTextInput).setPadding(0, 0, 0, 0);
         }
     }
 
@@ -207,7 +203,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
      * Hiding the bar also passes an empty id to the filter list.
      */
     public final void hideFilterBar() {
-        ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.INVISIBLE);
+        findViewCached(R.id.photoFilterBar).setVisibility(View.INVISIBLE);
         filterFragment.scrollToFilter("");
     }
 
@@ -237,8 +233,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     }
 
     public final void hideCatButtons() {
-        ((CatButton) findViewCached(R.id.addText)).setVisibility(View.GONE);
-        ((CatButton) findViewCached(R.id.addBackground)).setVisibility(View.GONE);
+        findViewCached(R.id.addText).setVisibility(View.GONE);
+        findViewCached(R.id.addBackground).setVisibility(View.GONE);
     }
 
     /**
@@ -391,7 +387,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     }
 
     public final void setupBackgroundDrawables() {
-        View textInput = (LinearLayout) findViewCached(R.id.llTextInput);
+        View textInput = findViewCached(R.id.llTextInput);
         GradientDrawable drawable = new GradientDrawable();
         // GradientDrawable reads eight values as x and y radius pairs for top-left, top-right,
         // bottom-right and bottom-left. The first four values round only the top corners, by 20
@@ -410,7 +406,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         ColorHelper colorHelper = ColorHelper.INSTANCE;
         drawable.setColor(colorHelper.getColor(this, R.color.white));
         textInput.setBackground(drawable);
-        ((EditText) findViewCached(R.id.editText)).setBackground(
+        findViewCached(R.id.editText).setBackground(
                 ShapeHelper.INSTANCE.roundRect(colorHelper.getColor(this, R.color.editTextBg), densityUtil.dpToPxF(10)));
     }
 
@@ -483,47 +479,47 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         viewModel.setSelectedTab(tab);
         String title = tab.getTitle();
         if (Intrinsics.areEqual(title, getString(R.string.template))) {
-            ((FrameLayout) findViewCached(R.id.flTemplateContainer)).setVisibility(View.VISIBLE);
-            ((FrameLayout) findViewCached(R.id.flAspectRatioContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flLayoutContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flBorderContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flFilterContainer)).setVisibility(View.GONE);
-            ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.INVISIBLE);
-            ((FrameLayout) findViewCached(R.id.flBackgroundContainer)).setVisibility(View.GONE);
-            ((CatButton) findViewCached(R.id.addText)).setVisibility(View.GONE);
+            findViewCached(R.id.flTemplateContainer).setVisibility(View.VISIBLE);
+            findViewCached(R.id.flAspectRatioContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flLayoutContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flBorderContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flFilterContainer).setVisibility(View.GONE);
+            findViewCached(R.id.photoFilterBar).setVisibility(View.INVISIBLE);
+            findViewCached(R.id.flBackgroundContainer).setVisibility(View.GONE);
+            findViewCached(R.id.addText).setVisibility(View.GONE);
         } else if (Intrinsics.areEqual(title, getString(R.string.layout))) {
-            ((FrameLayout) findViewCached(R.id.flTemplateContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flAspectRatioContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flLayoutContainer)).setVisibility(View.VISIBLE);
-            ((FrameLayout) findViewCached(R.id.flBorderContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flFilterContainer)).setVisibility(View.GONE);
-            ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.INVISIBLE);
-            ((FrameLayout) findViewCached(R.id.flBackgroundContainer)).setVisibility(View.GONE);
-            ((CatButton) findViewCached(R.id.addText)).setVisibility(View.GONE);
+            findViewCached(R.id.flTemplateContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flAspectRatioContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flLayoutContainer).setVisibility(View.VISIBLE);
+            findViewCached(R.id.flBorderContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flFilterContainer).setVisibility(View.GONE);
+            findViewCached(R.id.photoFilterBar).setVisibility(View.INVISIBLE);
+            findViewCached(R.id.flBackgroundContainer).setVisibility(View.GONE);
+            findViewCached(R.id.addText).setVisibility(View.GONE);
         } else if (Intrinsics.areEqual(title, getString(R.string.ratio))) {
-            ((FrameLayout) findViewCached(R.id.flTemplateContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flAspectRatioContainer)).setVisibility(View.VISIBLE);
-            ((FrameLayout) findViewCached(R.id.flLayoutContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flBorderContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flFilterContainer)).setVisibility(View.GONE);
-            ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.INVISIBLE);
-            ((FrameLayout) findViewCached(R.id.flBackgroundContainer)).setVisibility(View.GONE);
-            ((CatButton) findViewCached(R.id.addText)).setVisibility(View.GONE);
+            findViewCached(R.id.flTemplateContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flAspectRatioContainer).setVisibility(View.VISIBLE);
+            findViewCached(R.id.flLayoutContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flBorderContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flFilterContainer).setVisibility(View.GONE);
+            findViewCached(R.id.photoFilterBar).setVisibility(View.INVISIBLE);
+            findViewCached(R.id.flBackgroundContainer).setVisibility(View.GONE);
+            findViewCached(R.id.addText).setVisibility(View.GONE);
         } else if (Intrinsics.areEqual(title, getString(R.string.border))) {
-            ((FrameLayout) findViewCached(R.id.flTemplateContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flAspectRatioContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flLayoutContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flBorderContainer)).setVisibility(View.VISIBLE);
-            ((FrameLayout) findViewCached(R.id.flFilterContainer)).setVisibility(View.GONE);
-            ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.INVISIBLE);
-            ((FrameLayout) findViewCached(R.id.flBackgroundContainer)).setVisibility(View.GONE);
-            ((CatButton) findViewCached(R.id.addText)).setVisibility(View.GONE);
+            findViewCached(R.id.flTemplateContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flAspectRatioContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flLayoutContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flBorderContainer).setVisibility(View.VISIBLE);
+            findViewCached(R.id.flFilterContainer).setVisibility(View.GONE);
+            findViewCached(R.id.photoFilterBar).setVisibility(View.INVISIBLE);
+            findViewCached(R.id.flBackgroundContainer).setVisibility(View.GONE);
+            findViewCached(R.id.addText).setVisibility(View.GONE);
         } else if (Intrinsics.areEqual(title, getString(R.string.photo_filter))) {
-            ((FrameLayout) findViewCached(R.id.flTemplateContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flAspectRatioContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flLayoutContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flBorderContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flFilterContainer)).setVisibility(View.VISIBLE);
+            findViewCached(R.id.flTemplateContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flAspectRatioContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flLayoutContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flBorderContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flFilterContainer).setVisibility(View.VISIBLE);
             PuzzleImageView currEditImage = ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).getCurrEditImage();
             boolean hasFilter = currEditImage != null && currEditImage.hasFilter();
             PhotoFilterBar filterBar = (PhotoFilterBar) findViewCached(R.id.photoFilterBar);
@@ -532,62 +528,62 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             } else {
                 filterBar.setVisibility(View.INVISIBLE);
             }
-            ((FrameLayout) findViewCached(R.id.flBackgroundContainer)).setVisibility(View.GONE);
-            ((CatButton) findViewCached(R.id.addText)).setVisibility(View.GONE);
+            findViewCached(R.id.flBackgroundContainer).setVisibility(View.GONE);
+            findViewCached(R.id.addText).setVisibility(View.GONE);
         } else if (Intrinsics.areEqual(title, getString(R.string.text))) {
-            ((FrameLayout) findViewCached(R.id.flTemplateContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flAspectRatioContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flLayoutContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flBorderContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flFilterContainer)).setVisibility(View.GONE);
-            ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.INVISIBLE);
-            ((FrameLayout) findViewCached(R.id.flBackgroundContainer)).setVisibility(View.GONE);
-            ((CatButton) findViewCached(R.id.addText)).setVisibility(View.VISIBLE);
+            findViewCached(R.id.flTemplateContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flAspectRatioContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flLayoutContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flBorderContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flFilterContainer).setVisibility(View.GONE);
+            findViewCached(R.id.photoFilterBar).setVisibility(View.INVISIBLE);
+            findViewCached(R.id.flBackgroundContainer).setVisibility(View.GONE);
+            findViewCached(R.id.addText).setVisibility(View.VISIBLE);
         } else if (Intrinsics.areEqual(title, getString(R.string.sticker))) {
-            ((FrameLayout) findViewCached(R.id.flTemplateContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flAspectRatioContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flLayoutContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flBorderContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flFilterContainer)).setVisibility(View.GONE);
-            ((FrameLayout) findViewCached(R.id.flBackgroundContainer)).setVisibility(View.GONE);
-            ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.INVISIBLE);
-            ((CatButton) findViewCached(R.id.addText)).setVisibility(View.GONE);
-            ((CatButton) findViewCached(R.id.addSticker)).setVisibility(View.VISIBLE);
-            ((CatButton) findViewCached(R.id.btnLayout)).setVisibility(View.GONE);
-            ((CatButton) findViewCached(R.id.addBackground)).setVisibility(View.GONE);
+            findViewCached(R.id.flTemplateContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flAspectRatioContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flLayoutContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flBorderContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flFilterContainer).setVisibility(View.GONE);
+            findViewCached(R.id.flBackgroundContainer).setVisibility(View.GONE);
+            findViewCached(R.id.photoFilterBar).setVisibility(View.INVISIBLE);
+            findViewCached(R.id.addText).setVisibility(View.GONE);
+            findViewCached(R.id.addSticker).setVisibility(View.VISIBLE);
+            findViewCached(R.id.btnLayout).setVisibility(View.GONE);
+            findViewCached(R.id.addBackground).setVisibility(View.GONE);
             // The sticker tab manages the sticker, layout and background buttons itself and opens
             // the sticker sheet, so it must skip the shared hides below.
             stickerFragment.updateSheetState(false);
             return;
         } else {
             if (Intrinsics.areEqual(title, getString(R.string.background))) {
-                ((FrameLayout) findViewCached(R.id.flTemplateContainer)).setVisibility(View.GONE);
-                ((FrameLayout) findViewCached(R.id.flAspectRatioContainer)).setVisibility(View.GONE);
-                ((FrameLayout) findViewCached(R.id.flLayoutContainer)).setVisibility(View.GONE);
-                ((FrameLayout) findViewCached(R.id.flBorderContainer)).setVisibility(View.GONE);
-                ((FrameLayout) findViewCached(R.id.flFilterContainer)).setVisibility(View.GONE);
-                ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.INVISIBLE);
-                ((CatButton) findViewCached(R.id.addText)).setVisibility(View.GONE);
-                ((CatButton) findViewCached(R.id.addSticker)).setVisibility(View.GONE);
-                ((CatButton) findViewCached(R.id.btnLayout)).setVisibility(View.GONE);
+                findViewCached(R.id.flTemplateContainer).setVisibility(View.GONE);
+                findViewCached(R.id.flAspectRatioContainer).setVisibility(View.GONE);
+                findViewCached(R.id.flLayoutContainer).setVisibility(View.GONE);
+                findViewCached(R.id.flBorderContainer).setVisibility(View.GONE);
+                findViewCached(R.id.flFilterContainer).setVisibility(View.GONE);
+                findViewCached(R.id.photoFilterBar).setVisibility(View.INVISIBLE);
+                findViewCached(R.id.addText).setVisibility(View.GONE);
+                findViewCached(R.id.addSticker).setVisibility(View.GONE);
+                findViewCached(R.id.btnLayout).setVisibility(View.GONE);
                 // In a layout puzzle the background picker is shown inline in its container. In
                 // every other mode a floating button is shown and the background bottom sheet is
                 // opened instead.
                 if (viewModel.getLayoutMode() == EditorDefaults.ToolIds.Companion.getEditTool()) {
-                    ((CatButton) findViewCached(R.id.addBackground)).setVisibility(View.GONE);
-                    ((FrameLayout) findViewCached(R.id.flBackgroundContainer)).setVisibility(View.VISIBLE);
+                    findViewCached(R.id.addBackground).setVisibility(View.GONE);
+                    findViewCached(R.id.flBackgroundContainer).setVisibility(View.VISIBLE);
                     return;
                 }
-                ((CatButton) findViewCached(R.id.addBackground)).setVisibility(View.VISIBLE);
-                ((FrameLayout) findViewCached(R.id.flBackgroundContainer)).setVisibility(View.GONE);
+                findViewCached(R.id.addBackground).setVisibility(View.VISIBLE);
+                findViewCached(R.id.flBackgroundContainer).setVisibility(View.GONE);
                 bottomSheetBackgroundFragment.showSheet();
             }
             // A title matching no known tab also ends here, and no visibility is changed for it.
             return;
         }
-        ((CatButton) findViewCached(R.id.addSticker)).setVisibility(View.GONE);
-        ((CatButton) findViewCached(R.id.btnLayout)).setVisibility(View.GONE);
-        ((CatButton) findViewCached(R.id.addBackground)).setVisibility(View.GONE);
+        findViewCached(R.id.addSticker).setVisibility(View.GONE);
+        findViewCached(R.id.btnLayout).setVisibility(View.GONE);
+        findViewCached(R.id.addBackground).setVisibility(View.GONE);
     }
 
     public final void setupFragments() {
@@ -1287,7 +1283,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
         // The color picker sheet starts hidden, and bottomSheetBehavior stays null until this
         // point, so hideColorPicker and showColorPicker check it for null.
-        BottomSheetBehaviorFix sheetBehavior = (BottomSheetBehaviorFix) BottomSheetBehavior.from((LinearLayout) findViewCached(R.id.colorPickerBottomSheet));
+        BottomSheetBehaviorFix sheetBehavior = (BottomSheetBehaviorFix) BottomSheetBehavior.from(findViewCached(R.id.colorPickerBottomSheet));
         sheetBehavior.setDraggable(false);
         sheetBehavior.setHideable(true);
         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -1389,7 +1385,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                             // The model stores filter intensity as a fraction and the bar shows it
                             // scaled by 100, so 0.75 appears as 75.
                             filterBar.setProgress(widgetModel.getFilterIntensity() * 100);
-                            ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.VISIBLE);
+                            findViewCached(R.id.photoFilterBar).setVisibility(View.VISIBLE);
                             return;
                         }
                     } else if (view instanceof PuzzleImageView2) {
@@ -1406,7 +1402,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                                 return;
                             }
                             ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setProgress(layoutModel.getFilterIntensity() * 100);
-                            ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.VISIBLE);
+                            findViewCached(R.id.photoFilterBar).setVisibility(View.VISIBLE);
                             return;
                         }
                     } else {
@@ -1434,7 +1430,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                             }
                             PhotoFilterBar filterBar = (PhotoFilterBar) findViewCached(R.id.photoFilterBar);
                             filterBar.setProgress(photoImageView.getFilterIntensity() * 100);
-                            ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.VISIBLE);
+                            findViewCached(R.id.photoFilterBar).setVisibility(View.VISIBLE);
                             return;
                         }
                     }
@@ -1507,9 +1503,9 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setMovieLinesSpacing(height);
             }
         });
-        ((CatButton) findViewCached(R.id.addSticker)).setOnClickListener(this::onStickerAlphaClick);
-        ((CatButton) findViewCached(R.id.addText)).setOnClickListener(view -> addText());
-        ((CatButton) findViewCached(R.id.addBackground)).setOnClickListener(view -> bottomSheetBackgroundFragment.showSheet());
+        findViewCached(R.id.addSticker).setOnClickListener(this::onStickerAlphaClick);
+        findViewCached(R.id.addText).setOnClickListener(view -> addText());
+        findViewCached(R.id.addBackground).setOnClickListener(view -> bottomSheetBackgroundFragment.showSheet());
         final class EditPanelListener extends Lambda implements Function2 {
             public EditPanelListener() {
                 super(2);
@@ -1542,7 +1538,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             }
         }
         ((EditPanelToolbar) findViewCached(R.id.toolbar)).setOnEventListener(new EditPanelListener());
-        ((ImageView) findViewCached(R.id.ivHideKeyboard)).setOnClickListener(view -> hideKeyboard());
+        findViewCached(R.id.ivHideKeyboard).setOnClickListener(view -> hideKeyboard());
         ((EditText) findViewCached(R.id.editText)).addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -1570,7 +1566,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
      */
     public final void applyFilter(Filter filter) {
         ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setFilter(filter);
-        ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.VISIBLE);
+        findViewCached(R.id.photoFilterBar).setVisibility(View.VISIBLE);
         ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setProgress(100.0F);
     }
 
@@ -1593,8 +1589,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     }
 
     public final void showTextEditor() {
-        ((EditText) findViewCached(R.id.editText)).requestFocus();
-        ((EditText) findViewCached(R.id.editText)).post(() -> KeyboardHelper.showSoftInput2(this, (EditText) findViewCached(R.id.editText)));
+        findViewCached(R.id.editText).requestFocus();
+        findViewCached(R.id.editText).post(() -> KeyboardHelper.showSoftInput2(this, (EditText) findViewCached(R.id.editText)));
         // With no text widget selected, the field keeps whatever text it held before.
         TextWidgetView textWidgetView = ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).getCurrSelectedZoomTextView();
         if (textWidgetView != null) {
@@ -1641,7 +1637,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 if (materialType != 2) {
                     PuzzleEditorView puzzleEditor = (PuzzleEditorView) findViewCached(R.id.puzzleEditor);
                     puzzleEditor.startPhotoBeauty(CollectionsKt.first(viewModel.getList()), "");
-                    ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).postDelayed(this::selectStickerTab, 200L);
+                    findViewCached(R.id.puzzleEditor).postDelayed(this::selectStickerTab, 200L);
                 } else {
                     String filterId = getMaterialIdForType2();
                     PuzzleEditorView puzzleEditor = (PuzzleEditorView) findViewCached(R.id.puzzleEditor);
@@ -1652,7 +1648,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         BottomNavigationBar bar = (BottomNavigationBar) findViewCached(R.id.bottomNavigationBar);
                         String title = getString(R.string.photo_filter);
                         bar.selectTabByTitle(title);
-                        ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.VISIBLE);
+                        findViewCached(R.id.photoFilterBar).setVisibility(View.VISIBLE);
                         ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setProgress(100.0F);
                     }
                 }
@@ -1677,7 +1673,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 PuzzleEditorView puzzleEditor = (PuzzleEditorView) findViewCached(R.id.puzzleEditor);
                 puzzleEditor.initPhotoStitchView(viewModel.getList());
             } else if (funcType == funcTypes.getScaleAndRotationTool()) {
-                ((MovieLinesHeightBar) findViewCached(R.id.movieLinesHeightBar)).setVisibility(View.VISIBLE);
+                findViewCached(R.id.movieLinesHeightBar).setVisibility(View.VISIBLE);
                 PuzzleEditorView puzzleEditor = (PuzzleEditorView) findViewCached(R.id.puzzleEditor);
                 puzzleEditor.initMovieStitchView(viewModel.getList());
             }
@@ -1844,7 +1840,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public void onFilterCleared() {
-        ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.INVISIBLE);
+        findViewCached(R.id.photoFilterBar).setVisibility(View.INVISIBLE);
         ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).clearFilter();
     }
 
@@ -1924,7 +1920,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                         // intensity bar is set to 100 to match.
                         puzzleEditor.setFilter(filter);
                         ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setProgress(100.0F);
-                        ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.VISIBLE);
+                        findViewCached(R.id.photoFilterBar).setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     // A payload that passes the prefix check but lacks the nested object or field
