@@ -1,5 +1,6 @@
 package n8;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.evrovex.App;
@@ -19,7 +20,7 @@ public final class GuideStore {
     }
 
     public static void markShown(String key) {
-        prefs(0).edit().putBoolean(key, true).apply();
+        prefs(Context.MODE_PRIVATE).edit().putBoolean(key, true).apply();
     }
 
     private static SharedPreferences prefs(int mode) {

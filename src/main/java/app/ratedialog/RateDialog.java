@@ -3,6 +3,7 @@ package app.ratedialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -157,13 +158,13 @@ public final class RateDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_app_rate_layout);
         Window window = this.getWindow();
         if (window != null) {
             // A transparent background means only the layout's own drawing shows.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         // Outside taps are ignored, but back still closes the dialog.
         this.setCanceledOnTouchOutside(false);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
@@ -421,13 +422,13 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
         String guideKey;
         if (funcType == funcTypes.getEditTool()) {
             guideKey = "layout_puzzle_user_guide";
-            if (!GuideStore.isShown(0, "layout_puzzle_user_guide")) {
+            if (!GuideStore.isShown(Context.MODE_PRIVATE, "layout_puzzle_user_guide")) {
                 findViewCached(R.id.layoutUserGuide).setVisibility(View.VISIBLE);
                 GuideStore.markShown(guideKey);
             }
         } else if (funcType == funcTypes.getFlipTool()) {
             guideKey = "long_photo_stitch_user_guide";
-            if (!GuideStore.isShown(0, "long_photo_stitch_user_guide")) {
+            if (!GuideStore.isShown(Context.MODE_PRIVATE, "long_photo_stitch_user_guide")) {
                 findViewCached(R.id.layoutUserGuide).setVisibility(View.VISIBLE);
                 GuideStore.markShown(guideKey);
             }
@@ -797,11 +798,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 super(0);
             }
 
-            /**
-             * -1 is the ARGB int for opaque white.
-             */
             public final void run() {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setTextStroke(-1);
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setTextStroke(Color.WHITE);
             }
 
             @Override
@@ -815,11 +813,8 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                 super(0);
             }
 
-            /**
-             * -16777216 is the ARGB int for opaque black (0xFF000000).
-             */
             public final void run() {
-                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setTextStroke(-16777216);
+                ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).setTextStroke(Color.BLACK);
             }
 
             @Override
@@ -1514,9 +1509,9 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
             public final void run(View view, int index) {
                 // The toolbar reports its buttons by index: 0 goes back, 1 undoes, 2 redoes, and
                 // any other index starts a save of the current editor content.
-                if (index != 0) {
-                    if (index != 1) {
-                        if (index != 2) {
+                if (index != EditPanelToolbar.EVENT_BACK) {
+                    if (index != EditPanelToolbar.EVENT_UNDO) {
+                        if (index != EditPanelToolbar.EVENT_REDO) {
                             PuzzleEditPresenter presenter = getPresenter();
                             PuzzleEditorView puzzleEditor = (PuzzleEditorView) findViewCached(R.id.puzzleEditor);
                             presenter.startSave(puzzleEditor);
