@@ -37,21 +37,21 @@ public final class PuzzleChannelHandler implements MethodChannel.MethodCallHandl
      * arrives on. The channel names must match the ones the Flutter side opens, or its calls never
      * arrive here.
      */
-    public PuzzleChannelHandler(BinaryMessenger flutterEngine, FlutterActivity activity) {
+    public PuzzleChannelHandler(BinaryMessenger messenger, FlutterActivity activity) {
         super();
-        Intrinsics.checkNotNullParameter(flutterEngine, "flutterEngine");
+        Intrinsics.checkNotNullParameter(messenger, "messenger");
         Intrinsics.checkNotNullParameter(activity, "activity");
         this.activity = activity;
-        this.editChannel = new MethodChannel(flutterEngine, "com.flutter.puzzle/edit.jumpto");
-        this.baseInfoChannel = new MethodChannel(flutterEngine, "com.flutter.puzzle/phone.baseInfo");
+        this.editChannel = new MethodChannel(messenger, "com.flutter.puzzle/edit.jumpto");
+        this.baseInfoChannel = new MethodChannel(messenger, "com.flutter.puzzle/phone.baseInfo");
         this.editChannel.setMethodCallHandler(this);
         this.baseInfoChannel.setMethodCallHandler(this);
     }
 
     public final String getAndroidId() {
-        String string = Settings.Secure.getString(this.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(activity.conte\u2026ttings.Secure.ANDROID_ID)");
-        return string;
+        String androidId = Settings.Secure.getString(this.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        Intrinsics.checkNotNullExpressionValue(androidId, "getString(activity.conte\u2026ttings.Secure.ANDROID_ID)");
+        return androidId;
     }
 
     public final String getStoreChannel() {
@@ -63,12 +63,12 @@ public final class PuzzleChannelHandler implements MethodChannel.MethodCallHandl
      * openers never receive null.
      */
     public final String getStringArgument(MethodCall call) {
-        Object obj = call.arguments;
-        String str = obj instanceof String ? (String) obj : null;
-        if (str == null) {
+        Object arguments = call.arguments;
+        String text = arguments instanceof String ? (String) arguments : null;
+        if (text == null) {
             return "";
         }
-        return str;
+        return text;
     }
 
     public final void openTemplateEditor(MethodCall call, MethodChannel.Result result) {
@@ -108,10 +108,10 @@ public final class PuzzleChannelHandler implements MethodChannel.MethodCallHandl
         String stringArgument = getStringArgument(call);
         if (!StringsKt.isBlank(stringArgument)) {
             try {
-                JSONObject jSONObject = new JSONObject(stringArgument);
-                String string = jSONObject.getString("title");
-                String string2 = jSONObject.getString("url");
-                WebViewActivity.start(this.activity, string2, string);
+                JSONObject json = new JSONObject(stringArgument);
+                String title = json.getString("title");
+                String url = json.getString("url");
+                WebViewActivity.start(this.activity, url, title);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -122,9 +122,9 @@ public final class PuzzleChannelHandler implements MethodChannel.MethodCallHandl
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(result, "result");
-        String str = call.method;
-        if (str != null) {
-            switch (str) {
+        String method = call.method;
+        if (method != null) {
+            switch (method) {
                 case "jumpToEditImagePage":
                     openEditImagePage(call, result);
                     return;
@@ -174,8 +174,7 @@ public final class PuzzleChannelHandler implements MethodChannel.MethodCallHandl
                     return;
                 // Sends the id last stored by setPhoneUUIDInfo, so that call needs to come first.
                 case "jumpToFeedbackPage":
-                    Session instance = Session.INSTANCE;
-                    FeedbackActivity.start(this.activity, "https://support.qq.com/product/YOUR_PRODUCT_ID", "反馈与建议", instance.getSessionId());
+                    FeedbackActivity.start(this.activity, "https://support.qq.com/product/YOUR_PRODUCT_ID", "反馈与建议", Session.INSTANCE.getSessionId());
                     return;
             }
         }
