@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.kuxin.pintushouzhang.R;
 import com.evrovex.puzzle.FeedbackActivity;
 import com.evrovex.puzzle.MainActivity;
@@ -96,15 +95,15 @@ public final class PreviewSavedImageActivity extends BaseActivity {
     }
 
     @Override
-    public View findViewCached(int i) {
+    public View findViewCached(int id) {
         // Only found views are cached, so a missing id returns null each time. Callers cast and
         // use the result without a check, so the layout must contain every id they ask for.
-        View v = this.viewCache.get(i);
+        View v = this.viewCache.get(id);
         if (v == null) {
-            View v1 = findViewById(i);
-            if (v1 != null) {
-                this.viewCache.put(i, v1);
-                v = v1;
+            View found = findViewById(id);
+            if (found != null) {
+                this.viewCache.put(id, found);
+                v = found;
             }
         }
         return v;
@@ -163,30 +162,30 @@ public final class PreviewSavedImageActivity extends BaseActivity {
     }
 
     public final void loadSavedImage() {
-        ((RequestBuilder) Glide.with(this)
+        Glide.with(this)
                 .load(savedImagePath)
-                .centerCrop())
+                .centerCrop()
                 .into((ImageView) findViewCached(R.id.ivSavedImage));
     }
 
     @Override
-    public void onCreate(Bundle object) {
+    public void onCreate(Bundle savedInstanceState) {
         // Extras are read before super.onCreate so the fields already hold them if the base
         // class's creation runs initData. A missing string becomes "" and a missing int keeps the
         // field's current value.
-        String str = getIntent().getStringExtra("KEY_SAVED_IMAGE_PATH");
-        if (str == null) {
-            str = "";
+        String path = getIntent().getStringExtra("KEY_SAVED_IMAGE_PATH");
+        if (path == null) {
+            path = "";
         }
-        savedImagePath = str;
+        savedImagePath = path;
         funcType = getIntent().getIntExtra("KEY_FUNC_TYPE", funcType);
         maxPhotoCount = getIntent().getIntExtra("KEY_MAX_PHOTO_COUNT", maxPhotoCount);
-        String str2 = getIntent().getStringExtra("KEY_ARGUMENTS");
-        if (str2 == null) {
-            str2 = "";
+        String args = getIntent().getStringExtra("KEY_ARGUMENTS");
+        if (args == null) {
+            args = "";
         }
-        arguments = str2;
-        super.onCreate(object);
+        arguments = args;
+        super.onCreate(savedInstanceState);
     }
 
     /**
