@@ -22,7 +22,7 @@ object KeyboardHelper {
     }
 
     @JvmStatic
-    fun showSoftInput2(context: Context, target: EditText) {
+    fun showSoftInput(context: Context, target: EditText) {
         // SHOW_IMPLICIT is a request the system may decline.
         inputMethodManager(context).showSoftInput(target, InputMethodManager.SHOW_IMPLICIT)
     }

@@ -1585,7 +1585,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
 
     public final void showTextEditor() {
         findViewCached(R.id.editText).requestFocus();
-        findViewCached(R.id.editText).post(() -> KeyboardHelper.showSoftInput2(this, (EditText) findViewCached(R.id.editText)));
+        findViewCached(R.id.editText).post(() -> KeyboardHelper.showSoftInput(this, (EditText) findViewCached(R.id.editText)));
         // With no text widget selected, the field keeps whatever text it held before.
         TextWidgetView textWidgetView = ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).getCurrSelectedZoomTextView();
         if (textWidgetView != null) {
