@@ -19,11 +19,11 @@ import kotlin.Unit;
  * picker returns them.
  */
 public final class AddPathsCallback extends Lambda<Unit> implements Function1<PhotoPicker.Result, Unit> {
-    public final PuzzleEditorActivity $activity;
+    public final PuzzleEditorActivity activity;
 
     public AddPathsCallback(PuzzleEditorActivity puzzleEditorActivity) {
         super(1);
-        this.$activity = puzzleEditorActivity;
+        this.activity = puzzleEditorActivity;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class AddPathsCallback extends Lambda<Unit> implements Function1<Ph
         // Null items add nothing.
         if (items != null) {
             for (ImageItem it : items) {
-                PuzzleEditorView editor = (PuzzleEditorView) $activity.findViewCached(R.id.puzzleEditor);
+                PuzzleEditorView editor = (PuzzleEditorView) activity.findViewCached(R.id.puzzleEditor);
                 String path = it.path;
                 // An item without a path throws here, and items after it are not added.
                 Intrinsics.checkNotNullExpressionValue(path, "it.path");

@@ -23,11 +23,11 @@ import java.util.ArrayList;
  * CollectionsKt.first.
  */
 public final class UpdateItemsCallback extends Lambda<Unit> implements Function1<PhotoPicker.Result, Unit> {
-    public final PuzzleEditorActivity $activity;
+    public final PuzzleEditorActivity activity;
 
     public UpdateItemsCallback(PuzzleEditorActivity puzzleEditorActivity) {
         super(1);
-        this.$activity = puzzleEditorActivity;
+        this.activity = puzzleEditorActivity;
     }
 
     @Override
@@ -36,8 +36,7 @@ public final class UpdateItemsCallback extends Lambda<Unit> implements Function1
         ArrayList<ImageItem> items = it.getImages();
         // Null items leave the editor unchanged.
         if (items != null) {
-            final PuzzleEditorActivity puzzleEditorActivity = $activity;
-            PuzzleEditorView editor = (PuzzleEditorView) puzzleEditorActivity.findViewCached(R.id.puzzleEditor);
+            PuzzleEditorView editor = (PuzzleEditorView) activity.findViewCached(R.id.puzzleEditor);
             editor.applyPhotoPath(CollectionsKt.first(items));
         }
         return Unit.INSTANCE;
