@@ -2,7 +2,7 @@ package app.repository
 
 import com.evrovex.puzzle.helper.net.dto.SignatureDto
 import net.api.ApiClient
-import app.media.StickerPagerAdapter
+import app.media.JsonBody
 import net.service.CommonApi
 import net.service.UploadApi
 import okhttp3.RequestBody
@@ -22,7 +22,7 @@ class CommonRepository {
     //获取签名
     suspend fun getSignature(fileName: String): SignatureDto {
         val m = mapOf("fileName" to fileName)
-        val requestBody = StickerPagerAdapter.toRequestBody(m)
+        val requestBody = JsonBody.toRequestBody(m)
         val result = commonApi.getSignature(requestBody)
         // Only busCode "0" counts as success; any other code throws with busMsg as the message.
         return if (result.busCode == "0") result else {

@@ -5,7 +5,7 @@ import com.evrovex.App
 import app.download.DownloadHelper
 import app.media.ContentCodec
 import app.media.ResourceFiles
-import app.media.StickerPagerAdapter
+import app.media.JsonBody
 import app.media.ZipHelper
 import com.evrovex.puzzle.helper.net.dto.BackgroundDownloadInfoDto
 import com.evrovex.puzzle.helper.net.dto.BackgroundListDto
@@ -213,7 +213,7 @@ class ResRepository {
     suspend fun getBackgroundDownloadInfo(bgId: String): BackgroundDownloadInfoDto.Info {
         val map = HashMap<String, Any>()
         map["bgId"] = bgId
-        val body = StickerPagerAdapter.toRequestBody(map)
+        val body = JsonBody.toRequestBody(map)
         val dto = resApi.getBackgroundDownloadInfo(body)
         // busCode "0" is success; anything else throws with busMsg. A success without data fails
         // at the !! with a NullPointerException.
@@ -231,7 +231,7 @@ class ResRepository {
         val map = HashMap<String, Any>()
         map["page"] = page
         map["pageSize"] = pageSize
-        val body = StickerPagerAdapter.toRequestBody(map)
+        val body = JsonBody.toRequestBody(map)
         val dto = resApi.getBackgroundList(body)
         if (dto.busCode != "0") {
             throw Exception(dto.busMsg)
@@ -251,7 +251,7 @@ class ResRepository {
         val stringObjectHashMap = HashMap<String, Any>().also {
             it["filterId"] = filterId
         }
-        val dto = resApi.getFilterDownloadInfo(StickerPagerAdapter.toRequestBody(stringObjectHashMap))
+        val dto = resApi.getFilterDownloadInfo(JsonBody.toRequestBody(stringObjectHashMap))
         if (dto.busCode != "0") {
             throw Exception(dto.busMsg)
         } else {
@@ -265,7 +265,7 @@ class ResRepository {
             this["page"] = page
             this["pageSize"] = pageSize
         }
-        val dto = resApi.getFilterList(StickerPagerAdapter.toRequestBody(stringObjectHashMap))
+        val dto = resApi.getFilterList(JsonBody.toRequestBody(stringObjectHashMap))
         if (dto.busCode != "0") {
             throw Exception(dto.busMsg)
         } else {
@@ -286,7 +286,7 @@ class ResRepository {
         val stringObjectHashMap = HashMap<String, Any>().also {
             it["resType"] = "filter"
         }
-        val dto = resApi.getFilterTagList(StickerPagerAdapter.toRequestBody(stringObjectHashMap))
+        val dto = resApi.getFilterTagList(JsonBody.toRequestBody(stringObjectHashMap))
         if (dto.busCode != "0") {
             throw Exception(dto.busMsg)
         } else {
@@ -303,7 +303,7 @@ class ResRepository {
         val stringObjectHashMap = HashMap<String, Any>().also {
             it["fontId"] = fontId
         }
-        val dto = resApi.getFontDownloadInfo(StickerPagerAdapter.toRequestBody(stringObjectHashMap))
+        val dto = resApi.getFontDownloadInfo(JsonBody.toRequestBody(stringObjectHashMap))
         if (dto.busCode != "0") {
             throw Exception(dto.busMsg)
         } else {
@@ -315,7 +315,7 @@ class ResRepository {
         val stringObjectHashMap = HashMap<String, Any>().also {
             it["uid"] = "YOUR_UID"
         }
-        val dto = resApi.getFontList(StickerPagerAdapter.toRequestBody(stringObjectHashMap))
+        val dto = resApi.getFontList(JsonBody.toRequestBody(stringObjectHashMap))
         if (dto.busCode != "0") {
             throw Exception(dto.busMsg)
         } else {
@@ -341,7 +341,7 @@ class ResRepository {
             this["page"] = page
             this["pageSize"] = pageSize
         }
-        val body = StickerPagerAdapter.toRequestBody(map)
+        val body = JsonBody.toRequestBody(map)
         // The returned list is the same one the loop mutates; convertJsonStr runs on each entry
         // before the caller sees it.
         val templateList = resApi.getLayoutTemplateList(body).list
@@ -359,7 +359,7 @@ class ResRepository {
             this["page"] = page.toString()
             this["pageSize"] = pageSize.toString()
         }
-        val body = StickerPagerAdapter.toRequestBody(map)
+        val body = JsonBody.toRequestBody(map)
         val dto = resApi.getStickerList(body)
         if (dto.busCode != "0") {
             throw Exception(dto.busMsg)
@@ -370,7 +370,7 @@ class ResRepository {
 
     suspend fun getStickerTabList(body: Map<String, Any>? = null): List<StickerBrandListDto.Brand> {
         // A supplied body replaces the default map entirely; uid is not merged in.
-        val requestBody = StickerPagerAdapter.toRequestBody(body ?: hashMapOf("uid" to "YOUR_UID"))
+        val requestBody = JsonBody.toRequestBody(body ?: hashMapOf("uid" to "YOUR_UID"))
         val dto = resApi.getStickerTabList(requestBody)
         if (dto.busCode != "0") {
             throw Exception(dto.busMsg)
@@ -383,7 +383,7 @@ class ResRepository {
         val map = HashMap<String, Any>().apply {
             this["templateId"] = templateId
         }
-        val body = StickerPagerAdapter.toRequestBody(map)
+        val body = JsonBody.toRequestBody(map)
         val dto = resApi.getTemplateData(body)
         if (dto.busCode != "0") {
             throw Exception(dto.busMsg)
@@ -405,7 +405,7 @@ class ResRepository {
             this["page"] = page
             this["pageSize"] = pageSize
         }
-        val body = StickerPagerAdapter.toRequestBody(map)
+        val body = JsonBody.toRequestBody(map)
         val dto = resApi.getTemplateList(body)
         if (dto.busCode != "0") {
             throw Exception(dto.busMsg)

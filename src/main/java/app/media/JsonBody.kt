@@ -8,7 +8,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * Turns a request's parameters into the JSON body every server request carries.
  */
-object StickerPagerAdapter {
+object JsonBody {
     private val gson = Gson()
 
     fun toRequestBody(map: Map<String, Any>): RequestBody =
