@@ -61,8 +61,8 @@ public final class CatButton extends FrameLayout {
         if (attrs != null) {
             TypedArray typedArray =
                     getContext().obtainStyledAttributes(attrs, R.styleable.CatButton);
-            iconResId = typedArray.getResourceId(0, iconResId);
-            int titleResId = typedArray.getResourceId(1, 0);
+            iconResId = typedArray.getResourceId(R.styleable.CatButton_catIcon, iconResId);
+            int titleResId = typedArray.getResourceId(R.styleable.CatButton_catTitle, 0);
             String string = titleResId == 0 ? title : getContext().getString(titleResId);
             title = string;
             // The TypedArray has to be recycled once the values have been copied out.

@@ -183,7 +183,7 @@ public final class ColorBarView extends View {
         int x = (int) event.getX();
         // Only ACTION_DOWN (0) and ACTION_MOVE (2) move the thumb. Returning true consumes every
         // event, so the move stream keeps arriving.
-        if (event.getAction() == 0 || event.getAction() == 2) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
             // The thumb centre is clamped to [radius, width - radius].
             if (x <= radius) {
                 x = (int) radius;

@@ -191,7 +191,7 @@ public final class ColorPanelView extends View {
             float bottom = rect.bottom;
             // Vertical gradient from white (-1) at the top to opaque black at the bottom. It
             // depends only on panelRect, so it is kept until onSizeChanged clears it.
-            this.valueShader = new LinearGradient(0, 0, 0, bottom - top, -1, -16777216, Shader.TileMode.CLAMP);
+            this.valueShader = new LinearGradient(0, 0, 0, bottom - top, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
         }
         // Redraw the cached panel only when the hue has changed
         if (this.cache == null || this.cache.getHue() != hue) {
@@ -219,7 +219,7 @@ public final class ColorPanelView extends View {
             // Horizontal gradient from white to the pure hue. Multiplied with the vertical
             // gradient, it makes the top-left corner white, the top-right the pure hue, and the
             // bottom row black.
-            this.hueShader = new LinearGradient(0, 0, right - left, 0, -1, pureHue, Shader.TileMode.CLAMP);
+            this.hueShader = new LinearGradient(0, 0, right - left, 0, Color.WHITE, pureHue, Shader.TileMode.CLAMP);
             Shader value = this.valueShader;
             Intrinsics.checkNotNull(value);
             Shader hueGradient = this.hueShader;
@@ -253,7 +253,7 @@ public final class ColorPanelView extends View {
         canvas.restore();
         Paint paint = this.trackerPaint;
         Intrinsics.checkNotNull(paint);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(this.pointerX + rect.left, this.pointerY + rect.top, trackerRadius, paint);
     }
 
@@ -511,8 +511,7 @@ public final class ColorPanelView extends View {
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
         int widthAllowed = View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         int heightAllowed = View.MeasureSpec.getSize(heightMeasureSpec) - getPaddingBottom() - getPaddingTop();
-        // 1073741824 is MeasureSpec.EXACTLY.
-        if (widthMode != 1073741824 && heightMode != 1073741824) {
+        if (widthMode != View.MeasureSpec.EXACTLY && heightMode != View.MeasureSpec.EXACTLY) {
             // Neither side is exact: fit the panel plus the hue slider into the allowed space
             int widthNeeded = heightAllowed + this.sliderSpacing + this.hueWidth;
             int heightNeeded = widthAllowed - this.sliderSpacing - this.hueWidth;
@@ -525,12 +524,12 @@ public final class ColorPanelView extends View {
             } else if (!fitsWidth && fitsHeight) {
                 heightAllowed = heightNeeded;
             }
-        } else if (widthMode == 1073741824 && heightMode != 1073741824) {
+        } else if (widthMode == View.MeasureSpec.EXACTLY && heightMode != View.MeasureSpec.EXACTLY) {
             int heightNeeded = widthAllowed - this.sliderSpacing - this.hueWidth;
             if (heightNeeded <= heightAllowed) {
                 heightAllowed = heightNeeded;
             }
-        } else if (heightMode == 1073741824 && widthMode != 1073741824) {
+        } else if (heightMode == View.MeasureSpec.EXACTLY && widthMode != View.MeasureSpec.EXACTLY) {
             int widthNeeded = this.sliderSpacing + heightAllowed + this.hueWidth;
             if (widthNeeded <= widthAllowed) {
                 widthAllowed = widthNeeded;
@@ -606,9 +605,9 @@ public final class ColorPanelView extends View {
         boolean needsUpdate = false;
         // Actions 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Down only records the
         // start point. Move and up report a fully opaque colour (255), not the stored alpha.
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     needsUpdate = updateFromPoint();
                     if (this.colorListener != null) {
                         OnColorChangedListener onColorChangedListener = this.colorListener;
