@@ -435,16 +435,16 @@ class PuzzleEditorView(
 
     fun updatePreviewToggle(previewToggle: ImageView) {
         // 1. check parent scroll view size
-        val parentScrollView = getScrollView()?.height ?: 0
+        val scrollViewHeight = getScrollView()?.height ?: 0
         // A height of 0 means the scroll container has not been laid out yet, so the toggle does
         // nothing.
-        if (parentScrollView == 0) {
+        if (scrollViewHeight == 0) {
             // not loaded yet
             return
         }
 
         // 2. compare with the editor height
-        if (height <= parentScrollView) {
+        if (height <= scrollViewHeight) {
             return
         }
 
@@ -611,8 +611,8 @@ class PuzzleEditorView(
             // The old size is captured before the resize so that wf and hf can scale positions.
             // For example, width 1000 becoming 800 gives wf 0.8, so a centre x of 500 moves to
             // 400.
-            val ri = width
-            val hi = height
+            val oldWidth = width
+            val oldHeight = height
             var imgRatio = aspectRatio.getRatio(context)
             // A negative ratio falls back to the edited image's own ratio. Without an edit image
             // it stays negative.
@@ -629,20 +629,20 @@ class PuzzleEditorView(
             params.width = computeBtSize.width
             params.height = computeBtSize.height
             layoutParams = params
-            val wf = computeBtSize.width * 1f / ri
-            val hf = computeBtSize.height * 1f / hi
+            val wf = computeBtSize.width * 1f / oldWidth
+            val hf = computeBtSize.height * 1f / oldHeight
             currEditImage?.let {
                 it.setIsInteractive(true)
                 val center = PointF(it.getCenterPoint().x * wf, it.getCenterPoint().y * hf)
                 it.setCenter(center.x, center.y)
                 val background = backgroundView
                 if (background != null && !background.isEmpty()) {
-                    val labRatio = it.getImageRatio()
-                    val computeIMsize = FeatureFlags.calcSize(parentSize.width, parentSize.height, labRatio)
+                    val imageRatio = it.getImageRatio()
+                    val fittedImageSize = FeatureFlags.calcSize(parentSize.width, parentSize.height, imageRatio)
                     // When a background is present, the image is shown at three quarters of its
                     // fitted size. For example, 800x600 becomes 600x450.
-                    val w = (computeIMsize.width - computeIMsize.width * 1 / 4f).toInt()
-                    val h = (computeIMsize.height - computeIMsize.height * 1 / 4f).toInt()
+                    val w = (fittedImageSize.width - fittedImageSize.width * 1 / 4f).toInt()
+                    val h = (fittedImageSize.height - fittedImageSize.height * 1 / 4f).toInt()
                     it.setImageSize(Size(w, h))
                 }
             }
@@ -1544,9 +1544,9 @@ class PuzzleEditorView(
     fun swapPhotos(frame1: PhotoFrameView, frame2: PhotoFrameView) {
         // frame2's image is read before it is overwritten. Reversing these two steps would give
         // both frames frame1's image.
-        val frame1Image = frame2.widgetModel.image
+        val frame2Image = frame2.widgetModel.image
         frame2.setImagePath(frame1.widgetModel.image)
-        frame1.setImagePath(frame1Image)
+        frame1.setImagePath(frame2Image)
     }
 
     fun setPreviewing(previewing: Boolean) {
@@ -1716,7 +1716,7 @@ class PuzzleEditorView(
     fun enterPreview(previewToggle: ImageView) {
         // Read before scrolling and clearing the selection. A missing scroll container gives 0,
         // which scales the editor to 0.
-        val parentScrollView = getScrollView()?.height ?: 0
+        val scrollViewHeight = getScrollView()?.height ?: 0
 
         getScrollView()?.stopScroll()
 
@@ -1727,12 +1727,12 @@ class PuzzleEditorView(
         clearSelection()
 
         // set scale
-        val scale = parentScrollView.toFloat() / height
+        val scale = scrollViewHeight.toFloat() / height
         scaleX = scale
         scaleY = scale
 
         // show content in the middle
-        getScrollView()?.scrollTo(0, (height - parentScrollView) / 2)
+        getScrollView()?.scrollTo(0, (height - scrollViewHeight) / 2)
 
         // block scrolling
         getScrollView()?.setScrollable(false)

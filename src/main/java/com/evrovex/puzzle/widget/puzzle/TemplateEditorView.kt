@@ -365,8 +365,8 @@ class TemplateEditorView(
         currentSelectedZoomTextView?.applyScale(value)
     }
 
-    fun setSelectedTextOpacity(transparent: Int) {
-        currentSelectedZoomTextView?.applyAlpha(transparent / 100f)
+    fun setSelectedTextOpacity(opacity: Int) {
+        currentSelectedZoomTextView?.applyAlpha(opacity / 100f)
     }
 
     fun setSelectedTextSpacing(spacing: Int) {
@@ -529,14 +529,13 @@ class TemplateEditorView(
     private fun moveBelowBackground(view: View) {
         // Lowest position still above the background view
         val backgroundIndex = backgroundView?.let { children.indexOf(it) + 1 } ?: 0
-        val belowBackgroundPosition = backgroundIndex
         val originPosition = children.indexOf(view)
-        if (belowBackgroundPosition == originPosition) {
+        if (backgroundIndex == originPosition) {
             ErrorLogger.log(getString(R.string.already_at_bottom))
             return
         }
         removeView(view)
-        addView(view, belowBackgroundPosition)
+        addView(view, backgroundIndex)
     }
 
     private fun moveUpOne(view: View) {
