@@ -265,24 +265,24 @@ public final class ColorPanelView extends View {
     public final void init(Context context, AttributeSet attrs) {
         sliderTrackerColor = -4342339;
         loadSliderTrackerColor(context);
-        Context ctx = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx, "getContext()");
-        hueWidth = dpToPx(ctx, 0.0f);
-        Context ctx2 = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx2, "getContext()");
-        sliderSpacing = dpToPx(ctx2, 0.0f);
-        Context ctx3 = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx3, "getContext()");
-        trackerRadius = dpToPx(ctx3, 7.0f);
-        Context ctx4 = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx4, "getContext()");
-        gap = dpToPx(ctx4, 3.0f);
-        Context ctx5 = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx5, "getContext()");
-        trackerMargin = dpToPx(ctx5, 4.0f);
-        Context ctx6 = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx6, "getContext()");
-        borderWidth = dpToPx(ctx6, 2.0f);
+        Context hueWidthContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(hueWidthContext, "getContext()");
+        hueWidth = dpToPx(hueWidthContext, 0.0f);
+        Context spacingContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(spacingContext, "getContext()");
+        sliderSpacing = dpToPx(spacingContext, 0.0f);
+        Context radiusContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(radiusContext, "getContext()");
+        trackerRadius = dpToPx(radiusContext, 7.0f);
+        Context gapContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(gapContext, "getContext()");
+        gap = dpToPx(gapContext, 3.0f);
+        Context marginContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(marginContext, "getContext()");
+        trackerMargin = dpToPx(marginContext, 4.0f);
+        Context borderContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(borderContext, "getContext()");
+        borderWidth = dpToPx(borderContext, 2.0f);
         minPadding = 0;
         // initPaints reads sliderTrackerColor, so it must run after loadSliderTrackerColor.
         initPaints();
@@ -345,9 +345,9 @@ public final class ColorPanelView extends View {
         if (!rect2.contains(x, y)) {
             return false;
         }
-        float[] fArr = svFromPoint(this.pointerX, this.pointerY);
-        saturation = fArr[0];
-        value = fArr[1];
+        float[] sv = svFromPoint(this.pointerX, this.pointerY);
+        saturation = sv[0];
+        value = sv[1];
         return true;
     }
 
@@ -479,8 +479,7 @@ public final class ColorPanelView extends View {
         int top = rect.top;
         int bottom = rect.bottom;
         int right = rect.right;
-        int i = this.sliderSpacing;
-        panelRect = new Rect(left, top, (right - i) - this.hueWidth, bottom);
+        panelRect = new Rect(left, top, (right - this.sliderSpacing) - this.hueWidth, bottom);
         Rect rect2 = panelRect;
         Intrinsics.checkNotNull(rect2);
         this.pointerX = rect2.width();
@@ -646,13 +645,13 @@ public final class ColorPanelView extends View {
         invalidate();
     }
 
-    public final void setColor(int paramInt) {
+    public final void setColor(int color) {
         // Moves the pointer to the colour's saturation and value, which applyColor reads back.
         float[] hsv = new float[3];
-        Color.colorToHSV(paramInt, hsv);
+        Color.colorToHSV(color, hsv);
         this.pointerX = hsv[1] * panelRect.width();
         this.pointerY = (1.0f - hsv[2]) * panelRect.height();
-        applyColor(paramInt, false);
+        applyColor(color, false);
     }
 
     public final void setOnColorChangedListener(OnColorChangedListener listener) {
