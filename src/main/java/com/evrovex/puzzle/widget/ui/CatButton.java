@@ -41,14 +41,10 @@ public final class CatButton extends FrameLayout {
         // Must run before the views are filled in below, because iconResId and title are read from
         // the attributes here.
         readAttributes(attrs);
-        View view = LayoutInflater.from(context).inflate(R.layout.widget_cat_button, this, true);
-        viewLayout = view;
-        View findViewById = viewLayout.findViewById(R.id.llOutline);
-        outlineLayout = (LinearLayout) findViewById;
-        View findViewById2 = viewLayout.findViewById(R.id.ivIcon);
-        iconView = (ImageView) findViewById2;
-        TextView textView = (TextView) viewLayout.findViewById(R.id.tvTitle);
-        titleView = textView;
+        viewLayout = LayoutInflater.from(context).inflate(R.layout.widget_cat_button, this, true);
+        outlineLayout = viewLayout.findViewById(R.id.llOutline);
+        iconView = viewLayout.findViewById(R.id.ivIcon);
+        titleView = viewLayout.findViewById(R.id.tvTitle);
         iconView.setImageResource(iconResId);
         titleView.setText(title);
     }
@@ -63,8 +59,7 @@ public final class CatButton extends FrameLayout {
                     getContext().obtainStyledAttributes(attrs, R.styleable.CatButton);
             iconResId = typedArray.getResourceId(R.styleable.CatButton_catIcon, iconResId);
             int titleResId = typedArray.getResourceId(R.styleable.CatButton_catTitle, 0);
-            String string = titleResId == 0 ? title : getContext().getString(titleResId);
-            title = string;
+            title = titleResId == 0 ? title : getContext().getString(titleResId);
             // The TypedArray has to be recycled once the values have been copied out.
             typedArray.recycle();
         }

@@ -98,15 +98,11 @@ public final class ColorBarView extends View {
             // must already have run. If barRect changes later, drawBitmap below stretches the old
             // strip to fit.
             buffer = new BitmapBuffer();
-            BitmapBuffer bitmapBuffer = buffer;
-            bitmapBuffer.setBitmap(
+            buffer.setBitmap(
                     Bitmap.createBitmap((int) barRect.width(), (int) barRect.height(),
                             Bitmap.Config.ARGB_8888));
 
-            BitmapBuffer bitmapBuffer2 = buffer;
-            BitmapBuffer bitmapBuffer3 = buffer;
-            Bitmap bitmap = bitmapBuffer3.getBitmap();
-            bitmapBuffer2.setCanvas(new Canvas(bitmap));
+            buffer.setCanvas(new Canvas(buffer.getBitmap()));
             float h = 0.0f;
 
             // One hue per pixel column, spanning the full 0..360 range across the bar
@@ -120,12 +116,8 @@ public final class ColorBarView extends View {
             }
             for (int i3 = 0; i3 < colorSize; i3++) {
                 linePaint.setColor(colorArray[i3]);
-                BitmapBuffer buffer2 = buffer;
-                Canvas canvas2 = buffer2.getCanvas();
                 float f = i3;
-                BitmapBuffer buffer3 = this.buffer;
-                Bitmap bitmap2 = buffer3.getBitmap();
-                canvas2.drawLine(f, 0.0f, f, bitmap2.getHeight(), linePaint);
+                buffer.getCanvas().drawLine(f, 0.0f, f, buffer.getBitmap().getHeight(), linePaint);
             }
         }
         // The save/restore pair limits the rounded clip to the bar, so the thumb drawn afterwards
@@ -135,9 +127,7 @@ public final class ColorBarView extends View {
         clipPath.addRoundRect(barRect, barRect.height() / 2.0f, barRect.height() / 2.0f,
                 Path.Direction.CW);
         canvas.clipPath(clipPath);
-        BitmapBuffer buffer4 = buffer;
-        Bitmap bitmap3 = buffer4.getBitmap();
-        canvas.drawBitmap(bitmap3, null, barRect, null);
+        canvas.drawBitmap(buffer.getBitmap(), null, barRect, null);
 
         canvas.restore();
 
@@ -194,18 +184,14 @@ public final class ColorBarView extends View {
             thumbRect.set(x - radius, (float) topPadding(), radius + x,
                     (float) (getMeasuredHeight() - bottomPadding()));
             if (colorListener != null) {
-                BitmapBuffer buffer2 = buffer;
-                Bitmap bitmap = buffer2.getBitmap();
+                Bitmap bitmap = buffer.getBitmap();
                 // The bitmap column is x - radius because the bar starts at radius. At the
                 // right-hand clamp this can equal the bitmap width, and then the thumb moves
                 // without a callback.
                 if (x - radius < bitmap.getWidth()) {
                     int pixelX = (int) (x - radius);
-                    BitmapBuffer buffer3 = buffer;
-                    Bitmap bitmap2 = buffer3.getBitmap();
-                    int color = bitmap2.getPixel(pixelX, 0);
-                    OnColorChangedListener onColorChangedListener = this.colorListener;
-                    onColorChangedListener.onColorChanged(toOpaqueColor(color));
+                    int color = bitmap.getPixel(pixelX, 0);
+                    colorListener.onColorChanged(toOpaqueColor(color));
                 }
             }
             invalidate();
