@@ -191,7 +191,7 @@ public final class ColorPanelView extends View {
             float bottom = rect.bottom;
             // Vertical gradient from white (-1) at the top to opaque black at the bottom. It
             // depends only on panelRect, so it is kept until onSizeChanged clears it.
-            this.valueShader = new LinearGradient(0, 0, 0, bottom - top, -1, -16777216, Shader.TileMode.CLAMP);
+            this.valueShader = new LinearGradient(0, 0, 0, bottom - top, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
         }
         // Redraw the cached panel only when the hue has changed
         if (this.cache == null || this.cache.getHue() != hue) {
@@ -219,7 +219,7 @@ public final class ColorPanelView extends View {
             // Horizontal gradient from white to the pure hue. Multiplied with the vertical
             // gradient, it makes the top-left corner white, the top-right the pure hue, and the
             // bottom row black.
-            this.hueShader = new LinearGradient(0, 0, right - left, 0, -1, pureHue, Shader.TileMode.CLAMP);
+            this.hueShader = new LinearGradient(0, 0, right - left, 0, Color.WHITE, pureHue, Shader.TileMode.CLAMP);
             Shader value = this.valueShader;
             Intrinsics.checkNotNull(value);
             Shader hueGradient = this.hueShader;
@@ -253,7 +253,7 @@ public final class ColorPanelView extends View {
         canvas.restore();
         Paint paint = this.trackerPaint;
         Intrinsics.checkNotNull(paint);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(this.pointerX + rect.left, this.pointerY + rect.top, trackerRadius, paint);
     }
 
@@ -265,24 +265,24 @@ public final class ColorPanelView extends View {
     public final void init(Context context, AttributeSet attrs) {
         sliderTrackerColor = -4342339;
         loadSliderTrackerColor(context);
-        Context ctx = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx, "getContext()");
-        hueWidth = dpToPx(ctx, 0.0f);
-        Context ctx2 = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx2, "getContext()");
-        sliderSpacing = dpToPx(ctx2, 0.0f);
-        Context ctx3 = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx3, "getContext()");
-        trackerRadius = dpToPx(ctx3, 7.0f);
-        Context ctx4 = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx4, "getContext()");
-        gap = dpToPx(ctx4, 3.0f);
-        Context ctx5 = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx5, "getContext()");
-        trackerMargin = dpToPx(ctx5, 4.0f);
-        Context ctx6 = getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx6, "getContext()");
-        borderWidth = dpToPx(ctx6, 2.0f);
+        Context hueWidthContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(hueWidthContext, "getContext()");
+        hueWidth = dpToPx(hueWidthContext, 0.0f);
+        Context spacingContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(spacingContext, "getContext()");
+        sliderSpacing = dpToPx(spacingContext, 0.0f);
+        Context radiusContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(radiusContext, "getContext()");
+        trackerRadius = dpToPx(radiusContext, 7.0f);
+        Context gapContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(gapContext, "getContext()");
+        gap = dpToPx(gapContext, 3.0f);
+        Context marginContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(marginContext, "getContext()");
+        trackerMargin = dpToPx(marginContext, 4.0f);
+        Context borderContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(borderContext, "getContext()");
+        borderWidth = dpToPx(borderContext, 2.0f);
         minPadding = 0;
         // initPaints reads sliderTrackerColor, so it must run after loadSliderTrackerColor.
         initPaints();
@@ -345,9 +345,9 @@ public final class ColorPanelView extends View {
         if (!rect2.contains(x, y)) {
             return false;
         }
-        float[] fArr = svFromPoint(this.pointerX, this.pointerY);
-        saturation = fArr[0];
-        value = fArr[1];
+        float[] sv = svFromPoint(this.pointerX, this.pointerY);
+        saturation = sv[0];
+        value = sv[1];
         return true;
     }
 
@@ -479,8 +479,7 @@ public final class ColorPanelView extends View {
         int top = rect.top;
         int bottom = rect.bottom;
         int right = rect.right;
-        int i = this.sliderSpacing;
-        panelRect = new Rect(left, top, (right - i) - this.hueWidth, bottom);
+        panelRect = new Rect(left, top, (right - this.sliderSpacing) - this.hueWidth, bottom);
         Rect rect2 = panelRect;
         Intrinsics.checkNotNull(rect2);
         this.pointerX = rect2.width();
@@ -511,8 +510,7 @@ public final class ColorPanelView extends View {
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
         int widthAllowed = View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         int heightAllowed = View.MeasureSpec.getSize(heightMeasureSpec) - getPaddingBottom() - getPaddingTop();
-        // 1073741824 is MeasureSpec.EXACTLY.
-        if (widthMode != 1073741824 && heightMode != 1073741824) {
+        if (widthMode != View.MeasureSpec.EXACTLY && heightMode != View.MeasureSpec.EXACTLY) {
             // Neither side is exact: fit the panel plus the hue slider into the allowed space
             int widthNeeded = heightAllowed + this.sliderSpacing + this.hueWidth;
             int heightNeeded = widthAllowed - this.sliderSpacing - this.hueWidth;
@@ -525,12 +523,12 @@ public final class ColorPanelView extends View {
             } else if (!fitsWidth && fitsHeight) {
                 heightAllowed = heightNeeded;
             }
-        } else if (widthMode == 1073741824 && heightMode != 1073741824) {
+        } else if (widthMode == View.MeasureSpec.EXACTLY && heightMode != View.MeasureSpec.EXACTLY) {
             int heightNeeded = widthAllowed - this.sliderSpacing - this.hueWidth;
             if (heightNeeded <= heightAllowed) {
                 heightAllowed = heightNeeded;
             }
-        } else if (heightMode == 1073741824 && widthMode != 1073741824) {
+        } else if (heightMode == View.MeasureSpec.EXACTLY && widthMode != View.MeasureSpec.EXACTLY) {
             int widthNeeded = this.sliderSpacing + heightAllowed + this.hueWidth;
             if (widthNeeded <= widthAllowed) {
                 widthAllowed = widthNeeded;
@@ -606,9 +604,9 @@ public final class ColorPanelView extends View {
         boolean needsUpdate = false;
         // Actions 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Down only records the
         // start point. Move and up report a fully opaque colour (255), not the stored alpha.
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     needsUpdate = updateFromPoint();
                     if (this.colorListener != null) {
                         OnColorChangedListener onColorChangedListener = this.colorListener;
@@ -647,13 +645,13 @@ public final class ColorPanelView extends View {
         invalidate();
     }
 
-    public final void setColor(int paramInt) {
+    public final void setColor(int color) {
         // Moves the pointer to the colour's saturation and value, which applyColor reads back.
         float[] hsv = new float[3];
-        Color.colorToHSV(paramInt, hsv);
+        Color.colorToHSV(color, hsv);
         this.pointerX = hsv[1] * panelRect.width();
         this.pointerY = (1.0f - hsv[2]) * panelRect.height();
-        applyColor(paramInt, false);
+        applyColor(color, false);
     }
 
     public final void setOnColorChangedListener(OnColorChangedListener listener) {
