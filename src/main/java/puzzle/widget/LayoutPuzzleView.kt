@@ -35,7 +35,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.math.abs
 
 /**
- * Hosts one PuzzleImageView2 per Layout, and each child's tag holds its Layout. Selection is kept
+ * Hosts one CollageCellView per Layout, and each child's tag holds its Layout. Selection is kept
  * in Layout.isSelected. Its size comes from FeatureFlags.calculateSize with widthUnit, heightUnit
  * and ratio.
  */
@@ -222,7 +222,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
 
     private fun notifySelectedImage() {
         getSelectedView()?.also {
-            listener?.onPhotoEdit(it as PuzzleImageView2)
+            listener?.onPhotoEdit(it as CollageCellView)
         }
     }
 
@@ -231,7 +231,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
      * is not reset, so pan and zoom are kept.
      */
     fun clearFilter() {
-        val view = getSelectedView() as? PuzzleImageView2
+        val view = getSelectedView() as? CollageCellView
         if (view != null) {
             val layout = view.tag as? Layout
             layout?.apply {
@@ -243,7 +243,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
             }
         } else {
             // 作用于所有的图片布局
-            children.filterIsInstance<PuzzleImageView2>().map { it }.forEach { child ->
+            children.filterIsInstance<CollageCellView>().map { it }.forEach { child ->
                 val layout = child.tag as? Layout
                 layout?.apply {
                     filterId = ""
@@ -261,7 +261,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
      * @param imagePath 新图片的路径
      */
     fun replaceImage(imagePath: String) {
-        val view = getSelectedView() as? PuzzleImageView2
+        val view = getSelectedView() as? CollageCellView
         view?.also {
             val layout = it.tag as Layout
             layout.imagePath = imagePath
@@ -336,7 +336,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
                             selectLayout(layout)
                             invalidate()
                             findViewAt(ev.x.toInt(), ev.y.toInt())?.also {
-                                listener?.onTouchStart(it as PuzzleImageView2)
+                                listener?.onTouchStart(it as CollageCellView)
                             }
                         }
                         intercepting = true
@@ -403,7 +403,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
                             // 取消选中布局
                             isSelected = false
                             findViewAt(ev.x.toInt(), ev.y.toInt())?.also {
-                                listener?.onTouchStart(it as PuzzleImageView2)
+                                listener?.onTouchStart(it as CollageCellView)
                             }
                             invalidate()
                         }
@@ -411,8 +411,8 @@ class LayoutPuzzleView @JvmOverloads constructor(
                 } else {
                     // The image under the finger on release is the swap target. It is a swap only
                     // when it differs from the selected image.
-                    val startImageView = findViewAt(ev.x.toInt(), ev.y.toInt()) as? PuzzleImageView2
-                    val selectImageView = getSelectedView() as? PuzzleImageView2
+                    val startImageView = findViewAt(ev.x.toInt(), ev.y.toInt()) as? CollageCellView
+                    val selectImageView = getSelectedView() as? CollageCellView
                     if (startImageView != getSelectedView()) {
                         val endLayout = findLayoutAt(ev.x, ev.y)
                         val startLayout = selectedLayout
@@ -459,7 +459,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
         // outerBorderSize.
         if (childCount == 0) {
             layouts.forEach {
-                val imageView = PuzzleImageView2(context)
+                val imageView = CollageCellView(context)
                 it.initSize(size.width, size.height)
                 it.setInnerBorder(it.innerBorderSize)
                 it.setOuterBorder(it.outerBorderSize)
@@ -594,7 +594,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
      * no loaded bitmap are skipped.
      */
     fun previewNoFilter() {
-        val view = getSelectedView() as? PuzzleImageView2
+        val view = getSelectedView() as? CollageCellView
         if (view != null) {
             val layout = view.tag as Layout
             if (layout.filterBitmap == null || layout.withoutFilterBitmap == null) {
@@ -610,7 +610,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
             view.setImageBitmapNoNeedResetMatrix(layout.applyFilterBitmap!!)
         } else {
             // 作用于所有的图片布局
-            children.filterIsInstance<PuzzleImageView2>().map { it }.forEach { child ->
+            children.filterIsInstance<CollageCellView>().map { it }.forEach { child ->
                 val layout = child.tag as Layout
                 if (layout.filterBitmap == null || layout.withoutFilterBitmap == null) {
                 } else {
@@ -628,7 +628,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
     }
 
     fun applyFilter() {
-        val view = getSelectedView() as? PuzzleImageView2
+        val view = getSelectedView() as? CollageCellView
         if (view != null) {
             val layout = view.tag as Layout
             if (layout.filterBitmap == null || layout.withoutFilterBitmap == null) {
@@ -644,7 +644,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
             view.setImageBitmapNoNeedResetMatrix(layout.applyFilterBitmap!!)
         } else {
             // 作用于所有的图片布局
-            children.filterIsInstance<PuzzleImageView2>().map { it }.forEach { child ->
+            children.filterIsInstance<CollageCellView>().map { it }.forEach { child ->
                 val layout = child.tag as Layout
                 if (layout.filterBitmap == null || layout.withoutFilterBitmap == null) {
                 } else {
@@ -676,7 +676,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
      * yet, only filterId and intensity change.
      */
     fun setFilter(filter: Filter) {
-        val view = getSelectedView() as? PuzzleImageView2
+        val view = getSelectedView() as? CollageCellView
         if (view != null) {
             val layout = view.tag as Layout
             layout.filterId = filter.id
@@ -697,7 +697,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
             }
         } else {
             // 作用于所有的图片布局
-            children.filterIsInstance<PuzzleImageView2>().map { it }.forEach { child ->
+            children.filterIsInstance<CollageCellView>().map { it }.forEach { child ->
                 val layout = child.tag as Layout
                 layout.filterId = filter.id
                 layout.filterIntensity = 1f
@@ -720,7 +720,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
     }
 
     fun setFilterIntensity(intensity: Float) {
-        val view = getSelectedView() as? PuzzleImageView2
+        val view = getSelectedView() as? CollageCellView
         if (view != null) {
             val layout = view.tag as Layout
             // Stored even when nothing can be blended, so a later blend uses it.
@@ -738,7 +738,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
             view.setImageBitmapNoNeedResetMatrix(layout.applyFilterBitmap!!)
         } else {
             // 作用于所有的图片布局
-            children.filterIsInstance<PuzzleImageView2>().map { it }.forEach { child ->
+            children.filterIsInstance<CollageCellView>().map { it }.forEach { child ->
                 val layout = child.tag as Layout
                 layout.filterIntensity = intensity
                 if (layout.filterBitmap == null || layout.withoutFilterBitmap == null) {
@@ -757,13 +757,13 @@ class LayoutPuzzleView @JvmOverloads constructor(
     }
 
     /**
-     * Only PuzzleImageView2 children take the radius. onDrawForeground also uses it for the
+     * Only CollageCellView children take the radius. onDrawForeground also uses it for the
      * borders.
      */
     fun setRadius(value: Int) {
         radius = value.toFloat()
         children.forEach {
-            if (it is PuzzleImageView2) {
+            if (it is CollageCellView) {
                 it.setCornerRadius(radius)
             }
         }

@@ -55,7 +55,7 @@ import puzzle.widget.PhotoFrameView
 import puzzle.widget.PhotoImageView
 import puzzle.widget.PhotoStitchView
 import puzzle.widget.PuzzleImageView
-import puzzle.widget.PuzzleImageView2
+import puzzle.widget.CollageCellView
 import puzzle.widget.PuzzleListener
 import puzzle.widget.StickerView
 import puzzle.widget.TextWidgetView
@@ -218,7 +218,7 @@ class PuzzleEditorView(
                 // Rotation turns by 90 degrees and applies only to these three widget types. Any
                 // other selection ignores it.
                 FloatingActionBar.ActionType.ACTION_ROTATION.value -> {
-                    (currSelectedView as? PuzzleImageView2)?.let {
+                    (currSelectedView as? CollageCellView)?.let {
                         it.rotate(90f)
                     }
                     (currSelectedView as? PhotoFrameView)?.let {
@@ -229,7 +229,7 @@ class PuzzleEditorView(
                     }
                 }
                 FloatingActionBar.ActionType.ACTION_FLIP.value -> {
-                    (currSelectedView as? PuzzleImageView2)?.let {
+                    (currSelectedView as? CollageCellView)?.let {
                         it.flip()
                     }
                     (currSelectedView as? PhotoFrameView)?.let {
@@ -749,7 +749,7 @@ class PuzzleEditorView(
             return
         }
         when (view) {
-            is PuzzleImageView2 -> {
+            is CollageCellView -> {
                 val selectedWidget = selectView(view)
                 editorListener?.onWidgetSelected(selectedWidget)
                 // 当前选中的部件

@@ -50,7 +50,7 @@ import app.editor.tabs.EditorTabsViewModel;
 import app.widget.InteractiveWidget;
 import puzzle.widget.PhotoImageView;
 import puzzle.widget.PuzzleImageView;
-import puzzle.widget.PuzzleImageView2;
+import puzzle.widget.CollageCellView;
 import puzzle.widget.StickerView;
 import puzzle.widget.TextWidgetView;
 import puzzle.widget.ViewEventListener;
@@ -1392,12 +1392,12 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                             ((PhotoFilterBar) findViewCached(R.id.photoFilterBar)).setVisibility(View.VISIBLE);
                             return;
                         }
-                    } else if (view instanceof PuzzleImageView2) {
+                    } else if (view instanceof CollageCellView) {
                         stickerFragment.hideSheet();
                         customTextFragment.dismissSheet();
                         bottomSheetBackgroundFragment.hideSheet();
                         hideColorPicker();
-                        PuzzleImageView2 imageView = (PuzzleImageView2) view;
+                        CollageCellView imageView = (CollageCellView) view;
                         // A cell whose Layout the editor cannot find falls through to hideFilterBar.
                         Layout layoutModel = ((PuzzleEditorView) findViewCached(R.id.puzzleEditor)).getLayoutOf(imageView);
                         if (layoutModel != null) {
@@ -1438,7 +1438,7 @@ public final class PuzzleEditorActivity extends BaseActivity implements FilterFr
                             return;
                         }
                     }
-                    // This line is reached only by the PuzzleImageView and PuzzleImageView2 cases
+                    // This line is reached only by the PuzzleImageView and CollageCellView cases
                     // that have no filter or layout model.
                     hideFilterBar();
                 }

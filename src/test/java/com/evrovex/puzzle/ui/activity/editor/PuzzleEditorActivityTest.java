@@ -252,7 +252,7 @@ public class PuzzleEditorActivityTest {
         click(R.id.tagList, 1);
         View filterBar = activity.findViewById(R.id.photoFilterBar);
         await(() -> filterBar.getVisibility() == View.VISIBLE);
-        puzzle.widget.PuzzleImageView2 cell = (puzzle.widget.PuzzleImageView2) grid.getChildAt(0);
+        puzzle.widget.CollageCellView cell = (puzzle.widget.CollageCellView) grid.getChildAt(0);
         await(() -> "f3".equals(editor.getLayoutOf(cell).getFilterId()));
         IndicatorSeekBar intensity = activity.findViewById(R.id.seekbarFilterIntensity);
         tap(intensity);

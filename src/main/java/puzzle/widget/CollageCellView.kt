@@ -9,7 +9,7 @@ import android.view.MotionEvent
  * One cell of a grid collage (its Layout is in [getTag]): the photo fills the cell, cropped to it,
  * with rounded corners. The collage handles the gestures, so the cell only takes them in.
  */
-class PuzzleImageView2(context: Context) : CellImageView(context) {
+class CollageCellView(context: Context) : CellImageView(context) {
 
     init {
         scaleType = ScaleType.CENTER_CROP
