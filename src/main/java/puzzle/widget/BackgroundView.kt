@@ -202,7 +202,7 @@ class BackgroundView : FrameLayout, CoroutineScope, InteractiveWidget {
                     // to 10 px, dx is 10.
                     val dx = event.rawX - lastRawX
                     val dy = event.rawY - lastRawY
-                    listener?.onPhotoLayoutReady(this, dx, dy)
+                    listener?.onDrag(this, dx, dy)
                     lastRawX = event.rawX
                     lastRawY = event.rawY
                 }

@@ -222,7 +222,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
 
     private fun notifySelectedImage() {
         getSelectedView()?.also {
-            listener?.onPhotoEdit(it as CollageCellView)
+            listener?.onImageResize(it as CollageCellView)
         }
     }
 
@@ -432,7 +432,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
                                 ?: startLayout.withoutFilterBitmap)!!.also {
                                 selectImageView?.setImageBitmapNeedResetMatrix(it)
                             }
-                            listener?.onScaleChange(selectImageView, startImageView)
+                            listener?.onImageSwap(selectImageView, startImageView)
                         }
                     }
                 }
@@ -578,7 +578,7 @@ class LayoutPuzzleView @JvmOverloads constructor(
                 if (!hasMoved) {
                     val layout = findLayoutAt(event.x, event.y)
                     if (layout == null) {
-                        listener?.clearPreviewAnimating()
+                        listener?.onBlankClick()
                     }
                 }
                 dragDirection = Layout.Direction.NONE

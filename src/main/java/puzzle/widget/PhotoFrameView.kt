@@ -275,7 +275,7 @@ class PhotoFrameView(
                         refreshImageMatrix()
                     }
                 } else {
-                    eventListener?.onPhotoLayoutReady(this, e.rawX - lastDragPos.x, e.rawY - lastDragPos.y)
+                    eventListener?.onDrag(this, e.rawX - lastDragPos.x, e.rawY - lastDragPos.y)
                     lastDragPos.set(e.rawX, e.rawY)
                 }
             }

@@ -226,7 +226,7 @@ class PhotoStitchView @JvmOverloads constructor(
                 it.setOnTouchListener { _, ev ->
                     when (ev.action) {
                         MotionEvent.ACTION_UP -> {
-                            this@PhotoStitchView.listener?.clearPreviewAnimating()
+                            this@PhotoStitchView.listener?.onBlankClick()
                         }
                     }
                     true
@@ -621,7 +621,7 @@ class PhotoStitchView @JvmOverloads constructor(
 
     private fun notifyItemResized() {
         getSelectedImageView()?.let {
-            listener?.onPhotoEdit(it)
+            listener?.onImageResize(it)
         }
     }
 
@@ -739,7 +739,7 @@ class PhotoStitchView @JvmOverloads constructor(
             setNeedInitImgPosAndSizeWhenLayoutChanged(true)
             setImageBitmap(i2.filteredBitmap ?: i2.bitmap)
         }
-        listener?.onScaleChange(
+        listener?.onImageSwap(
             selectedView,
             otherView as InteractiveWidget
         )

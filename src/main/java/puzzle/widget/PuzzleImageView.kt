@@ -895,7 +895,7 @@ class PuzzleImageView(
                     if (!FeatureFlags.isTap(downPoint2.x, downPoint2.y, event.rawX, event.rawY, downTime)) moved = true
                     val dx = event.rawX - lastRawX
                     val dy = event.rawY - lastRawY
-                    if (isEditable) onDrag(dx, dy) else eventListener?.onPhotoLayoutReady(this, dx, dy)
+                    if (isEditable) onDrag(dx, dy) else eventListener?.onDrag(this, dx, dy)
                     lastRawX = event.rawX
                     lastRawY = event.rawY
                 }
@@ -923,7 +923,7 @@ class PuzzleImageView(
         hideControls()
         updateLayout()
         onRotationChanged(imageModel.degree)
-        eventListener?.onDragStart(this)
+        eventListener?.onMoved(this)
     }
 
     override fun onRelease() {

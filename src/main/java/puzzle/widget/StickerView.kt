@@ -327,7 +327,7 @@ class StickerView : BaseFrameWidget {
         hideControls()
         updateLayout()
         onRotationChanged(model.degree)
-        eventListener?.onDragStart(this)
+        eventListener?.onMoved(this)
     }
 
     /**
@@ -421,7 +421,7 @@ class StickerView : BaseFrameWidget {
                     if (isEditable) {
                         onDrag(deltaX, deltaY)
                     } else {
-                        eventListener?.onPhotoLayoutReady(this, deltaX, deltaY)
+                        eventListener?.onDrag(this, deltaX, deltaY)
                     }
                     // Reset on each move so the next delta is relative to this event, not to the
                     // down point.

@@ -468,7 +468,7 @@ class TextWidgetView(
                         if (isEditable) {
                             onDrag(dx, dy)
                         } else {
-                            eventListener?.onPhotoLayoutReady(this, dx, dy)
+                            eventListener?.onDrag(this, dx, dy)
                         }
                     }
                     if (touchedLocation == FrameButton.Location.RB && isEditable && textModel.text.isNotEmpty()) {
@@ -645,7 +645,7 @@ class TextWidgetView(
         applyModel()
         hideButtons()
         onScaleChanged(textModel.degree)
-        eventListener?.onDragStart(this)
+        eventListener?.onMoved(this)
     }
 
 

@@ -15,25 +15,25 @@ interface WidgetEventListener {
     fun onTouchEnd(view: InteractiveWidget) {}
 
     /** The widget is not editable and was dragged by (dx, dy); the editor moves its selection. */
-    fun onPhotoLayoutReady(view: InteractiveWidget, dx: Float, dy: Float) {}
+    fun onDrag(view: InteractiveWidget, dx: Float, dy: Float) {}
 
-    /** The drag reported through onPhotoLayoutReady ended. */
+    /** The drag reported through onDrag ended. */
     fun onDragEnd(view: InteractiveWidget) {}
 
     /** The editable widget moved itself. */
-    fun onDragStart(view: InteractiveWidget) {}
+    fun onMoved(view: InteractiveWidget) {}
 
     /** A frame button (delete, edit, ...) was tapped. */
     fun onActionItemClick(view: InteractiveWidget, action: EditorDefaults.EditAction) {}
 
     /** Two cells of a canvas swapped their photos. */
-    fun onScaleChange(startView: InteractiveWidget, endView: InteractiveWidget) {}
+    fun onImageSwap(startView: InteractiveWidget, endView: InteractiveWidget) {}
 
     /** A cell of a canvas was resized. */
-    fun onPhotoEdit(view: InteractiveWidget) {}
+    fun onImageResize(view: InteractiveWidget) {}
 
     /** A tap on a canvas hit no cell. */
-    fun clearPreviewAnimating() {}
+    fun onBlankClick() {}
 
     fun onWidgetClick(view: InteractiveWidget) {}
 

@@ -77,7 +77,7 @@ public class LayoutPuzzleViewTest {
         Host.drag(view, 195, 200, 215, 200, 235, 200);
         host.layoutNow();
         assertEquals(235f, bounds(view.getChildAt(0)).right, 1);
-        assertTrue(host.calls.contains("onPhotoEdit"));
+        assertTrue(host.calls.contains("onImageResize"));
 
         Host.drag(view, 235, 200, 150, 200, 0, 200);
         host.layoutNow();
@@ -92,7 +92,7 @@ public class LayoutPuzzleViewTest {
         assertEquals("right.jpg", left.getImagePath());
         assertEquals("left.jpg", right.getImagePath());
         assertTrue(left.isSelected());
-        assertTrue(host.calls.contains("onScaleChange"));
+        assertTrue(host.calls.contains("onImageSwap"));
     }
 
     @Test

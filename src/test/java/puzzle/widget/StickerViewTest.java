@@ -41,7 +41,7 @@ public class StickerViewTest {
         StickerWidgetModel model = (StickerWidgetModel) view.getWidgetData();
         assertEquals(230f, model.getCenterX(), 0.01);
         assertEquals(220f, model.getCenterY(), 0.01);
-        assertTrue(host.calls.contains("onDragStart"));
+        assertTrue(host.calls.contains("onMoved"));
         host.layoutNow();
 
         // The handle sits on the frame's corner, 50√2 from the centre; going to twice that distance

@@ -92,7 +92,7 @@ public class TextWidgetViewTest {
         TextWidgetModel model = (TextWidgetModel) view.getWidgetData();
         assertEquals(240f, model.getCenterX(), 0.01);
         assertEquals(230f, model.getCenterY(), 0.01);
-        assertTrue(host.calls.contains("onDragStart"));
+        assertTrue(host.calls.contains("onMoved"));
         host.layoutNow();
 
         // From the scale button (bottom right) straight out along the diagonal.

@@ -845,7 +845,7 @@ class PuzzleEditorView(
         floatingActionBar.showNear(selectedView, this)
     }
 
-    override fun onPhotoEdit(view: InteractiveWidget) {
+    override fun onImageResize(view: InteractiveWidget) {
         floatingActionBar.hide()
     }
 
@@ -928,7 +928,7 @@ class PuzzleEditorView(
         return currSelectedView as? StickerView
     }
 
-    override fun onDragStart(view: InteractiveWidget) {
+    override fun onMoved(view: InteractiveWidget) {
         if (currSelectedView != null) {
             editorListener?.onWidgetMoved(view)
         }
@@ -1042,7 +1042,7 @@ class PuzzleEditorView(
         }
     }
 
-    override fun onPhotoLayoutReady(view: InteractiveWidget, dx: Float, dy: Float) {
+    override fun onDrag(view: InteractiveWidget, dx: Float, dy: Float) {
         dragSelectedView(dx, dy)
     }
 
@@ -1067,7 +1067,7 @@ class PuzzleEditorView(
         getCurrSelectedZoomTextView()?.applyLineSpacing(percentage, true)
     }
 
-    override fun onScaleChange(startView: InteractiveWidget, endView: InteractiveWidget) {
+    override fun onImageSwap(startView: InteractiveWidget, endView: InteractiveWidget) {
         floatingActionBar.hide()
         layoutPuzzleView?.selectLayout()
     }
@@ -1184,7 +1184,7 @@ class PuzzleEditorView(
     /**
      * Refreshes every widget once the preview animation is cleared.
      */
-    override fun clearPreviewAnimating() {
+    override fun onBlankClick() {
         for (child in children) {
             if (child is InteractiveWidget) {
                 child.reset()

@@ -456,7 +456,7 @@ class TemplateEditorView(
      */
     override fun onTouchEnd(view: InteractiveWidget) = finishEditing(currentSelectedView)
 
-    override fun onDragStart(view: InteractiveWidget) {
+    override fun onMoved(view: InteractiveWidget) {
         floatingActionBarLazy.hide()
     }
 
@@ -466,7 +466,7 @@ class TemplateEditorView(
         eventListener?.onWidgetMoved(view)
     }
 
-    override fun onPhotoLayoutReady(view: InteractiveWidget, deltaX: Float, deltaY: Float) {
+    override fun onDrag(view: InteractiveWidget, deltaX: Float, deltaY: Float) {
         moveSelectedBy(currentSelectedView, deltaX, deltaY)
     }
 
