@@ -10,22 +10,22 @@ import android.view.ViewAnimationUtils;
 import com.google.android.material.circularreveal.CircularRevealWidget;
 
 public final class RevealAnimations {
-  public static Animator createRevealAnimator(CircularRevealWidget statusView, float centerX, float centerY,
+  public static Animator createRevealAnimator(CircularRevealWidget view, float centerX, float centerY,
       float radius) {
     // This animates revealInfo towards the target circle while the circular reveal below clips the
     // view.
-    Animator animator = ObjectAnimator.ofObject(statusView, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
+    Animator animator = ObjectAnimator.ofObject(view, CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
                CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL, new CircularRevealWidget.RevealInfo(centerX, centerY, radius));
     // The start radius of the reveal comes from the view's current revealInfo, so a null value
     // throws here.
-    CircularRevealWidget.RevealInfo revealInfo = statusView.getRevealInfo();
+    CircularRevealWidget.RevealInfo revealInfo = view.getRevealInfo();
     if (revealInfo == null) {
       throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");
     }
     float startRadius = revealInfo.radius;
     // The centre is truncated to int, so 10.9 becomes 10.
     Animator revealAnimator =
-        ViewAnimationUtils.createCircularReveal((View) statusView, (int) centerX, (int) centerY,
+        ViewAnimationUtils.createCircularReveal((View) view, (int) centerX, (int) centerY,
             startRadius, radius);
 
     AnimatorSet set;
@@ -38,14 +38,14 @@ public final class RevealAnimations {
   /**
    * Forwards animation start and end to the view's reveal hooks.
    */
-  public static Animator.AnimatorListener createListener(final CircularRevealWidget statusView) {
+  public static Animator.AnimatorListener createListener(final CircularRevealWidget view) {
     return new AnimatorListenerAdapter() {
       @Override public void onAnimationEnd(Animator animator) {
-        statusView.destroyCircularRevealCache();
+        view.destroyCircularRevealCache();
       }
 
       @Override public void onAnimationStart(Animator animator) {
-        statusView.buildCircularRevealCache();
+        view.buildCircularRevealCache();
       }
     };
   }

@@ -72,8 +72,8 @@ class BackgroundView : FrameLayout, CoroutineScope, InteractiveWidget {
 
     override fun getWidgetData(): WidgetBaseModel {
         // Deep copy of the model through a JSON round trip
-        val copyObject = GsonBuilder().disableHtmlEscaping().create()
-        return copyObject.fromJson(copyObject.toJson(model), BackgroundWidgetModel::class.java)
+        val gson = GsonBuilder().disableHtmlEscaping().create()
+        return gson.fromJson(gson.toJson(model), BackgroundWidgetModel::class.java)
     }
 
     fun hasAspectRatio(): Boolean {

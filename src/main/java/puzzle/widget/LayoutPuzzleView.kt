@@ -411,28 +411,28 @@ class LayoutPuzzleView @JvmOverloads constructor(
                 } else {
                     // The image under the finger on release is the swap target. It is a swap only
                     // when it differs from the selected image.
-                    val startImageView = findViewAt(ev.x.toInt(), ev.y.toInt()) as? CollageCellView
+                    val endImageView = findViewAt(ev.x.toInt(), ev.y.toInt()) as? CollageCellView
                     val selectImageView = getSelectedView() as? CollageCellView
-                    if (startImageView != getSelectedView()) {
+                    if (endImageView != getSelectedView()) {
                         val endLayout = findLayoutAt(ev.x, ev.y)
                         val startLayout = selectedLayout
                         touchedView?.also {
                             with(ViewFader) { it.unhighlight() }
                         }
-                        if (startImageView != null && selectImageView != null && endLayout != null && startLayout != null) {
+                        if (endImageView != null && selectImageView != null && endLayout != null && startLayout != null) {
                             // Swaps the two layouts. Each view then shows the filtered bitmap, or
                             // the plain one, of the layout now tagged to it.
                             endLayout.swap(startLayout!!)
                             // 更新手指触摸到的布局的图片
                             (endLayout.applyFilterBitmap ?: endLayout.withoutFilterBitmap)!!.also {
-                                startImageView?.setImageBitmapNeedResetMatrix(it)
+                                endImageView?.setImageBitmapNeedResetMatrix(it)
                             }
                             // 更新当前选中的布局的图片
                             (startLayout.applyFilterBitmap
                                 ?: startLayout.withoutFilterBitmap)!!.also {
                                 selectImageView?.setImageBitmapNeedResetMatrix(it)
                             }
-                            listener?.onImageSwap(selectImageView, startImageView)
+                            listener?.onImageSwap(selectImageView, endImageView)
                         }
                     }
                 }

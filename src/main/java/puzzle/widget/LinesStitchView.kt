@@ -128,10 +128,10 @@ class LinesStitchView(
         // view in the same order.
         launch {
             for (photo in paths) {
-                val sizePair = ImageSizeReader.read(File(photo))
+                val imageSize = ImageSizeReader.read(File(photo))
                 val pw = (parent as View).width
                 // Keeps the image aspect ratio: a 4000x3000 image at 1080 px wide gets 810 px.
-                val phw = (pw.toFloat() * sizePair.height / sizePair.width).toInt()
+                val phw = (pw.toFloat() * imageSize.height / imageSize.width).toInt()
 
                 val bitmap = ImageLoader.loadBitmapFromLocal(context, photo, Size(pw, phw))
                 val item = PhotoItem()

@@ -80,7 +80,7 @@ class StickerView : BaseFrameWidget {
 
         val downScaleAndRotateBt = PointF()
         val lastScaleAndRotateBt = PointF()
-        val scaleAnRotateCent = PointF()
+        val currentScaleAndRotateBt = PointF()
         var downCent = calculateCenterBetween(deleteButton, scaleOrRotationButton)
         scaleOrRotationButton.setOnTouchListener { view, motionEvent ->
             when (motionEvent.action) {
@@ -108,25 +108,25 @@ class StickerView : BaseFrameWidget {
 
                 MotionEvent.ACTION_MOVE -> {
                     requestDisallowInterceptTouchEvent(true)
-                    scaleAnRotateCent[motionEvent.rawX] = motionEvent.rawY
+                    currentScaleAndRotateBt[motionEvent.rawX] = motionEvent.rawY
                     // Moves within touchSlop of the down point neither scale nor rotate, so a
                     // plain press does not jitter the sticker.
-                    if (abs(scaleAnRotateCent.x - downScaleAndRotateBt.x) > touchSlop ||
-                        abs(scaleAnRotateCent.y - downScaleAndRotateBt.y) > touchSlop
+                    if (abs(currentScaleAndRotateBt.x - downScaleAndRotateBt.x) > touchSlop ||
+                        abs(currentScaleAndRotateBt.y - downScaleAndRotateBt.y) > touchSlop
                     ) {
                         isDrag = true
                         // The scale is taken from the finger's absolute distance to downCent. The
                         // angle is added step by step from the previous point.
-                        val newScale = FeatureFlags.calcScale(scaleAnRotateCent, downCent, buttonToViewCenterDistance)
+                        val newScale = FeatureFlags.calcScale(currentScaleAndRotateBt, downCent, buttonToViewCenterDistance)
                         model.scale = newScale
 
-                        model.degree += FeatureFlags.calcAngle(downCent, lastScaleAndRotateBt, scaleAnRotateCent)
+                        model.degree += FeatureFlags.calcAngle(downCent, lastScaleAndRotateBt, currentScaleAndRotateBt)
                         model.degree = FeatureFlags.clampDegree(context, model.degree)
                         updateLayout()
                         onRotationChanged(model.degree)
                         // Advancing the last point keeps each calculateAngle call a small delta
                         // instead of the total since down.
-                        lastScaleAndRotateBt[scaleAnRotateCent.x] = scaleAnRotateCent.y
+                        lastScaleAndRotateBt[currentScaleAndRotateBt.x] = currentScaleAndRotateBt.y
                     }
                 }
             }

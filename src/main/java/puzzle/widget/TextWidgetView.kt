@@ -357,17 +357,17 @@ class TextWidgetView(
                 val lineText = getLineText(i)
                 val lineTextWidth = textPaint.measureText(lineText)
                 lineTextWidths.add(Pair(i, lineTextWidth))
-                val boundsTextRectDp31 = Rect()
-                textPaint.getTextBounds(lineText, 0, lineText.length, boundsTextRectDp31)
+                val bounds = Rect()
+                textPaint.getTextBounds(lineText, 0, lineText.length, bounds)
                 // Each line's baseline is the running total, which starts at btnSize so the text
                 // sits below the top button row. Example: btnSize 40, glyph height 30, gap 12
                 // gives the first baseline at 82 and the second at 124.
-                textBlockHeight += boundsTextRectDp31.height() + lineGap
+                textBlockHeight += bounds.height() + lineGap
                 textLines.add(
                     TextInfo(
                         lineText,
                         width = lineTextWidth,
-                        height = boundsTextRectDp31.height(),
+                        height = bounds.height(),
                         y = textBlockHeight
                     )
                 )
@@ -591,17 +591,17 @@ class TextWidgetView(
         applyAlpha(textModel.alpha)
 
         //由中心点算出左上角
-        val centerX = (textModel.centerX - measuredWidth / 2f).toInt()
+        val left = (textModel.centerX - measuredWidth / 2f).toInt()
         // The model stores the centre. Example: centerX 500 with width 200 gives left 400.
-        val centerY = (textModel.centerY - measuredHeight / 2f).toInt()
+        val top = (textModel.centerY - measuredHeight / 2f).toInt()
 
-        layout(centerX, centerY, centerX + measuredWidth, centerY + measuredHeight)
+        layout(left, top, left + measuredWidth, top + measuredHeight)
 
         // The margins are set as well, so a later parent layout keeps the position given by
         // layout() above. The parent must use FrameLayout.LayoutParams.
         val lp = layoutParams as FrameLayout.LayoutParams
-        lp.leftMargin = centerX
-        lp.topMargin = centerY
+        lp.leftMargin = left
+        lp.topMargin = top
         lp.width = measuredWidth
         lp.height = measuredHeight
         layoutParams = lp
