@@ -429,7 +429,7 @@ class PuzzleImageView(
 
             MotionEvent.ACTION_MOVE -> {
                 val point = if (horizontal) downPoint2.x else downPoint2.y
-                // Movement counts as an edit only past the touch slop. The UP reports onEditEnd
+                // Movement counts as an edit only past the touch slop. The UP reports onTouchEnd
                 // only in that case.
                 if (abs(axis - point) >= touchSlop) {
                     moved = true
@@ -525,7 +525,7 @@ class PuzzleImageView(
 
     fun setControlsVisibility(visibility: Int) {
         // Edit and delete follow the control state only in drag-resize mode. Hiding uses GONE
-        // here, while setControlVisibility uses INVISIBLE.
+        // here, while onEditableChanged uses INVISIBLE.
         if (supportsDragResize) {
             editButton.visibility = visibility
             deleteButton.visibility = visibility
@@ -720,7 +720,7 @@ class PuzzleImageView(
                 MotionEvent.ACTION_MOVE -> {
                     currentPoint.set(event.rawX, event.rawY)
                     // Any nonzero movement counts, with no slop, so even a one-pixel move ends
-                    // with onEditEnd.
+                    // with onTouchEnd.
                     if (abs(currentPoint.x - downPoint2.x) > 0.0f || abs(currentPoint.y - downPoint2.y) > 0.0f) {
                         rotating = true
                         imageModel.scale = FeatureFlags.calcScale(currentPoint, centerPoint, distance)

@@ -98,7 +98,7 @@ class StickerView : BaseFrameWidget {
                     model.degree = FeatureFlags.normalizeDegree(model.degree)
                     applyRotation(model.degree)
 
-                    // onTouchUp is sent only if this press actually dragged, though onTouchDown is
+                    // onTouchEnd is sent only if this press actually dragged, though onTouchStart is
                     // sent on every down.
                     if (isDrag) {
                         eventListener?.onTouchEnd(this)
@@ -124,7 +124,7 @@ class StickerView : BaseFrameWidget {
                         model.degree = FeatureFlags.clampDegree(context, model.degree)
                         updateLayout()
                         onRotationChanged(model.degree)
-                        // Advancing the last point keeps each calculateAngle call a small delta
+                        // Advancing the last point keeps each calcAngle call a small delta
                         // instead of the total since down.
                         lastScaleAndRotateBt[currentScaleAndRotateBt.x] = currentScaleAndRotateBt.y
                     }
