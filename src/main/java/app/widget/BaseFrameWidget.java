@@ -120,7 +120,7 @@ public abstract class BaseFrameWidget extends FrameLayout implements CoroutineSc
         // The call is skipped once the job reports it is cancelled, so detaching again does not
         // repeat it.
         if (!job.isCancelled()) {
-            this.job.cancel((java.util.concurrent.CancellationException) null);
+            this.job.cancel(null);
         }
         // The job is handled before the framework's own detach logic runs.
         super.onDetachedFromWindow();

@@ -138,7 +138,7 @@ public abstract class BaseViewWidget extends View implements CoroutineScope, Edi
         // Skips the call once the job reports it is cancelled, so a repeated detach does not
         // repeat it.
         if (!job.isCancelled()) {
-            this.job.cancel((java.util.concurrent.CancellationException) null);
+            this.job.cancel(null);
         }
         // The job is handled before the framework's own detach logic runs.
         super.onDetachedFromWindow();
