@@ -4,8 +4,8 @@ import app.widget.InteractiveWidget
 import editor.EditorDefaults
 
 /**
- * What a widget reports to the editor that holds it. The names are the editor's; each widget
- * reports the same kind of event through the same method.
+ * What a widget reports to the editor that holds it. Each widget reports the same kind of event
+ * through the same method.
  */
 interface WidgetEventListener {
     /** A finger went down on the widget (or a gesture on it began). */
