@@ -72,8 +72,8 @@ class BackgroundView : FrameLayout, CoroutineScope, InteractiveWidget {
 
     override fun getWidgetData(): WidgetBaseModel {
         // Deep copy of the model through a JSON round trip
-        val copyObject = GsonBuilder().disableHtmlEscaping().create()
-        return copyObject.fromJson(copyObject.toJson(model), BackgroundWidgetModel::class.java)
+        val gson = GsonBuilder().disableHtmlEscaping().create()
+        return gson.fromJson(gson.toJson(model), BackgroundWidgetModel::class.java)
     }
 
     fun hasAspectRatio(): Boolean {
@@ -202,7 +202,7 @@ class BackgroundView : FrameLayout, CoroutineScope, InteractiveWidget {
                     // to 10 px, dx is 10.
                     val dx = event.rawX - lastRawX
                     val dy = event.rawY - lastRawY
-                    listener?.onPhotoLayoutReady(this, dx, dy)
+                    listener?.onDrag(this, dx, dy)
                     lastRawX = event.rawX
                     lastRawY = event.rawY
                 }

@@ -80,7 +80,7 @@ class StickerView : BaseFrameWidget {
 
         val downScaleAndRotateBt = PointF()
         val lastScaleAndRotateBt = PointF()
-        val scaleAnRotateCent = PointF()
+        val currentScaleAndRotateBt = PointF()
         var downCent = calculateCenterBetween(deleteButton, scaleOrRotationButton)
         scaleOrRotationButton.setOnTouchListener { view, motionEvent ->
             when (motionEvent.action) {
@@ -98,7 +98,7 @@ class StickerView : BaseFrameWidget {
                     model.degree = FeatureFlags.normalizeDegree(model.degree)
                     applyRotation(model.degree)
 
-                    // onTouchUp is sent only if this press actually dragged, though onTouchDown is
+                    // onTouchEnd is sent only if this press actually dragged, though onTouchStart is
                     // sent on every down.
                     if (isDrag) {
                         eventListener?.onTouchEnd(this)
@@ -108,25 +108,25 @@ class StickerView : BaseFrameWidget {
 
                 MotionEvent.ACTION_MOVE -> {
                     requestDisallowInterceptTouchEvent(true)
-                    scaleAnRotateCent[motionEvent.rawX] = motionEvent.rawY
+                    currentScaleAndRotateBt[motionEvent.rawX] = motionEvent.rawY
                     // Moves within touchSlop of the down point neither scale nor rotate, so a
                     // plain press does not jitter the sticker.
-                    if (abs(scaleAnRotateCent.x - downScaleAndRotateBt.x) > touchSlop ||
-                        abs(scaleAnRotateCent.y - downScaleAndRotateBt.y) > touchSlop
+                    if (abs(currentScaleAndRotateBt.x - downScaleAndRotateBt.x) > touchSlop ||
+                        abs(currentScaleAndRotateBt.y - downScaleAndRotateBt.y) > touchSlop
                     ) {
                         isDrag = true
                         // The scale is taken from the finger's absolute distance to downCent. The
                         // angle is added step by step from the previous point.
-                        val newScale = FeatureFlags.calcScale(scaleAnRotateCent, downCent, buttonToViewCenterDistance)
+                        val newScale = FeatureFlags.calcScale(currentScaleAndRotateBt, downCent, buttonToViewCenterDistance)
                         model.scale = newScale
 
-                        model.degree += FeatureFlags.calcAngle(downCent, lastScaleAndRotateBt, scaleAnRotateCent)
+                        model.degree += FeatureFlags.calcAngle(downCent, lastScaleAndRotateBt, currentScaleAndRotateBt)
                         model.degree = FeatureFlags.clampDegree(context, model.degree)
                         updateLayout()
                         onRotationChanged(model.degree)
-                        // Advancing the last point keeps each calculateAngle call a small delta
+                        // Advancing the last point keeps each calcAngle call a small delta
                         // instead of the total since down.
-                        lastScaleAndRotateBt[scaleAnRotateCent.x] = scaleAnRotateCent.y
+                        lastScaleAndRotateBt[currentScaleAndRotateBt.x] = currentScaleAndRotateBt.y
                     }
                 }
             }
@@ -327,7 +327,7 @@ class StickerView : BaseFrameWidget {
         hideControls()
         updateLayout()
         onRotationChanged(model.degree)
-        eventListener?.onDragStart(this)
+        eventListener?.onMoved(this)
     }
 
     /**
@@ -421,7 +421,7 @@ class StickerView : BaseFrameWidget {
                     if (isEditable) {
                         onDrag(deltaX, deltaY)
                     } else {
-                        eventListener?.onPhotoLayoutReady(this, deltaX, deltaY)
+                        eventListener?.onDrag(this, deltaX, deltaY)
                     }
                     // Reset on each move so the next delta is relative to this event, not to the
                     // down point.

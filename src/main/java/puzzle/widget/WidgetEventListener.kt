@@ -4,8 +4,8 @@ import app.widget.InteractiveWidget
 import editor.EditorDefaults
 
 /**
- * What a widget reports to the editor that holds it. The names are the editor's; each widget
- * reports the same kind of event through the same method.
+ * What a widget reports to the editor that holds it. Each widget reports the same kind of event
+ * through the same method.
  */
 interface WidgetEventListener {
     /** A finger went down on the widget (or a gesture on it began). */
@@ -15,25 +15,25 @@ interface WidgetEventListener {
     fun onTouchEnd(view: InteractiveWidget) {}
 
     /** The widget is not editable and was dragged by (dx, dy); the editor moves its selection. */
-    fun onPhotoLayoutReady(view: InteractiveWidget, dx: Float, dy: Float) {}
+    fun onDrag(view: InteractiveWidget, dx: Float, dy: Float) {}
 
-    /** The drag reported through onPhotoLayoutReady ended. */
+    /** The drag reported through onDrag ended. */
     fun onDragEnd(view: InteractiveWidget) {}
 
     /** The editable widget moved itself. */
-    fun onDragStart(view: InteractiveWidget) {}
+    fun onMoved(view: InteractiveWidget) {}
 
     /** A frame button (delete, edit, ...) was tapped. */
     fun onActionItemClick(view: InteractiveWidget, action: EditorDefaults.EditAction) {}
 
     /** Two cells of a canvas swapped their photos. */
-    fun onScaleChange(startView: InteractiveWidget, endView: InteractiveWidget) {}
+    fun onImageSwap(startView: InteractiveWidget, endView: InteractiveWidget) {}
 
     /** A cell of a canvas was resized. */
-    fun onPhotoEdit(view: InteractiveWidget) {}
+    fun onImageResize(view: InteractiveWidget) {}
 
     /** A tap on a canvas hit no cell. */
-    fun clearPreviewAnimating() {}
+    fun onBlankClick() {}
 
     fun onWidgetClick(view: InteractiveWidget) {}
 

@@ -55,7 +55,7 @@ import puzzle.widget.PhotoFrameView
 import puzzle.widget.PhotoImageView
 import puzzle.widget.PhotoStitchView
 import puzzle.widget.PuzzleImageView
-import puzzle.widget.PuzzleImageView2
+import puzzle.widget.CollageCellView
 import puzzle.widget.PuzzleListener
 import puzzle.widget.StickerView
 import puzzle.widget.TextWidgetView
@@ -218,7 +218,7 @@ class PuzzleEditorView(
                 // Rotation turns by 90 degrees and applies only to these three widget types. Any
                 // other selection ignores it.
                 FloatingActionBar.ActionType.ACTION_ROTATION.value -> {
-                    (currSelectedView as? PuzzleImageView2)?.let {
+                    (currSelectedView as? CollageCellView)?.let {
                         it.rotate(90f)
                     }
                     (currSelectedView as? PhotoFrameView)?.let {
@@ -229,7 +229,7 @@ class PuzzleEditorView(
                     }
                 }
                 FloatingActionBar.ActionType.ACTION_FLIP.value -> {
-                    (currSelectedView as? PuzzleImageView2)?.let {
+                    (currSelectedView as? CollageCellView)?.let {
                         it.flip()
                     }
                     (currSelectedView as? PhotoFrameView)?.let {
@@ -749,7 +749,7 @@ class PuzzleEditorView(
             return
         }
         when (view) {
-            is PuzzleImageView2 -> {
+            is CollageCellView -> {
                 val selectedWidget = selectView(view)
                 editorListener?.onWidgetSelected(selectedWidget)
                 // 当前选中的部件
@@ -845,7 +845,7 @@ class PuzzleEditorView(
         floatingActionBar.showNear(selectedView, this)
     }
 
-    override fun onPhotoEdit(view: InteractiveWidget) {
+    override fun onImageResize(view: InteractiveWidget) {
         floatingActionBar.hide()
     }
 
@@ -928,7 +928,7 @@ class PuzzleEditorView(
         return currSelectedView as? StickerView
     }
 
-    override fun onDragStart(view: InteractiveWidget) {
+    override fun onMoved(view: InteractiveWidget) {
         if (currSelectedView != null) {
             editorListener?.onWidgetMoved(view)
         }
@@ -1042,7 +1042,7 @@ class PuzzleEditorView(
         }
     }
 
-    override fun onPhotoLayoutReady(view: InteractiveWidget, dx: Float, dy: Float) {
+    override fun onDrag(view: InteractiveWidget, dx: Float, dy: Float) {
         dragSelectedView(dx, dy)
     }
 
@@ -1067,7 +1067,7 @@ class PuzzleEditorView(
         getCurrSelectedZoomTextView()?.applyLineSpacing(percentage, true)
     }
 
-    override fun onScaleChange(startView: InteractiveWidget, endView: InteractiveWidget) {
+    override fun onImageSwap(startView: InteractiveWidget, endView: InteractiveWidget) {
         floatingActionBar.hide()
         layoutPuzzleView?.selectLayout()
     }
@@ -1184,7 +1184,7 @@ class PuzzleEditorView(
     /**
      * Refreshes every widget once the preview animation is cleared.
      */
-    override fun clearPreviewAnimating() {
+    override fun onBlankClick() {
         for (child in children) {
             if (child is InteractiveWidget) {
                 child.reset()
