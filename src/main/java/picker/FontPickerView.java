@@ -3,7 +3,7 @@ package picker;
 import com.evrovex.puzzle.model.Font;
 
 /**
- * The font page as StickerListViewModel sees it.
+ * The font page as FontListPresenter sees it.
  */
 public interface FontPickerView {
 

@@ -137,8 +137,8 @@ public final class CustomTextFragment extends BaseFragment {
         if (textStyleFragment != null) {
             textStyleFragment.selectColor(Color.parseColor(textModel.getColor()));
             textStyleFragment.updateTextStroke(textModel.isShowTextStroke(), textModel.getTextStrokeColor());
-            textStyleFragment.updateImageBackground(textModel.isShowTextShadow());
-            textStyleFragment.updateImageBorder(textModel.isBold());
+            textStyleFragment.updateTextShadow(textModel.isShowTextShadow());
+            textStyleFragment.updateTextBold(textModel.isBold());
             // The model alpha is scaled by 100 for the seek bar, so 0.35 becomes 35.0.
             textStyleFragment.updateSeekProgress(textModel.getAlpha() * 100.0F);
         }
@@ -312,11 +312,11 @@ public final class CustomTextFragment extends BaseFragment {
                 public void onStateChanged(View bottomSheet, int newState) {
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                         // Pages get onHide before this fragment itself is hidden.
-                        for (BaseFragment page : (List<BaseFragment>) CustomTextFragment.access$getFragments$p(CustomTextFragment.this)) {
+                        for (BaseFragment page : (List<BaseFragment>) CustomTextFragment.fragmentsOf(CustomTextFragment.this)) {
                             page.onHide();
                         }
 
-                        FragmentTransaction transaction = CustomTextFragment.access$getBuilder$p(CustomTextFragment.this).getFragmentManager().beginTransaction();
+                        FragmentTransaction transaction = CustomTextFragment.builderOf(CustomTextFragment.this).getFragmentManager().beginTransaction();
                         transaction.hide(CustomTextFragment.this);
                         transaction.commit();
                         behavior.removeBottomSheetCallback(this);
@@ -435,13 +435,13 @@ public final class CustomTextFragment extends BaseFragment {
         }
     }
 
-    public final void notifyOnArrangementChange() {
+    public final void notifyEditStart() {
         if (this.builder.editStartCallback != null) {
             this.builder.editStartCallback.invoke();
         }
     }
 
-    public final void notifyOnAlignmentChange() {
+    public final void notifyEditEnd() {
         if (this.builder.editEndCallback != null) {
             this.builder.editEndCallback.invoke();
         }
@@ -476,14 +476,14 @@ public final class CustomTextFragment extends BaseFragment {
     /**
      * Used by the anonymous sheet callback in dismissSheet to reach the builder.
      */
-    public static final Builder access$getBuilder$p(CustomTextFragment fragment) {
+    public static final Builder builderOf(CustomTextFragment fragment) {
         return fragment.builder;
     }
 
     /**
      * Used by the anonymous sheet callback in dismissSheet to reach the pages.
      */
-    public static final List access$getFragments$p(CustomTextFragment fragment) {
+    public static final List fragmentsOf(CustomTextFragment fragment) {
         return fragment.fragments;
     }
 

@@ -1,7 +1,6 @@
 package app.fontpicker;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -12,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.editor.viewmodel2.FontViewModel;
 import app.media.DialogUtil;
 import app.media.FeatureFlags;
-import app.sticker.list.StickerListViewModel;
+import app.sticker.list.FontListPresenter;
 
 import com.grzegorzojdana.spacingitemdecoration.Spacing;
 import com.grzegorzojdana.spacingitemdecoration.SpacingItemDecoration;
@@ -52,7 +51,7 @@ import picker.FontPickerView;
  */
 public final class FontListFragment extends BaseFragment implements FontPickerView {
 
-    public final Lazy<StickerListViewModel> fontViewModel = LazyKt.lazy(new ViewModelInitializer());
+    public final Lazy<FontListPresenter> fontPresenter = LazyKt.lazy(new PresenterInitializer());
     /**
      * The adapter is created on first use from viewModel, so initViewModel must have set viewModel
      * before getFontAdapter is first called, or the initializer dereferences null.
@@ -86,7 +85,7 @@ public final class FontListFragment extends BaseFragment implements FontPickerVi
 
         Font font = fragment.getFontAdapter().getItems().get(position);
         fragment.getFontAdapter().setSelectedPosition(position);
-        fragment.getFontViewModel().selectFont(font);
+        fragment.getFontPresenter().selectFont(font);
     }
 
     @Override
@@ -128,7 +127,7 @@ public final class FontListFragment extends BaseFragment implements FontPickerVi
 
         getFontAdapter().setOnItemClickListener((adapter, view, position) -> onFontItemClicked(this, adapter, view, position));
 
-        getFontViewModel().load();
+        getFontPresenter().load();
     }
 
     @Override
@@ -138,8 +137,8 @@ public final class FontListFragment extends BaseFragment implements FontPickerVi
 
     @Override
     public void initViewModel() {
-        getFontViewModel().attach(this);
-        viewModel = getFontViewModel().getListModel();
+        getFontPresenter().attach(this);
+        viewModel = getFontPresenter().getListModel();
     }
 
     @Override
@@ -182,8 +181,8 @@ public final class FontListFragment extends BaseFragment implements FontPickerVi
         return fontAdapter.getValue();
     }
 
-    public final StickerListViewModel getFontViewModel() {
-        return fontViewModel.getValue();
+    public final FontListPresenter getFontPresenter() {
+        return fontPresenter.getValue();
     }
 
     @Override
@@ -242,11 +241,9 @@ public final class FontListFragment extends BaseFragment implements FontPickerVi
                 } else {
                     Font font = iterator.next();
 
-                    Context requireContext = requireContext();
+                    File itemFile = font.getFontFile(requireContext());
 
-                    File fontFile1 = font.getFontFile(requireContext);
-
-                    if (fontFile1.getName().equals(fontFile.getName())) {
+                    if (itemFile.getName().equals(fontFile.getName())) {
                         break;
                     }
                     position++;
@@ -268,7 +265,7 @@ public final class FontListFragment extends BaseFragment implements FontPickerVi
         }
 
         private void reload() {
-            fontViewModelOf(FontListFragment.this).load();
+            fontPresenterOf(FontListFragment.this).load();
         }
 
         @Override
@@ -278,15 +275,15 @@ public final class FontListFragment extends BaseFragment implements FontPickerVi
         }
     }
 
-    private class ViewModelInitializer extends Lambda<StickerListViewModel> implements Function0<StickerListViewModel> {
+    private class PresenterInitializer extends Lambda<FontListPresenter> implements Function0<FontListPresenter> {
 
-        ViewModelInitializer() {
+        PresenterInitializer() {
             super(0);
         }
 
         @Override
-        public final StickerListViewModel invoke() {
-            return new StickerListViewModel(FontListFragment.this);
+        public final FontListPresenter invoke() {
+            return new FontListPresenter(FontListFragment.this);
         }
     }
 
@@ -320,8 +317,8 @@ public final class FontListFragment extends BaseFragment implements FontPickerVi
 
     public static final Factory FACTORY = new Factory(null);
 
-    public static final StickerListViewModel fontViewModelOf(FontListFragment fontListFragment) {
-        return fontListFragment.getFontViewModel();
+    public static final FontListPresenter fontPresenterOf(FontListFragment fontListFragment) {
+        return fontListFragment.getFontPresenter();
     }
 
     public static final FontViewModel listModelOf(FontListFragment fontListFragment) {

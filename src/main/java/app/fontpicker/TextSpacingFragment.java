@@ -138,8 +138,8 @@ final public class TextSpacingFragment extends BaseFragment {
 
         IndicatorSeekBar spacingLetterSeekBar = (IndicatorSeekBar) findChildView(R.id.seekBarLetterSpacing);
 
-        // Both seek bars use the same pattern. Touch start calls notifyOnArrangementChange, touch
-        // end calls notifyOnAlignmentChange, and each move sends progressFloat to the parent.
+        // Both seek bars use the same pattern. Touch start calls notifyEditStart, touch
+        // end calls notifyEditEnd, and each move sends progressFloat to the parent.
         spacingLetterSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
 
             @Override
@@ -147,7 +147,7 @@ final public class TextSpacingFragment extends BaseFragment {
                 Fragment parent = getParentFragment();
 
                 if (parent instanceof CustomTextFragment) {
-                    ((CustomTextFragment) parent).notifyOnArrangementChange();
+                    ((CustomTextFragment) parent).notifyEditStart();
                 }
             }
 
@@ -156,7 +156,7 @@ final public class TextSpacingFragment extends BaseFragment {
                 Fragment parent = getParentFragment();
 
                 if (parent instanceof CustomTextFragment) {
-                    ((CustomTextFragment) parent).notifyOnAlignmentChange();
+                    ((CustomTextFragment) parent).notifyEditEnd();
                 }
             }
 
@@ -180,7 +180,7 @@ final public class TextSpacingFragment extends BaseFragment {
                 Fragment parent = getParentFragment();
 
                 if (parent instanceof CustomTextFragment) {
-                    ((CustomTextFragment) parent).notifyOnArrangementChange();
+                    ((CustomTextFragment) parent).notifyEditStart();
                 }
             }
 
@@ -189,7 +189,7 @@ final public class TextSpacingFragment extends BaseFragment {
                 Fragment parent = getParentFragment();
 
                 if (parent instanceof CustomTextFragment) {
-                    ((CustomTextFragment) parent).notifyOnAlignmentChange();
+                    ((CustomTextFragment) parent).notifyEditEnd();
                 }
             }
 
@@ -433,10 +433,10 @@ final public class TextSpacingFragment extends BaseFragment {
     }
 
     /**
-     * value goes to the letter spacing bar and progress to the line spacing bar. Nothing is set
-     * unless both bars are present.
+     * letterSpacing goes to the letter spacing bar and lineSpacing to the line spacing bar.
+     * Nothing is set unless both bars are present.
      */
-    public final void setSeekProgress(float value, float progress) {
+    public final void setSeekProgress(float letterSpacing, float lineSpacing) {
 
         if (!isAdded()) return;
 
@@ -448,8 +448,8 @@ final public class TextSpacingFragment extends BaseFragment {
 
             if (spacingLineSeekBar != null) {
 
-                spacingLetterSeekBar.setProgress(value);
-                spacingLineSeekBar.setProgress(progress);
+                spacingLetterSeekBar.setProgress(letterSpacing);
+                spacingLineSeekBar.setProgress(lineSpacing);
             }
         }
     }

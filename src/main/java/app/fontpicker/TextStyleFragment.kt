@@ -83,12 +83,12 @@ class TextStyleFragment : BaseFragment() {
     }
 
     /** The shadow button. */
-    fun updateImageBackground(show: Boolean) {
+    fun updateTextShadow(show: Boolean) {
         if (isAdded) markSelected(view(R.id.tvShadow), show)
     }
 
     /** The bold button. */
-    fun updateImageBorder(bold: Boolean) {
+    fun updateTextBold(bold: Boolean) {
         if (isAdded) markSelected(view(R.id.tvBold), bold)
     }
 

@@ -205,7 +205,7 @@ public class TextSheetTest {
         host.waitUntil(() -> fontList().getAdapter().getItemCount() == 2);
         Font unknown = new Font();
         unknown.setId("nope");
-        ((FontListFragment) sheet.fragments.get(0)).getFontViewModel().selectFont(unknown);
+        ((FontListFragment) sheet.fragments.get(0)).getFontPresenter().selectFont(unknown);
         host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(host.activity.getString(R.string.font_download_failed)));
         assertTrue(calls.isEmpty());

@@ -18,7 +18,7 @@ import picker.FontPickerView
  * Presenter of the font page: loads the server's fonts into FontViewModel, and on a pick fetches
  * and unzips the font (once) before reporting it.
  */
-class StickerListViewModel(private val fragment: Fragment) {
+class FontListPresenter(private val fragment: Fragment) {
 
     private var view: FontPickerView? = null
     val listModel: FontViewModel by lazy { ViewModelProvider(fragment).get(FontViewModel::class.java) }
