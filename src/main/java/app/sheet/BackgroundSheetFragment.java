@@ -163,8 +163,8 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
     }
 
     /**
-     * Views keyed by resource id. Filled by findCachedView and emptied in I0 so that no view from
-     * an earlier root is handed out.
+     * Views keyed by resource id. Filled by findCachedView and emptied in onDestroyView so that no
+     * view from an earlier root is handed out.
      */
     public Map<Integer, View> viewCache = new LinkedHashMap();
 
@@ -238,13 +238,12 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
         BottomSheetBehaviorFix bottomSheetBehavior = (BottomSheetBehaviorFix) BottomSheetBehavior.from(builder.getBottomSheetLayout());
         bottomSheetBehavior.setDraggable(false);
         bottomSheetBehavior.setHideable(true);
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         behavior = bottomSheetBehavior;
     }
 
     public static final void expandBottomSheet(BackgroundSheetFragment fragment) {
-        BottomSheetBehavior bottomSheetBehavior = fragment.behavior;
-        bottomSheetBehavior.setState(3);
+        fragment.behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     // A hidden fragment is shown again first; the sheet expands once that transaction is committed
@@ -276,16 +275,16 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
             }
             return;
         }
-        behavior.setState(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     // Hides the sheet, then hides this fragment once the sheet reports the hidden state (5)
     public final void hideSheet() {
-        // The fragment is hidden only after the sheet reports state 5; the callback then removes
-        // itself, so each hide adds one for its own transition only.
-        // Already hidden: no state 5 would come to remove the callback, so none is added.
-        if (behavior.getState() == 5) return;
-        behavior.setState(5);
+        // The fragment is hidden only after the sheet reports STATE_HIDDEN; the callback then
+        // removes itself, so each hide adds one for its own transition only.
+        // Already hidden: no STATE_HIDDEN would come to remove the callback, so none is added.
+        if (behavior.getState() == BottomSheetBehavior.STATE_HIDDEN) return;
+        behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
@@ -293,7 +292,7 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
 
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
-                if (newState == 5) {
+                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     AspectRatioViewModel viewModel = BackgroundSheetFragment.this.viewModel;
                     Builder builder = viewModel.getListener();
                     if (builder != null) {
@@ -349,19 +348,19 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
 
     @Override // o5.BaseFragment
     public void setupListeners() {
-        FrameLayout flBackground1 = (FrameLayout)this.findCachedView(R.id.flClose);
-        flBackground1.setOnClickListener(view -> onCloseClick(this, view));
+        FrameLayout closeButton = (FrameLayout)this.findCachedView(R.id.flClose);
+        closeButton.setOnClickListener(view -> onCloseClick(this, view));
         ImageButton btnDone = (ImageButton)this.findCachedView(R.id.btnDone);
         btnDone.setOnClickListener(view -> onDoneClick(this, view));
-        RelativeLayout rlBackground1 = (RelativeLayout)this.findCachedView(R.id.rlTextureTab);
-        rlBackground1.setOnClickListener(view -> onFirstTabClick(this, view));
-        RelativeLayout rlBackground2 = (RelativeLayout)this.findCachedView(R.id.rlColorTab);
-        rlBackground2.setOnClickListener(view -> onSecondTabClick(this, view));
+        RelativeLayout textureTab = (RelativeLayout)this.findCachedView(R.id.rlTextureTab);
+        textureTab.setOnClickListener(view -> onFirstTabClick(this, view));
+        RelativeLayout colorTab = (RelativeLayout)this.findCachedView(R.id.rlColorTab);
+        colorTab.setOnClickListener(view -> onSecondTabClick(this, view));
         AspectRatioAdapter adapter = this.getAspectRatioAdapter();
         // Clicks go through onAspectRatioClick, which also checks the global click gate.
         adapter.setOnItemClickListener((itemAdapter, view, position) -> onAspectRatioClick(this, itemAdapter, view, position));
-        ViewPager2 viewPager1 = (ViewPager2)this.findCachedView(R.id.vpBackground);
-        viewPager1.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        ViewPager2 viewPager = (ViewPager2)this.findCachedView(R.id.vpBackground);
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             // Keeps the tab indicators in sync with the current page
             @Override
             public void onPageSelected(int position) {
@@ -369,11 +368,11 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
                 // Any other position leaves the tabs as they are.
                 switch(position) {
                     case 0: {
-                        BackgroundSheetFragment.this.showSecondTab();
+                        BackgroundSheetFragment.this.showTextureTab();
                         return;
                     }
                     case 1: {
-                        BackgroundSheetFragment.this.showFirstTab();
+                        BackgroundSheetFragment.this.showColorTab();
                         return;
                     }
                 }
@@ -386,22 +385,19 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
         // and gone.
         if(builder.isExpanded()) {
             RecyclerView rvBottomSheetAspectRatioList = (RecyclerView)this.findCachedView(R.id.rvAspectRatioList);
-            rvBottomSheetAspectRatioList.setVisibility(0);
-            rvBottomSheetAspectRatioList = (RecyclerView)this.findCachedView(R.id.rvAspectRatioList);
+            rvBottomSheetAspectRatioList.setVisibility(View.VISIBLE);
             // Horizontal row (orientation 0) in normal order.
-            rvBottomSheetAspectRatioList.setLayoutManager(new LinearLayoutManager(this.getContext(), 0, false));
+            rvBottomSheetAspectRatioList.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false));
 
-            RecyclerView rvBottomSheetAspectRatioList2 = (RecyclerView)this.findCachedView(R.id.rvAspectRatioList);
             // The Rect gives 26dp left and right edges and 10dp top and bottom edges, all
             // converted to pixels for the current density.
-            rvBottomSheetAspectRatioList2.addItemDecoration(
+            rvBottomSheetAspectRatioList.addItemDecoration(
                     new SpacingItemDecoration(
                             new Spacing(DensityUtil.INSTANCE.dpToPx(33), 0, new Rect(DensityUtil.INSTANCE.dpToPx(26), DensityUtil.INSTANCE.dpToPx(10), DensityUtil.INSTANCE.dpToPx(26), DensityUtil.INSTANCE.dpToPx(10)))));
-            rvBottomSheetAspectRatioList = (RecyclerView)this.findCachedView(R.id.rvAspectRatioList);
             rvBottomSheetAspectRatioList.setAdapter(getAspectRatioAdapter());
         } else {
             RecyclerView rvBottomSheetAspectRatioList = (RecyclerView)this.findCachedView(R.id.rvAspectRatioList);
-            rvBottomSheetAspectRatioList.setVisibility(8);
+            rvBottomSheetAspectRatioList.setVisibility(View.GONE);
         }
     }
 
@@ -411,14 +407,14 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
     }
 
     /**
-     * Despite its name, this highlights the color tab. The active tab gets the visible indicator
+     * Highlights the color tab. The active tab gets the visible indicator
      * and the darker label color.
      */
-    public final void showFirstTab() {
+    public final void showColorTab() {
         ImageView imgBottomSheetBackgroundColorIndicator = (ImageView)this.findCachedView(R.id.imgColorIndicator);
-        imgBottomSheetBackgroundColorIndicator.setVisibility(0);
+        imgBottomSheetBackgroundColorIndicator.setVisibility(View.VISIBLE);
         ImageView imgBottomSheetBackgroundTextureIndicator = (ImageView)this.findCachedView(R.id.imgTextureIndicator);
-        imgBottomSheetBackgroundTextureIndicator.setVisibility(8);
+        imgBottomSheetBackgroundTextureIndicator.setVisibility(View.GONE);
         TextView tvBottomSheetBackgroundColor = (TextView)this.findCachedView(R.id.tvColorTab);
         tvBottomSheetBackgroundColor.setTextColor(Color.parseColor("#282828"));
         TextView tvBottomSheetBackgroundTexture = (TextView)this.findCachedView(R.id.tvTextureTab);
@@ -426,13 +422,13 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
     }
 
     /**
-     * Highlights the texture tab, the counterpart of showFirstTab.
+     * Highlights the texture tab, the counterpart of showColorTab.
      */
-    public final void showSecondTab() {
+    public final void showTextureTab() {
         ImageView imgBottomSheetBackgroundTextureIndicator = (ImageView)this.findCachedView(R.id.imgTextureIndicator);
-        imgBottomSheetBackgroundTextureIndicator.setVisibility(0);
+        imgBottomSheetBackgroundTextureIndicator.setVisibility(View.VISIBLE);
         ImageView imgBottomSheetBackgroundColorIndicator = (ImageView)this.findCachedView(R.id.imgColorIndicator);
-        imgBottomSheetBackgroundColorIndicator.setVisibility(8);
+        imgBottomSheetBackgroundColorIndicator.setVisibility(View.GONE);
         TextView tvBottomSheetBackgroundTexture = (TextView)this.findCachedView(R.id.tvTextureTab);
         tvBottomSheetBackgroundTexture.setTextColor(Color.parseColor("#282828"));
         TextView tvBottomSheetBackgroundColor = (TextView)this.findCachedView(R.id.tvColorTab);

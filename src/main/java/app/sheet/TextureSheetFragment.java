@@ -167,14 +167,12 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
     }
 
     public final void setupRecyclerView() {
-        RecyclerView rvTextureList1 = (RecyclerView)this.findCachedView(R.id.rvTextureList);
+        RecyclerView textureList = (RecyclerView)this.findCachedView(R.id.rvTextureList);
         // 5 columns, vertical (orientation 1), in normal order.
-        rvTextureList1.setLayoutManager(new GridLayoutManager(this.getContext(), 5, 1, false));
-        rvTextureList1 = (RecyclerView)this.findCachedView(R.id.rvTextureList);
-        rvTextureList1.setAdapter(getTextureAdapter());
-        rvTextureList1 = (RecyclerView)this.findCachedView(R.id.rvTextureList);
+        textureList.setLayoutManager(new GridLayoutManager(this.getContext(), 5, RecyclerView.VERTICAL, false));
+        textureList.setAdapter(getTextureAdapter());
         // The Rect gives 10dp left and right edges and 12dp top and bottom edges.
-        rvTextureList1.addItemDecoration(
+        textureList.addItemDecoration(
                 new SpacingItemDecoration(
                         new Spacing(DensityUtil.INSTANCE.dpToPx(8), DensityUtil.INSTANCE.dpToPx(9), new Rect(DensityUtil.INSTANCE.dpToPx(10), DensityUtil.INSTANCE.dpToPx(12), DensityUtil.INSTANCE.dpToPx(10), DensityUtil.INSTANCE.dpToPx(12)))));
     }

@@ -340,8 +340,7 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
             StickerSheetFragment.this.getTabAdapter().notifyDataSetChanged();
             StickerSheetFragment.this.getPagerAdapter().notifyDataSetChanged();
 
-            BrandViewModel vm3 = StickerSheetFragment.this.viewModel;
-            List<StickerBrandListDto.Brand> list = vm3.getBrands();
+            List<StickerBrandListDto.Brand> list = StickerSheetFragment.this.viewModel.getBrands();
             String defaultId = StickerSheetFragment.this.builder.getDefaultBrandId();
 
             int targetIndex = -1;
@@ -397,8 +396,7 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
             }
         });
         ((FrameLayout) this.findChildView(ResourceIds.confirmId)).setOnClickListener(view -> {
-            BrandViewModel vm2 = StickerSheetFragment.this.viewModel;
-            Builder listener = vm2.getListener();
+            Builder listener = StickerSheetFragment.this.viewModel.getListener();
             if (listener != null) {
                 Function0<Unit> callback = listener.getConfirmCallback();
                 if (callback != null) {
@@ -544,15 +542,15 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
     }
 
     public final StickerPresenter getPresenter() {
-        return (StickerPresenter) this.presenter.getValue();
+        return this.presenter.getValue();
     }
 
     public final StickerTabAdapter getTabAdapter() {
-        return (StickerTabAdapter) this.tabAdapter.getValue();
+        return this.tabAdapter.getValue();
     }
 
     public final StickerPagerAdapter getPagerAdapter() {
-        return (StickerPagerAdapter) this.pagerAdapter.getValue();
+        return this.pagerAdapter.getValue();
     }
 
     public final void initStatusView() {
@@ -609,10 +607,8 @@ public final class StickerSheetFragment extends BaseFragment implements SheetVie
         if (this.behavior.getState() == BottomSheetBehavior.STATE_HIDDEN) return;
         BottomSheetBehaviorFix<android.view.ViewGroup> b = this.behavior;
         b.setState(BottomSheetBehavior.STATE_HIDDEN);
-        b = this.behavior;
-        BottomSheetBehaviorFix bh = b;
         // Once the sheet is fully hidden, hide this fragment; the callback then removes itself
-        bh.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        b.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int state) {
                 if (state == BottomSheetBehavior.STATE_HIDDEN) {
