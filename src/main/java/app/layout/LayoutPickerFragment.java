@@ -53,7 +53,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
          * Passed unchanged to loadLayouts when the view is created. It stays 1 unless setPhotoCount is
          * called.
          */
-        public int mode = 1;
+        public int photoCount = 1;
 
         public final void setFragmentManager(FragmentManager fragmentManager) {
             Intrinsics.checkNotNullParameter(fragmentManager, "<set-?>");
@@ -66,8 +66,8 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
             return this;
         }
 
-        public final Builder setPhotoCount(int mode) {
-            this.mode = mode;
+        public final Builder setPhotoCount(int photoCount) {
+            this.photoCount = photoCount;
             return this;
         }
 
@@ -86,8 +86,8 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
             return containerId;
         }
 
-        public final int getMode() {
-            return mode;
+        public final int getPhotoCount() {
+            return photoCount;
         }
 
         public final Builder setLayoutsCallback(kotlin.jvm.functions.Function1<? super List<LayoutListDto.LayoutInfoDto>, Unit> callback) {
@@ -251,7 +251,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
     public final void setupRatioList() {
         RecyclerView recycler = (RecyclerView) this.getCachedView(R.id.rvRatio);
         // Orientation 0 is horizontal, with the order not reversed.
-        recycler.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        recycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         RecyclerView recyclerDecorated = (RecyclerView) this.getCachedView(R.id.rvRatio);
         DensityUtil densityUtilInstance = DensityUtil.INSTANCE;
         int padding = densityUtilInstance.dpToPx(17);
@@ -268,7 +268,7 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
 
     public final void setupLayoutList() {
         RecyclerView recycler = (RecyclerView) this.getCachedView(R.id.rvLayoutTemplate);
-        recycler.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));
+        recycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         RecyclerView recyclerDecorated = (RecyclerView) this.getCachedView(R.id.rvLayoutTemplate);
         DensityUtil densityUtilInstance = DensityUtil.INSTANCE;
         int padding = densityUtilInstance.dpToPx(12);
@@ -298,8 +298,8 @@ public final class LayoutPickerFragment extends BaseFragment implements LayoutCa
         this.getRatioAdapter().setOnItemClickListener((adapter, itemView, position) -> onRatioItemClick(this, adapter, itemView, position));
         this.getLayoutAdapter().setOnItemClickListener((adapter, itemView, position) -> onLayoutItemClick(this, adapter, itemView, position));
         LayoutSelectionHelper helper = this.getSelectionHelper();
-        int mode = this.builder.getMode();
-        helper.loadLayouts(mode);
+        int photoCount = this.builder.getPhotoCount();
+        helper.loadLayouts(photoCount);
     }
 
     public static final void onLayoutsChanged(LayoutPickerFragment fragment, List layouts) {

@@ -48,7 +48,7 @@ public final class BackgroundFragment extends BaseFragment {
     }
 
     /**
-     * A fresh builder has no callbacks and no default index, so the no-arg constructor attaches
+     * A fresh builder has no callbacks and no container id, so the no-arg constructor attaches
      * nothing and every notify call does nothing.
      */
     public BackgroundFragment(BackgroundFragmentBuilder backgroundFragmentBuilder) {
@@ -62,11 +62,11 @@ public final class BackgroundFragment extends BaseFragment {
         // that same adapter.
         this.pagerAdapterLazy = LazyKt.lazy(new PagerAdapterFactory());
         // When a container id was given, attach this fragment to it right away.
-        Integer defaultIndex = backgroundFragmentBuilder.getDefaultIndex();
-        if (defaultIndex != null) {
+        Integer containerId = backgroundFragmentBuilder.getContainerId();
+        if (containerId != null) {
             // This runs inside the constructor, so the builder's fragment manager must already be
             // set, as build() does.
-            addFragmentAt(defaultIndex.intValue());
+            addFragmentAt(containerId.intValue());
         }
     }
 
@@ -142,10 +142,10 @@ public final class BackgroundFragment extends BaseFragment {
         });
         ((ViewPager) findCachedView(R.id.viewPager)).addOnPageChangeListener(new PageChangeAdapter() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Only pages 0 and 1 change the highlight; any other position is ignored.
-                if (i != 0) {
-                    if (i == 1) {
+                if (position != 0) {
+                    if (position == 1) {
                         BackgroundFragment.this.highlightSecondTab();
                         return;
                     }
@@ -287,7 +287,7 @@ public final class BackgroundFragment extends BaseFragment {
         public Function1<? super ColorModel, Unit> colorCallback;
         public Function0<Unit> resetCallback;
         public Function1<? super Background, Unit> backgroundCallback;
-        public Integer defaultIndex;
+        public Integer containerId;
         public FragmentManager _fragmentManager;
         public boolean enabled;
 
@@ -319,8 +319,8 @@ public final class BackgroundFragment extends BaseFragment {
          * The stored value is used as the container id passed to addFragmentAt, not as a pager
          * page.
          */
-        public final BackgroundFragmentBuilder setContainerId(int index) {
-            this.defaultIndex = Integer.valueOf(index);
+        public final BackgroundFragmentBuilder setContainerId(int containerId) {
+            this.containerId = Integer.valueOf(containerId);
             return this;
         }
 
@@ -343,8 +343,8 @@ public final class BackgroundFragment extends BaseFragment {
             return new BackgroundFragment(this);
         }
 
-        public final Integer getDefaultIndex() {
-            return this.defaultIndex;
+        public final Integer getContainerId() {
+            return this.containerId;
         }
 
         /**

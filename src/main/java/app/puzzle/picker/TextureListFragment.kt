@@ -55,7 +55,7 @@ class TextureListFragment : BaseFragment(), BackgroundSelectListener {
             if (!FeatureFlags.isEnabled) return@setOnItemClickListener
             val texture = viewModel.backgrounds[position]
             // Only type 1 is selected here; any other item is passed on to the parent
-            if (texture.type == 1) {
+            if (texture.type == Background.TYPE_BACKGROUND) {
                 (adapter as TextureAdapter).setSelectedPosition(position)
                 presenter.select(texture)
             } else {

@@ -42,7 +42,7 @@ class TextureListPresenter(private val fragment: TextureSheetFragment) : ViewRef
             try {
                 view?.onStop()
                 val backgrounds = repository.getBackgroundList().map {
-                    Background(it.bgId, it.bgName, it.thumbImg, 1)
+                    Background(it.bgId, it.bgName, it.thumbImg, Background.TYPE_BACKGROUND)
                 }
                 viewModel.setBackgrounds(backgrounds)
                 if (backgrounds.isEmpty()) {
