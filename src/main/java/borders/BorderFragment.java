@@ -194,8 +194,8 @@ public final class BorderFragment extends BaseFragment {
     public View findViewCached(int id) {
         View view = this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View view2 = getView();
-            view = view2 != null ? view2.findViewById(id) : null;
+            View root = getView();
+            view = root != null ? root.findViewById(id) : null;
             if (view != null) {
                 this.viewCache.put(Integer.valueOf(id), view);
             }
@@ -206,10 +206,10 @@ public final class BorderFragment extends BaseFragment {
     /**
      * Uses the builder's fragment manager; a null manager throws NullPointerException.
      */
-    public final void attachToContainer(int i) {
+    public final void attachToContainer(int containerId) {
         FragmentManager fragmentManager = this.builder.getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(i, this);
+        fragmentTransaction.add(containerId, this);
         fragmentTransaction.commit();
     }
 

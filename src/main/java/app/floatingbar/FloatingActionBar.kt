@@ -256,8 +256,8 @@ class FloatingActionBar : LinearLayout {
                 // without calling setItems, the indices can point at the wrong child.
                 getChildAt(index).let { view ->
                     val container = view as ViewGroup
-                    val icon1 = container.getChildAt(0) as ImageView
-                    icon1.setImageResource(icon)
+                    val iconView = container.getChildAt(0) as ImageView
+                    iconView.setImageResource(icon)
                     val text = container.getChildAt(1) as TextView
                     text.text = title
                 }

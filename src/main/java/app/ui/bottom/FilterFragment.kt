@@ -48,7 +48,7 @@ class FilterFragment : BaseFragment(), FilterView {
 
     private val adapter by lazy { FilterTagAdapter(viewModel.filters) }
 
-    private val tagLayoutManager by lazy { TagLayoutManager(requireContext()) }
+    private val tagScroller by lazy { TagSmoothScroller(requireContext()) }
 
     /**
      * The parent fragment is preferred over the activity. If neither implements Callback, every
@@ -275,11 +275,11 @@ class FilterFragment : BaseFragment(), FilterView {
         if (tagIdx != 0) {
             val tagId = viewModel.tags[tagIdx].id
             val pos = viewModel.filters.indexOfFirst { it is FilterTag && it.id == tagId }
-            tagLayoutManager.setTargetPosition(pos)
+            tagScroller.setTargetPosition(pos)
         } else {
-            tagLayoutManager.setTargetPosition(0)
+            tagScroller.setTargetPosition(0)
         }
-        tagList.layoutManager!!.startSmoothScroll(tagLayoutManager)
+        tagList.layoutManager!!.startSmoothScroll(tagScroller)
     }
 
     fun scrollToFilter(filterId: String) {
@@ -294,8 +294,8 @@ class FilterFragment : BaseFragment(), FilterView {
         // Runs even when nothing matched, so an unknown id clears the current selection.
         adapter.select(filterPos)
         if (filterPos < 0) return
-        tagLayoutManager.setTargetPosition(filterPos)
-        tagList.layoutManager!!.startSmoothScroll(tagLayoutManager)
+        tagScroller.setTargetPosition(filterPos)
+        tagList.layoutManager!!.startSmoothScroll(tagScroller)
     }
 
     override fun initData() {

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.LinearSmoothScroller
  * One instance serves every programmatic scroll of tagList. Each call retargets it before
  * starting.
  */
-class TagLayoutManager(context: Context) :
+class TagSmoothScroller(context: Context) :
     LinearSmoothScroller(context) {
     override fun getHorizontalSnapPreference(): Int {
-        return -1
+        return SNAP_TO_START
     }
 }

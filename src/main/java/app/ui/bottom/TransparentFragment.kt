@@ -92,7 +92,7 @@ class TransparentFragment : BaseFragment() {
      * Takes a fraction from 0 to 1 and scales it to the bar's progress, e.g. 0.35 gives 35. Call
      * only while the view exists, otherwise the cast of a null lookup throws.
      */
-    fun setProgress2(alpha: Float) {
+    fun setProgress(alpha: Float) {
         (findCachedView(R.id.sbTransparent) as IndicatorSeekBar).setProgress(alpha*100f)
     }
 }
