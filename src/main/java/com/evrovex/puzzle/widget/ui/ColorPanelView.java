@@ -265,24 +265,14 @@ public final class ColorPanelView extends View {
     public final void init(Context context, AttributeSet attrs) {
         sliderTrackerColor = -4342339;
         loadSliderTrackerColor(context);
-        Context hueWidthContext = getContext();
-        Intrinsics.checkNotNullExpressionValue(hueWidthContext, "getContext()");
-        hueWidth = dpToPx(hueWidthContext, 0.0f);
-        Context spacingContext = getContext();
-        Intrinsics.checkNotNullExpressionValue(spacingContext, "getContext()");
-        sliderSpacing = dpToPx(spacingContext, 0.0f);
-        Context radiusContext = getContext();
-        Intrinsics.checkNotNullExpressionValue(radiusContext, "getContext()");
-        trackerRadius = dpToPx(radiusContext, 7.0f);
-        Context gapContext = getContext();
-        Intrinsics.checkNotNullExpressionValue(gapContext, "getContext()");
-        gap = dpToPx(gapContext, 3.0f);
-        Context marginContext = getContext();
-        Intrinsics.checkNotNullExpressionValue(marginContext, "getContext()");
-        trackerMargin = dpToPx(marginContext, 4.0f);
-        Context borderContext = getContext();
-        Intrinsics.checkNotNullExpressionValue(borderContext, "getContext()");
-        borderWidth = dpToPx(borderContext, 2.0f);
+        Context viewContext = getContext();
+        Intrinsics.checkNotNullExpressionValue(viewContext, "getContext()");
+        hueWidth = dpToPx(viewContext, 0.0f);
+        sliderSpacing = dpToPx(viewContext, 0.0f);
+        trackerRadius = dpToPx(viewContext, 7.0f);
+        gap = dpToPx(viewContext, 3.0f);
+        trackerMargin = dpToPx(viewContext, 4.0f);
+        borderWidth = dpToPx(viewContext, 2.0f);
         minPadding = 0;
         // initPaints reads sliderTrackerColor, so it must run after loadSliderTrackerColor.
         initPaints();
