@@ -325,12 +325,12 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
         clearViewCache();
     }
 
-    @Override // o5.BaseFragment
+    @Override // base.BaseFragment
     public int getLayoutId() {
         return R.layout.fragment_bottom_sheet_background;
     }
 
-    @Override // o5.BaseFragment
+    @Override // base.BaseFragment
     public void setupPresenter() {
         BackgroundPresenter presenter = getPresenter();
         presenter.attachView(this);
@@ -340,13 +340,13 @@ public final class BackgroundSheetFragment extends BaseFragment implements Repor
         this.viewModel = viewModel;
     }
 
-    @Override // o5.BaseFragment
+    @Override // base.BaseFragment
     public void initViews() {
         this.setupAspectRatioList();
         this.setupViewPager();
     }
 
-    @Override // o5.BaseFragment
+    @Override // base.BaseFragment
     public void setupListeners() {
         FrameLayout closeButton = (FrameLayout)this.findCachedView(R.id.flClose);
         closeButton.setOnClickListener(view -> onCloseClick(this, view));

@@ -81,12 +81,12 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
         return (TextureListPresenter) lazy.getValue();
     }
 
-    @Override // o5.BaseFragment
+    @Override // base.BaseFragment
     public int getLayoutId() {
         return R.layout.fragment_bottom_sheet_texture_list;
     }
 
-    @Override // o5.BaseFragment
+    @Override // base.BaseFragment
     public void setupListeners() {
         // The observer and the click handler are registered before loading starts, so the first
         // result is not missed.
@@ -95,13 +95,13 @@ public final class TextureSheetFragment extends BaseFragment implements TextureL
         getPresenter().loadBackgroundList();
     }
 
-    @Override // o5.BaseFragment
+    @Override // base.BaseFragment
     public void setupPresenter() {
         getPresenter().attachView(this);
         viewModel = getPresenter().getViewModel();
     }
 
-    @Override // o5.BaseFragment
+    @Override // base.BaseFragment
     public void initViews() {
         setupStatusView();
         setupRecyclerView();
